@@ -1,0 +1,1541 @@
+public final class GameTables {
+
+    private static short[][] dropWeightTable;
+
+    private static short[][] itemWeightTable;
+
+    public static final short upgradeCosts[] = {120,
+             240, 630, 1800, 4300, 150, 30000};
+
+    public static final short shopPrices[] = {1000,
+             700, 500};
+
+    public static final short tierPrices[] = {150,
+             300, 500, 1000, 2000};
+
+    public static final short baseCosts[] = {100,
+             200};
+
+    public static final int encounterTable[][][] = {
+        {{1, 0}},
+        {{1, 1}},
+        {{2, 2}},
+        {{2, 3}},
+        {{3, 4}},
+        {{3, 5}},
+        {{4, 6}},
+        {{4, 7}},
+        {{5, 8}},
+        {{5, 9}},
+        {{6, 10}},
+        {{6, 11}},
+        {{7, 12}},
+        {{7, 13}},
+        {{8, 14}},
+        {{8, 15}},
+        {{3, 16}, {0, 17}, {3, 18}, {0, 19}, {3, 20}},
+        {{0, 21}, {5, 22}, {0, 23}, {5, 24}},
+        {{5, 25}},
+        {{0, 26}, {6, 27}, {0, 28}, {6, 29}, {0, 30}, {6, 31}},
+        {{0, 32}, {6, 33}},
+        {{4, 34}},
+        {{4, 35}},
+        {{1, 36}},
+        {{1, 37}, {0, 38}},
+        {{0, 39}, {3, 40}, {0, 41}},
+        {{3, 42}, {0, 43}, {3, 44}, {0, 45}, {3, 46}, {0, 47}},
+        {{0, 48}, {3, 49}, {0, 50}},
+        {{14, 51}, {0, 52}, {14, 53}},
+        {{0, 54}, {0, 55}},
+        {{3, 57}, {0, 58}, {3, 59}, {0, 60}},
+        {{0, 61}},
+        {{3, 62}, {0, 63}, {3, 64}, {0, 65}},
+        {{0, 66}, {15, 67}},
+        {{15, 68}, {0, 69}, {15, 70}, {0, 71}},
+        {{7, 72}},
+        {{7, 73}},
+        {{1, 74}},
+        {{1, 75}},
+        {{6, 76}},
+        {{6, 77}},
+        {{6, 78}},
+        {{6, 79}},
+        {{8, 80}},
+        {{8, 81}},
+        {{8, 82}},
+        {{8, 83}},
+        {{8, 84}},
+        {{8, 85}},
+        {{5, 86}},
+        {{5, 87}},
+        {{5, 88}},
+        {{5, 89}},
+        {{8, 90}},
+        {{8, 91}},
+        {{6, 92}},
+        {{6, 93}},
+        {{0, 94}},
+        {{0, 95}},
+        {{5, 96}},
+        {{5, 97}},
+        {{7, 98}},
+        {{7, 99}},
+        {{8, 100}},
+        {{8, 101}},
+        {{7, 102}},
+        {{7, 103}},
+        {{8, 104}},
+        {{8, 105}},
+        {{7, 106}},
+        {{7, 107}},
+        {{2, 108}, {0, 109}, {2, 110}, {0, 111}, {2, 112}, {2, 113}, {0, 114}, {2, 115}, {0, 116}, {2, 117}, {0, 118}, {2, 119}},
+        {{0, 120}, {-1, 121}},
+        {{3, 123}, {0, 124}, {3, 125}},
+        {{16, 126}, {0, 127}, {16, 128}},
+        {{0, 122}},
+        {{1, 129}, {0, 130}, {1, 131}, {0, 132}, {1, 133}, {0, 134}, {1, 135}},
+        {{0, 136}},
+        {{1, 137}},
+        {{1, 138}, {0, 139}},
+        {{0, 140}, {-1, 141}, {0, 142}},
+        {{11, 143}, {0, 144}, {11, 145}},
+        {{0, 146}, {0, 147}},
+        {{0, 148}, {3, 149}, {0, 150}},
+        {{3, 151}, {0, 152}, {3, 153}, {0, 154}, {3, 155}, {0, 156}, {3, 157}, {0, 158}},
+        {{0, 159}, {13, 160}, {13, 161}, {15, 162}},
+        {{-1, 163}, {0, 164}},
+        {{0, 165}, {3, 166}, {0, 167}},
+        {{6, 168}, {0, 169}, {6, 170}, {0, 171}},
+        {{0, 172}},
+        {{6, 173}, {0, 174}},
+        {{17, 175}},
+        {{3, 176}, {0, 177}, {3, 178}, {0, 179}},
+        {{0, 180}, {13, 181}, {0, 182}},
+        {{0, 183}, {13, 184}, {12, 185}, {12, 186}, {0, 187}},
+        {{12, 189}},
+        {{13, 190}, {0, 191}, {13, 192}, {0, 193}},
+        {{13, 194}},
+        {{0, 195}, {3, 196}, {0, 197}},
+        {{0, 198}, {3, 188}, {0, 199}, {3, 200}, {0, 201}},
+        {{6, 202}, {5, 203}, {0, 204}, {13, 205}, {6, 206}, {13, 207}, {0, 208}},
+        {{0, 209}, {13, 210}, {6, 211}, {5, 212}, {0, 213}, {13, 214}},
+        {{0, 215}, {13, 216}, {0, 217}, {5, 218}, {6, 219}, {0, 220}},
+        {{0, 221}, {0, 222}},
+        {{0, 223}},
+        {{15, 224}, {0, 225}, {15, 226}, {0, 227}, {-1, 228}},
+        {{0, 229}},
+        {{0, 230}},
+        {{0, 234}, {0, 231}},
+        {{0, 232}},
+        {{0, 233}},
+        {{0, 235}, {0, 236}, {0, 237}},
+        {{13, 238}, {0, 239}},
+        {{3, 240}, {0, 241}, {6, 242}, {0, 243}, {3, 244}, {0, 245}}
+    };
+
+    public static void configureUnit(Sprite unit, int tier) {
+        if (tier <= 0) {
+            tier = GameScreen.damage * 5;
+            if (unit.typeId < 16) {
+                tier -= DrawUtil.randomBelow(5);
+            }
+        }
+        if (tier <= 0) {
+            tier = 1;
+        }
+        if (tier > 100) {
+            tier = 100;
+        }
+        Sprite s;
+        s = unit;
+        unit.mark = 0;
+        s.weight = 0;
+        s.link = 0;
+        s.slot = 0;
+        s.group = 0;
+        s.scale = 1;
+        s.alpha = 0;
+        s.opacity = 100;
+        s.delay = 0;
+        s.bounce = 0;
+        s.spin = 0;
+        s.hpBonus = 0;
+        s.armor = 0;
+        s.level = 1;
+        s.rank = 0;
+        s.maxLife = 100;
+        s.xpGain = 0;
+        s.kills = 0;
+        s.lifeTime = 0;
+        s.chain = 0;
+        s.combo = 0;
+        s.multiplier = 1;
+        s.echo = 0;
+        s.volume = 100;
+        s.plate = 0;
+        s.gem = 0;
+        switch (unit.typeId) {
+            case 0:
+            case 1:
+                unit.mark = 9000;
+                unit.slot = 5;
+                unit.group = 5;
+                unit.scale = 1;
+                unit.delay = 1;
+                unit.spin = 1;
+                unit.hpBonus = 6;
+                unit.armor = 41;
+                unit.xpGain = 1;
+                break;
+
+            case 6:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 48;
+                unit.lock = 40;
+                unit.range = 75;
+                unit.reloadInit = (120 + tier * 25) * (100 + tier * 12) / 100;
+                unit.tag = (short)(10 + tier * 5);
+                break;
+
+            case 7:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 48;
+                unit.lock = 40;
+                unit.range = 75;
+                unit.reloadInit = (100 + tier * 14) * (100 + tier * 8) / 100;
+                unit.tag = (short)(12 + tier * 7);
+                break;
+
+            case 9:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 2;
+                unit.homeX = 60;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (200 + tier * 30) * (100 + tier * 8) / 100;
+                unit.tag = (short)(12 + tier * 10);
+                break;
+
+            case 10:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 10;
+                unit.homeX = 48;
+                unit.lock = 40;
+                unit.range = 90;
+                unit.reloadInit = (100 + tier * 15) * (100 + tier * 10) / 100;
+                unit.tag = (short)(20 + tier * 10);
+                break;
+
+            case 11:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 48;
+                unit.lock = 35;
+                unit.range = 90;
+                unit.reloadInit = (120 + tier * 10) * (100 + tier * 10) / 100;
+                unit.mark = 7100;
+                unit.weight = 90;
+                unit.link = (short)(14 + (tier <<2));
+                unit.slot = 3;
+                unit.group = 3;
+                unit.scale = 1;
+                unit.alpha = 100;
+                unit.opacity = 100;
+                break;
+
+            case 12:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 48;
+                unit.lock = 35;
+                unit.range = 75;
+                unit.reloadInit = (150 + tier * 25) * (100 + tier * 7) / 100;
+                unit.mark = 7200;
+                unit.weight = 90;
+                unit.link = (short)(15 + tier * 7);
+                unit.slot = 9;
+                unit.group = 9;
+                unit.scale = 1;
+                unit.alpha = 100;
+                unit.opacity = 100;
+                break;
+
+            case 13:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 35;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 64;
+                unit.lock = 30;
+                unit.range = 85;
+                unit.reloadInit = (100 + tier * 20) * (100 + tier * 7) / 100;
+                unit.mark = 7000;
+                unit.weight = 90;
+                unit.link = (short)(40 + tier * 12);
+                unit.slot = 9;
+                unit.group = 9;
+                unit.scale = 1;
+                unit.alpha = 100;
+                unit.opacity = 100;
+                break;
+
+            case 16:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 5;
+                unit.homeX = 68;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (700 + tier * 80) * (100 + tier * 12) / 100;
+                unit.tag = (short)(40 + tier * 15);
+                unit.mark = (short)(50 + tier * 17);
+                unit.weight = 60;
+                unit.link = 15;
+                unit.slot = 2;
+                unit.group = 6;
+                unit.alpha = 2;
+                unit.opacity = 6;
+                break;
+
+            case 17:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 5;
+                unit.homeX = 48;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (1000 + tier * 100) * (100 + tier * 14) / 100;
+                unit.tag = (short)(35 + tier * 16);
+                unit.mark = (short)(20 + tier * 14);
+                unit.weight = 30;
+                unit.link = 15;
+                unit.slot = 3;
+                unit.group = 10;
+                unit.alpha = 1;
+                unit.opacity = 19;
+                break;
+
+            case 18:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 3;
+                unit.homeX = 60;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (100 + tier * 150) * (100 + (tier <<4)) / 100;
+                unit.tag = (short)(30 + tier * 18);
+                unit.mark = (short)(30 + tier * 20);
+                unit.weight = 50;
+                unit.alpha = 2;
+                unit.opacity = 100;
+                break;
+
+            case 19:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 12;
+                unit.homeX = 50;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (500 + tier * 60) * (100 + (tier <<3)) / 100;
+                unit.tag = (short)(10 + tier * 18);
+                unit.mark = (short)(10 + tier * 17);
+                unit.weight = 40;
+                unit.link = 20;
+                unit.slot = 2;
+                unit.group = 13;
+                unit.alpha = 2;
+                unit.opacity = 9;
+                break;
+
+            case 20:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 4;
+                unit.homeX = 0;
+                unit.lock = 30;
+                unit.range = 90;
+                unit.reloadInit = (600 + tier * 70) * (100 + tier * 10) / 100;
+                unit.mark = 7200;
+                unit.weight = 100;
+                unit.link = (short)(50 + tier * 15);
+                unit.slot = 9;
+                unit.group = 9;
+                unit.scale = 1;
+                unit.alpha = 100;
+                unit.opacity = 100;
+                unit.delay = (short)(50 + tier * 16);
+                unit.bounce = 50;
+                unit.spin = 12;
+                unit.hpBonus = 3;
+                unit.armor = 13;
+                unit.rank = 5;
+                unit.maxLife = 100;
+                break;
+
+            case 21:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 6;
+                unit.homeX = 70;
+                unit.lock = 30;
+                unit.range = 95;
+                unit.reloadInit = (1000 + tier * 150) * (100 + tier * 10) / 100;
+                unit.tag = (short)(20 + tier * 4);
+                unit.mark = (short)(25 + tier * 14);
+                unit.weight = 45;
+                unit.link = 0;
+                unit.slot = 0;
+                unit.group = 0;
+                unit.delay = (short)(25 + tier * 5);
+                unit.bounce = 45;
+                unit.spin = 20;
+                unit.hpBonus = 3;
+                unit.armor = 8;
+                unit.rank = 0;
+                unit.maxLife = 100;
+                break;
+
+            case 22:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 6;
+                unit.homeX = 96;
+                unit.lock = 30;
+                unit.range = 95;
+                unit.reloadInit = 70000;
+                unit.tag = 250;
+                unit.mark = (short)(tier * 14);
+                unit.weight = 50;
+                unit.link = 0;
+                unit.slot = 0;
+                unit.group = 0;
+                unit.alpha = 0;
+                unit.opacity = 100;
+                unit.delay = (short)(tier * 16);
+                unit.bounce = 50;
+                unit.spin = 10;
+                unit.hpBonus = 8;
+                unit.armor = 18;
+                unit.rank = 0;
+                unit.maxLife = 100;
+                break;
+
+            case 23:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.hitFlag = 3;
+                unit.extra = 48;
+                unit.attackType = 1;
+                unit.weaponMode = 7;
+                unit.homeX = 0;
+                unit.lock = 30;
+                unit.range = 98;
+                unit.reloadInit = tier <= 40 ? 15000 : 130000;
+                unit.tag = (short)(tier <= 40 ? 100 : 400);
+                unit.mark = 7300;
+                unit.weight = 40;
+                unit.link = -1000;
+                unit.slot = 9;
+                unit.group = 20;
+                unit.scale = 5;
+                unit.alpha = 0;
+                unit.opacity = 100;
+                unit.delay = 7400;
+                unit.bounce = 30;
+                unit.spin = -800;
+                unit.hpBonus = 30;
+                unit.armor = 42;
+                unit.level = 1;
+                unit.rank = 0;
+                unit.maxLife = 100;
+                unit.xpGain = 7500;
+                unit.kills = 100;
+                unit.lifeTime = (short)(tier <= 40 ? 100 : 400);
+                unit.chain = 8;
+                unit.combo = 8;
+                unit.echo = 100;
+                unit.volume = 100;
+                break;
+
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 52:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+                unit.movement.gravity = -31;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.animSpeed = 1;
+                unit.hitFlag = 4;
+                unit.extra = 48;
+                unit.attackType = 1;
+                break;
+            case 38:
+            case 53:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.animSpeed = 1;
+                unit.attackType = 1;
+                unit.reloadInit = (400 + tier * 40) * 15 / 10;
+                unit.tag = (short)(tier * 7 * (100 + tier * 5) / 100);
+                unit.lock = 0;
+                break;
+            case 51:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.animSpeed = 1;
+                unit.hitFlag = 3;
+                unit.reloadInit = 100 + tier * 20;
+                unit.attackType = 1;
+                break;
+            case 40:
+                unit.spawnCount = 0;
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 1;
+                unit.attackType = 1;
+                unit.tag = (short)(tier * 4 * (100 + tier * 5) / 100);
+                unit.weaponMode = 30;
+                unit.lock = 100;
+                break;
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.actionState = 2;
+                unit.animSpeed = 1;
+                unit.attackType = 1;
+                if (unit.typeId >= 46 && unit.typeId <= 50 ||
+                    unit.typeId == 103 || unit.typeId == 106) {
+                    unit.hp = 180;
+                }
+                break;
+
+            case 61:
+                unit.direction = 0;
+                // fall through
+            case 62:
+            case 63:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 4;
+                unit.initPhase = 2;
+                unit.animSpeed = 1;
+                unit.attackType = 1;
+                break;
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+            case 79:
+            case 80:
+            case 81:
+            case 82:
+            case 83:
+            case 84:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 5;
+                unit.actionState = 3;
+                unit.hitFlag = 3;
+                unit.weaponMode = 20;
+                unit.attackType = 1;
+                break;
+            case 85:
+            case 86:
+            case 87:
+            case 88:
+            case 89:
+            case 90:
+            case 91:
+            case 92:
+            case 93:
+            case 94:
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+            case 99:
+            case 100:
+                unit.movement.gravity = -18;
+                unit.movement.jumpHeight = 5;
+                unit.actionState = 3;
+                unit.hitFlag = 3;
+                unit.weaponMode = 20;
+                unit.attackType = 0;
+                break;
+            case 143: 
+            case 150: 
+            case 133: 
+                unit.direction = 0;
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 8:
+            case 14:
+            case 15:
+            case 24:
+            case 25:
+            case 35:
+            case 36:
+            case 37:
+            case 39:
+            case 60:
+            case 64:
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+            case 69:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+            case 116:
+            case 117:
+            case 118:
+            case 119:
+            case 120:
+            case 121:
+            case 122:
+            case 123:
+            case 124:
+            case 125:
+            case 126:
+            case 127:
+            case 128:
+            case 129:
+            case 130:
+            case 131:
+            case 132:
+            case 134:
+            case 135:
+            case 136:
+            case 137:
+            case 138:
+            case 139:
+            case 140:
+            case 141:
+            case 142:
+            case 144:
+            case 145:
+            case 146:
+            case 147:
+            case 148:
+            case 149:
+            case 151:
+            case 152:
+            case 153:
+            case 154:
+            case 155:
+            case 156:
+            case 157:
+            case 158:
+            case 159:
+            case 160:
+            case 161:
+            case 162:
+            case 163:
+            case 164:
+            case 165:
+            case 166:
+            case 167:
+            case 168:
+            case 169:
+            case 170:
+            case 171:
+            case 172:
+            case 173:
+            case 174:
+            case 175:
+            case 176:
+            case 177:
+            case 178:
+            case 179:
+            case 180:
+            case 181:
+            case 182:
+            case 183:
+            case 184:
+            case 185:
+            case 186:
+            case 187:
+            case 188:
+            case 189:
+            case 190:
+            case 191:
+            case 192:
+            case 193:
+            case 194:
+            case 195:
+            case 196:
+            case 197:
+            case 198:
+            case 199:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+            case 208:
+            case 209:
+            case 210:
+            case 211:
+            case 212:
+            case 213:
+            case 214:
+            case 215:
+            case 216:
+            case 217:
+            case 218:
+            case 219:
+            case 220:
+            case 221:
+            case 222:
+            case 223:
+            case 224:
+            case 225:
+            case 226:
+            case 227:
+            case 228:
+            case 229:
+            case 230:
+            case 231:
+            case 232:
+            case 233:
+            case 234:
+            case 235:
+            case 236:
+            case 237:
+            case 238:
+            case 239:
+            case 240:
+            case 241:
+            case 242:
+            case 243:
+            case 244:
+            case 245:
+                break;
+        }
+        if (unit.typeId >= 6 && unit.typeId <= 25) {
+            if (GameScreen.handles[unit.typeId] == -1) {
+                GameScreen.handles[unit.typeId] = ImageCache.acquireImage((new StringBuffer()).append("tx").append(unit.typeId).toString());
+            }
+            unit.energy = (byte)tier;
+        }
+        if (unit.typeId >= 6 && unit.typeId <= 13) {
+            unit.spawnCount = 5 + (tier <<2);
+            if (GameScreen.debugMode) {
+                unit.hp = unit.reloadInit;
+                unit.initPhase = 2;
+                unit.actionState = 2;
+            }
+        }
+        if (unit.typeId >= 16 && unit.typeId <= 20) {
+            unit.spawnCount = 50 + tier * 15;
+            if (GameScreen.debugMode) {
+                unit.hp = unit.reloadInit;
+                unit.initPhase = 2;
+                unit.actionState = 2;
+            }
+        }
+        if (unit.typeId >= 21 && unit.typeId <= 25) {
+            unit.spawnCount = 100 + tier * 30;
+            if (GameScreen.debugMode) {
+                unit.reloadInit /= 4;
+                unit.hp = unit.reloadInit;
+                unit.initPhase = 2;
+                unit.actionState = 2;
+            }
+        }
+        if (unit.typeId >= 41 && unit.typeId <= 47 || unit.typeId >= 70 && unit.typeId <= 84) {
+            unit.initPhase = 0;
+        }
+        if (unit.typeId >= 85) {
+            unit.movement.gravity = -18;
+            unit.movement.jumpHeight = 4;
+            unit.initPhase = 2;
+            unit.animSpeed = 1;
+            unit.attackType = 1;
+        }
+    }
+
+    public static int computeLimit(int energy) {
+        int result = energy * 100 - 50;
+        if (result > 9999) {
+            result = 9999;
+        }
+        return result;
+    }
+
+    public static void applyTypeRules(Sprite unit) {
+        switch (unit.typeId) {
+            case 40:
+                if (unit.energy > 49 && unit.energy < 126) {
+                    unit.lock = unit.energy;
+                }
+                break;
+            case 51:
+            case 59:
+                if (TechTree.flags[unit.spawnId] == 1) {
+                    unit.initPhase = 0;
+                }
+                unit.animSpeed = 1;
+                break;
+            case 52:
+            case 53:
+            case 56:
+            case 58:
+                if (TechTree.flags[unit.spawnId] == 0) {
+                    unit.animSpeed = 1;
+                } else if (TechTree.flags[unit.spawnId] == 1) {
+                    unit.animSpeed = 3;
+                    unit.movement.delay = 0;
+                }
+                break;
+            case 55:
+                if (TechTree.flags[unit.spawnId] == 0) {
+                    unit.animSpeed = 1;
+                } else if (TechTree.flags[unit.spawnId] == 1) {
+                    unit.animSpeed = 3;
+                } else if (TechTree.flags[unit.spawnId] == 2) {
+                    unit.movement.delay = 0;
+                    unit.initPhase = 3;
+                    unit.animSpeed = 1;
+                }
+                break;
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+                if (GameState.items[unit.typeId - 106].itemId > 0) {
+                    unit.initPhase = 0;
+                }
+                break;
+        }
+        if (unit.typeId <= 5) {
+            unit.energy = GameScreen.playerIndex;
+            unit.movement.gravity = -18;
+            unit.movement.jumpHeight = 5;
+            unit.initPhase = 2;
+            unit.hitFlag = 3;
+            unit.extra = 48;
+            unit.attackType = 0;
+            unit.weaponMode = 10;
+            int stats[] = computeStats(GameScreen.phase2, GameScreen.flags2[GameScreen.phase2]);
+            unit.tag = (short)(26 + (unit.energy <<2) + stats[0]);
+            GameScreen.critChance = (byte)(unit.energy / 5 + stats[1]);
+            unit.reloadInit = 400 + unit.energy * 50 + stats[2];
+            GameScreen.maxValue = (short)(200 + stats[3]);
+            if (unit.hp > unit.reloadInit) {
+                unit.hp = unit.reloadInit;
+            }
+            if (GameScreen.tick > GameScreen.maxValue) {
+                GameScreen.tick = GameScreen.maxValue;
+            }
+            unit.link = (short)(250 + unit.energy * 50);
+            unit.delay = (short)(unit.tag / 7);
+            for (int i = 0; i < GameScreen.slotValues.length; i++) {
+                GameScreen.slotValues[i] = 0;
+            }
+
+            switch (GameScreen.phase2) {
+                case 0:
+                    GameScreen.slotValues[0] = (short)stats[4];
+                    unit.xpGain = (short)(unit.tag * 7);
+                    break;
+                case 1:
+                    GameScreen.slotValues[1] = (short)stats[4];
+                    unit.xpGain = (short)(unit.tag * 3);
+                    break;
+                case 2:
+                    unit.link = (short)(unit.link * (1000 + stats[4]) / 1000);
+                    unit.xpGain = (short)(unit.tag <<3);
+                    break;
+                case 3:
+                    GameScreen.slotValues[2] = (short)stats[4];
+                    unit.xpGain = (short)(unit.tag * 5);
+                    break;
+                case 4:
+                    GameScreen.slotValues[3] = (short)stats[4];
+                    unit.xpGain = (short)(unit.tag <<3);
+                    break;
+            }
+            if (unit.xpGain >= 7000) {
+                unit.xpGain += 3000;
+            }
+        }
+    }
+
+    public static int[] computeStats(int phase, int flags) {
+        int stats[] = new int[5];
+        stats[0] = 50;
+        stats[1] = 5;
+        stats[2] = 200;
+        stats[3] = 100;
+        switch (phase) {
+            case 0:
+                stats[0] = (80 + flags * 50) * (100 + flags * 28) / 100 / 2;
+                stats[1] = 3 + flags * 3 / 2;
+                stats[2] = (100 + flags * 200) * (70 + flags * 30) / 100;
+                stats[3] = flags * 18;
+                stats[4] = 30;
+                break;
+            case 1:
+                stats[0] = (40 + flags * 60) * (100 + flags * 20) / 100 / 2;
+                stats[1] = flags + 2;
+                stats[2] = flags * 190;
+                stats[3] = (130 + flags * 20) * (82 + flags * 18) / 100;
+                stats[4] = 150 + flags * 60;
+                break;
+            case 2:
+                stats[0] = (55 + flags * 78) * (100 + flags * 28) / 100 / 2;
+                stats[1] = flags / 2;
+                stats[2] = flags * 60;
+                stats[3] = flags * 10;
+                stats[4] = flags * 200;
+                break;
+            case 3:
+                stats[0] = (60 + flags * 60) * (100 + flags * 25) / 100 / 2;
+                stats[1] = 5 + (flags <<2);
+                stats[2] = -80 + flags * 280;
+                stats[3] = flags * 15;
+                stats[4] = 75 + flags * 22;
+                break;
+            case 4:
+                stats[0] = (100 + flags * 120) * (100 + flags * 30) / 100 / 2;
+                stats[1] = 5 + (flags <<2);
+                stats[2] = (100 + flags * 200) * (70 + flags * 30) / 100;
+                stats[3] = (160 + flags * 30) * (75 + flags * 25) / 100;
+                stats[4] = 150 + flags * 30;
+                break;
+        }
+        return stats;
+    }
+
+    public static int identity(int value) {
+        return value;
+    }
+
+    public static short rollDrop(short typeId, byte tier) {
+        short result = 0;
+        if (typeId >= 6 && typeId <= 13) {
+            int roll;
+            if ((roll = DrawUtil.randomBelow(100)) < 25) {
+                result = pickWeighted(dropWeightTable, 1, tier / 3);
+            } else if (roll < 65) {
+                result = 106;
+            }
+        }
+        if (typeId >= 16 && typeId <= 20) {
+            int roll;
+            if ((roll = DrawUtil.randomBelow(100)) < 40) {
+                result = pickWeighted(dropWeightTable, 2, tier / 3);
+            } else if (roll < 85) {
+                result = 106;
+            }
+        }
+        if (typeId >= 21 && typeId <= 25) {
+            result = pickWeighted(dropWeightTable, 3, tier / 3);
+        }
+        return result;
+    }
+
+    public static short rollDefaultDrop() {
+        short result = pickWeighted(itemWeightTable, 1, GameScreen.damage);
+        return result;
+    }
+
+    public static short[] computeBonuses(int tier) {
+        short bonuses[] = new short[5];
+        bonuses[0] = (short)(0 + tier * 5);
+        bonuses[1] = (short)(0 + tier * 3);
+        bonuses[2] = (short)((tier - 1) <= 0 ? 0 : (tier - 1) <<1);
+        bonuses[3] = (short)((tier - 4) <= 0 ? 0 : (tier - 4) <<1);
+        bonuses[4] = (short)((tier - 5) <= 0 ? 0 : (tier - 5) <<1);
+        return bonuses;
+    }
+
+    public static int rollScaledValue(int tier) {
+        int base = (30 + tier * 10) * (90 + tier * 10) / 300;
+        int value = base + DrawUtil.randomBelow(base);
+        return value;
+    }
+
+    private static short pickWeighted(short table[][], int column, int tier) {
+        short result = 0;
+        int weights[] = new int[table.length];
+        weights[0] = table[0][column];
+        for (int i = 1; i < weights.length; i++) {
+            weights[i] = table[i][column] + tier;
+            weights[0] += weights[i] >= tier ? tier : (weights[i] > 0 ? weights[i] : 0);
+        }
+
+        if (weights[0] <= 0) {
+            return result;
+        }
+        int roll = DrawUtil.randomBelow(weights[0]);
+        int cumulative = 0;
+        for (int i = 1; i < weights.length; i++) {
+            if (roll < cumulative + weights[i]) {
+                result = table[i][0];
+                break;
+            }
+            if (weights[i] > 0) {
+                cumulative += weights[i];
+            }
+        }
+        return result;
+    }
+
+    public static final int getUpgradeCost(int category, int tier) {
+        switch (category) {
+            case 4:
+                switch (tier) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        return 1 + ((tier - 1) <<1);
+                }
+                break;
+        }
+        return -1;
+    }
+
+    public static final int[] listAvailableItems(int category, int tier) {
+        int items[] = new int[7];
+        int count = 1;
+        switch (category) {
+            case 4:
+                switch (tier) {
+                    case 1:
+                        if (TechTree.canAcquire(4)) {
+                            count++;
+                            items[1] = 4;
+                        } else if (TechTree.isAvailable(5)) {
+                            count++;
+                            items[1] = 5;
+                        }
+                        if (TechTree.canAcquire(10)) {
+                            items[count++] = 10;
+                        } else if (TechTree.canAcquire(11)) {
+                            items[count++] = 11;
+                        } else if (TechTree.isAvailable(11)) {
+                            items[count++] = 11;
+                        }
+                        if (TechTree.canAcquire(46)) {
+                            items[count++] = 46;
+                        } else if (TechTree.isAvailable(46)) {
+                            items[count++] = 46;
+                        } else if (TechTree.isAvailable(47)) {
+                            items[count++] = 47;
+                        }
+                        if (TechTree.isAvailable(54)) {
+                            items[count++] = 54;
+                        }
+                        if (TechTree.isAvailable(55)) {
+                            items[count++] = 55;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 2:
+                        if (TechTree.isAvailable(44)) {
+                            count++;
+                            items[1] = 44;
+                        }
+                        if (TechTree.isAvailable(57)) {
+                            items[count++] = 57;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 3:
+                        if (TechTree.canAcquire(5)) {
+                            count++;
+                            items[1] = 5;
+                        } else if (TechTree.isAvailable(1)) {
+                            count++;
+                            items[1] = 1;
+                        }
+                        if (TechTree.canAcquire(6)) {
+                            items[count++] = 6;
+                        } else if (TechTree.isAvailable(6)) {
+                            items[count++] = 6;
+                        }
+                        if (TechTree.canAcquire(7)) {
+                            items[count++] = 7;
+                        } else if (TechTree.isAvailable(7)) {
+                            items[count++] = 7;
+                        }
+                        if (TechTree.canAcquire(45)) {
+                            items[count++] = 45;
+                        }
+                        if (TechTree.canAcquire(48)) {
+                            items[count++] = 48;
+                        }
+                        if (TechTree.canAcquire(49)) {
+                            items[count++] = 49;
+                        } else if (TechTree.isAvailable(49)) {
+                            items[count++] = 49;
+                        }
+                        if (TechTree.canAcquire(51)) {
+                            items[count++] = 51;
+                        } else if (TechTree.isAvailable(51)) {
+                            items[count++] = 51;
+                        } else if (TechTree.isAvailable(52)) {
+                            items[count++] = 52;
+                        } else if (TechTree.canAcquire(52)) {
+                            items[count++] = 52;
+                        } else if (TechTree.isAvailable(53)) {
+                            items[count++] = 53;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 4:
+                        if (TechTree.canAcquire(3)) {
+                            count++;
+                            items[1] = 3;
+                        } else if (TechTree.isAvailable(4)) {
+                            count++;
+                            items[1] = 4;
+                        }
+                        if (TechTree.isAvailable(58)) {
+                            items[count++] = 58;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 5:
+                        if (TechTree.canAcquire(1)) {
+                            count++;
+                            items[1] = 1;
+                        } else if (TechTree.isAvailable(2)) {
+                            count++;
+                            items[1] = 2;
+                        }
+                        if (TechTree.canAcquire(22)) {
+                            items[count++] = 22;
+                        } else if (TechTree.canAcquire(23)) {
+                            items[count++] = 23;
+                        } else if (TechTree.isAvailable(23)) {
+                            items[count++] = 23;
+                        }
+                        if (TechTree.canAcquire(24)) {
+                            items[count++] = 24;
+                        } else if (TechTree.canAcquire(25)) {
+                            items[count++] = 25;
+                        } else if (TechTree.isAvailable(25)) {
+                            items[count++] = 25;
+                        }
+                        if (TechTree.canAcquire(32)) {
+                            items[count++] = 32;
+                        } else if (TechTree.canAcquire(33)) {
+                            items[count++] = 33;
+                        } else if (TechTree.isAvailable(33)) {
+                            items[count++] = 33;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 6:
+                        if (TechTree.canAcquire(2)) {
+                            count++;
+                            items[1] = 2;
+                        } else if (TechTree.isAvailable(3)) {
+                            count++;
+                            items[1] = 3;
+                        }
+                        if (TechTree.canAcquire(12)) {
+                            items[count++] = 12;
+                        } else if (TechTree.canAcquire(13)) {
+                            items[count++] = 13;
+                        } else if (TechTree.isAvailable(13)) {
+                            items[count++] = 13;
+                        }
+                        if (TechTree.canAcquire(14)) {
+                            items[count++] = 14;
+                        } else if (TechTree.canAcquire(15)) {
+                            items[count++] = 15;
+                        } else if (TechTree.isAvailable(15)) {
+                            items[count++] = 15;
+                        }
+                        if (TechTree.canAcquire(28)) {
+                            items[count++] = 28;
+                        } else if (TechTree.canAcquire(29)) {
+                            items[count++] = 29;
+                        } else if (TechTree.isAvailable(29)) {
+                            items[count++] = 29;
+                        }
+                        if (TechTree.canAcquire(50)) {
+                            items[count++] = 50;
+                        } else if (TechTree.isAvailable(50)) {
+                            items[count++] = 50;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 7:
+                        if (TechTree.canAcquire(8)) {
+                            count++;
+                            items[1] = 8;
+                        } else if (TechTree.canAcquire(9)) {
+                            count++;
+                            items[1] = 9;
+                        } else if (TechTree.isAvailable(9)) {
+                            count++;
+                            items[1] = 9;
+                        }
+                        if (TechTree.canAcquire(20)) {
+                            items[count++] = 20;
+                        } else if (TechTree.canAcquire(21)) {
+                            items[count++] = 21;
+                        } else if (TechTree.isAvailable(21)) {
+                            items[count++] = 21;
+                        }
+                        if (TechTree.canAcquire(34)) {
+                            items[count++] = 34;
+                        } else if (TechTree.canAcquire(35)) {
+                            items[count++] = 35;
+                        } else if (TechTree.isAvailable(35)) {
+                            items[count++] = 35;
+                        }
+                        if (TechTree.canAcquire(38)) {
+                            items[count++] = 38;
+                        } else if (TechTree.canAcquire(39)) {
+                            items[count++] = 39;
+                        } else if (TechTree.isAvailable(39)) {
+                            items[count++] = 39;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 8:
+                        if (TechTree.canAcquire(16)) {
+                            count++;
+                            items[1] = 16;
+                        } else if (TechTree.canAcquire(17)) {
+                            count++;
+                            items[1] = 17;
+                        } else if (TechTree.isAvailable(17)) {
+                            count++;
+                            items[1] = 17;
+                        }
+                        if (TechTree.canAcquire(18)) {
+                            items[count++] = 18;
+                        } else if (TechTree.canAcquire(19)) {
+                            items[count++] = 19;
+                        } else if (TechTree.isAvailable(19)) {
+                            items[count++] = 19;
+                        }
+                        if (TechTree.canAcquire(26)) {
+                            items[count++] = 26;
+                        } else if (TechTree.canAcquire(27)) {
+                            items[count++] = 27;
+                        } else if (TechTree.isAvailable(27)) {
+                            items[count++] = 27;
+                        }
+                        if (TechTree.canAcquire(36)) {
+                            items[count++] = 36;
+                        } else if (TechTree.canAcquire(37)) {
+                            items[count++] = 37;
+                        } else if (TechTree.isAvailable(37)) {
+                            items[count++] = 37;
+                        }
+                        if (TechTree.canAcquire(40)) {
+                            items[count++] = 40;
+                        } else if (TechTree.canAcquire(41)) {
+                            items[count++] = 41;
+                        } else if (TechTree.isAvailable(41)) {
+                            items[count++] = 41;
+                        }
+                        if (TechTree.canAcquire(42)) {
+                            items[count++] = 42;
+                        } else if (TechTree.canAcquire(43)) {
+                            items[count++] = 43;
+                        } else if (TechTree.isAvailable(43)) {
+                            items[count++] = 43;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                    case 10:
+                        if (TechTree.isAvailable(8)) {
+                            count++;
+                            items[1] = 8;
+                        }
+                        if (TechTree.isAvailable(10)) {
+                            items[count++] = 10;
+                        }
+                        if (TechTree.isAvailable(12)) {
+                            items[count++] = 12;
+                        }
+                        if (TechTree.isAvailable(14)) {
+                            items[count++] = 14;
+                        }
+                        if (TechTree.isAvailable(16)) {
+                            items[count++] = 16;
+                        }
+                        if (TechTree.isAvailable(18)) {
+                            items[count++] = 18;
+                        }
+                        if (TechTree.isAvailable(20)) {
+                            items[count++] = 20;
+                        }
+                        if (TechTree.isAvailable(22)) {
+                            items[count++] = 22;
+                        }
+                        if (TechTree.isAvailable(24)) {
+                            items[count++] = 24;
+                        }
+                        if (TechTree.isAvailable(26)) {
+                            items[count++] = 26;
+                        }
+                        if (TechTree.isAvailable(28)) {
+                            items[count++] = 28;
+                        }
+                        if (TechTree.isAvailable(32)) {
+                            items[count++] = 32;
+                        }
+                        if (TechTree.isAvailable(34)) {
+                            items[count++] = 34;
+                        }
+                        if (TechTree.isAvailable(36)) {
+                            items[count++] = 36;
+                        }
+                        if (TechTree.isAvailable(38)) {
+                            items[count++] = 38;
+                        }
+                        if (TechTree.isAvailable(40)) {
+                            items[count++] = 40;
+                        }
+                        if (TechTree.isAvailable(42)) {
+                            items[count++] = 42;
+                        }
+                        if (TechTree.isAvailable(56)) {
+                            items[count++] = 56;
+                        }
+                        break;
+                }
+                break;
+            case 23:
+                switch (tier) {
+                    case 11:
+                        if (TechTree.canAcquire(44)) {
+                            count++;
+                            items[1] = 44;
+                        } else if (TechTree.isAvailable(45)) {
+                            count++;
+                            items[1] = 45;
+                        } else if (TechTree.canAcquire(47)) {
+                            count++;
+                            items[1] = 47;
+                        }
+                        break;
+                }
+                break;
+        }
+        items[0] = count;
+        return items;
+    }
+
+    public static boolean canAcquireSpecial(int category, int tier) {
+        int items[];
+        if ((items = listAvailableItems(category, tier))[0] == 1) {
+            return false;
+        }
+        for (int i = 1; i < items[0]; i++) {
+            if (items[i] < 54 && (TechTree.units[items[i]].type == 3 || TechTree.units[items[i]].type == 2 && TechTree.canAcquire(items[i]))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean canAcquireBasic(int category, int tier) {
+        int items[];
+        if ((items = listAvailableItems(category, tier))[0] == 1) {
+            return false;
+        }
+        for (int i = 1; i < items[0]; i++) {
+            if (TechTree.units[items[i]].type == 1 && items[i] < 54) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static 
+    {
+        // row 0 holds the base weight per column; other rows hold an item id followed by its weights
+        short dropTable[][] = new short[7][];
+        dropTable[0] = (new short[] {
+            -1, 23, 45, 55
+        });
+        dropTable[1] = (new short[] {
+            50, -8, -2, 30
+        });
+        dropTable[2] = (new short[] {
+            49, -4, 2, 20
+        });
+        dropTable[3] = (new short[] {
+            103, -3, 3, 5
+        });
+        dropTable[4] = (new short[] {
+            48, 0, 15, -20
+        });
+        dropTable[5] = (new short[] {
+            47, 13, 15, -20
+        });
+        dropTable[6] = (new short[] {
+            46, 25, 10, -20
+        });
+        dropWeightTable = dropTable;
+        itemWeightTable = (new short[][] {
+        new short[]{
+            -1, 62
+        }, new short[]{
+            8, 15
+        }, new short[]{
+            9, 10
+        }, new short[]{
+            10, 1
+        }, new short[]{
+            11, -1
+        }, new short[]{
+            12, -3
+        }, new short[]{
+            13, 20
+        }, new short[]{
+            14, 15
+        }, new short[]{
+            15, 1
+        }, new short[]{
+            16, -1
+        }, new short[]{
+            17, -3
+        }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+//道具类
+public final class Item
+{
+
+    public Item(TextList list, int id, int itemValues[])
+    {
+        if (itemValues.length != TextList.getItemCount(list))
+        {
+            System.out.println("add item error.");
+            return;
+        } else
+        {
+            itemId = id;
+            values = itemValues;
+            return;
+        }
+    }
+
+    public int itemId;
+    public int values[];
+}

@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+    private Display display;
+    private GameClock view;
+    private Thread renderThread;
+    private boolean started = false;
+
+    public Main() {
+        this.display = Display.getDisplay(this);
+        this.view = new GameClock(this, this.display);
+        GameClock.canvas = new GamePlatformCanvas(this, this.display, 320, 240, -6, -7, 0);
+        GameClock.canvas.deactivate(false);
+        GameClock.canvas.loadRankings(GameText.rankingLabels, 0, 0);
+        this.renderThread = new Thread(this.view);
+        this.renderThread.start();
+        this.display.setCurrent(this.view);
+    }
+
+    protected void startApp() {
+        if (!started) {
+            started = true;
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean b) {
+        notifyDestroyed();
+    }
+}
