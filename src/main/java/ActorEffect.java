@@ -116,7 +116,7 @@ public final class ActorEffect {
                     if (this.kind == 0) {
                         DrawUtil.drawImageNumber(graphics, GameScreen.numberOneId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberOneId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.numberOneId].getWidth() / 10, 1, 0, this.digitCount);
                     } else {
-                        DrawUtil.drawImageNumber(graphics, GameScreen.numberTwoId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberTwoId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.numberTwoId].getWidth() / 10, 1, 0, this.digitCount);
+                        DrawUtil.drawImageNumber(graphics, GameScreen.hudImageId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.hudImageId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.hudImageId].getWidth() / 10, 1, 0, this.digitCount);
                     }
                 }
             } else if (this.kind == MODE_TEXT) {

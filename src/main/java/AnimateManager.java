@@ -201,7 +201,7 @@ public final class AnimateManager
 
     public final int getPartY(int actionId, int frameIndex, int animationFrame, int an)
     {
-        return AnimationData.getPartFlips(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] + AnimationData.getFrameFlags(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]] - (AnimationData.getPartYs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] >> 1);
+        return AnimationData.getPartFlips(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] + AnimationData.getFrameTypes(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]] - (AnimationData.getPartYs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] >> 1);
     }
 
     public final short getPartWidth(int actionId, int frameIndex, int animationFrame, int an)

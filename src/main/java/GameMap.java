@@ -49,7 +49,7 @@ public final class GameMap {
 
     /**
      * 收集已经登场过的资源 id，以便在 load 完成后批量申请动画表。
-     * 数组大小取 {@link Constants#idTable} 的长度。
+     * 数组大小取 {@link Constants#typeKeys} 的长度。
      */
     private int idCount;
     private short[] idList;
@@ -129,7 +129,7 @@ public final class GameMap {
         this.endCol = this.map.tileHeight;
         this.attrCount = this.map.layerCount;
         this.idCount = 0;
-        this.idList = new short[Constants.idTable.length];
+        this.idList = new short[Constants.typeKeys.length];
         GameMap self = this;
         self.objectCount = 0;
         self.objects = new Sprite[self.map.objectCount + Constants.extraSlots];
@@ -139,8 +139,8 @@ public final class GameMap {
         for (slot = 0; slot < self.map.objectCount; slot++) {
             if (self.map.objectTypes[slot] == 180) {
                 self.groups[self.groupCount] = new IndexedInfo();
-                self.groups[self.groupCount].primaryId = self.map.objectX[slot];
-                self.groups[self.groupCount].secondaryId = self.map.objectY[slot];
+                self.groups[self.groupCount].ixf = self.map.objectX[slot];
+                self.groups[self.groupCount].ixn = self.map.objectY[slot];
                 for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
                     self.readAttribute(slot, pairCount);
                 }
@@ -219,7 +219,7 @@ public final class GameMap {
                 }
                 self.objectCount++;
                 if (self.objects[self.objectCount - 1].typeId == 181) {
-                    if (self.objects[self.objectCount - 1].movement.moveMode == -3 || self.objects[self.objectCount - 1].movement.moveMode == -35) {
+                    if (self.objects[self.objectCount - 1].movement.cls == -3 || self.objects[self.objectCount - 1].movement.cls == -35) {
                         if (self.objects[self.objectCount - 1].spawnId < 0 || TechTree.flags[self.objects[self.objectCount - 1].spawnId] != 0) {
                             self.objects[self.objectCount] = new Sprite((short) 161);
                             self.objects[self.objectCount].kind = getCategory((short) 161);
@@ -341,16 +341,16 @@ public final class GameMap {
         GameMap self3 = self;
         for (slot = 0; slot < self3.groupCount; slot++) {
             short attr = 0;
-            while (self3.groups[slot].groupSlot != self3.groups[attr].groupId && ++attr != self3.groupCount) {
+            while (self3.groups[slot].subt != self3.groups[attr].type && ++attr != self3.groupCount) {
             }
             if (attr != self3.groupCount) {
-                self3.groups[slot].groupSlot = attr;
+                self3.groups[slot].subt = attr;
             }
         }
         for (slot = 0; slot < self3.objectCount; slot++) {
             if (self3.objects[slot].initState > -1) {
                 short attr = 0;
-                while (self3.objects[slot].initState != self3.groups[attr].groupId && ++attr != self3.groupCount) {
+                while (self3.objects[slot].initState != self3.groups[attr].type && ++attr != self3.groupCount) {
                 }
                 if (attr != self3.groupCount) {
                     self3.objects[slot].initState = attr;
@@ -371,7 +371,7 @@ public final class GameMap {
 
     /**
      * 按照加载进度执行对象的延迟初始化：
-     * - 不超过 ImageCache.loadCount 时交给 GameClock.timer 分步加载；
+     * - 不超过 ImageCache.loadCount 时交给 GameClock.imageCache.loadPendingAt 分步加载；
      * - 等于 lastIndex 时为对象附着动画表、填充预留槽位并创建 walkers。
      */
     public final void update(int loadIndex) {
@@ -380,11 +380,11 @@ public final class GameMap {
         }
         if (loadIndex <= ImageCache.loadCount) {
             if (loadIndex > 0) {
-                GameClock.timer.loadStage(loadIndex);
+                GameClock.imageCache.loadPendingAt(loadIndex);
                 return;
             }
             if (loadIndex == 0) {
-                GameClock.timer.loadStage(loadIndex);
+                GameClock.imageCache.loadPendingAt(loadIndex);
                 return;
             }
         } else if (loadIndex == this.lastIndex) {
@@ -513,8 +513,8 @@ public final class GameMap {
                 this.addId((short) 75);
                 break;
         }
-        if (kind >= 6 && kind <= 25 && GameScreen.handles[kind] == -1) {
-            GameScreen.handles[kind] = ImageCache.acquireImage("tx" + kind);
+        if (kind >= 6 && kind <= 25 && GameScreen.cacheIds[kind] == -1) {
+            GameScreen.cacheIds[kind] = ImageCache.acquireImage("tx" + kind);
         }
         this.addId(kind);
     }
@@ -557,36 +557,36 @@ public final class GameMap {
         switch (this.map.eventParams[slot][order]) {
             case -30974:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].amount = this.map.eventInts[slot][order];
+                    this.groups[this.groupCount].minv = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.amount = this.map.eventInts[slot][order];
+                    this.currentBlock.minv = this.map.eventInts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.moveLimit = this.map.eventInts[slot][order];
+                    this.objects[this.objectCount].movement.minv = this.map.eventInts[slot][order];
                 }
                 return;
             case -22545:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].extent = this.map.eventBytes[slot][order];
+                    this.groups[this.groupCount].cls = this.map.eventBytes[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.extent = this.map.eventBytes[slot][order];
+                    this.currentBlock.cls = this.map.eventBytes[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.moveMode = this.map.eventBytes[slot][order];
+                    this.objects[this.objectCount].movement.cls = this.map.eventBytes[slot][order];
                 }
                 return;
             case -12231:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].groupSlot = this.map.eventShorts[slot][order];
+                    this.groups[this.groupCount].subt = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.groupSlot = this.map.eventShorts[slot][order];
+                    this.currentBlock.subt = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] != 181) {
                     this.objects[this.objectCount].initState = this.map.eventShorts[slot][order];
                 }
                 return;
             case -10225:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].groupId = this.map.eventShorts[slot][order];
+                    this.groups[this.groupCount].type = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.groupId = this.map.eventShorts[slot][order];
+                    this.currentBlock.type = this.map.eventShorts[slot][order];
                 } else {
                     this.objects[this.objectCount].spawnId = this.map.eventShorts[slot][order];
                 }
@@ -596,11 +596,11 @@ public final class GameMap {
                 return;
             case 4381:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].offset = this.map.eventInts[slot][order];
+                    this.groups[this.groupCount].t = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.offset = this.map.eventInts[slot][order];
+                    this.currentBlock.t = this.map.eventInts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.moveSpeed = this.map.eventInts[slot][order];
+                    this.objects[this.objectCount].movement.t = this.map.eventInts[slot][order];
                 }
                 return;
             case 6259:
@@ -622,11 +622,11 @@ public final class GameMap {
                 return;
             case 30333:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].weight = this.map.eventShorts[slot][order];
+                    this.groups[this.groupCount].pid = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.weight = this.map.eventShorts[slot][order];
+                    this.currentBlock.pid = this.map.eventShorts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.moveFlag = this.map.eventShorts[slot][order];
+                    this.objects[this.objectCount].movement.pid = this.map.eventShorts[slot][order];
                 }
                 return;
             default:

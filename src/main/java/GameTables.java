@@ -189,8 +189,8 @@ public final class GameTables {
                 break;
 
             case 6:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -204,8 +204,8 @@ public final class GameTables {
                 break;
 
             case 7:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -219,8 +219,8 @@ public final class GameTables {
                 break;
 
             case 9:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -234,8 +234,8 @@ public final class GameTables {
                 break;
 
             case 10:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -249,8 +249,8 @@ public final class GameTables {
                 break;
 
             case 11:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -271,8 +271,8 @@ public final class GameTables {
                 break;
 
             case 12:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -293,8 +293,8 @@ public final class GameTables {
                 break;
 
             case 13:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 35;
                 unit.extra = 48;
@@ -315,8 +315,8 @@ public final class GameTables {
                 break;
 
             case 16:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -337,8 +337,8 @@ public final class GameTables {
                 break;
 
             case 17:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -359,8 +359,8 @@ public final class GameTables {
                 break;
 
             case 18:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -378,8 +378,8 @@ public final class GameTables {
                 break;
 
             case 19:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -400,8 +400,8 @@ public final class GameTables {
                 break;
 
             case 20:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -429,8 +429,8 @@ public final class GameTables {
                 break;
 
             case 21:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -456,8 +456,8 @@ public final class GameTables {
                 break;
 
             case 22:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -485,8 +485,8 @@ public final class GameTables {
                 break;
 
             case 23:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
@@ -538,8 +538,8 @@ public final class GameTables {
             case 57:
             case 58:
             case 59:
-                unit.movement.gravity = -31;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -31;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.hitFlag = 4;
@@ -548,8 +548,8 @@ public final class GameTables {
                 break;
             case 38:
             case 53:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
@@ -558,8 +558,8 @@ public final class GameTables {
                 unit.lock = 0;
                 break;
             case 51:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.hitFlag = 3;
@@ -568,8 +568,8 @@ public final class GameTables {
                 break;
             case 40:
                 unit.spawnCount = 0;
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 1;
                 unit.attackType = 1;
                 unit.tag = (short)(tier * 4 * (100 + tier * 5) / 100);
@@ -597,14 +597,14 @@ public final class GameTables {
             case 109:
             case 110:
             case 111:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.actionState = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
                 if (unit.typeId >= 46 && unit.typeId <= 50 ||
                     unit.typeId == 103 || unit.typeId == 106) {
-                    unit.hp = 180;
+                    unit.reload = 180;
                 }
                 break;
 
@@ -613,8 +613,8 @@ public final class GameTables {
                 // fall through
             case 62:
             case 63:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 4;
+                unit.movement.cls = -18;
+                unit.movement.t = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
@@ -634,8 +634,8 @@ public final class GameTables {
             case 82:
             case 83:
             case 84:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 5;
+                unit.movement.cls = -18;
+                unit.movement.t = 5;
                 unit.actionState = 3;
                 unit.hitFlag = 3;
                 unit.weaponMode = 20;
@@ -657,8 +657,8 @@ public final class GameTables {
             case 98:
             case 99:
             case 100:
-                unit.movement.gravity = -18;
-                unit.movement.jumpHeight = 5;
+                unit.movement.cls = -18;
+                unit.movement.t = 5;
                 unit.actionState = 3;
                 unit.hitFlag = 3;
                 unit.weaponMode = 20;
@@ -823,15 +823,15 @@ public final class GameTables {
                 break;
         }
         if (unit.typeId >= 6 && unit.typeId <= 25) {
-            if (GameScreen.handles[unit.typeId] == -1) {
-                GameScreen.handles[unit.typeId] = ImageCache.acquireImage((new StringBuffer()).append("tx").append(unit.typeId).toString());
+            if (GameScreen.cacheIds[unit.typeId] == -1) {
+                GameScreen.cacheIds[unit.typeId] = ImageCache.acquireImage((new StringBuffer()).append("tx").append(unit.typeId).toString());
             }
             unit.energy = (byte)tier;
         }
         if (unit.typeId >= 6 && unit.typeId <= 13) {
             unit.spawnCount = 5 + (tier <<2);
             if (GameScreen.debugMode) {
-                unit.hp = unit.reloadInit;
+                unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
                 unit.actionState = 2;
             }
@@ -839,7 +839,7 @@ public final class GameTables {
         if (unit.typeId >= 16 && unit.typeId <= 20) {
             unit.spawnCount = 50 + tier * 15;
             if (GameScreen.debugMode) {
-                unit.hp = unit.reloadInit;
+                unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
                 unit.actionState = 2;
             }
@@ -848,7 +848,7 @@ public final class GameTables {
             unit.spawnCount = 100 + tier * 30;
             if (GameScreen.debugMode) {
                 unit.reloadInit /= 4;
-                unit.hp = unit.reloadInit;
+                unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
                 unit.actionState = 2;
             }
@@ -857,8 +857,8 @@ public final class GameTables {
             unit.initPhase = 0;
         }
         if (unit.typeId >= 85) {
-            unit.movement.gravity = -18;
-            unit.movement.jumpHeight = 4;
+            unit.movement.cls = -18;
+            unit.movement.t = 4;
             unit.initPhase = 2;
             unit.animSpeed = 1;
             unit.attackType = 1;
@@ -895,7 +895,7 @@ public final class GameTables {
                     unit.animSpeed = 1;
                 } else if (TechTree.flags[unit.spawnId] == 1) {
                     unit.animSpeed = 3;
-                    unit.movement.delay = 0;
+                    unit.movement.id = 0;
                 }
                 break;
             case 55:
@@ -904,7 +904,7 @@ public final class GameTables {
                 } else if (TechTree.flags[unit.spawnId] == 1) {
                     unit.animSpeed = 3;
                 } else if (TechTree.flags[unit.spawnId] == 2) {
-                    unit.movement.delay = 0;
+                    unit.movement.id = 0;
                     unit.initPhase = 3;
                     unit.animSpeed = 1;
                 }
@@ -913,15 +913,15 @@ public final class GameTables {
             case 108:
             case 109:
             case 110:
-                if (GameState.items[unit.typeId - 106].itemId > 0) {
+                if (GameState.items[unit.typeId - 106].count > 0) {
                     unit.initPhase = 0;
                 }
                 break;
         }
         if (unit.typeId <= 5) {
             unit.energy = GameScreen.playerIndex;
-            unit.movement.gravity = -18;
-            unit.movement.jumpHeight = 5;
+            unit.movement.cls = -18;
+            unit.movement.t = 5;
             unit.initPhase = 2;
             unit.hitFlag = 3;
             unit.extra = 48;
@@ -932,8 +932,8 @@ public final class GameTables {
             GameScreen.critChance = (byte)(unit.energy / 5 + stats[1]);
             unit.reloadInit = 400 + unit.energy * 50 + stats[2];
             GameScreen.maxValue = (short)(200 + stats[3]);
-            if (unit.hp > unit.reloadInit) {
-                unit.hp = unit.reloadInit;
+            if (unit.reload > unit.reloadInit) {
+                unit.reload = unit.reloadInit;
             }
             if (GameScreen.tick > GameScreen.maxValue) {
                 GameScreen.tick = GameScreen.maxValue;
@@ -1464,7 +1464,7 @@ public final class GameTables {
             return false;
         }
         for (int i = 1; i < items[0]; i++) {
-            if (items[i] < 54 && (TechTree.units[items[i]].type == 3 || TechTree.units[items[i]].type == 2 && TechTree.canAcquire(items[i]))) {
+            if (items[i] < 54 && (TechTree.units[items[i]].maxLevel == 3 || TechTree.units[items[i]].maxLevel == 2 && TechTree.canAcquire(items[i]))) {
                 return true;
             }
         }
@@ -1478,7 +1478,7 @@ public final class GameTables {
             return false;
         }
         for (int i = 1; i < items[0]; i++) {
-            if (TechTree.units[items[i]].type == 1 && items[i] < 54) {
+            if (TechTree.units[items[i]].maxLevel == 1 && items[i] < 54) {
                 return true;
             }
         }

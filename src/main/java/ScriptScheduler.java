@@ -50,26 +50,26 @@ public final class ScriptScheduler {
 				if (slots[1][currentSlot] > 0) {
 					--slots[1][currentSlot];
 				} else if (slots[1][currentSlot] == -1) {
-					if (scripts[slots[0][currentSlot]].value == -1) {
+					if (scripts[slots[0][currentSlot]].t == -1) {
 						if (GameScreen.modeFlag == 1) {
 							engine.handleEvent(scripts[slots[0][currentSlot]],
 									engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-							if (scripts[slots[0][currentSlot]].category != -8) {
+							if (scripts[slots[0][currentSlot]].cls != -8) {
 								if (slots[1][currentSlot] == -1)
 									slots[1][currentSlot] = 0;
 							}
 						}
-					} else if (TechTree.units[scripts[slots[0][currentSlot]].value >>> 3].state == 4) {
+					} else if (TechTree.units[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-						if (scripts[slots[0][currentSlot]].category != -8) {
+						if (scripts[slots[0][currentSlot]].cls != -8) {
 							if (slots[1][currentSlot] == -1)
 								slots[1][currentSlot] = 0;
 						}
 					}
 				}
 			if (slots[1][currentSlot] == 0) {
-				nextScriptId = scripts[slots[0][currentSlot]].subType;
+				nextScriptId = scripts[slots[0][currentSlot]].subt;
 				freeSlot(currentSlot);
 				if (nextScriptId > -1)
 					enqueueScript(nextScriptId);
@@ -85,7 +85,7 @@ public final class ScriptScheduler {
 		enqueueScript(0);
 		for (currentSlot = 0; currentSlot < 20; ++currentSlot) {
 			if (slots[0][currentSlot] >= 0) {
-				byte category = scripts[slots[0][currentSlot]].category;
+				byte category = scripts[slots[0][currentSlot]].cls;
 				boolean inFilter = false;
 				for (int i = typeFilter.length - 1; i >= 0; --i)
 					if (typeFilter[i] == category) {
@@ -93,15 +93,15 @@ public final class ScriptScheduler {
 						break;
 					}
 				if (inFilter) {
-					if (TechTree.units[scripts[slots[0][currentSlot]].value >>> 3].state == 4) {
+					if (TechTree.units[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-						nextScriptId = scripts[slots[0][currentSlot]].subType;
+						nextScriptId = scripts[slots[0][currentSlot]].subt;
 						freeSlot(currentSlot);
 						if (nextScriptId > -1)
 							enqueueScript(nextScriptId);
 					}
-				} else if (scripts[slots[0][currentSlot]].category == -4)
+				} else if (scripts[slots[0][currentSlot]].cls == -4)
 					found = true;
 			}
 		}
@@ -122,7 +122,7 @@ public final class ScriptScheduler {
 	}
 
 	public static BaseInfo takeScript(int slot) {
-		nextScriptId = scripts[slots[0][slot]].subType;
+		nextScriptId = scripts[slots[0][slot]].subt;
 		freeSlot(slot);
 		if (nextScriptId > -1) {
 			enqueueScript(nextScriptId);
@@ -145,8 +145,8 @@ public final class ScriptScheduler {
 	private static boolean enqueueScript(int type) {
 		boolean found = false;
 		scan: for (int idx = 0; idx < scriptCount; ++idx)
-			if (scripts[idx].type == type && scripts[idx].category != -1) {
-				if (scripts[idx].category != -6) {
+			if (scripts[idx].type == type && scripts[idx].cls != -1) {
+				if (scripts[idx].cls != -6) {
 					scanIndex = 0;
 					while (slots[1][scanIndex] != -3) {
 						if (++scanIndex == 20) {
@@ -159,11 +159,11 @@ public final class ScriptScheduler {
 					slots[1][scanIndex] = -2;
 					dirty = true;
 					found = true;
-				} else if (TechTree.units[scripts[idx].value >>> 3].state == 4) {
-					if (scripts[idx].minValue != -1)
-						found = enqueueScript(scripts[idx].minValue);
-				} else if (scripts[idx].subType != -1)
-					found = enqueueScript(scripts[idx].subType);
+				} else if (TechTree.units[scripts[idx].t >>> 3].maxLevel == 4) {
+					if (scripts[idx].minv != -1)
+						found = enqueueScript(scripts[idx].minv);
+				} else if (scripts[idx].subt != -1)
+					found = enqueueScript(scripts[idx].subt);
 			}
 		return found;
 	}

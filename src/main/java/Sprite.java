@@ -7,7 +7,7 @@ public final class Sprite
     {
         if (kind == 10)
         {
-            if (typeId == 181 && (movement.category == -3 || movement.category == -35))
+            if (typeId == 181 && (movement.cls == -3 || movement.cls == -35))
             {
                 bounds[0] = posX - 8;
                 bounds[1] = posY - 12;
@@ -624,4 +624,7 @@ public final class Sprite
     public int hitOwner;
     public int lastSpawn;
     public int bounds[];
+    public byte attackCooldown;
+    public int baseAttack;
+    public byte hits;
 }
