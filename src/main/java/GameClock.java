@@ -133,6 +133,8 @@ public final class GameClock extends Canvas implements Runnable {
 
   public static int pendingAction;
 
+  public static byte[] instance = {-21, -17, -16, -15, -14, -13};
+
   private byte[] cooldowns = {-1, -1};
 
   private byte optionIndex = 0;
@@ -159,9 +161,9 @@ public final class GameClock extends Canvas implements Runnable {
 
   private byte[] animDurations = {18, 18, 18, 35, 21, 10, 10, 12, 8, 6, 10, 20, 6, 30, 12};
 
-  private int keyLeft = -21;
+  private int keyLeft = -6;
 
-  private int keyRight = -22;
+  private int keyRight = -7;
 
   private byte menuRow = 0;
 
@@ -196,10 +198,10 @@ public final class GameClock extends Canvas implements Runnable {
     richText = new RichTextView();
     richText.setColor(0, 16711680);
     richText.setFont(font);
-    QuestTable.initTree();
+    TechTree.initTree();
     GameState.hero = null;
-    GameState.scoreBuffer = new int[1];
-    GameState.bonusBuffer = new int[1];
+    GameState.scores = new int[1];
+    GameState.flags = new int[1];
     GameState.ranks = new int[3];
     textList = new TextList();
     musicState = 0;
@@ -236,7 +238,7 @@ public final class GameClock extends Canvas implements Runnable {
       long wallElapsed = nowMillis - pausedAt;
       pausedTotal += wallElapsed;
 
-      if (gameScreen.state == 41) {
+      if (gameScreen.currentScreen == 41) {
         for (int i = 0; i < GameScreen.slots.length; i++) {
           GameScreen.slots[i] = -1;
         }
@@ -463,7 +465,7 @@ public final class GameClock extends Canvas implements Runnable {
               switch (subMenuMode) {
                 case 0:
                   resetStory();
-                  GameScreen.startMode = -2;
+                  GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
                   GameScreen.attackChance = Constants.unitTable[levelIndex][0];
@@ -563,10 +565,10 @@ public final class GameClock extends Canvas implements Runnable {
               switch (menuItems[menuIndex]) {
                 case 0:
                   GameScreen.debugMode = false;
-                  GameScreen.startMode = 1;
-                  if (QuestTable.quests[50].state == 2) {
+                  GameScreen.dialogCode = 1;
+                  if (TechTree.units[50].maxLevel == 2) {
                     GameScreen.countdown = 200;
-                  } else if (QuestTable.quests[52].state == 2) {
+                  } else if (TechTree.units[52].maxLevel == 2) {
                     GameScreen.countdown = 300;
                   }
 
@@ -580,7 +582,7 @@ public final class GameClock extends Canvas implements Runnable {
                     break;
                   }
                   resetStory();
-                  GameScreen.startMode = -2;
+                  GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
                   GameScreen.attackChance = Constants.unitTable[levelIndex][0];
@@ -590,7 +592,7 @@ public final class GameClock extends Canvas implements Runnable {
                   nextState = -17;
                   break;
                 case 3:
-                  platform.releaseAll();
+                  platform.showRanking();
                   nextState = -6;
                   break;
                 case 4:
@@ -823,7 +825,7 @@ public final class GameClock extends Canvas implements Runnable {
 
     // 1.将要进入游戏状态
     if ((nextState == -7) && inGame) {
-      gameScreen.resume();
+      gameScreen.updateState();
     }
 
     // 2.从旧状态切换到新状态
@@ -891,7 +893,7 @@ public final class GameClock extends Canvas implements Runnable {
 
             gameScreen = new GameScreen(this);
             gameScreen.reset();
-            gameScreen.resume();
+            gameScreen.updateState();
             inGame = true;
 
             for (int index = 0; index < effects.length; ++index) {
@@ -918,7 +920,7 @@ public final class GameClock extends Canvas implements Runnable {
           }
           byte[] record;
           if ((record = recordStore.loadRecord(2)) != null) {
-            QuestTable.initTree();
+            TechTree.initTree();
             byte[] buffer = new byte[4];
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i];
@@ -954,11 +956,11 @@ public final class GameClock extends Canvas implements Runnable {
               GameState.items[i].count = record[i + 32];
             }
             for (int i = 0; i < 27; i++) {
-              QuestTable.flags[i] = record[i + 60];
+              TechTree.flags[i] = record[i + 60];
             }
-            QuestTable.state = record[87];
+            TechTree.state = record[87];
             for (int i = 0; i < 52; i++) {
-              QuestTable.quests[i + 1].state = record[i + 88];
+              TechTree.units[i + 1].maxLevel = record[i + 88];
             }
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 140];
@@ -1133,7 +1135,7 @@ public final class GameClock extends Canvas implements Runnable {
         playMusic((byte) 1);
         break;
       case -7:
-        gameScreen.update();
+        gameScreen.d();
         break;
       case -6:
         tickCooldowns();
@@ -1458,13 +1460,13 @@ public final class GameClock extends Canvas implements Runnable {
     }
 
     for (int i = 0; i < 27; i++) {
-      data[i + 60] = QuestTable.flags[i];
+      data[i + 60] = TechTree.flags[i];
     }
 
-    data[87] = QuestTable.state;
+    data[87] = TechTree.state;
 
     for (int i = 0; i < 52; i++) {
-      data[i + 88] = QuestTable.quests[i + 1].state;
+      data[i + 88] = TechTree.units[i + 1].maxLevel;
     }
 
     bytes = DrawUtil.intToBytes(GameState.stage);
@@ -1538,7 +1540,7 @@ public final class GameClock extends Canvas implements Runnable {
 
   private void paintGame(Graphics g) {
     if (inGame) {
-      if (gameScreen.nextState == 58) {
+      if (gameScreen.nextState != 58) {
         gameScreen.render(g);
       } else {
         gameScreen.drawMap(g);
@@ -1883,13 +1885,13 @@ public final class GameClock extends Canvas implements Runnable {
     GameState.items[0].count = 1;
 
     for (int i = 0; i < 27; ++i) {
-      QuestTable.flags[i] = 0;
+      TechTree.flags[i] = 0;
     }
 
-    QuestTable.state = 0;
+    TechTree.state = 0;
 
     for (int i = 0; i < 53; ++i) {
-      QuestTable.quests[i + 1].state = 1;
+      TechTree.units[i + 1].maxLevel = 1;
     }
 
     GameState.stage = 0;
@@ -1904,12 +1906,13 @@ public final class GameClock extends Canvas implements Runnable {
     if (GameScreen.debugMode) {
       nextState = -7;
       GameScreen.attackChance = Constants.unitTable[levelIndex][6];
-      GameScreen.startMode = -2;
+      GameScreen.dialogCode = -2;
       GameScreen.countdown = -30;
       GameScreen.speed = 0;
       GameScreen.elapsedTime = 0;
       GameScreen.attackRange = 0;
       GameScreen.bossKills = 0;
+      GameScreen.damage = 0;
       GameScreen.totalReward = 0;
       GameScreen.tick = 0;
       for (int i = 0; i < GameScreen.charges.length; ++i) {
@@ -1933,7 +1936,7 @@ public final class GameClock extends Canvas implements Runnable {
     GameScreen.totalReward = 0;
     GameScreen.tick = 0;
     for (int i = 27; i < 105; ++i) {
-      QuestTable.flags[i] = 0;
+      TechTree.flags[i] = 0;
     }
 
     for (int i = 0; i < GameScreen.charges.length; ++i) {
@@ -2022,7 +2025,7 @@ public final class GameClock extends Canvas implements Runnable {
     drawSoftKeys(g, 0, 267, 240, (byte) 1, false);
   }
 
-	public final void onPaymentResult(boolean success) {
+	public final void onChargeResult(boolean success) {
 		if (success) {
 			switch(pendingAction) {
                 case 1:
@@ -2030,9 +2033,9 @@ public final class GameClock extends Canvas implements Runnable {
                     break;
                 case 2:
                     nextState = -7;
-                    gameScreen.useItem(gameScreen.world.selected, (byte) 2);
-                	GameScreen.tick = GameScreen.tickLimit;
-                	gameScreen.world.objects[gameScreen.world.selected].tick = 50;
+                    gameScreen.setUnitOrder(gameScreen.world.selected, (byte) 2);
+                	GameScreen.tick = GameScreen.maxValue;
+                	gameScreen.world.objects[gameScreen.world.selected].cooldown = 50;
                 	GameScreen.playerIndex += 3;
                 	if (GameScreen.playerIndex > GameScreen.timeLimit) {
                 		GameScreen.playerIndex = GameScreen.timeLimit;
@@ -2040,10 +2043,10 @@ public final class GameClock extends Canvas implements Runnable {
                 	gameScreen.world.objects[gameScreen.world.selected].energy = GameScreen.playerIndex;
                 	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
                     gameScreen.world.objects[gameScreen.world.selected].reload = gameScreen.world.objects[gameScreen.world.selected].reloadInit;
-                	if (QuestTable.quests[50].state == 2) {
+                	if (TechTree.units[50].maxLevel == 2) {
             	        GameScreen.countdown = 200;
             	    }
-            	    else if (QuestTable.quests[52].state == 2) {
+            	    else if (TechTree.units[52].maxLevel == 2) {
             	        GameScreen.countdown = 300;
             	    }
                     break;
@@ -2053,7 +2056,7 @@ public final class GameClock extends Canvas implements Runnable {
                 case 6:
             	    GameScreen.facing = 1;
             	    if (gameScreen.nextState == 56) {
-            	    	GameScreen.phase2 = (byte) textList.items[textList.selected].itemId;
+            	    	GameScreen.phase2 = (byte) textList.items[textList.index].itemId;
             	        gameScreen.selectedOption = 3;
             	    } else {
             	    	GameScreen.phase2 = 4;

@@ -10,9 +10,9 @@ public class Main extends MIDlet {
     public Main() {
         this.display = Display.getDisplay(this);
         this.view = new GameClock(this, this.display);
-        GameClock.canvas = new GamePlatformCanvas(this, this.display, 320, 240, -6, -7, 0);
-        GameClock.canvas.deactivate(false);
-        GameClock.canvas.loadRankings(GameText.rankingLabels, 0, 0);
+        GameClock.platform = new GamePlatformCanvas(this, this.display, 320, 240, -6, -7, 0);
+        GameClock.platform.deactivate(false);
+        GameClock.platform.loadRankings(GameText.rankingLabels, 0, 0);
         this.renderThread = new Thread(this.view);
         this.renderThread.start();
         this.display.setCurrent(this.view);
