@@ -157,7 +157,7 @@ public final class ChargeManager {
          }
 
          this.pricing = null;
-         this.pricing = ChargeCodes.buildFreeCodes(this.codeA, this.codeB, this.codeC, this.codeD, this.total + "");
+         this.pricing = ChargeCodes.createChargeInfo(this.codeA, this.codeB, this.codeC, this.codeD, this.total + "");
          this.subtitle = this.pricing.getDestNumber();
          this.title = this.pricing.getCommand();
          this.body = this.pricing.getDescription();

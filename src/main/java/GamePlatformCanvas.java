@@ -41,12 +41,12 @@ public final class GamePlatformCanvas extends Canvas
     private int scrollAction;
     private long animStartTime;
     private long nowTime;
-    private TextRenderer textRenderer;
+    private RichTextView textRenderer;
     private int textY;			// 实现滚动的变量
     private int length2;		// 表示textRenderer的高度
     private String buf;			// 字符缓存
     private String errorText;		// textRenderer当前使用的字符数据
-    private int stripHeight;		// TextRenderer控件的显示高度
+    private int stripHeight;		// RichTextView控件的显示高度
     private ChargeManager chargeMgr;	// 点播类
     private int payMethod;		// 计费点
     private GameRecommendations gameList;	// 推荐游戏类
@@ -97,12 +97,13 @@ public final class GamePlatformCanvas extends Canvas
 	ptrDownY = -1;
 	gestureDeadZone = 10;
 	loadData();
-	textRenderer = new TextRenderer();
+	textRenderer = new RichTextView();
 	int[] colors;
 	(colors = new int[2])[0] = 0xffff00;
 	colors[1] = 0xff0000;
 	textRenderer.setTextColor(0x99cccc);
-	textRenderer.setHighlightColors(colors);
+	textRenderer.setColor(0, colors[0]);
+	textRenderer.setColor(1, colors[1]);
 	textRenderer.setFont(menuFont);
 	textRenderer.setSize(w - 8, stripHeight);
 	pendingConfirm = false;
@@ -750,7 +751,7 @@ public final void showRanking() {
 
 
     public final void appendText(int index, String text) {
-	 textRenderer.setString(index, text);
+	 textRenderer.setField(index, text);
     }
 
     protected final void paint(Graphics g) {

@@ -28,9 +28,10 @@ final class SmsSendThread extends Thread {
 			message.setAddress(url);
 			message.setPayloadText(this.messageText);
 			MessageConnection messageConnection = (MessageConnection) connection;
+			messageConnection.send(message);
 			if (ChargeManager.getExtra(this.owner) == null || ChargeManager.getTimestamp(this.owner) != 0
 					&& !ChargeManager.isTimedOut(this.owner)) {
-				ChargeManager.setTimestamp(this.owner, ChargeManager.getUnit(this.owner));
+				ChargeManager.subtractPaid(this.owner, ChargeManager.getUnit(this.owner));
 			} else {
 				ChargeManager.setTimestamp(this.owner, System.currentTimeMillis());
 			}
@@ -38,7 +39,7 @@ final class SmsSendThread extends Thread {
 				ChargeManager.clearSubtitle(this.owner, null);
 				ChargeManager.clearTitle(this.owner, null);
 				ChargeManager.clearBody(this.owner, null);
-				ChargeManager.resetUnit(this.owner, 0);
+				ChargeManager.clearUnit(this.owner, 0);
 				ChargeManager.clearExtra(this.owner, null);
 				ChargeManager.clearNote(this.owner, null);
 				ChargeManager.setTimestamp(this.owner, 0L);
