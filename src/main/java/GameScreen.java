@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
     private GameClock game;
@@ -279,7 +280,7 @@ public final class GameScreen {
         dashTimer = 0;
         this.game = game;
         world = new GameMap();
-        eventRunner = new ScriptScheduler(this, GameMidlet.instance);
+        eventRunner = new ScriptScheduler(this, GameClock.instance);
         try {
             borderImage = Image.createImage("/caidan_2.png");
             return;
@@ -334,77 +335,77 @@ public final class GameScreen {
         map.walkers = null;
         map.heights = new int[5];
         lastMusicId = -1;
-        GameClock.bgmIdx = -4;
+        GameClock.timer = -4;
         returnScreen = 40;
         flags = 1;
     }
 
     public final void release() {
-        ImageCache.releaseImage(numberOneId);
+        ImageCache.releaseImageAt(numberOneId);
         numberOneId = -1;
-        ImageCache.releaseImage(iconWaitImage);
+        ImageCache.releaseImageAt(iconWaitImage);
         iconWaitImage = -1;
-        ImageCache.releaseImage(digitFontImage);
+        ImageCache.releaseImageAt(digitFontImage);
         digitFontImage = -1;
-        ImageCache.releaseImage(lastDirection);
+        ImageCache.releaseImageAt(lastDirection);
         lastDirection = -1;
-        ImageCache.releaseImage(hudImageId);
+        ImageCache.releaseImageAt(hudImageId);
         hudImageId = -1;
-        ImageCache.releaseImage(number7Id);
+        ImageCache.releaseImageAt(number7Id);
         number7Id = -1;
-        ImageCache.releaseImage(iconDigits);
+        ImageCache.releaseImageAt(iconDigits);
         iconDigits = -1;
-        ImageCache.releaseImage(iconDigitsRed);
+        ImageCache.releaseImageAt(iconDigitsRed);
         iconDigitsRed = -1;
-        ImageCache.releaseImage(backgroundId);
+        ImageCache.releaseImageAt(backgroundId);
         backgroundId = -1;
-        ImageCache.releaseImage(hudFrameImage);
+        ImageCache.releaseImageAt(hudFrameImage);
         hudFrameImage = -1;
-        ImageCache.releaseImage(hudIconImage);
+        ImageCache.releaseImageAt(hudIconImage);
         hudIconImage = -1;
-        ImageCache.releaseImage(barImage);
+        ImageCache.releaseImageAt(barImage);
         barImage = -1;
-        ImageCache.releaseImage(itemIconA);
+        ImageCache.releaseImageAt(itemIconA);
         itemIconA = -1;
-        ImageCache.releaseImage(noTargetImage);
+        ImageCache.releaseImageAt(noTargetImage);
         noTargetImage = -1;
-        ImageCache.releaseImage(itemIconB);
+        ImageCache.releaseImageAt(itemIconB);
         itemIconB = -1;
-        ImageCache.releaseImage(hpIconImage);
+        ImageCache.releaseImageAt(hpIconImage);
         hpIconImage = -1;
-        ImageCache.releaseImage(itemIconC);
+        ImageCache.releaseImageAt(itemIconC);
         itemIconC = -1;
-        ImageCache.releaseImage(icon1Id);
+        ImageCache.releaseImageAt(icon1Id);
         icon1Id = -1;
-        ImageCache.releaseImage(icon2Id);
+        ImageCache.releaseImageAt(icon2Id);
         icon2Id = -1;
-        ImageCache.releaseImage(iconMain);
+        ImageCache.releaseImageAt(iconMain);
         iconMain = -1;
-        ImageCache.releaseImage(iconAux);
+        ImageCache.releaseImageAt(iconAux);
         iconAux = -1;
-        ImageCache.releaseImage(button1Id);
+        ImageCache.releaseImageAt(button1Id);
         button1Id = -1;
-        ImageCache.releaseImage(button2Id);
+        ImageCache.releaseImageAt(button2Id);
         button2Id = -1;
-        ImageCache.releaseImage(shadowImage);
+        ImageCache.releaseImageAt(shadowImage);
         shadowImage = -1;
-        ImageCache.releaseImage(tt1Id);
+        ImageCache.releaseImageAt(tt1Id);
         tt1Id = -1;
-        ImageCache.releaseImage(goId);
+        ImageCache.releaseImageAt(goId);
         goId = -1;
-        ImageCache.releaseImage(attackEffectImage);
+        ImageCache.releaseImageAt(attackEffectImage);
         attackEffectImage = -1;
-        ImageCache.releaseImage(defendEffectImage);
+        ImageCache.releaseImageAt(defendEffectImage);
         defendEffectImage = -1;
-        ImageCache.releaseImage(bloodId);
+        ImageCache.releaseImageAt(bloodId);
         bloodId = -1;
         for (int k = 0; k < GameScreen.cacheIds.length; k++) {
-            ImageCache.releaseImage(GameScreen.cacheIds[k]);
+            ImageCache.releaseImageAt(GameScreen.cacheIds[k]);
             GameScreen.cacheIds[k] = -1;
         }
-        for (int j = 0; j < GameClock.loadedObjects.length; j++) {
-            if (GameClock.loadedObjects[j] != null) {
-                GameClock.loadedObjects[j] = null;
+        for (int j = 0; j < GameClock.effects.length; j++) {
+            if (GameClock.effects[j] != null) {
+                GameClock.effects[j] = null;
             }
         }
 
@@ -425,20 +426,20 @@ public final class GameScreen {
     public final void updateState() {
         if (nextState == currentScreen) return;
         for (int i = 3; i >= 0; i--) slots[i] = -1;
-        GameClock.searchInProgress = 0;
+        GameClock.animTick = 0;
         switch (nextState) {
             case 42:
-                GameClock.bgmIdx = 28;
+                GameClock.timer = 28;
                 if (GameClock.midi != null) {
                     GameClock.midi.release();
                     GameClock.midi = null;
                 }
                 System.gc();
                 if ((GameClock.midi = new MidiPlayer()).loadTrack(1, 7))
-                    GameClock.midiTrack = 2;
+                    GameClock.musicState = 2;
                 break;
             case 40:
-                GameClock.bgmIdx = 7;
+                GameClock.timer = 7;
                 barValue = -1;
                 modeFlag = 0;
                 counter = 0;
@@ -456,28 +457,28 @@ public final class GameScreen {
                     buffer[j] = 0;
                 if (pendingSoundId == -1) {
                     pendingSoundId = ImageCache.acquireImage("loading");
-                    GameClock.displayView.refresh();
+                    GameClock.imageCache.loadPending();
                 }
                 mode = 0;
                 specialSlot = -1;
                 rareChance = -1;
-                GameClock.textBox.setFont(GameClock.mainFont);
-                GameClock.textBox.setSize(300, 70);
-                GameClock.textBox.setColor(16777215);
-                game.scrollY = 0;
-                GameClock.textBox.setText(GameText.gameTips[DrawUtil.randomBelow(GameText.gameTips.length)]);
+                GameClock.richText.setFont(GameClock.font);
+                GameClock.richText.setSize(300, 70);
+                GameClock.richText.setTextColor(16777215);
+                game.pageIndex = 0;
+                GameClock.richText.setText(GameText.gameTips[DrawUtil.randomBelow(GameText.gameTips.length)]);
                 break;
             case 43:
-                GameClock.textBox.setSize(300, 220);
-                GameClock.textBox.setFont(GameClock.altFont);
-                GameClock.textBox.setText(GameText.storyChapters[9]);
-                GameClock.textBox.setColor(16777215);
+                GameClock.richText.setSize(300, 220);
+                GameClock.richText.setFont(GameClock.font);
+                GameClock.richText.setText(GameText.storyChapters[9]);
+                GameClock.richText.setTextColor(16777215);
                 break;
             case 45:
-                GameClock.textBox.setFont(GameClock.mainFont);
-                GameClock.textBox.setSize(panelWidth, panelHeight);
-                GameClock.textBox.setColor(5846563);
-                game.scrollY = 0;
+                GameClock.richText.setFont(GameClock.font);
+                GameClock.richText.setSize(panelWidth, panelHeight);
+                GameClock.richText.setTextColor(5846563);
+                game.pageIndex = 0;
                 this.cursorCol = 0;
                 if (attackChance == 4) {
                     final int code = GameTables.encounterTable[this.cursorRow][cursorCol][1];
@@ -497,42 +498,42 @@ public final class GameScreen {
                         }
                     }
                 }
-                GameClock.textBox.setText(GameText.npcDialogueLines[GameTables.encounterTable[this.cursorRow][cursorCol][1]]);
-                Hero.player.frameIndex = 0;
-                Hero.player.frameTimer = 0;
+                GameClock.richText.setText(GameText.npcDialogueLines[GameTables.encounterTable[this.cursorRow][cursorCol][1]]);
+                GameState.hero.frame = 0;
+                GameState.hero.frameTick = 0;
                 for (j = 0; j < GameTables.encounterTable[this.cursorRow].length; j++) {
                     int iconIndex;
                     if ((iconIndex = GameTables.encounterTable[this.cursorRow][j][0]) > -1 && iconTable[iconIndex] == -1)
                         iconTable[iconIndex] = ImageCache.acquireImage(new StringBuffer("tx").append(iconIndex + 200).toString());
                 }
-                GameClock.displayView.refresh();
+                GameClock.imageCache.loadPending();
                 break;
             case 47:
-                game.scrollY = 0;
-                GameClock.textBox.setSize(272, 76);
-                GameClock.textBox.setFont(GameClock.mainFont);
+                game.pageIndex = 0;
+                GameClock.richText.setSize(272, 76);
+                GameClock.richText.setFont(GameClock.font);
                 if (bonusPhase == 4) {
-                    GameClock.textBox.setText(new StringBuffer(String.valueOf(GameText.noticeTexts[bonusPhase])).append(bonusValue)
+                    GameClock.richText.setText(new StringBuffer(String.valueOf(GameText.noticeTexts[bonusPhase])).append(bonusValue)
                             .append(GameText.noticeTexts[bonusPhase + 1]).toString());
                 } else {
-                    GameClock.textBox.setText(GameText.noticeTexts[bonusPhase]);
+                    GameClock.richText.setText(GameText.noticeTexts[bonusPhase]);
                 }
-                GameClock.textBox.setColor(5846563);
-                if (GameClock.textBox.getPageCount() > 1)
-                    game.scrollY = -76;
+                GameClock.richText.setTextColor(5846563);
+                if (GameClock.richText.getPageCount() > 1)
+                    game.pageIndex = -76;
                 break;
             case 53:
-                GameClock.totalAttackRange += attackRange;
-                GameClock.totalBossKills += bossKills;
-                if (GameClock.maxDamage < damage)
-                    GameClock.maxDamage = damage;
+                GameClock.statA += attackRange;
+                GameClock.statB += bossKills;
+                if (GameClock.flagB < damage)
+                    GameClock.flagB = damage;
                 release();
                 break;
             case 55:
                 imageIdA = ImageCache.acquireImage("Caidan_word_2");
                 imageIdB = ImageCache.acquireImage("xuecao_1");
                 imageIdC = ImageCache.acquireImage("Misc_6");
-                GameClock.displayView.refresh();
+                GameClock.imageCache.loadPending();
                 break;
             case 56:
                 selectedTab = 0;
@@ -540,21 +541,21 @@ public final class GameScreen {
                 buildItemList();
                 if (this.selectedTab == 0) {
                     int fs[] = GameTables.computeStats(
-                            GameClock.party.members[GameClock.party.currentIndex].kind,
-                            flags2[GameClock.party.members[GameClock.party.currentIndex].kind]);
-                    GameClock.textBox.setField(0, new StringBuffer().append(fs[0]).toString());
-                    GameClock.textBox.setField(1, new StringBuffer().append(fs[1]).toString());
-                    GameClock.textBox.setField(2, new StringBuffer().append(fs[2]).toString());
-                    GameClock.textBox.setField(3, new StringBuffer().append(fs[3]).toString());
-                    switch (GameClock.party.members[GameClock.party.currentIndex].kind) {
+                            phase2,
+                            flags2[phase2]);
+                    GameClock.richText.setField(0, new StringBuffer().append(fs[0]).toString());
+                    GameClock.richText.setField(1, new StringBuffer().append(fs[1]).toString());
+                    GameClock.richText.setField(2, new StringBuffer().append(fs[2]).toString());
+                    GameClock.richText.setField(3, new StringBuffer().append(fs[3]).toString());
+                    switch (phase2) {
                         case 0:
                         case 2:
                         case 4:
-                            GameClock.textBox.setField(4, new StringBuffer().append(fs[4] / 10).append("%").toString());
+                            GameClock.richText.setField(4, new StringBuffer().append(fs[4] / 10).append("%").toString());
                             break;
                         case 1:
                         case 3:
-                            GameClock.textBox.setField(4, new StringBuffer().append(fs[4] / 15).toString());
+                            GameClock.richText.setField(4, new StringBuffer().append(fs[4] / 15).toString());
                             break;
                     }
                 }
@@ -562,8 +563,8 @@ public final class GameScreen {
                 iconSprite = ImageCache.acquireImage("x0");
                 tabBackIcon = ImageCache.acquireImage("Misc_5");
                 tabFrontIcon = ImageCache.acquireImage("beibao_dj");
-                GameClock.displayView.refresh();
-                ImageCache.releaseImage(iconMain);
+                GameClock.imageCache.loadPending();
+                ImageCache.releaseImageAt(iconMain);
                 iconMain = -1;
                 ImageCache.flushUnloads();
                 break;
@@ -574,13 +575,13 @@ public final class GameScreen {
                 resetState(true);
                 break;
             case 59:
-                game.scrollY = 0;
-                GameClock.textBox.setSize(272, 54);
-                GameClock.textBox.setFont(GameClock.mainFont);
-                GameClock.textBox.setText(GameText.questDescriptions[messageIndex - 1]);
-                GameClock.textBox.setColor(5846563);
-                if (GameClock.textBox.getPageCount() > 1)
-                    game.scrollY = -54;
+                game.pageIndex = 0;
+                GameClock.richText.setSize(272, 54);
+                GameClock.richText.setFont(GameClock.font);
+                GameClock.richText.setText(GameText.questDescriptions[messageIndex - 1]);
+                GameClock.richText.setTextColor(5846563);
+                if (GameClock.richText.getPageCount() > 1)
+                    game.pageIndex = -54;
                 break;
 
             case 60:
@@ -594,13 +595,13 @@ public final class GameScreen {
                 break;
             case 63:
                 dashTimer = -1;
-                game.scrollY = 0;
-                GameClock.textBox.setSize(300, 220);
-                GameClock.textBox.setFont(GameClock.mainFont);
-                GameClock.textBox.setText(GameText.storyChapters[dialogKind]);
-                GameClock.textBox.setColor(16777215);
-                if (GameClock.textBox.getPageCount() > 1)
-                    game.scrollY = -220;
+                game.pageIndex = 0;
+                GameClock.richText.setSize(300, 220);
+                GameClock.richText.setFont(GameClock.font);
+                GameClock.richText.setText(GameText.storyChapters[dialogKind]);
+                GameClock.richText.setTextColor(16777215);
+                if (GameClock.richText.getPageCount() > 1)
+                    game.pageIndex = -220;
                 break;
 
             case 48:
@@ -616,4 +617,6499 @@ public final class GameScreen {
         earlierState = currentScreen;
         currentScreen = nextState;
     }
+
+    public final void d() {
+        if (cameraY > 0) {
+            cameraY--;
+        } else if (cameraY < 0) {
+            cameraY++;
+        }
+
+        switch (currentScreen) {
+            case 40: {
+                GameClock.playMusic((byte) 1);
+                if (GameClock.timer > 0) {
+                    GameClock.timer--;
+                    break;
+                } else if (GameClock.timer == 0) {
+                    shakeTimer = 0;
+                    scrollSpeed = 0; //抖动时的X
+                    moveState = 1; //状机
+                    cameraX = 0;  //相机坐标初始X
+                    cameraY = 0;
+                    if (barValue == -1) {
+                        barValue = 0;
+                    } else if (barValue == 0) {
+                        //加载全图资源
+                        if (numberOneId == -1) {
+                            numberOneId = ImageCache.acquireImage("Number01");
+                            iconWaitImage = ImageCache.acquireImage("Number_5");
+                            digitFontImage = ImageCache.acquireImage("Number_1");
+                            lastDirection = ImageCache.acquireImage("Number_6");
+                            hudImageId = ImageCache.acquireImage("Number05");
+                            number7Id = ImageCache.acquireImage("Number_7");
+                            iconDigits = ImageCache.acquireImage("Number_3");
+                            iconDigitsRed = ImageCache.acquireImage("Number_4");
+                            backgroundId = ImageCache.acquireImage("BG_2");
+                            hudFrameImage = ImageCache.acquireImage("TimeMisc");
+                            hudIconImage = ImageCache.acquireImage("Word_1");
+                            barImage = ImageCache.acquireImage("Word_2");
+                            itemIconA = ImageCache.acquireImage("Misc_9");
+                            noTargetImage = ImageCache.acquireImage("Number_8");
+                            itemIconB = ImageCache.acquireImage("Misc_7");
+                            hpIconImage = ImageCache.acquireImage("Level17");
+                            itemIconC = ImageCache.acquireImage("Misc_10");
+                            iconAux = ImageCache.acquireImage("Money");
+                            button1Id = ImageCache.acquireImage("Button_1");
+                            button2Id = ImageCache.acquireImage("Button_2");
+                            icon1Id = ImageCache.acquireImage("icon_1");
+                            icon2Id = ImageCache.acquireImage("icon_2");
+                            iconMain = ImageCache.acquireImage("icon_" + (3 + phase2));
+                            attackEffectImage = ImageCache.acquireImage("icon_du");
+                            defendEffectImage = ImageCache.acquireImage("icon_bing");
+                            shadowImage = ImageCache.acquireImage("yingzi");
+                            goId = ImageCache.acquireImage("go");
+                            bloodId = ImageCache.acquireImage("blood");
+                            tt1Id = ImageCache.acquireImage("tt1");
+                        }
+                        ScriptScheduler.resetSlots();//全局集合清零
+                        startLevel();
+
+                        barValue = 1;
+                    } else if (barValue <= world.lastIndex + 1) {
+                        world.update(barValue - 1);
+
+                        barValue++;
+                    } else if (barValue == (world.lastIndex + 2)) {
+                        activeIndices = new int[(world.objectCount + Constants.extraSlots)];
+
+                        if (GameState.hero == null) {
+                            GameState.hero = world.objects[world.selected];
+                            world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+                            GameState.scores[0] = GameState.flags[0];
+                        }
+                        world.objects[world.selected].dead = false;
+                        barValue++;
+                    } else if (barValue == (world.lastIndex + 3)) {
+                        world.listener.initCamera();
+
+                        if ((world.startRow << world.tileShift) < 320) {  //站在中心
+                            borderX = (320 - (world.startRow << world.tileShift)) >> 1;
+                        } else {
+                            borderX = 0;
+                        }
+
+                        if ((world.endRow << world.tileShiftY) < Camera.viewWidth) {
+                            borderY = 40 + (Camera.viewWidth - (world.endRow << world.tileShiftY) >> 1);
+                        } else {
+                            borderY = 40;
+                        }
+                        barValue++;
+                    } else if (barValue == (world.lastIndex + 4)) {
+                        collectVisibleBullets();
+                        refreshQuestFlags();
+
+                        if (debugMode) {
+                            spawnWaveGroup();
+                        }
+                        barValue++;
+                    } else if (barValue == (world.lastIndex + 5)) {
+                        if (ScriptScheduler.advanceScripts()) {
+                            returnScreen = 46;  //初始化
+                        } else {
+                            returnScreen = 41;  //游戏
+                        }
+                        if (moveState == 2) {
+                            cameraY = 0;
+                            nextState = returnScreen;
+                        } else {
+                            GameClock.timer = -7;
+                        }
+
+                        lastMusicId = attackChance;
+                    }
+                    break;
+                } else if (GameClock.timer < 0) {
+                    if (++GameClock.timer == -1) {
+                        nextState = returnScreen;
+                        ImageCache.releaseImageAt(pendingSoundId);
+                        pendingSoundId = -1;
+                        ImageCache.flushUnloads();
+                    }
+                }
+                break;
+            }
+
+            case 41: { // 游戏主循环mainGame
+                GameClock.playMusic((byte) 1);
+                if (GameClock.timer > 0) {   //渐变退场
+                    GameClock.timer--;
+                    if (GameClock.timer == 1) {
+                        nextState = returnScreen;
+                    }
+                    break;
+                } else if (GameClock.timer < 0) { //渐变上场
+                    GameClock.timer++;
+                    break;
+                }
+                if (shakeTimer > 0) {
+                    if (--shakeTimer > 0) {
+                        scrollSpeed = GameClock.animTick % 4 - 2;
+                        if (scrollSpeed == -2) {
+                            scrollSpeed = 0;
+                        }
+                        scrollSpeed <<= 1;
+                    } else {
+                        scrollSpeed = 0;
+                    }
+                }
+                if (hitTimer > 0) {
+                    hitTimer--;
+                    if (hitTimer == 0) {
+                        lastHitIndex = -1;
+                    }
+                }
+
+                if (GameClock.animTick % 20 == 0) {
+                    if (elapsedTime < 10000) {
+                        elapsedTime++;
+                    }
+                    if (countdown > 0 && --countdown == 0) {
+                        world.objects[world.selected].reload = 0;
+                        setUnitOrder(world.selected, (byte) 11);
+                    }
+                }
+                if (phase == 1 && slots[0] == 4) {    //发射子弹的逻辑
+                    if (world.objects[world.selected].actionState == 3 || world.objects[world.selected].actionState == 2) {
+                        setUnitOrder(world.selected, (byte) 4);
+                    }
+
+                    if (world.objects[world.selected].actionState == 4) {
+
+                        if (GameClock.animTick % 2 == 0) {
+                            spawnBullet(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].tag, (world.objects[world.selected].getFrameStep() << 1) + 1);
+
+                            ammo--;
+                        }
+                    }
+                }
+
+                if (phase == 1 && ammo <= 0) {    //弹药
+                    phase = 0;
+                } else if (phase == 2 && difficulty2 <= 0) {
+                    phase = 0;
+                }
+                try {
+                    stepSequence();
+                } catch (Exception ex) {
+                    mode = 0;
+                }
+
+                tickCooldown();
+                ScriptScheduler.runScripts();
+
+                collectVisibleBullets();
+                updateBullets();
+                if (needRedraw) {
+                    moveTowards(world.selected, world.objects[world.selected].posX - ((world.objects[world.selected].getFrameStep() << 1) - 1) * 3, world.objects[world.selected].posY, 3, false);
+                    needRedraw = false;
+                }
+
+                if (fallTimer <= 0) {
+                    if (!(((world.objects[world.selected].typeId == 0) || (world.objects[world.selected].typeId == 1)) && (world.objects[world.selected].actionState == 0))) {
+
+                        if (attackChance < 4 && (tick += 12) > maxValue) {
+                            tick = maxValue;
+                        }
+
+                        if (chargeCount > -1) {
+                            if (world.objects[world.selected].actionState == 2) {
+                                if (chargeCount == 0) {   //给入物品
+                                    if (TechTree.units[6].maxLevel == 2) {
+                                        int craftAmount = 0;
+                                        int newItemId = 0;
+                                        GameState.items[19].count++;
+                                        if (GameState.items[19].count >= 4) {
+                                            GameState.items[19].count = 4;
+                                            showMessage(GameText.questTitles[5] + "完成");
+                                        } else {
+                                            showMessage(new StringBuffer().append(GameText.questTitles[5]).append(GameState.items[19].count).append("/4").toString());
+                                        }
+                                        newItemId = 19;
+                                        craftAmount = 1;
+                                        addTextEffect(world.selected, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
+                                    } else {
+                                        short newItemId = GameTables.rollDefaultDrop();
+                                        int craftAmount = DrawUtil.randomBelow(3) + 1;
+                                        GameState.items[newItemId].count += craftAmount;
+                                        if (GameState.items[newItemId].count > 99) {
+                                            GameState.items[newItemId].count = 99;
+                                        }
+                                        addTextEffect(world.selected, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
+                                    }
+                                    addActorEffect(world.selected, (short) 160, 3);
+
+                                    TechTree.flags[world.objects[chargeTarget].spawnId] = 1;
+                                    world.objects[chargeTarget].actionState = 0;
+                                }
+                                chargeCount--;
+                            } else if (world.objects[world.selected].actionState != 4) {
+                                chargeCount = -1;
+                            }
+                        }
+
+                        if (slots[0] == -1) {    //按住停止跑动
+                            if (world.objects[world.selected].actionState == 3) {
+                                setUnitOrder(world.selected, (byte) 2);
+                            }
+                        } else {
+
+                            boolean isMoving = world.objects[world.selected].actionState == 2;
+
+                            if (slots[0] == 0) { //上
+                                if (isMoving) {
+                                    if (world.objects[world.selected].frameSet != 0) {
+                                        world.objects[world.selected].frameSet = 0;
+                                    }
+                                    setUnitOrder(world.selected, (byte) 3);
+                                }
+                                if (world.objects[world.selected].actionState == 3) {
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].weaponMode - comboCount), world.objects[world.selected].weaponMode + comboCount, true);
+
+                                    if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
+                                        // 查看上方两端角点
+                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] - world.endCol);
+                                        boolean lTop = leftTile != 1 && leftTile != 8;
+                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] - world.endCol);
+                                        boolean rTop = rightTile != 1 && rightTile != 8;
+                                        if (lTop != rTop) {
+                                            if (lTop) {
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                            } else {
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.startCol - (world.objects[world.selected].bounds[0] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                            }
+                                        }
+                                    }
+
+                                }
+                            } else if (slots[0] == 2) { //下
+                                if (isMoving) {
+                                    if (world.objects[world.selected].frameSet != 2) {
+                                        world.objects[world.selected].frameSet = 2;
+                                    }
+                                    setUnitOrder(world.selected, (byte) 3);
+                                }
+                                if (world.objects[world.selected].actionState == 3) {
+
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].weaponMode + comboCount), world.objects[world.selected].weaponMode + comboCount, true);
+
+                                    if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
+                                        // 查看下方两端角点
+                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.endCol - 1);
+                                        boolean lBot = leftTile != 1 && leftTile != 8;
+                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.endCol - 1);
+                                        boolean rBot = rightTile != 1 && rightTile != 8;
+                                        if (lBot != rBot) {
+                                            if (lBot) {
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                            } else {
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.startCol - (world.objects[world.selected].bounds[0] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                            }
+                                        }
+                                    }
+
+                                }
+                            } else if (slots[0] == 1) { // 右
+                                if (isMoving) {
+                                    if (world.objects[world.selected].frameSet != 1) {
+                                        world.objects[world.selected].frameSet = 1;
+                                    }
+                                    setUnitOrder(world.selected, (byte) 3);
+                                }
+                                if (world.objects[world.selected].actionState == 3) {
+
+                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].weaponMode + comboCount), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+
+                                    if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
+                                        // 查看右侧上下两个角点
+                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.startCol - 1, world.objects[world.selected].bounds[1] - 1);
+                                        boolean tTop = topTile != 1 && topTile != 8;
+                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.startCol - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        boolean tBot = bottomTile != 1 && bottomTile != 8;
+
+                                        if (tTop != tBot) {
+                                            if (tTop) {  //阻塞顶
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                            } else {  //阻塞底
+                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.endCol - (world.objects[world.selected].bounds[1] & world.endCol - 1), world.objects[world.selected].weaponMode + comboCount, true);
+                                            }
+
+                                        }
+                                    }
+
+                                }
+                            } else if (slots[0] == 3) { //左
+                                if (isMoving) {
+                                    if (world.objects[world.selected].frameSet != 3) {
+                                        world.objects[world.selected].frameSet = 3;
+                                    }
+                                    setUnitOrder(world.selected, (byte) 3);
+                                }
+                                if (world.objects[world.selected].actionState == 3) {
+
+                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].weaponMode - comboCount), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+
+                                    if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
+                                        // 查看左侧上下两个角点
+                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] - world.startCol, world.objects[world.selected].bounds[1] - 1);
+                                        boolean lTop = topTile != 1 && topTile != 8;
+                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] - world.startCol, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        boolean lBot = bottomTile != 1 && bottomTile != 8;
+
+                                        if (lTop != lBot) {
+                                            if (lTop) {
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                            } else {
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.endCol - (world.objects[world.selected].bounds[1] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                            }
+
+                                        }
+                                    }
+
+                                }
+                            }
+                        }
+                    } else {
+                        nextState = 42;
+                    }
+
+                    if (cursorIndex < 0) {
+                        respawnDead();
+                    }
+
+                    updateSprites();
+
+                    if (cursorIndex < 0) {
+                        resolveCollisions();
+                    }
+
+                    world.listener.updateCamera();
+                    autoCollide = false;
+                }
+                break;
+            }
+
+            case 42: {
+                GameClock.playMusic((byte) 1);
+                if (GameClock.timer > 0) {
+                    GameClock.timer--;
+                    if (GameClock.timer == 1) {
+                        if (debugMode) {
+                            nextState = 53;
+                        } else {
+                            nextState = 44;
+                            ImageCache.flushUnloads();
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 43:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 44:
+                resetGame();
+                break;
+
+            case 45:
+                GameClock.playMusic((byte) 1);
+                if (game.pageIndex >= GameClock.richText.length()) {
+                    if (cursorCol < GameTables.encounterTable[cursorRow].length - 1) {
+                        cursorCol++;
+                        game.pageIndex = 0;
+                        GameClock.richText.setText(GameText.npcDialogueLines[GameTables.encounterTable[cursorRow][cursorCol][1]]);
+                    } else {
+                        applyState();
+                    }
+                }
+                break;
+
+            case 46:
+                tick();
+                break;
+
+            case 47:
+                GameClock.playMusic((byte) 1);
+                updateBullets();
+                break;
+
+            case 48:
+                GameClock.playMusic((byte) 1);
+                updateBullets();
+                break;
+
+            case 55:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 56:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 57:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 58:
+                GameClock.playMusic((byte) 1);
+                if (hitCount < 10) hitCount++;
+                break;
+
+            case 59:
+                GameClock.playMusic((byte) 1);
+                updateBullets();
+                break;
+
+            case 60:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 61:
+                GameClock.playMusic((byte) 1);
+                break;
+
+            case 62:
+                GameClock.playMusic((byte) 1);
+                if (attackState == 1) {
+                    game.pageIndex += 4;
+                } else if (attackState == 2) {
+                    game.pageIndex -= 8;
+                }
+                break;
+
+            case 63:
+                GameClock.playMusic((byte) 1);
+                if (dashTimer > 0) {
+                    dashTimer++;
+                    if (dashTimer >= 8) {
+                        nextState = 41;
+                    }
+                } else if (dashTimer < 0) {
+                    dashTimer--;
+                    if (dashTimer <= -8) {
+                        dashTimer = 0;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        if (nextState < 40) {
+            GameClock.nextState = nextState;
+            nextState = currentScreen;
+        }
+    }
+
+   public final void paintState(Graphics graphics) {
+      System.out.println("gameState=" + this.currentScreen);
+      switch (this.currentScreen) {
+         case 40:
+            if (GameClock.timer > 0) {
+               graphics.setClip(0, 0, 320, 240);
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, 320, 240);
+               GameClock.paintBanner(graphics, 89);
+               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.lastIndex + 5);
+            } else if (GameClock.timer == 0) {
+               graphics.fillRect(0, 0, 320, 240);
+               GameClock.paintBanner(graphics, 89);
+               graphics.setClip(0, 0, 320, 240);
+               GameClock.richText.draw(graphics, 10, 170, 17, 0, true);
+               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.lastIndex + 5);
+            } else if (GameClock.timer < 0) {
+               this.render(graphics);
+               DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, GameClock.timer);
+            }
+            break;
+         case 41:
+            this.paintBorders(graphics);
+            break;
+         case 42:
+            if (GameClock.timer != 0) {
+               DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, GameClock.timer);
+            }
+            break;
+         case 43:
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, 240);
+            GameClock.richText.draw(graphics, 10, 0, 3, 0, false);
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)1, false);
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)2, false);
+            break;
+         case 44:
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, 240);
+            break;
+         case 45:
+            try {
+               render(graphics);
+               graphics.setClip(0, 0, 320, 240);
+               this.panelY = 176;
+               DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, this.panelY, 320, 64, 14733487);
+               graphics.setClip(0, 0, 320, 240);
+               int tileId;
+               if ((tileId = GameTables.encounterTable[this.cursorRow][this.cursorCol][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
+                  int labelX = 10;
+                  if (tableFlags[tileId] == 1) {
+                     labelX = 210;
+                  }
+
+                  DrawUtil.drawTiledPanel(graphics, GameClock.iconC, labelX, this.panelY + 6 - ImageCache.images[GameClock.iconC].getHeight(), 100, ImageCache.images[GameClock.iconC].getHeight(), -1);
+                  graphics.setClip(labelX, this.panelY + 6 - ImageCache.images[GameClock.iconC].getHeight(), 100, ImageCache.images[GameClock.iconC].getHeight());
+                  DrawUtil.drawOutlinedText(graphics, GameText.characterNames[tileId], labelX + 50, this.panelY + 6 + 2 - ImageCache.images[GameClock.iconC].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
+               }
+
+               graphics.setClip(0, 0, 320, 240);
+               if (this.game.pageIndex < GameClock.richText.getPageCount()) {
+                  GameClock.richText.draw(graphics, this.panelInset + 4, this.panelY + 4, 20, this.game.pageIndex, true);
+               }
+            } catch (RuntimeException e) {
+            }
+            break;
+         case 46:
+            if (this.cameraY == 0 && this.moveState == 2) {
+               graphics.setClip(0, 0, 320, 240);
+               graphics.setColor(this.cameraX);
+               graphics.fillRect(0, 0, 320, 240);
+            } else {
+               render(graphics);
+               graphics.setClip(0, 0, 320, 240);
+               this.drawMessages(graphics);
+               if (this.cameraY != 0) {
+                  DrawUtil.drawFade(graphics, 0, 0, 320, 240, this.cameraX, this.cameraY);
+               }
+
+               if (GameClock.timer != 0) {
+                  DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, GameClock.timer);
+               }
+            }
+            break;
+         case 47:
+            render(graphics);
+            graphics.setClip(0, 0, 320, 240);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, 66, 320, 96 + (this.bonusFlag > 0 ? 33 : 0), 14733487);
+            if (this.bonusFlag > 0) {
+               graphics.setClip(0, 0, 320, 240);
+               int yesNoY = 177 - GameClock.font.getHeight() / 2;
+               int charWidth = GameClock.font.charWidth('是');
+               int height = GameClock.font.getHeight();
+               graphics.setColor(16777215);
+               graphics.fillRect(160 + (this.bonusFlag == 1 ? -50 : 50) - 5, yesNoY - 1, charWidth + 10, height + 2);
+               graphics.setColor(0);
+               graphics.drawString("是", 110, yesNoY, 20);
+               graphics.drawString("否", 210, yesNoY, 20);
+            }
+
+            graphics.setClip(24, 76, 272, 76);
+            // scroll the text when it has more than one line
+            if (GameClock.richText.getPageCount() > 1) {
+               this.game.pageIndex += 2;
+               if (this.game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                  this.game.pageIndex = -76;
+               }
+
+               GameClock.richText.draw(graphics, 24, 76 - this.game.pageIndex);
+            } else {
+               GameClock.richText.draw(graphics, 24, 76);
+            }
+
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)1, false);
+            break;
+         case 48:
+            this.paintMenu(graphics);
+            break;
+         case 52:
+            this.drawPanel(graphics);
+            break;
+         case 53:
+            GameClock.paintBackground(graphics, 0, 240);
+            graphics.setColor(16777215);
+            graphics.drawString(GameText.statLabels[1], 54, 80, 20);
+            graphics.drawString(damage + "", 184, 80, 24);
+            graphics.drawString(GameText.statLabels[2], 54, 106, 20);
+            graphics.drawString(attackRange + "", 184, 106, 24);
+            graphics.drawString(GameText.statLabels[3], 54, 132, 20);
+            graphics.drawString(bossKills + "", 184, 132, 24);
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)1, false);
+            break;
+         case 54:
+            this.drawRowMenu(graphics);
+            break;
+         case 55:
+            GameClock.paintBackground(graphics, 0, 240);
+            int drawX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
+            graphics.setClip(drawX, 18, ImageCache.images[GameClock.buttonImageId].getWidth(), ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
+            graphics.drawImage(ImageCache.images[GameClock.buttonImageId], drawX, 18, 20);
+            graphics.setClip(121, 26, 78, 18);
+            graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, 26, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 15, 194, 80, 24, -1);
+            graphics.setClip(15, 194, 80, 24);
+            DrawUtil.drawOutlinedText(graphics, GameText.characterNames[0], 55, 196 + ImageCache.images[GameClock.iconC].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 2, 65, 104, 112, 14733497);
+            drawX = 57 - ImageCache.images[this.imageIdC].getWidth() / 2;
+            graphics.setClip(0, 0, 320, 240);
+            graphics.drawImage(ImageCache.images[this.imageIdC], drawX, 69, 20);
+            drawX += 4;
+            graphics.setClip(drawX, 72, 62, 18);
+            graphics.drawImage(ImageCache.images[this.imageIdA], drawX, 72, 20);
+            drawX += 33;
+            DrawUtil.drawImageNumber(graphics, digitFontImage, playerIndex, drawX, 76, ImageCache.images[digitFontImage].getWidth() / 10, 0, 2, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reload, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, tick, 16, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            graphics.setClip(52, 109, 9, 10);
+            graphics.drawImage(ImageCache.images[iconDigits], -38, 109, 20);
+            graphics.setClip(52, 141, 9, 10);
+            graphics.drawImage(ImageCache.images[iconDigits], -38, 141, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reloadInit, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, maxValue, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            graphics.setClip(8, 119, 88, 16);
+            graphics.drawImage(ImageCache.images[this.imageIdB], 8, 119, 20);
+            drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].reload, this.world.objects[this.world.selected].reloadInit, 7471104, 14024704, -1, true);
+            graphics.setClip(8, 151, 88, 16);
+            graphics.drawImage(ImageCache.images[this.imageIdB], 8, 135, 20);
+            drawGauge(graphics, 32, 160, 61, 4, 2, tick, maxValue, 152179, 39381, -1, true);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 108, 65, 208, 113, 9856827);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 155, 78, 48, 24, -1);
+            graphics.setClip(162, 81, 33, 18);
+            graphics.drawImage(ImageCache.images[this.imageIdA], 162, 63, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 155, 110, 48, 24, -1);
+            graphics.setClip(162, 113, 33, 18);
+            graphics.drawImage(ImageCache.images[this.imageIdA], 162, 77, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 205, 78, 64, 24, -1);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].tag, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 205, 110, 64, 24, -1);
+            DrawUtil.drawImageNumber(graphics, iconDigits, critChance, 223, 117, ImageCache.images[iconDigits].getWidth() / 11, 0, 3, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 120, 142, 64, 24, -1);
+            graphics.setClip(127, 145, 50, 18);
+            graphics.drawImage(ImageCache.images[this.imageIdA], 127, 91, 20);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 186, 142, 118, 24, -1);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(8344125);
+            graphics.fillRect(193, 157, 103, 6);
+            graphics.setColor(3741202);
+            graphics.fillRect(193, 158, 103, 4);
+            drawGauge(graphics, 193, 158, 102, 4, 2, energy, GameTables.computeLimit(playerIndex), 4813824, 9032961, -1, true);
+            DrawUtil.drawImageNumber(graphics, iconDigits, energy, 205, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            graphics.setClip(241, 148, 9, 10);
+            graphics.drawImage(ImageCache.images[iconDigits], 151, 148, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, GameTables.computeLimit(playerIndex), 250, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)2, false);
+            break;
+         case 56:
+            this.drawBagMenu(graphics);
+            break;
+         case 57:
+            this.drawQuestList(graphics);
+            break;
+         case 58:
+            drawMap(graphics);
+            break;
+         case 59:
+            render(graphics);
+            graphics.setClip(0, 0, 320, 240);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, 44, 320, 118, 14733487);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(5846563);
+            graphics.drawString(GameText.questTitles[this.messageIndex - 1], 160, 47, 17);
+            graphics.setClip(24, 66, 272, 70);
+            if (GameClock.richText.getPageCount() > 1) {
+               this.game.pageIndex += 2;
+               if (this.game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                  this.game.pageIndex = -54;
+               }
+
+               GameClock.richText.draw(graphics, 24, 76 - this.game.pageIndex);
+            } else {
+               GameClock.richText.draw(graphics, 24, 76);
+            }
+
+            GameClock.drawSoftKeys(graphics, 8, 259, 158, (byte)1, false);
+            GameClock.drawSoftKeys(graphics, 8, 259, 158, (byte)2, false);
+            break;
+         case 60:
+            this.drawMissionPanel(graphics);
+            break;
+         case 61:
+            this.paintSkillList(graphics);
+            break;
+         case 62:
+            this.paintUpgradePreview(graphics);
+            break;
+         case 63:
+            if (this.dashTimer != 0) {
+               render(graphics);
+               DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, this.dashTimer);
+            } else {
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, 320, 240);
+               graphics.setClip(10, 0, 300, 220);
+               if (GameClock.richText.getPageCount() > 1) {
+                  this.game.pageIndex += 4;
+                  if (this.game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                     this.game.pageIndex = -220;
+                  }
+
+                  GameClock.richText.draw(graphics, 10, 0 - this.game.pageIndex);
+               } else {
+                  GameClock.richText.draw(graphics, 10, 0, 3, 0, false);
+               }
+            }
+
+            GameClock.drawSoftKeys(graphics, -7, 270, 240, (byte)1, true);
+      }
+
+   }
+
+    /**
+     * Handles a key press for the current screen.
+     */
+    public final void handleKeyInput(int key) {
+        screen: switch (currentScreen) {
+            case 41:
+                if (nextState == currentScreen && fallTimer == 0 && GameClock.timer == 0) {
+                    switch (key) {
+                        case 0:
+                            if (world.objects[world.selected].reload > 0 && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
+                                nextState = 52;
+                            }
+                            break;
+                        case 1:
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || bombCount <= 0) {
+                                break;
+                            }
+                            bombCount--;
+                            enemySide = 0;
+                            setUnitOrder(world.selected, (byte) 7);
+                            world.objects[world.selected].frameTick = -1;
+                            break;
+                        case 2:
+                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
+                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
+                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                                break;
+                            }
+                            for (int n = 3; n > 0; n--) {
+                                slots[n] = slots[n - 1];
+                            }
+                            slots[0] = 0;
+                            removeDuplicates();
+                            break;
+                        case 3:
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || tick < GameTables.baseCosts[0]) {
+                                break;
+                            }
+                            tick -= GameTables.baseCosts[0];
+                            enemySide = 0;
+                            setUnitOrder(world.selected, (byte) 8);
+                            world.objects[world.selected].frameTick = -1;
+                            break;
+                        case 4:
+                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
+                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
+                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                                break;
+                            }
+                            for (int n = 3; n > 0; n--) {
+                                slots[n] = slots[n - 1];
+                            }
+                            slots[0] = 3;
+                            removeDuplicates();
+                            break;
+                        case 5:
+                            if (((flags & 1) == 1 || (flags & 2) == 2) && world.objects[world.selected].reload > 0
+                                    && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
+                                if (phase == 0) {
+                                    if (armorLevel < 1 || enemySide < teamSide) {
+                                        setUnitOrder(world.selected, (byte) 4);
+                                        if (armorLevel > 0) {
+                                            enemySide++;
+                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFrameStep() + (enemySide - 1 << 1));
+                                            spawnBullet(world.selected, (short) (93 + phase2), world.objects[world.selected].posX,
+                                                    world.objects[world.selected].posY, (short) 0,
+                                                    5 + world.objects[world.selected].getFrameStep() + (enemySide - 1 << 1) + 6 * ((flags2[phase2] - 1) / 3));
+                                            needRedraw = true;
+                                        } else {
+                                            enemySide = 1;
+                                            armorLevel = 0;
+                                            spawnBullet(world.selected, (short) (93 + phase2), world.objects[world.selected].posX,
+                                                    world.objects[world.selected].posY, (short) 0,
+                                                    5 + world.objects[world.selected].getFrameStep() + 6 * ((flags2[phase2] - 1) / 3));
+                                        }
+                                        world.objects[world.selected].frameTick = -1;
+                                    }
+                                } else {
+                                    if (phase == 1) {
+                                        for (int n = 3; n > 0; n--) {
+                                            slots[n] = slots[n - 1];
+                                        }
+                                        slots[0] = 4;
+                                        removeDuplicates();
+                                    } else if (phase == 2) {
+                                        spawnBullet(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
+                                                (short) (world.objects[world.selected].level * 5), (world.objects[world.selected].getFrameStep() << 1) + 1);
+                                        difficulty2--;
+                                    }
+                                    setUnitOrder(world.selected, (byte) 4);
+                                }
+                            }
+                            autoCollide = true;
+                            break;
+                        case 6:
+                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
+                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
+                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                                break;
+                            }
+                            for (int n = 3; n > 0; n--) {
+                                slots[n] = slots[n - 1];
+                            }
+                            slots[0] = 1;
+                            removeDuplicates();
+                            break;
+                        case 7:
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || tick < GameTables.baseCosts[1]) {
+                                break;
+                            }
+                            tick -= GameTables.baseCosts[1];
+                            if (mode == 0) {
+                                mode = 1;
+                                specialSlot = -1;
+                                rareChance = -1;
+                            }
+                            break;
+                        case 8:
+                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
+                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
+                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                                break;
+                            }
+                            for (int n = 3; n > 0; n--) {
+                                slots[n] = slots[n - 1];
+                            }
+                            slots[0] = 2;
+                            removeDuplicates();
+                            break;
+                        case 10:
+                            if (world.objects[world.selected].reload > 0) {
+                                for (int n = 0; n < slots.length; n++) {
+                                    slots[n] = -1;
+                                }
+                                GameClock.nextState = -6;
+                            }
+                            break;
+                        case 11:
+                            if (world.objects[world.selected].reload > 0 && world.objects[world.selected].actionState != 9) {
+                                nextState = 54;
+                                for (int n = 0; n < slots.length; n++) {
+                                    slots[n] = -1;
+                                }
+                            }
+                            break;
+                        case 35:
+                            bufferIndex = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 43:
+                switch (key) {
+                    case 5:
+                    case 10:
+                    case 11:
+                        release();
+                        game.menuIndex = 0;
+                        GameClock.inGame = false;
+                        GameClock.nextState = -6;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 45:
+                switch (key) {
+                    case 5:
+                        game.pageIndex++;
+                        break;
+                    case 10:
+                        applyState();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 47:
+                switch (key) {
+                    case 4:
+                    case 6:
+                        if (bonusFlag == 1) {
+                            bonusFlag = 2;
+                            break;
+                        }
+                        if (bonusFlag == 2) {
+                            bonusFlag = 1;
+                        }
+                        break;
+                    case 5:
+                    case 10:
+                        if (earlierState == 46) {
+                            nextState = 46;
+                        } else if (bonusPending) {
+                            nextState = 58;
+                        } else {
+                            nextState = 41;
+                        }
+                        if (bonusFlag == 1) {
+                            if (bonusPhase == 1) {
+                                world.objects[pendingSlot].setState(2);
+                                spawnBullet(pendingSlot, world.objects[pendingSlot].energy, world.objects[pendingSlot].posX, world.objects[pendingSlot].posY + 10,
+                                        world.objects[pendingSlot].branch, 0);
+                                break;
+                            }
+                            if (bonusPhase == 2) {
+                                GameClock.recordStore.saveRecord(2, game.buildSaveData());
+                                GameClock.saveData[2] = 1;
+                                GameClock.recordStore.saveRecord(1, GameClock.saveData);
+                                GameClock.saveFlag = true;
+                                if (nextState == 41) {
+                                    showMessage("\u4fdd\u5b58\u6210\u529f");
+                                }
+                                break;
+                            }
+                            if (bonusPhase == 4) {
+                                showMessage(new StringBuffer("\u83b7\u5f97\u91d1\u5e01\uff1a").append(bonusValue).toString());
+                                gold += bonusValue;
+                                bonusValue = 0;
+                                clearFlags();
+                            }
+                            break;
+                        }
+                        if (bonusPhase == 1) {
+                            world.objects[pendingSlot].movement.id = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 48:
+                if (GameClock.timer == 0) {
+                    switch (key) {
+                        case 2:
+                            if (subState == 0) {
+                                choiceIndex = (choiceIndex + (choiceList[0] - 1)) % choiceList[0];
+                                if (choiceIndex > 0) {
+                                    messageIndex = choiceList[choiceIndex];
+                                    break screen;
+                                }
+                                messageIndex = -1;
+                                break screen;
+                            }
+                            if (subState == 1) {
+                                choiceIndex = (choiceIndex + (choiceList[0] - 2)) % (choiceList[0] - 1);
+                                if (choiceIndex == choiceList[0] - 1) {
+                                    messageIndex = -1;
+                                } else {
+                                    messageIndex = choiceList[choiceIndex + 1];
+                                }
+                            }
+                            break screen;
+                        case 5:
+                        case 10:
+                            if (subState == 0 && choiceIndex == 0) {
+                                cursorRow = GameTables.getUpgradeCost(lastMusicId, itemId);
+                                dialogIndex = -1;
+                                nextState = 45;
+                                dialogTimer = 41;
+                                break screen;
+                            }
+                            if (subState == 1 && choiceIndex == choiceList[0] - 1) {
+                                break;
+                            }
+                            if (messageIndex >= 54) {
+                                enterState(messageIndex);
+                                break screen;
+                            }
+                            if (TechTree.units[messageIndex].maxLevel == 1) {
+                                if (TechTree.units[messageIndex].nextIndex >= 0) {
+                                    cursorRow = TechTree.units[messageIndex].nextIndex;
+                                    dialogIndex = -1;
+                                    nextState = 45;
+                                    dialogTimer = 59;
+                                    break screen;
+                                }
+                                nextState = 59;
+                                break screen;
+                            }
+                            if (TechTree.units[messageIndex].maxLevel == 2 && TechTree.canAcquire(messageIndex) || TechTree.units[messageIndex].maxLevel == 3) {
+                                completeQuest(messageIndex);
+                                if (TechTree.units[messageIndex].prevIndex >= 0) {
+                                    cursorRow = TechTree.units[messageIndex].prevIndex;
+                                    dialogIndex = -1;
+                                    nextState = 45;
+                                    dialogTimer = 41;
+                                } else if (!selectDialogue(messageIndex)) {
+                                    break;
+                                }
+                            }
+                            break screen;
+                        case 8:
+                            if (subState == 0) {
+                                choiceIndex = (choiceIndex + 1) % choiceList[0];
+                                if (choiceIndex > 0) {
+                                    messageIndex = choiceList[choiceIndex];
+                                    break screen;
+                                }
+                                messageIndex = -1;
+                                break screen;
+                            }
+                            if (subState == 1) {
+                                choiceIndex = (choiceIndex + 1) % (choiceList[0] - 1);
+                                if (choiceIndex == choiceList[0] - 1) {
+                                    messageIndex = -1;
+                                } else {
+                                    messageIndex = choiceList[choiceIndex + 1];
+                                }
+                            }
+                            break screen;
+                        case 11:
+                            break;
+                        default:
+                            break screen;
+                    }
+                    nextState = 41;
+                }
+                break;
+            case 52:
+                switch (key) {
+                    case 11:
+                        nextState = earlierState;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 53:
+                switch (key) {
+                    case 5:
+                    case 10: {
+                        nextState = 44;
+                        GameClock.recordStore.saveRecord(2, game.buildSaveData());
+                        GameClock.saveData[2] = 1;
+                        GameClock.recordStore.saveRecord(1, GameClock.saveData);
+                        GameClock.saveFlag = true;
+                        int total = damage * 100 + attackRange + bossKills * 5;
+                        GameClock.platform.submitScore(0, total);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case 54:
+                switch (key) {
+                    case 2:
+                        selectedRow--;
+                        if (selectedRow < 0) {
+                            selectedRow = (byte) (GameText.menuRows.length - 1);
+                        }
+                        break;
+                    case 5:
+                    case 10:
+                        switch (selectedRow) {
+                            case 0:
+                                nextState = 55;
+                                break;
+                            case 1:
+                                nextState = 56;
+                                break;
+                            case 2:
+                                nextState = 57;
+                                break;
+                            case 3:
+                                nextState = 52;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 8:
+                        selectedRow++;
+                        if (selectedRow > GameText.menuRows.length - 1) {
+                            selectedRow = 0;
+                        }
+                        break;
+                    case 11:
+                        nextState = 41;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 55:
+                switch (key) {
+                    case 11:
+                        nextState = 54;
+                        ImageCache.releaseImageAt(imageIdA);
+                        imageIdA = -1;
+                        ImageCache.releaseImageAt(imageIdB);
+                        imageIdB = -1;
+                        ImageCache.releaseImageAt(imageIdC);
+                        imageIdC = -1;
+                        ImageCache.flushUnloads();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 56:
+                switch (key) {
+                    case 2:
+                    case 8:
+                        switch (selectedOption) {
+                            case 0:
+                                GameClock.textList.moveCursor(key);
+                                if (selectedTab == 0) {
+                                    int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+                                    GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
+                                    GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
+                                    GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
+                                    GameClock.richText.setField(3, new StringBuffer().append(stats[3]).toString());
+                                    switch (GameClock.textList.items[GameClock.textList.index].itemId) {
+                                        case 0:
+                                        case 2:
+                                        case 4:
+                                            GameClock.richText.setField(4, new StringBuffer().append(stats[4] / 10).append("%").toString());
+                                            break;
+                                        case 1:
+                                        case 3:
+                                            GameClock.richText.setField(4, new StringBuffer().append(stats[4] / 15).toString());
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                fillListBox(GameText.skillDescriptions, 80);
+                                break;
+                            case 1:
+                                selectedOption = 2;
+                                break;
+                            case 2:
+                                selectedOption = 1;
+                                break;
+                            case 4:
+                                selectedOption = 5;
+                                break;
+                            case 5:
+                                selectedOption = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 4:
+                        if (selectedOption == 0 && selectedTab > 0) {
+                            selectedTab--;
+                            buildItemList();
+                            fillListBox(GameText.skillDescriptions, 80);
+                        }
+                        break;
+                    case 5:
+                    case 10:
+                        if (GameClock.textList.size > 0) {
+                            switch (selectedOption) {
+                                case 0:
+                                    if (selectedTab == 0) {
+                                        selectedOption = 1;
+                                        break;
+                                    }
+                                    if (selectedTab == 1) {
+                                        selectedOption = 4;
+                                        if (GameClock.textList.items[GameClock.textList.index].itemId == 7 && debugMode) {
+                                            selectedOption = 0;
+                                        }
+                                    }
+                                    break;
+                                case 1:
+                                    if (GameClock.textList.items[GameClock.textList.index].itemId == 4 && facing == 0) {
+                                        GameClock.pendingAction = 6;
+                                        GameClock.platform.startPayment(GameClock.pendingAction, game);
+                                        break;
+                                    }
+                                    phase2 = (byte) GameClock.textList.items[GameClock.textList.index].itemId;
+                                    selectedOption = 3;
+                                    break;
+                                case 2:
+                                case 5:
+                                    selectedOption = 0;
+                                    break;
+                                case 3:
+                                case 6:
+                                    buildItemList();
+                                    fillListBox(GameText.skillDescriptions, 80);
+                                    selectedOption = 0;
+                                    GameTables.applyTypeRules(world.objects[world.selected]);
+                                    break;
+                                case 4:
+                                    switch (GameClock.textList.items[GameClock.textList.index].itemId) {
+                                        case 5:
+                                            world.objects[world.selected].reload += world.objects[world.selected].reloadInit / 2;
+                                            if (world.objects[world.selected].reload > world.objects[world.selected].reloadInit) {
+                                                world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+                                            }
+                                            break;
+                                        case 6:
+                                            if ((tick += maxValue / 2) > maxValue) {
+                                                tick = maxValue;
+                                            }
+                                            break;
+                                        case 7:
+                                            unloadBagImages();
+                                            attackChance = Constants.unitTable[0][0];
+                                            dialogCode = -2;
+                                            nextState = 40;
+                                            game.levelIndex = 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count--;
+                                    selectedOption = 6;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (selectedOption == 0 && selectedTab < dataTables.length - 1) {
+                            selectedTab++;
+                            buildItemList();
+                            fillListBox(GameText.skillDescriptions, 80);
+                        }
+                        break;
+                    case 11:
+                        nextState = 54;
+                        unloadBagImages();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 57:
+                switch (key) {
+                    case 2:
+                    case 8:
+                        GameClock.textList.moveCursor(key);
+                        fillListBox(GameText.questDescriptions, 110);
+                        break;
+                    case 11:
+                        nextState = 54;
+                        ImageCache.releaseImageAt(menuTitleImage);
+                        menuTitleImage = -1;
+                        ImageCache.flushUnloads();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 58:
+                // the world map accepts input only once its fade-in is done
+                if (hitCount >= 10) {
+                    switch (key) {
+                        case 2: {
+                            int target;
+                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][0], (int) game.maxIndex)) > -1) {
+                                game.levelIndex = (byte) target;
+                            }
+                            break;
+                        }
+                        case 4: {
+                            int target;
+                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][3], (int) game.maxIndex)) > -1) {
+                                game.levelIndex = (byte) target;
+                            }
+                            break;
+                        }
+                        case 5:
+                        case 10:
+                            if (!GameClock.platform.checkResult(0) && game.levelIndex > 1) {
+                                GameClock.pendingAction = 0;
+                                GameClock.platform.startPayment(GameClock.pendingAction, game);
+                                break;
+                            }
+                            damage = game.levelIndex;
+                            attackChance = Constants.unitTable[game.levelIndex][0];
+                            dialogCode = -2;
+                            nextState = 40;
+                            ImageCache.releaseImageAt(mapImage);
+                            mapImage = -1;
+                            ImageCache.releaseImageAt(mapOverlay);
+                            mapOverlay = -1;
+                            ImageCache.flushUnloads();
+                            break;
+                        case 6: {
+                            int target;
+                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][1], (int) game.maxIndex)) > -1) {
+                                game.levelIndex = (byte) target;
+                            }
+                            break;
+                        }
+                        case 8: {
+                            int target;
+                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][2], (int) game.maxIndex)) > -1) {
+                                game.levelIndex = (byte) target;
+                            }
+                            break;
+                        }
+                        case 11:
+                            GameClock.nextState = -6;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 59:
+                switch (key) {
+                    case 5:
+                    case 10:
+                        acceptQuest(messageIndex);
+                        if (TechTree.units[53].maxLevel == 2) {
+                            nextState = 43;
+                            break;
+                        }
+                        nextState = 41;
+                        break;
+                    case 11:
+                        nextState = 48;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 60:
+                switch (key) {
+                    case 2:
+                    case 8:
+                        if (listCursor == 0) {
+                            GameClock.textList.moveCursor(key);
+                            fillListBox(GameText.skillDescriptions, 20);
+                            break;
+                        }
+                        if (listCursor > 0) {
+                            if (key == 8) {
+                                listCursor -= 10;
+                                if (listCursor < 1) {
+                                    listCursor = 1;
+                                }
+                            } else {
+                                listCursor += 10;
+                                if (GameClock.textList.items[GameClock.textList.index].itemId == 28) {
+                                    if (listCursor > 99 - bombCount) {
+                                        listCursor = (byte) (99 - bombCount);
+                                    }
+                                } else if (GameClock.textList.items[GameClock.textList.index].itemId != 29 && GameClock.textList.items[GameClock.textList.index].itemId != 30) {
+                                    if (listCursor > 99 - GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count) {
+                                        listCursor = (byte) (99 - GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count);
+                                    }
+                                } else {
+                                    listCursor = 1;
+                                }
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (listCursor > 0) {
+                            if (listCursor > 1) {
+                                listCursor--;
+                            }
+                            cooldowns[0] = 3;
+                        }
+                        break;
+                    case 5:
+                    case 10:
+                        if (listCursor == 0) {
+                            if (GameClock.textList.items[GameClock.textList.index].itemId == 28) {
+                                if (bombCount >= 99) {
+                                    listCursor = -1;
+                                    break;
+                                }
+                                listCursor = 1;
+                                break;
+                            }
+                            if (GameClock.textList.items[GameClock.textList.index].itemId == 30) {
+                                if (timeLimit > 30) {
+                                    listCursor = -1;
+                                    break;
+                                }
+                                listCursor = 1;
+                                break;
+                            }
+                            if (GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count >= 99) {
+                                listCursor = -1;
+                                break;
+                            }
+                            listCursor = 1;
+                            break;
+                        }
+                        if (listCursor > 0) {
+                            if (gold >= costs2[GameClock.textList.index] * listCursor) {
+                                gold -= costs2[GameClock.textList.index] * listCursor;
+                                if (GameClock.textList.items[GameClock.textList.index].itemId == 28) {
+                                    bombCount += listCursor;
+                                } else if (GameClock.textList.items[GameClock.textList.index].itemId == 30) {
+                                    timeLimit = 60;
+                                } else {
+                                    GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count += listCursor;
+                                }
+                                listCursor = 0;
+                                break;
+                            }
+                            listCursor = -2;
+                            break;
+                        }
+                        if (listCursor == -1) {
+                            listCursor = 0;
+                            break;
+                        }
+                        if (listCursor == -2) {
+                            GameClock.pendingAction = 1;
+                            GameClock.platform.startPayment(GameClock.pendingAction, game);
+                            listCursor = 0;
+                        }
+                        break;
+                    case 6:
+                        if (listCursor > 0) {
+                            if (GameClock.textList.items[GameClock.textList.index].itemId == 28) {
+                                if (listCursor < 99 - bombCount) {
+                                    listCursor++;
+                                }
+                            } else if (GameClock.textList.items[GameClock.textList.index].itemId != 29 && GameClock.textList.items[GameClock.textList.index].itemId != 30) {
+                                if (listCursor < 99 - GameState.items[GameClock.textList.items[GameClock.textList.index].itemId].count) {
+                                    listCursor++;
+                                }
+                            } else {
+                                listCursor = 1;
+                            }
+                            cooldowns[1] = 3;
+                        }
+                        break;
+                    case 11:
+                        if (listCursor == 0) {
+                            nextState = 41;
+                            ImageCache.releaseImageAt(iconSprite);
+                            iconSprite = -1;
+                            ImageCache.releaseImageAt(bgImage);
+                            bgImage = -1;
+                            ImageCache.flushUnloads();
+                            break;
+                        }
+                        if (listCursor > 0) {
+                            listCursor = 0;
+                            break;
+                        }
+                        if (listCursor == -1) {
+                            listCursor = 0;
+                            break;
+                        }
+                        if (listCursor == -2) {
+                            GameClock.pendingAction = 1;
+                            GameClock.platform.startPayment(GameClock.pendingAction, game);
+                            listCursor = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 61:
+                switch (key) {
+                    case 2:
+                    case 8: {
+                        GameClock.textList.moveCursor(key);
+                        int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+                        GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
+                        GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
+                        GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
+                        GameClock.richText.setField(3, new StringBuffer().append(stats[3]).toString());
+                        switch (GameClock.textList.items[GameClock.textList.index].itemId) {
+                            case 0:
+                            case 2:
+                            case 4:
+                                GameClock.richText.setField(4, new StringBuffer().append(stats[4] / 10).append("%").toString());
+                                break;
+                            case 1:
+                            case 3:
+                                GameClock.richText.setField(4, new StringBuffer().append(stats[4] / 15).toString());
+                                break;
+                            default:
+                                break;
+                        }
+                        fillListBox(GameText.skillDescriptions, 80);
+                        break;
+                    }
+                    case 5:
+                    case 10:
+                        nextState = 62;
+                        upgradeIndex = (byte) GameClock.textList.items[GameClock.textList.index].itemId;
+                        break;
+                    case 11:
+                        nextState = 41;
+                        ImageCache.releaseImageAt(iconSprite);
+                        iconSprite = -1;
+                        ImageCache.releaseImageAt(bgImage);
+                        bgImage = -1;
+                        ImageCache.flushUnloads();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 62:
+                handleKey(key);
+                break;
+            case 63:
+                if (dashTimer == 0) {
+                    switch (key) {
+                        case 5:
+                        case 10:
+                            dashTimer = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (nextState < 40) {
+            GameClock.nextState = nextState;
+            nextState = currentScreen;
+        }
+    }
+
+	public final void removeItem(int itemCode) {
+		int slotCode = -1;
+		if (currentScreen == 41) {
+			switch (itemCode) {
+			case 2:
+				slotCode = 0;
+				break;
+			case 4:
+				slotCode = 3;
+				break;
+			case 5:
+				slotCode = 4;
+				break;
+			case 6:
+				slotCode = 1;
+				break;
+			case 8:
+				slotCode = 2;
+				break;
+			default:
+				break;
+			}
+			if (slotCode != -1) {
+				int index;
+				for (index = 0; index < 4 && slots[index] != slotCode; ++index) {
+					;
+				}
+				while (index < 3) {
+					slots[index] = slots[index + 1];
+					++index;
+				}
+				slots[3] = -1;
+				return;
+			}
+		} else if (currentScreen == 62) {
+			attackState = 0;
+		}
+	}
+
+	// Advances the staged skill sequence by one frame; mode holds the current stage.
+	private void stepSequence() {
+		if (mode > 0) {
+			switch (mode) {
+			case 1:
+				cursorIndex = 0;
+				cursorMax = 40;
+				colors[0] = 0;
+				colors[1] = 0;
+				addActorEffect(world.selected, (short) 98,
+						1 + world.objects[world.selected].getFrameStep());
+				setUnitOrder(world.selected, (byte) 9);
+				mode++;
+				return;
+			case 2:
+				if (world.walkers[specialSlot].state != 0
+						&& world.walkers[specialSlot].kind == 98) {
+					break;
+				}
+				mode++;
+				specialSlot = -1;
+				rareChance = -1;
+				return;
+			case 3:
+				addActorEffect(world.selected, (short) 98, 3);
+				addActorEffect(world.selected, (short) 98, 4);
+				mode++;
+				return;
+			case 4:
+				int moving = 1;
+				if (world.walkers[specialSlot].posX < world.listener.viewX + 320 + 50) {
+					world.walkers[specialSlot].posX += 30;
+					world.walkers[specialSlot].posY -= 20;
+					moving = 0;
+				}
+				if (world.walkers[rareChance].posX > world.listener.viewX - 50) {
+					world.walkers[rareChance].posX -= 30;
+					world.walkers[rareChance].posY -= 20;
+					moving = 0;
+				}
+				if (moving != 0) {
+					mode++;
+					specialSlot = -1;
+					switch (phase2) {
+					case 0:
+						rareChance = 15;
+						break;
+					case 1:
+						rareChance = 18;
+						break;
+					case 2:
+						rareChance = 22;
+						break;
+					case 3:
+						rareChance = (byte) (25 + (flags2[phase2] << 1));
+						break;
+					case 4:
+						rareChance = 25;
+						break;
+					}
+					cursorIndex = -2;
+					spawnBullet(
+							world.selected,
+							(short) (85 + phase2),
+							world.objects[world.selected].posX,
+							world.objects[world.selected].posY,
+							(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
+									: (int) world.objects[world.selected].xpGain),
+							phase2 != 2 && phase2 != 0 ? 1 : (world.objects[world.selected]
+									.getFrameStep() << 1) + 1);
+					shakeTimer = 1000;
+					return;
+				}
+				break;
+			case 5:
+				if (rareChance > 0) {
+					if (phase2 == 0) {
+						if (GameClock.animTick % 2 == 0) {
+							int offset = DrawUtil.randomBelow(240) - 120;
+							spawnBullet(
+									world.selected,
+									(short) (85 + phase2),
+									world.objects[world.selected].posX + offset,
+									world.objects[world.selected].posY
+											+ DrawUtil.randomBelow(200) - 100,
+									(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
+											: (int) world.objects[world.selected].xpGain),
+									offset > 0 ? 3 : 1);
+						}
+					} else {
+						spawnBullet(
+								world.selected,
+								(short) (85 + phase2),
+								world.objects[world.selected].posX
+										+ DrawUtil.randomBelow(240) - 120,
+								world.objects[world.selected].posY
+										+ DrawUtil.randomBelow(200) - 100,
+								(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
+										: (int) world.objects[world.selected].xpGain),
+								phase2 == 2 ? (world.objects[world.selected]
+										.getFrameStep() << 1) + 1 : 1);
+					}
+					rareChance--;
+					return;
+				} else {
+					mode++;
+					return;
+				}
+			case 6:
+				if (world.objects[specialSlot].actionState != 0
+						&& world.objects[specialSlot].typeId == 85 + phase2) {
+					break;
+				}
+				mode++;
+				specialSlot = -1;
+				rareChance = -1;
+				shakeTimer = 0;
+				return;
+			case 7:
+				addActorEffect(world.selected, (short) 98,
+						5 + world.objects[world.selected].getFrameStep());
+				mode++;
+				return;
+			case 8:
+				if (world.walkers[specialSlot].state != 0
+						&& world.walkers[specialSlot].kind == 98) {
+					break;
+				}
+				mode = 0;
+				specialSlot = -1;
+				rareChance = -1;
+				lastDamageSum = counter;
+				counter = 0;
+				healFlag = 1;
+				if (slotValues[0] > 0) {
+					world.objects[world.selected].reload += lastDamageSum
+							* slotValues[0] / 1000;
+					showMessage(new StringBuffer("恢复生命：").append(
+							lastDamageSum * slotValues[0] / 1000).toString());
+					if (world.objects[world.selected].reload > world.objects[world.selected].reloadInit) {
+						world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+					}
+				}
+			default:
+				return;
+			}
+		}
+	}
+
+	public final void paintBorders(Graphics graphics) {
+		if (nextState != 41) {
+			return;
+		}
+		render(graphics);
+		if (fallTimer > 0) {
+			return;
+		}
+		if (nextState == 41) {
+			drawMessages(graphics);
+		}
+		if (GameClock.timer != 0) {
+			DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, GameClock.timer);
+		}
+		graphics.setClip(0, 228, 12, 12);
+		graphics.drawImage(borderImage, -78, 228, 20);
+		graphics.setClip(308, 228, 12, 12);
+		graphics.drawImage(borderImage, 230, 228, 20);
+		graphics.setClip(0, 0, 320, 240);
+	}
+
+	private static void removeDuplicates() {
+		for (int i1 = 3; i1 > 0; i1--) {
+			if (slots[i1] == slots[0]) {
+				for (int i2 = i1; i2 < 3; i2++) {
+					slots[i2] = slots[i2 + 1];
+				}
+				slots[3] = -1;
+			}
+		}
+	}
+
+	private void applyState() {
+		boolean keep = true;
+		if (earlierState != 46 && earlierState != 41) {
+			if (earlierState == 48 || earlierState == -1) {
+				keep = false;
+				if (choiceIndex != 0
+						&& TechTree.units[messageIndex].maxLevel >= 3
+						&& TechTree.units[messageIndex].kind == 4) {
+					bonusTimer = 50;
+				}
+				if (dialogTimer == 41) {
+					if (!selectDialogue(messageIndex)) {
+						nextState = 41;
+					}
+				} else {
+					nextState = dialogTimer;
+				}
+			}
+		} else {
+			if (dialogIndex > -1 && dialogIndex < 20) {
+				ScriptScheduler.takeScript(dialogIndex);
+			}
+			nextState = earlierState;
+		}
+		if (keep && itemId > 0) {
+			useItem(itemId, actorIndex);
+		}
+		if (cursorRow == 80) {
+			TechTree.flags[12] = 1;
+			TechTree.flags[11] = 1;
+			acceptQuest(48);
+			attackChance = 31;
+			dialogCode = -2;
+			nextState = 40;
+			resetState(false);
+			damage = 5;
+			game.levelIndex = 5;
+		}
+		int i2 = 0;
+		while (i2 < iconTable.length) {
+			if (iconTable[i2] != -1) {
+				ImageCache.releaseImageAt(iconTable[i2]);
+				iconTable[i2] = -1;
+			}
+			i2++;
+		}
+	 if  (world.objects[chargeSlot].typeId >= 93
+                        && world.objects[chargeSlot].typeId <= 97
+                        && world.objects[chargeSlot].actionState != 0) {
+                        world.objects[chargeSlot].actionState = 0;
+                    }
+	   ImageCache.flushUnloads();
+	}
+
+	// Per-frame update: fades, screen shake, skill sequence, scripts, bullets and unit movement.
+	private void tick() {
+		GameClock.playMusic((byte) 1);
+		if (GameClock.timer > 0) {
+			if (--GameClock.timer == 1) {
+				nextState = returnScreen;
+			}
+			return;
+		} else if (GameClock.timer < 0) {
+			GameClock.timer++;
+			return;
+		}
+		if (cursorIndex > -1
+				&& cursorMax == 31
+				&& GameClock.animTick % 2 == 0) {
+			return;
+		}
+		if (shakeTimer > 0) {
+			if (--shakeTimer > 0) {
+				scrollSpeed = GameClock.animTick % 4 - 2;
+				if (scrollSpeed == -2) {
+					scrollSpeed = 0;
+				}
+				scrollSpeed <<= 1;
+			} else {
+				scrollSpeed = 0;
+			}
+		}
+		try {
+			stepSequence();
+		} catch (Exception e1) {
+			mode = (byte) 0;
+		}
+		ScriptScheduler.runScripts();
+		collectVisibleBullets();
+		updateBullets();
+		if (cutscene) {
+			GameScreen self = this;
+			int i1 = self.activeCount - 1;
+			while (i1 >= 0) {
+				int i2 = self.activeIndices[i1];
+				if (self.world.objects[i2].actionState != 0) {
+					self.fireAttacks(i2);
+				}
+				i1--;
+			}
+		}
+		int i1 = activeCount - 1;
+		while (i1 >= 0) {
+			int unit = activeIndices[i1];
+			if (world.objects[unit].actionState == 3
+					&& world.objects[unit].holdFrames > -1
+					&& !moveTowards(unit,
+							world.groups[world.objects[unit].holdFrames].ixf,
+							world.groups[world.objects[unit].holdFrames].ixn,
+							world.objects[unit].weaponMode, true)) {
+				if (matchesType(world.groups[world.objects[unit].holdFrames].t, 1)) {
+					handleEvent(world.groups[world.objects[unit].holdFrames],
+							findEntityIndex(world.groups[world.objects[unit].holdFrames],
+									unit, -1), -1);
+				}
+				world.objects[unit].holdFrames = world.groups[world.objects[unit].holdFrames].subt;
+			}
+			i1--;
+		}
+		world.listener.updateCamera();
+	}
+
+	private static void clearFlags() {
+		for (int i1 = 0; i1 < dataTables[3].length; i1++) {
+			if (GameState.items[dataTables[3][i1]].count > 0) {
+				GameState.items[dataTables[3][i1]].count = 0;
+			}
+		}
+	}
+
+	private void buildMenu() {
+		choiceIndex = 0;
+		listX = 16;
+		choiceList = GameTables.listAvailableItems(lastMusicId, itemId);
+		labels = new String[1];
+		widthBuf = new int[1];
+		widthBuf[0] = 64;
+		GameClock.textList.init(widthBuf[0],
+				(choiceList[0] + 1) * GameClock.lineHeight,
+				GameClock.font, widthBuf[0], GameClock.lineHeight, 0, widthBuf);
+		if (world.objects[actorIndex].typeId >= 26 && world.objects[actorIndex].typeId <= 33) {
+			subState = 0;
+			messageIndex = -1;
+			labels[0] = "对话";
+			GameClock.textList.addItems(0, labels);
+		} else {
+			subState = 1;
+			messageIndex = choiceList[choiceIndex + 1];
+		}
+		for (int i1 = 1; i1 < choiceList[0]; i1++) {
+			labels[0] = GameText.questTitles[choiceList[i1] - 1];
+			if ((TechTree.units[choiceList[i1]].maxLevel == 2 && TechTree
+					.canAcquire(choiceList[i1]))
+					|| TechTree.units[choiceList[i1]].maxLevel == 3) {
+				String[] labelArray = labels;
+				String label = labelArray[0];
+				labelArray[0] = new StringBuffer(String.valueOf(label)).append(
+						"(完成)").toString();
+			}
+			GameClock.textList.addItems(0, labels);
+		}
+	}
+
+	private void paintMenu(Graphics graphics) {
+		render(graphics);
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconD,
+				listX - 4, 48 + GameClock.lineHeight - 8, GameClock.textList.width + 16,
+				GameClock.textList.size * GameClock.lineHeight + 16, -1);
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setFont(GameClock.font);
+		graphics.setColor(14420552);
+		graphics.fillRect(listX + 2, 48 + GameClock.lineHeight
+				* (choiceIndex + 1) + 1, GameClock.textList.width + 2,
+				GameClock.lineHeight - 4);
+		boolean selected = false;
+		for (int i1 = 0; i1 < GameClock.textList.size; i1++) {
+			if (i1 == choiceIndex) {
+				graphics.setColor(16777215);
+				selected = true;
+			} else {
+				graphics.setColor(10979448);
+				selected = false;
+			}
+			TextList.drawItem(graphics, GameClock.textList.items[i1].values[0],
+					listX + 4, 48 + GameClock.lineHeight * (i1 + 1),
+					widthBuf[0], GameClock.lineHeight, 17, selected);
+		}
+	}
+
+	private void refreshStats() {
+		listCursor = 0;
+		String[] texts = new String[1];
+		int[] bw = new int[1];
+		bw[0] = 212;
+		GameClock.textList.init(260, 160,
+				GameClock.font, 260, GameClock.lineHeight + 6, 0,
+				bw);
+		if (earlierState != 62) {
+			for (int i1 = 0; i1 < dataTables[0].length; ++i1) {
+				if (GameState.items[dataTables[0][i1]].count > 0) {
+					texts[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[0][i1]])).append(" LV").append(flags2[dataTables[0][i1]]).toString();
+					GameClock.textList.addItems(dataTables[0][i1], texts);
+				}
+			}
+			iconSprite = ImageCache.acquireImage("x0");
+			bgImage = ImageCache.acquireImage("BG_3");
+			GameClock.imageCache.loadPending();
+		}
+		int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+		GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
+		GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
+		GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
+		GameClock.richText.setField(3, new StringBuffer().append(stats[3]).toString());
+		switch (GameClock.textList.items[GameClock.textList.index].itemId) {
+		case 0:
+		case 2:
+		case 4:
+			GameClock.richText.setField(4, new StringBuffer().append(stats[4] / 10).append("%").toString());
+			break;
+		case 1:
+		case 3:
+			GameClock.richText.setField(4,
+					new StringBuffer().append(stats[4] / 15).toString());
+			break;
+		}
+		fillListBox(GameText.skillDescriptions, 80);
+	}
+
+	private void paintSkillList(Graphics graphics) {
+		render(graphics);
+		graphics.setClip(0, 0, 320, 240);
+		for (int i1 = 0; i1 < 320 / ImageCache.images[bgImage].getHeight() + 1; i1++) {
+			graphics.drawImage(ImageCache.images[bgImage], 0,
+					ImageCache.images[bgImage].getHeight() * i1, 20);
+		}
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24,
+				288, 180, 14733487);
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106,
+				24, -1);
+		graphics.setClip(0, 0, 320, 240);
+		DrawUtil.drawOutlinedText(graphics,
+				GameText.weaponRefineMessages[0], 160, 18 - GameClock.font
+						.getHeight() / 2, 17, 12575270, 2760976);
+		int min = Math.min(GameClock.textList.size,
+				GameClock.textList.top + GameClock.textList.visibleRows);
+		for (int i1 = GameClock.textList.top; i1 < min; i1++) {
+			boolean selected = i1 == GameClock.textList.index;
+			int rowY = 34 + GameClock.textList.rowHeight
+					* (i1 - GameClock.textList.top);
+			graphics.setClip(0, 0, 320, 240);
+			if (selected) {
+				graphics.setColor(3812369);
+				graphics.fillRoundRect(25, rowY + GameClock.textOffset - 1,
+						GameClock.textList.width + 2, GameClock.textList.rowHeight + 2, 10, 10);
+			} else {
+				graphics.setColor(6905418);
+				graphics.fillRoundRect(25, rowY + GameClock.textOffset - 1 + 3,
+						GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
+			}
+			graphics
+					.setClip(34, rowY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
+			graphics.drawImage(ImageCache.images[iconSprite], 34
+					- GameClock.textList.items[i1].itemId * 20, rowY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
+			graphics.setClip(0, 0, 320, 240);
+			graphics.setColor(16777215);
+			TextList.drawItem(graphics, GameClock.textList.items[i1].values[0],
+					66, rowY + GameClock.textOffset + 3, 212,
+					GameClock.lineHeight, 20, selected);
+		}
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 175, 29,
+				126, 170, 9856827);
+		graphics.setClip(0, 34, 320, 160);
+		if (GameClock.richText.getPageCount() > 1) {
+			game.pageIndex += 2;
+			if (game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+				game.pageIndex = -160;
+			}
+			GameClock.richText.draw(graphics, 180, 34 - game.pageIndex);
+		} else {
+			GameClock.richText.draw(graphics, 180, 34);
+		}
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105,
+				216, 110, 24, -1);
+		graphics.setClip(114, 219,
+				ImageCache.images[iconAux].getWidth(),
+				ImageCache.images[iconAux].getHeight());
+		graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+		DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+		GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
+		GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
+	}
+
+	private void refreshUpgradePreview() {
+		purchaseState = 0;
+		costs = new short[5];
+		if (flags2[upgradeIndex] < 8) {
+			costs = GameTables.computeBonuses(flags2[upgradeIndex]);
+		}
+		affordable[5] = true;
+		for (int i = 0; i < 5; i++) {
+			if (GameState.items[i + 8].count >= costs[i]) {
+				affordable[i] = true;
+			} else {
+				affordable[i] = false;
+				affordable[5] = false;
+			}
+		}
+		if (flags2[upgradeIndex] >= 8) {
+			affordable[5] = false;
+		}
+		int[] nextStats = GameTables.computeStats(upgradeIndex, flags2[upgradeIndex] < 8 ? flags2[upgradeIndex] + 1 : flags2[upgradeIndex]);
+		int[] curStats = GameTables.computeStats(upgradeIndex, flags2[upgradeIndex]);
+		GameClock.richText.setField(0, new StringBuffer().append(curStats[0]).append("->").append(nextStats[0]).toString());
+		GameClock.richText.setField(1, new StringBuffer().append(curStats[1]).append("->").append(nextStats[1]).toString());
+		GameClock.richText.setField(2, new StringBuffer().append(curStats[2]).append("->").append(nextStats[2]).toString());
+		GameClock.richText.setField(3, new StringBuffer().append(curStats[3]).append("->").append(nextStats[3]).toString());
+		switch (upgradeIndex) {
+		case 0:
+		case 2:
+		case 4:
+			GameClock.richText.setField(4, new StringBuffer().append(curStats[4] / 10).append("%->").append(nextStats[4] / 10).append("%").toString());
+			break;
+		case 1:
+		case 3:
+			GameClock.richText.setField(4,
+					new StringBuffer().append(curStats[4] / 15).append("->").append(nextStats[4] / 15).toString());
+			break;
+		}
+		fillListBox(GameText.skillDescriptions, 80);
+	}
+
+	private void paintUpgradePreview(Graphics graphics) {
+		render(graphics);
+		graphics.setClip(0, 0, 320, 240);
+		for (int i1 = 0; i1 < 240 / ImageCache.images[bgImage].getHeight() + 1; ++i1) {
+			graphics.drawImage(ImageCache.images[bgImage], 0, ImageCache.images[bgImage].getHeight() * i1, 20);
+		}
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24, 288, 78, 14733487);
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106, 24, -1);
+		graphics.setClip(0, 0, 320, 240);
+		DrawUtil.drawOutlinedText(graphics, GameText.weaponRefineMessages[1], 160, 18 - GameClock.font.getHeight() / 2, 17, 12575270, 2760976);
+		graphics.setClip(28, 54, 20, 20);
+		graphics.drawImage(ImageCache.images[iconSprite], 28 - upgradeIndex * 20, 54, 20);
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setColor(6173987);
+		graphics.drawString(
+				new StringBuffer(String.valueOf(GameText.dropItemNames[upgradeIndex])).append(" LV").append(flags2[upgradeIndex])
+								.append(flags2[upgradeIndex] < 8 ? new StringBuffer("->").append(flags2[upgradeIndex] + 1).toString()
+												: GameText.weaponRefineMessages[2]).toString(), 60, 74, 36);
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 170, 24, 136, 80, 9856827);
+		graphics.setClip(0, 29, 320, 70);
+		if (GameClock.richText.getPageCount() > 1) {
+			game.pageIndex += 2;
+			if (game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+				game.pageIndex = -70;
+			}
+			GameClock.richText.draw(graphics, 175, 29 - game.pageIndex);
+		} else {
+			GameClock.richText.draw(graphics, 175, 29);
+		}
+		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 114, 288, 78, 14733487);
+		for (int i1 = 0; i1 < 5; ++i1) {
+			int x = 46 + i1 * 40;
+			graphics.setClip(x - 10, 136, 20, 20);
+			graphics.drawImage(ImageCache.images[iconSprite], x - 10 - 20 * (i1 + 8), 136, 20);
+			DrawUtil.drawImageNumber(graphics, affordable[i1] ? iconDigits : iconDigitsRed, costs[i1], x, 162, ImageCache.images[iconDigits].getWidth() / 11, 0, 0,
+					17);
+		}
+		if (purchaseState != 0) {
+			DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+			graphics.setClip(0, 0, 320, 240);
+			graphics.setColor(16711680);
+			graphics.drawString(GameText.weaponRefineMessages[purchaseState + 2], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+		}
+		if (affordable[5]) {
+			GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
+		}
+		if (purchaseState == 0) {
+			GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
+		}
+	}
+
+	private void handleKey(int key) {
+		switch (key) {
+		case 2:
+			if (GameClock.richText.getPageCount() > 1) {
+				attackState = 1;
+			}
+			break;
+		case 5:
+		case 10:
+			if (affordable[5]) {
+				if (purchaseState == 0) {
+					boolean success = false;
+					if (DrawUtil.randomBelow(100) <= 100) {
+						purchaseState = 1;
+					} else {
+						purchaseState = 2;
+					}
+				} else {
+					if (purchaseState == 1) {
+						flags2[upgradeIndex]++;
+						GameTables.applyTypeRules(world.objects[world.selected]);
+					}
+					// the materials are spent whether or not the upgrade succeeded
+					for (int i2 = 0; i2 < 5; i2++) {
+						GameState.items[i2 + 8].count -= costs[i2];
+					}
+					nextState = 61;
+				}
+			}
+			break;
+		case 8:
+			if (GameClock.richText.getPageCount() > 1) {
+				attackState = 2;
+			}
+			break;
+		case 11:
+			if (purchaseState == 0) {
+				nextState = 61;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void paintArrow(Graphics graphics, int x, int y, byte type, byte state) {
+		switch (type) {
+		case 0:
+			return;
+		case 1:
+			graphics.setClip(x, y, 16, 24);
+			graphics.drawImage(ImageCache.images[button2Id], x - 32 - (state == 0 ? 16 : 0), y, 20);
+			return;
+		case 2:
+			return;
+		case 3:
+			graphics.setClip(x, y, 16, 24);
+			graphics.drawImage(ImageCache.images[button2Id], x - (state == 0 ? 16 : 0), y, 20);
+		}
+	}
+
+	private void refreshEquipMenu() {
+		listCursor = 0;
+		String[] texts = new String[1];
+		int[] widthRef = new int[1];
+		widthRef[0] = 158;
+		GameClock.textList.init(260, 160, GameClock.font, 260, GameClock.lineHeight + 6, 0, widthRef);
+		for (int i1 = 0; i1 < cardTypes.length; i1++) {
+			texts[0] = GameText.dropItemNames[cardTypes[i1]];
+			GameClock.textList.addItems(cardTypes[i1], texts);
+		}
+		iconSprite = ImageCache.acquireImage("x0");
+		bgImage = ImageCache.acquireImage("BG_3");
+		GameClock.imageCache.loadPending();
+		fillListBox(GameText.skillDescriptions, 20);
+	}
+
+    private void drawMissionPanel(Graphics graphics) {
+        render(graphics);
+        graphics.setClip(0, 0, 320, 240);
+        int fillhight = 0;
+        for (int i = 0; i < 240 / ImageCache.images[bgImage].getHeight() + 1; i++) {
+            graphics.drawImage(ImageCache.images[bgImage], 0, ImageCache.images[bgImage].getHeight() * i - fillhight, 20);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24, 288, 180, 14733487);
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106, 24, -1);
+        graphics.setClip(0, 0, 320, 240);
+        DrawUtil.drawOutlinedText(graphics, title, 160, 18 - GameClock.font.getHeight() / 2, 17, 12575270, 2760976);
+        int lastIndex = Math.min(GameClock.textList.size, GameClock.textList.top + GameClock.textList.visibleRows);
+        for (int i = GameClock.textList.top; i < lastIndex; i++) {
+            boolean isCurrentIndex = i == GameClock.textList.index;
+            int offY = 34 + GameClock.textList.rowHeight * (i - GameClock.textList.top);
+            graphics.setClip(0, 0, 320, 240);
+            if (isCurrentIndex) {
+                graphics.setColor(3812369);
+                graphics.fillRoundRect(25, offY + GameClock.textOffset - 1, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2, 10, 10);
+            } else {
+                graphics.setColor(6905418);
+                graphics.fillRoundRect(25, offY + GameClock.textOffset - 1 + 3, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
+            }
+            graphics.setClip(34, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
+            graphics.drawImage(ImageCache.images[iconSprite], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16777215);
+            TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 66, offY + GameClock.textOffset + 3, 158, GameClock.lineHeight, 20, isCurrentIndex);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.drawImage(ImageCache.images[iconAux], 224, offY + GameClock.textOffset + 3, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, costs2[i], 280, offY + GameClock.textOffset + 11, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 17, 187, 286, 30, 9856827);
+        graphics.setClip(0, 192, 320, 20);
+        if (GameClock.richText.getPageCount() > 1) {
+            game.pageIndex++;
+            if (game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                game.pageIndex = -20;
+            }
+            GameClock.richText.draw(graphics, 20, 192 - game.pageIndex);
+        } else {
+            GameClock.richText.draw(graphics, 20, 192);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105, 216, 110, 24, -1);
+        graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
+        graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+        DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+
+        if (cooldowns[0] > 0) {
+            cooldowns[0]--;
+        }
+        if (cooldowns[1] > 0) {
+            cooldowns[1]--;
+        }
+
+        if (listCursor > 0) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 40, 70, 240, 140, 14733487);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(5977123);
+            graphics.drawString(GameText.shopMenuLabels[2], 160, 82, 17);
+            graphics.drawString(GameText.dropItemNames[GameClock.textList.items[GameClock.textList.index].itemId], 160, 82 + GameClock.lineHeight, 17);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 130, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), 60, 24, -1);
+            DrawUtil.drawImageNumber(graphics, iconDigits, listCursor, 160, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 6, ImageCache.images[iconDigits].getWidth() / 11, 1, 0, 17);
+            paintArrow(graphics, 200, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), (byte) 1, cooldowns[1]);
+            paintArrow(graphics, 104, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), (byte) 3, cooldowns[0]);
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 48, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36, 224, 24, -1);
+            graphics.setClip(0, 0, 320, 240);
+            DrawUtil.drawOutlinedText(graphics, GameText.shopMenuLabels[3], 58, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 14 - GameClock.font.getHeight() / 2, 20, 16443993, 6827794);
+            graphics.drawImage(ImageCache.images[iconAux], 60 + GameClock.font.stringWidth(GameText.shopMenuLabels[3]), 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 3, 20);
+            // the total is drawn with the second digit strip when the player cannot afford it
+            if (gold >= costs2[GameClock.textList.index] * listCursor) {
+                DrawUtil.drawImageNumber(graphics, iconDigits, costs2[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+            } else {
+                DrawUtil.drawImageNumber(graphics, iconDigitsRed, costs2[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+            }
+        } else if (listCursor < 0) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16711680);
+            if (listCursor == -1) {
+                graphics.drawString(GameText.messages[5], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+            } else {
+                graphics.drawString(GameText.messages[6], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+            }
+        }
+
+        GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
+        GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
+    }
+
+    private void buildMissionList() {
+        String[] missionName = new String[1];
+        int[] missionW = new int[1];
+        missionW[0] = 252;
+        GameClock.textList.init(260, 70, GameClock.font, 260, GameClock.lineHeight, 0, missionW);
+        for (int i = 1; i < 54; i++) {
+            if (TechTree.units[i].maxLevel == 2 || TechTree.units[i].maxLevel == 3) {
+                String miniString = "";
+                if (TechTree.units[i].maxLevel == 3) {
+                    miniString = "(完成)";
+                } else {
+                    // some quests show their progress as a counter
+                    if (i - 1 == 5) {
+                        if (GameState.items[19].count >= 4) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(GameState.items[19].count).append("/4)").toString();
+                        }
+                    } else if (i - 1 == 26) {
+                        if (GameState.items[24].count >= 5) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(GameState.items[24].count).append("/5)").toString();
+                        }
+                    } else if (i - 1 == 36) {
+                        if (GameState.items[25].count >= 20) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(GameState.items[25].count).append("/20)").toString();
+                        }
+                    } else if (i - 1 == 40) {
+                        if (GameState.items[26].count >= 10) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(GameState.items[26].count).append("/10)").toString();
+                        }
+                    } else if (i - 1 == 49) {
+                        int runequest = 0;
+                        for (int j = 0; j < 3; j++) {
+                            if (TechTree.flags[8 + j] != 0) {
+                                runequest++;
+                            }
+                        }
+                        if (runequest == 3) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(runequest).append("/3)").toString();
+                        }
+                    } else if (i - 1 == 10) {
+                        if (GameState.items[21].count >= 10) {
+                            miniString = "(完成)";
+                        } else {
+                            miniString = new StringBuffer("(").append(GameState.items[21].count).append("/10)").toString();
+                        }
+                    } else {
+                        if (Constants.questTargets[i - 1] > 0) {
+                            miniString = new StringBuffer("(").append(TechTree.state).append("/").append(Constants.questTargets[i - 1]).append(")").toString();
+                        }
+                    }
+                }
+
+                missionName[0] = new StringBuffer(String.valueOf(GameText.questTitles[i - 1])).append(miniString).toString();
+                GameClock.textList.addItems(i - 1, missionName);
+            }
+        }
+        fillListBox(GameText.questDescriptions, 80);
+        menuTitleImage = ImageCache.acquireImage("Caidan_word_2");
+        GameClock.imageCache.loadPending();
+    }
+
+    private void drawQuestList(Graphics graphics) {
+        GameClock.paintBackground(graphics, 0, 240);
+        int offX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
+        graphics.setClip(offX, 14, ImageCache.images[GameClock.buttonImageId].getWidth(), ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
+        graphics.drawImage(ImageCache.images[GameClock.buttonImageId], offX, 14, 20);
+        graphics.setClip(121, 22, 78, 18);
+        graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, -14, 20);
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 53, 288, 84, 14733487);
+        graphics.setClip(0, 0, 320, 240);
+        int lastIndex = Math.min(GameClock.textList.size, GameClock.textList.top + GameClock.textList.visibleRows);
+        for (int i = GameClock.textList.top; i < lastIndex; i++) {
+            boolean selected = i == GameClock.textList.index;
+            int offy = 61 + GameClock.textList.rowHeight * (i - GameClock.textList.top);
+            graphics.setClip(0, 0, 320, 240);
+            if (selected) {
+                graphics.setColor(3812369);
+                graphics.fillRoundRect(25, offy + GameClock.textOffset - 1, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2, 10, 10);
+            } else {
+                graphics.setColor(6905418);
+                graphics.fillRoundRect(25, offy + GameClock.textOffset - 1 + 3, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
+            }
+            graphics.setColor(16777215);
+            TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 34, offy + GameClock.textOffset, 252, GameClock.lineHeight, 20, selected);
+        }
+        if (GameClock.textList.top >= lastIndex) {
+            DrawUtil.drawOutlinedText(graphics, "无任务", 160, 79, 17, 16777215, 16711680);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 16, 139, 288, 80, 9856827);
+        graphics.setClip(0, 144, 320, 80);
+        if (GameClock.richText.getPageCount() > 1) {
+            game.pageIndex += 2;
+            if (game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                game.pageIndex = -80;
+            }
+            GameClock.richText.draw(graphics, 20, 144 - game.pageIndex);
+        } else {
+            GameClock.richText.draw(graphics, 20, 144);
+        }
+        GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
+    }
+
+    private void buildItemList() {
+        String[] itemStr = new String[1];
+        int[] fillhight = new int[1];
+        fillhight[0] = 220;
+        GameClock.textList.init(260, 120, GameClock.font, 260, GameClock.lineHeight + 6, 0, fillhight);
+        for (int i = 0; i < dataTables[selectedTab].length; i++) {
+            if (GameState.items[dataTables[selectedTab][i]].count > 0) {
+                if (selectedTab == 0) {
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[selectedTab][i]])).append(" LV").append(flags2[i]).toString();
+                } else {
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[selectedTab][i]])).append("X").append(GameState.items[dataTables[selectedTab][i]].count).toString();
+                }
+                GameClock.textList.addItems(dataTables[selectedTab][i], itemStr);
+            }
+        }
+    }
+
+    private void fillListBox(String[] descriptions, int boxHeight) {
+        int index = 0;
+        if (GameClock.textList.size > 0) {
+            index = GameClock.textList.items[GameClock.textList.index].itemId;
+        }
+        if (currentScreen == 57) {
+            GameClock.richText.setSize(280, boxHeight);
+        } else if (currentScreen == 60) {
+            GameClock.richText.setSize(280, boxHeight);
+        } else {
+            GameClock.richText.setSize(120, boxHeight);
+        }
+        GameClock.richText.setFont(GameClock.font);
+        if (GameClock.textList.size > 0) {
+            GameClock.richText.setText(descriptions[index]);
+        } else {
+            GameClock.richText.setText(" ");
+        }
+        GameClock.richText.setTextColor(16777215);
+        if (GameClock.richText.getPageCount() > 1) {
+            game.pageIndex = -boxHeight;
+        }
+    }
+
+    private void unloadBagImages() {
+        iconMain = ImageCache.acquireImage(new StringBuffer("icon_").append(3 + phase2).toString());
+        GameClock.imageCache.loadPending();
+        ImageCache.releaseImageAt(iconSprite);
+        iconSprite = -1;
+        ImageCache.releaseImageAt(tabBackIcon);
+        tabBackIcon = -1;
+        ImageCache.releaseImageAt(tabFrontIcon);
+        tabFrontIcon = -1;
+        ImageCache.flushUnloads();
+    }
+
+    private void drawBagMenu(Graphics graphics) {
+        GameClock.paintBackground(graphics, 0, 240);
+        int offX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
+        graphics.setClip(offX, 14, ImageCache.images[GameClock.buttonImageId].getWidth(), ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
+        graphics.drawImage(ImageCache.images[GameClock.buttonImageId], offX, 14, 20);
+        graphics.setClip(121, 22, 78, 18);
+        graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, 4, 20);
+        // inactive category tabs first, the selected one is drawn over the panel
+        for (int tab = dataTables.length - 1; tab >= 0; tab--) {
+            if (selectedTab != tab) {
+                graphics.setClip(34 + tab * 18, 54, 32, 28);
+                graphics.drawImage(ImageCache.images[tabBackIcon], 34 + tab * 18, 26, 20);
+                graphics.setClip(34 + tab * 18 + 6, 60, 20, 19);
+                graphics.drawImage(ImageCache.images[tabFrontIcon], 34 + tab * 18 + 6 - tab * 20, 41, 20);
+            }
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 77, 288, 130, 14733487);
+        graphics.setClip(34 + selectedTab * 18, 54, 32, 28);
+        graphics.drawImage(ImageCache.images[tabBackIcon], 34 + selectedTab * 18, 54, 20);
+        graphics.setClip(34 + selectedTab * 18 + 6, 60, 20, 19);
+        graphics.drawImage(ImageCache.images[tabFrontIcon], 34 + selectedTab * 18 + 6 - selectedTab * 20, 60, 20);
+        int lastIndex = Math.min(GameClock.textList.size, GameClock.textList.top + GameClock.textList.visibleRows);
+        if (GameClock.textList.top < lastIndex) {
+            for (int i = GameClock.textList.top; i < lastIndex; i++) {
+                boolean selected = i == GameClock.textList.index;
+                int offY = 87 + GameClock.textList.rowHeight * (i - GameClock.textList.top);
+                graphics.setClip(0, 0, 320, 240);
+                if (selected) {
+                    graphics.setColor(3812369);
+                    graphics.fillRoundRect(25, offY + GameClock.textOffset - 1, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2, 10, 10);
+                } else {
+                    graphics.setColor(6905418);
+                    graphics.fillRoundRect(25, offY + GameClock.textOffset - 1 + 3, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
+                }
+                graphics.setClip(34, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
+                graphics.drawImage(ImageCache.images[iconSprite], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
+                graphics.setClip(0, 0, 320, 240);
+                graphics.setColor(16777215);
+                TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 66, offY + GameClock.textOffset + 3, 220, GameClock.lineHeight, 20, selected);
+            }
+        } else {
+            graphics.setClip(0, 0, 320, 240);
+            DrawUtil.drawOutlinedText(graphics, GameText.categoryNames[5], 80, 132, 17, 16777215, 16711680);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 170, 77, 146, 128, 9856827);
+        graphics.setClip(0, 85, 320, 115);
+        if (GameClock.richText.getPageCount() > 1) {
+            game.pageIndex += 2;
+            if (game.pageIndex > GameClock.richText.getContentHeight() + 10) {
+                game.pageIndex = -118;
+            }
+            GameClock.richText.draw(graphics, 172, 82 - game.pageIndex);
+        } else {
+            GameClock.richText.draw(graphics, 172, 85);
+        }
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 145, 53, 76, 24, -1);
+        DrawUtil.drawOutlinedText(graphics, GameText.categoryNames[selectedTab], 183, 55, 17, 16777215, 0);
+        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105, 216, 110, 24, -1);
+        graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
+        graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+        DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+        if (selectedOption == 1 || selectedOption == 2) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 144, 100, 80, 60, -1);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(6521981);
+            graphics.fillRect(151, 108 + (selectedOption - 1) * 22, 66, 20);
+            graphics.setColor(selectedOption == 1 ? 16377948 : 8472367);
+            graphics.drawString(GameText.bagOptions[0], 184, 108, 17);
+            graphics.setColor(selectedOption == 2 ? 16377948 : 8472367);
+            graphics.drawString(GameText.bagOptions[2], 184, 130, 17);
+        } else if (selectedOption == 4 || selectedOption == 5) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 144, 100, 80, 60, -1);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(6521981);
+            graphics.fillRect(151, 108 + (selectedOption - 4) * 22, 66, 20);
+            graphics.setColor(selectedOption == 4 ? 16377948 : 8472367);
+            graphics.drawString(GameText.bagOptions[1], 184, 108, 17);
+            graphics.setColor(selectedOption == 5 ? 16377948 : 8472367);
+            graphics.drawString(GameText.bagOptions[2], 184, 130, 17);
+        } else if (selectedOption == 3) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16711680);
+            graphics.drawString(GameText.bagOptions[3], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+        } else if (selectedOption == 6) {
+            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16711680);
+            graphics.drawString(GameText.bagOptions[4], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+        }
+
+        if (selectedTab == 0 || selectedTab == 1) {
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
+        }
+
+        if (selectedOption == 0) {
+            GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
+        }
+    }
+
+    // returns the first decimal digit of value that is not greater than maxDigit, or -1
+    public static int firstDigitAtMost(int value, int maxDigit) {
+        String digits;
+        int parsed = Integer.parseInt(digits = new StringBuffer().append(value).toString());
+        if (parsed < 0) {
+            return -1;
+        }
+
+        while (digits.length() > 0) {
+            parsed = Integer.parseInt(digits.substring(0, 1));
+            if (parsed <= maxDigit) {
+                return parsed;
+            }
+
+            digits = digits.substring(1);
+        }
+
+        return -1;
+    }
+
+    public static byte getHighestUnlockedTier() {
+        return (byte) (TechTree.units[52].maxLevel > 1 ? 9 : (TechTree.units[51].maxLevel > 1 ? 8 : (TechTree.units[50].maxLevel > 1 ? 7 : (TechTree.units[49].maxLevel > 1 ? 6 : (TechTree.units[48].maxLevel > 1 ? 5 : (TechTree.units[46].maxLevel > 1 ? 4 : (TechTree.units[44].maxLevel > 1 ? 3 : (TechTree.units[7].maxLevel > 1 ? 2 : (TechTree.units[6].maxLevel > 1 ? 1 : 0)))))))));
+    }
+
+    //static reset
+    private void resetState(boolean loadImage) {
+        hitCount = 0;
+        game.maxIndex = getHighestUnlockedTier();
+        if (loadImage) {
+            mapImage = ImageCache.acquireImage("ditu1");
+            mapOverlay = ImageCache.acquireImage("ditu2");
+            GameClock.imageCache.loadPending();
+        }
+        world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+        tick = maxValue;
+        for (int i = 27; i < 105; ++i) {
+            TechTree.flags[i] = 0;
+        }
+
+        for (int i = 0; i < charges.length; i++) {
+            charges[i] = 0;
+        }
+
+        if (TechTree.flags[7] == 1) {
+            TechTree.flags[7] = 0;
+        }
+    }
+
+    //draw map
+    public final void drawMap(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        g.fillRect(0, 0, 320, 240);
+        g.setClip(40, 0, ImageCache.images[mapOverlay].getWidth() * hitCount / 10, 240);
+        g.drawImage(ImageCache.images[mapOverlay], 40, 0, 20);
+        for (int i = 0; i <= game.maxIndex; i++) {
+            if (Constants.unitTable[i][4] < ImageCache.images[mapOverlay].getWidth() * hitCount / 10) {
+                int offX = 0;
+                if (i == game.levelIndex && GameClock.animTick % 4 / 2 == 0) offX = 13;
+                g.setClip(Constants.unitTable[i][4] + 40, Constants.unitTable[i][5], 13, 9);
+                g.drawImage(ImageCache.images[mapImage], Constants.unitTable[i][4] - offX + 40, Constants.unitTable[i][5], 20);
+            }
+        }
+
+        if (hitCount < 10) {
+            g.setClip(ImageCache.images[mapOverlay].getWidth() * hitCount / 10 - 14 + 40, 0, 14, ImageCache.images[mapOverlay].getHeight());
+            g.drawImage(ImageCache.images[mapOverlay], ImageCache.images[mapOverlay].getWidth() * hitCount / 10 + 40, 0, 24);
+        } else {
+            GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 1, false);
+            GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 3, false);
+        }
+        g.setClip(0, 0, 320, 240);
+        DrawUtil.drawOutlinedText(g, GameText.mapNames[game.levelIndex], 160, 220 - GameClock.fontHeight / 2, 17, 16777215, 6239529);
+    }
+
+    private void drawRowMenu(Graphics g) {
+        render(g);
+        g.setClip(0, 0, 320, 240);
+        paintBorders(g);
+        int offX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
+        for (int i = 0; i < GameText.menuRows.length; i++) {
+            g.setClip(offX, 55 + i * 46, ImageCache.images[GameClock.buttonImageId].getWidth(), ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
+            g.drawImage(ImageCache.images[GameClock.buttonImageId], offX, 55 + i * 46 - (i == selectedRow ? ImageCache.images[GameClock.buttonImageId].getHeight() / 2 : 0), 20);
+            g.setClip(121, 55 + i * 46 + 8, 78, 18);
+            g.drawImage(ImageCache.images[GameClock.listTextImageId], 121 - (i == selectedRow ? 78 : 0), 55 + i * 46 + 8 - GameText.menuRows[i] * 18, 20);
+        }
+        GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 1, false);
+        GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 2, false);
+    }
+
+    private void computeBounds() {
+        if (debugMode) {
+            buttonRects = Constants.areaButtons[0];
+            highlightRects = null;
+        } else {
+            buttonRects = Constants.areaButtons[game.levelIndex];
+            highlightRects = Constants.areaHighlights[game.levelIndex];
+        }
+
+        minX = 1000;
+        minY = 1000;
+        for (int i = 0; i < buttonRects.length; ++i) {
+            if (minX > buttonRects[i][0]) {
+                minX = buttonRects[i][0];
+            }
+
+            if (minY > buttonRects[i][1]) {
+                minY = buttonRects[i][1];
+            }
+        }
+    }
+
+    private void drawPanel(Graphics g) {
+        // Draw the HUD background
+        GameClock.paintBackground(g, 0, 0xF0);
+
+        // Title Image
+        int titleX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
+        g.setClip(titleX, 14, ImageCache.images[GameClock.buttonImageId].getWidth(),
+                ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
+        g.drawImage(ImageCache.images[GameClock.buttonImageId], titleX, 14, Graphics.TOP | Graphics.LEFT);
+
+        // Status Panel Image
+        g.setClip(121, 22, 78, 18);
+        g.drawImage(ImageCache.images[GameClock.listTextImageId], 43, -32, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, 320, 240);
+
+        // Draw Buttons
+        for (int i = 0; i < buttonRects.length; i++) {
+            g.setColor(0);
+            g.fillRect(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3]);
+
+            if (comboCount2 == i) {
+                g.setColor(0x8DFF76); // Selected
+            } else if (charges[i] > 9) {
+                g.setColor(0xFFD654);
+            } else {
+                g.setColor(0x794B2A);
+            }
+
+            g.fillRect(buttonRects[i][0] + 2, buttonRects[i][1] + 2, buttonRects[i][2] - 4, buttonRects[i][3] - 4);
+        }
+
+        if (highlightRects != null) {
+            for (int i = 0; i < highlightRects.length; i++) {
+                g.setColor(0xFFD654);
+                g.fillRect(highlightRects[i][0], highlightRects[i][1], highlightRects[i][2], highlightRects[i][3]);
+            }
+        }
+
+        // Draw Legend Colors
+        int[] legendColors = {0x8DFF76, 0xFFD654, 0x794B2A};
+        int labelX = 12;
+
+        for (int i = 0; i < 3; i++) {
+            g.setColor(legendColors[i]);
+            g.fillRect(labelX, 0xD2, 10, 10);
+            g.setColor(0xFFFFFF);
+
+            // Vertically centre the label on the colour swatch
+            g.drawString(GameText.questStatusLabels[i], labelX + 12, (215 - (GameClock.font.getHeight() / 2)), Graphics.TOP | Graphics.LEFT);
+
+            labelX += 12 + GameClock.font.stringWidth(GameText.questStatusLabels[i]) + 5;
+        }
+
+        GameClock.drawSoftKeys(g, 0, 267, 0xF0, (byte) 2, false);
+    }
+
+    private void resetGame() {
+        game.menuIndex = 0;
+
+        release();
+        for (int i = 0; i < GameClock.effects.length; i++) {
+            if (GameClock.effects[i] != null) {
+                GameClock.effects[i] = null;
+            }
+        }
+
+        GameClock.inGame = false;
+        GameClock.nextState = -6;
+    }
+
+    private void startLevel() {
+        for (int i = 0; i < cacheIds.length; i++) {
+            ImageCache.releaseImageAt(cacheIds[i]);
+            cacheIds[i] = -1;
+        }
+
+        short level = attackChance;
+        switch (level) {
+            case -2:
+                flags = 2;
+                subStep = 0;
+                break;
+            case 4:
+                flags = 0;
+                subStep = 0;
+                this.lastIndex = 0;
+                this.fallTimer = 0;
+                break;
+            default:
+                flags = 1;
+                subStep = 0;
+                break;
+        }
+
+        world.load(new StringBuffer(String.valueOf(level)).toString());
+
+        // Music track for the level
+        int musicTrack = Constants.unitTable[damage][2];
+
+        if (musicTrack == 6) {
+            musicTrack = 2;
+        } else if (musicTrack == 7) {
+            musicTrack = 4;
+        } else if (musicTrack > 3) {
+            musicTrack--;
+        }
+
+        if (GameClock.midi != null && GameClock.midi.currentTrack != musicTrack) {
+            GameClock.midi.release();
+            GameClock.midi = null;
+            System.gc();
+            GameClock.midi = new MidiPlayer();
+        } else if (GameClock.midi == null) {
+            System.gc();
+            GameClock.midi = new MidiPlayer();
+        }
+
+        if (GameClock.midi.loadTrack(1, musicTrack)) {
+            GameClock.musicState = 2;
+        }
+
+        world.setVisible(0, true);
+        allClear = true;
+    }
+
+
+    public final void setUnitOrder(int idx, byte order) {
+        if (world.objects[idx].kind == 10) {
+            world.objects[idx].actionState = order;
+        } else {
+            world.objects[idx].dead = false;
+
+            if (order == 0) {
+                world.objects[idx].setState(0);
+            } else if (order == 1) {
+                world.objects[idx].setState(0);
+            } else if (order == 2) {
+                world.objects[idx].setState(1 + world.objects[idx].getFrameStep());
+            } else if (order == 3) {
+                world.objects[idx].setState(3 + world.objects[idx].getFrameStep());
+            } else if (order == 4) {
+                world.objects[idx].setState(5 + world.objects[idx].getFrameStep());
+            } else if (order == 7) {
+                world.objects[idx].hitOwner = -1;
+                world.objects[idx].setState(21 + world.objects[idx].getFrameStep());
+            } else if (order == 8) {
+                world.objects[idx].hitOwner = -1;
+                world.objects[idx].setState(23 + world.objects[idx].getFrameStep());
+            } else if (order == 9) {
+                world.objects[idx].hitOwner = -1;
+                world.objects[idx].setState(25 + world.objects[idx].getFrameStep());
+            } else if (order == 5) {
+                world.objects[idx].hitOwner = -1;
+                if (world.objects[idx].typeId <= 25) {
+                    if (idx != world.selected) {
+                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
+                        if (f == 1) {
+                            world.objects[idx].frameSet = 3;
+                            world.objects[idx].frameIndex = 3;
+                        } else {
+                            world.objects[idx].frameSet = 1;
+                            world.objects[idx].frameIndex = 1;
+                        }
+                    }
+                    world.objects[idx].frameTick = 0;
+                }
+                world.objects[idx].setState(17 + world.objects[idx].getFrameStep());
+            } else if (order == 6) {
+                world.objects[idx].setState(19 + world.objects[idx].getFrameStep());
+            } else if (order == 11) {
+                world.objects[idx].hitOwner = -1;
+                if (world.objects[idx].typeId <= 25) {
+                    if (idx != world.selected) {
+                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
+                        if (f == 1) {
+                            world.objects[idx].frameSet = 3;
+                            world.objects[idx].frameIndex = 3;
+                        } else {
+                            world.objects[idx].frameSet = 1;
+                            world.objects[idx].frameIndex = 1;
+                        }
+                    }
+                    world.objects[idx].setState(35 + world.objects[idx].getFrameStep());
+                } else {
+                    world.objects[idx].setState(19 + world.objects[idx].getFrameStep());
+                    order = 6;
+                }
+            }
+            world.objects[idx].actionState = order;
+        }
+    }
+
+    private void updateEnemyAction(int unitIndex, boolean canAttack, int yFrontRange, int yBackRange, boolean canJump){
+        world.objects[unitIndex].subState--;
+        if(world.objects[unitIndex].subState<0){
+            world.objects[unitIndex].subState=0;
+        }
+        // frozen check
+        if(world.objects[unitIndex].gem > 0){
+            return;
+        }
+		// off-screen check
+		if(Math.abs(world.objects[unitIndex].posX-(160+world.listener.viewX))>220){
+			return;
+		}
+        // busy check
+        if(world.objects[unitIndex].actionState!=3&&world.objects[unitIndex].actionState!=2){
+            return;
+        }
+        boolean attacked=false;
+        if(world.objects[world.selected].actionState!=10){
+            if(GameClock.animTick%8==0){
+                // special attack range check
+                switch(world.objects[unitIndex].typeId){
+                    case 16:
+                        // directional range
+                        if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-10
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX+70
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 7);
+                                }
+                            }
+                        }else{
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-10
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX-70
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 7);
+                                }
+                            }
+                        }
+                        break;
+                    case 17:
+                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                            if(world.objects[unitIndex].getFrameStep() == 0){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }else{
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 18:
+                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                            if(world.objects[unitIndex].getFrameStep()==0){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+20
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x55){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }else{
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-20
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x55){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 19:
+						if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                            &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                        	if(world.objects[unitIndex].getFrameStep()==0){
+                        	    if(world.objects[world.selected].posX>world.objects[unitIndex].posX
+                        	            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x96){
+                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                        	            attacked=true;
+                        	            setUnitOrder(unitIndex, (byte) 7);
+                        	        }
+                        	    }
+                        	}else{
+                        	    if(world.objects[world.selected].posX<world.objects[unitIndex].posX
+                        	            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x96){
+                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                        	            attacked=true;
+                        	            setUnitOrder(unitIndex, (byte) 7);
+                        	        }
+                        	    }
+                        	}
+						}
+						break;
+                    case 11:
+                    case 12:
+                    case 13:
+                        // cooling down after an attack
+                        if(world.objects[unitIndex].attackCooldown > 0){
+                            world.objects[unitIndex].attackCooldown-=3;
+                            break;
+                        }
+                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-12
+                            &&world.objects[world.selected].posY<world.objects[unitIndex].posY+12){
+                            if(world.objects[unitIndex].getFrameStep()==0){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+48
+                                &&world.objects[world.selected].posX<world.objects[unitIndex].posX+(world.objects[unitIndex].typeId==13?110:200)){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }else{
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-48
+                                &&world.objects[world.selected].posX>world.objects[unitIndex].posX-(world.objects[unitIndex].typeId==13?110:200)){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 20:
+                        // directional range
+                        if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-15
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX+60
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 7);
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+120){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 8);
+                                }
+                            }
+                        }else{
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-15
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX-60
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 7);
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
+                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX
+                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-120){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    attacked=true;
+                                    setUnitOrder(unitIndex, (byte) 8);
+                                }
+                            }
+                        }
+                        break;
+                    case 21:
+                        // directional range
+                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                            if(world.objects[unitIndex].getFrameStep()==0){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+60
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+100){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 8);
+                                    }
+                                }
+                            }else{
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-60
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-100){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 8);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 22:
+                        if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-40
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+190){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 8);
+                                    }
+                                }
+                            }
+                        }else{
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 7);
+                                    }
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-40
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-190){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 8);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 23:
+                        if(world.objects[unitIndex].getFrameStep()==0){
+                            if(damage==9){
+                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
+                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
+                                    if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
+                                            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+250){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                            attacked=true;
+                                            setUnitOrder(unitIndex, (byte) 7);
+                                        }
+                                    }
+                                }
+                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-140
+                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
+                                    if(world.objects[world.selected].posX>world.objects[unitIndex].posX+40
+                                            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                            attacked=true;
+                                            setUnitOrder(unitIndex, (byte) 8);
+                                        }
+                                    }
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].kills){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 9);
+                                    }
+                                }
+                            }
+                        }else{
+                            if(damage==9){
+                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
+                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
+                                    if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
+                                            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-250){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                            attacked=true;
+                                            setUnitOrder(unitIndex, (byte) 7);
+                                        }
+                                    }
+                                }
+                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-140
+                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
+                                    if(world.objects[world.selected].posX<world.objects[unitIndex].posX-40
+                                            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                            attacked=true;
+                                            setUnitOrder(unitIndex, (byte) 8);
+                                        }
+                                    }
+                                }
+                            }
+                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].kills){
+                                        attacked=true;
+                                        setUnitOrder(unitIndex, (byte) 9);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // a special attack drops the current target point
+                if(attacked){
+                    world.objects[unitIndex].hitOwner=-1;
+                }
+            }
+            // attack
+            if(world.objects[unitIndex].attackCooldown==0
+                    &&world.objects[world.selected].posY>world.objects[unitIndex].posY-yFrontRange
+                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+yBackRange) {
+                    if(!attacked&&world.objects[unitIndex].getFrameStep()==0
+                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX
+                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+world.objects[unitIndex].homeX){
+                    setUnitOrder(unitIndex, (byte) 4);
+                    attacked=true;
+                }else if(!attacked&&world.objects[unitIndex].getFrameStep()==1
+                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX
+                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-world.objects[unitIndex].homeX){
+                    setUnitOrder(unitIndex, (byte) 4);
+                    attacked=true;
+                }
+            }
+            if(attacked){
+                world.objects[unitIndex].attackCooldown=30;
+            }
+            if(attacked){
+				if(DrawUtil.randomBelow(100)<50){
+					if(DrawUtil.randomBelow(100)<50){
+                        world.objects[unitIndex].hitOwner=world.objects[unitIndex].posX;
+                        world.objects[unitIndex].lastSpawn=world.objects[unitIndex].posY-40;
+					}else{
+                        world.objects[unitIndex].hitOwner=world.objects[unitIndex].posX;
+                        world.objects[unitIndex].lastSpawn=world.objects[unitIndex].posY+40;
+					}
+				}
+            }
+        }
+        if(!attacked&&world.objects[unitIndex].subState == 0){
+            // keep the unit inside the map bounds
+            if(world.objects[unitIndex].posX<world.objects[unitIndex].getHitBox(50)[3]/2){
+                setUnitOrder(unitIndex, (byte) 3);
+                world.objects[unitIndex].posX+=world.objects[unitIndex].weaponMode;
+                return;
+            }else if(world.objects[unitIndex].posX>world.startRow*world.startCol+world.objects[unitIndex].getHitBox(50)[3]/2){
+                setUnitOrder(unitIndex, (byte) 3);
+                world.objects[unitIndex].posX-=world.objects[unitIndex].weaponMode;
+                return;
+            }
+            // no target point yet: pick one
+            if(world.objects[unitIndex].hitOwner == -1){
+                switch(world.objects[unitIndex].typeId){
+                    case 11:
+                    case 12:
+                    case 13:
+					case 20:
+                        planEvade(unitIndex);
+                        break;
+                    default:
+                        planMove(unitIndex, canJump);
+                        break;
+                }
+			}
+            if(world.objects[unitIndex].getFrameStep()==0
+					&&world.objects[unitIndex].posX>world.objects[world.selected].posX){
+				world.objects[unitIndex].frameSet=3;
+            }else if(world.objects[unitIndex].getFrameStep()==1
+					&&world.objects[unitIndex].posX<world.objects[world.selected].posX){
+				world.objects[unitIndex].frameSet=1;
+			}
+			if(!moveTowards(unitIndex,world.objects[unitIndex].hitOwner,world.objects[unitIndex].lastSpawn,(world.objects[unitIndex].plate>0?world.objects[unitIndex].weaponMode/2:world.objects[unitIndex].weaponMode),true)){
+                setUnitOrder(unitIndex, (byte) 2);
+                world.objects[unitIndex].subState=world.objects[unitIndex].lock;
+                // idle; a new target point is more likely when the player is near
+                int dis=Math.abs(world.objects[unitIndex].posX-world.objects[world.selected].posX)+Math.abs(world.objects[unitIndex].posY-world.objects[world.selected].posY);
+                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].range+(dis < 100?(100-world.objects[unitIndex].range)/2:0)){
+                    switch(world.objects[unitIndex].typeId){
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 20:
+                            planEvade(unitIndex);
+                            break;
+                        default:
+                            planMove(unitIndex, canJump);
+                            break;
+                    }
+                    world.objects[unitIndex].subState=0;
+                }
+            }
+        } else if(world.objects[unitIndex].actionState==2){
+            if(world.objects[unitIndex].getFrameStep()==0
+                    &&world.objects[unitIndex].posX>world.objects[world.selected].posX){
+                world.objects[unitIndex].frameSet=3;
+                // update direction immediately
+                setUnitOrder(unitIndex, (byte) 2);
+            }else if(world.objects[unitIndex].getFrameStep()==1
+                    &&world.objects[unitIndex].posX<world.objects[world.selected].posX){
+                world.objects[unitIndex].frameSet=1;
+                // update direction immediately
+                setUnitOrder(unitIndex, (byte) 2);
+            }
+        }
+    }
+
+    private void planMove(int unit, boolean verticalOnly) {
+        int[] box = world.objects[unit].getHitBox(50);
+
+        {
+            int[] hit = new int[] {
+                world.objects[world.selected].posX - 20,
+                world.objects[world.selected].posY - 25,
+                40,
+                50
+            };
+
+            if (DrawUtil.collides(box, hit) == 1) {
+                if (DrawUtil.randomBelow(2) == 0) {
+                    world.objects[unit].hitOwner = world.objects[world.selected].posX - 30;
+                }
+                else {
+                    world.objects[unit].hitOwner = world.objects[world.selected].posX + 30;
+                }
+
+                world.objects[unit].lastSpawn = world.objects[world.selected].posY;
+                return;
+            }
+        }
+
+        int dx = Math.abs(world.objects[unit].posX - world.objects[world.selected].posX);
+        int dy = Math.abs(world.objects[unit].posY - world.objects[world.selected].posY);
+
+        int r = DrawUtil.randomBelow(100);
+        int threshold = 50 + (dx - (dy << 1)) / 10;
+
+        if (r < threshold) {
+            if (world.objects[unit].posX > world.objects[world.selected].posX) {
+                world.objects[unit].hitOwner = world.objects[unit].posX - 40;
+                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                return;
+            }
+
+            world.objects[unit].hitOwner = world.objects[unit].posX + 40;
+            world.objects[unit].lastSpawn = world.objects[unit].posY;
+            return;
+        }
+
+        if (!verticalOnly && DrawUtil.randomBelow(100) >= 35) {
+            if (DrawUtil.randomBelow(100) < 50) {
+                world.objects[unit].hitOwner = world.objects[unit].posX;
+                world.objects[unit].lastSpawn = world.objects[unit].posY + 40;
+            }
+            else {
+                world.objects[unit].hitOwner = world.objects[unit].posX;
+                world.objects[unit].lastSpawn = world.objects[unit].posY - 40;
+            }
+
+            return;
+        }
+
+        int offset;
+        if (world.objects[unit].posY > world.objects[world.selected].posY) {
+            offset = dy < 40 ? 20 : 40;
+            world.objects[unit].hitOwner = world.objects[unit].posX;
+            world.objects[unit].lastSpawn = world.objects[unit].posY - offset;
+            return;
+        }
+
+        offset = dy < 40 ? 20 : 40;
+        world.objects[unit].hitOwner = world.objects[unit].posX;
+        world.objects[unit].lastSpawn = world.objects[unit].posY + offset;
+    }
+
+    private void planEvade(int unit) {
+        int[] box = world.objects[unit].getHitBox(50);
+
+        {
+            int[] hit = new int[] {
+                world.objects[world.selected].posX - 35,
+                world.objects[world.selected].posY - 200,
+                70,
+                400
+            };
+
+            if (DrawUtil.collides(box, hit) == 1) {
+                if (DrawUtil.randomBelow(2) == 0) {
+                    world.objects[unit].hitOwner = world.objects[world.selected].posX - 80;
+                }
+                else {
+                    world.objects[unit].hitOwner = world.objects[world.selected].posX + 80;
+                }
+
+                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                return;
+            }
+        }
+
+        int dx = Math.abs(world.objects[unit].posX - world.objects[world.selected].posX);
+        int dy = Math.abs(world.objects[unit].posY - world.objects[world.selected].posY);
+
+        if (DrawUtil.randomBelow(100) < 30) {
+            if (world.objects[unit].posX > world.objects[world.selected].posX) {
+                world.objects[unit].hitOwner = world.objects[unit].posX - 40;
+                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                return;
+            }
+
+            world.objects[unit].hitOwner = world.objects[unit].posX + 40;
+            world.objects[unit].lastSpawn = world.objects[unit].posY;
+            return;
+        }
+
+        if (DrawUtil.randomBelow(100) < 45) {
+            if (world.objects[unit].posY > world.objects[world.selected].posY) {
+                world.objects[unit].hitOwner = world.objects[unit].posX;
+                world.objects[unit].lastSpawn = world.objects[unit].posY - (dy < 40 ? dy : 40);
+                return;
+            }
+
+            world.objects[unit].hitOwner = world.objects[unit].posX;
+            world.objects[unit].lastSpawn = world.objects[unit].posY + (dy < 40 ? dy : 40);
+            return;
+        }
+
+        if (DrawUtil.randomBelow(100) < 50) {
+            world.objects[unit].hitOwner = world.objects[unit].posX;
+            world.objects[unit].lastSpawn = world.objects[unit].posY + 40;
+        }
+        else {
+            world.objects[unit].hitOwner = world.objects[unit].posX;
+            world.objects[unit].lastSpawn = world.objects[unit].posY - 40;
+        }
+    }
+
+    private void tickCooldown() {
+        if (fallTimer > 0) {
+            --fallTimer;
+            return;
+        }
+
+        if ((flags & 2) == 2 && modeFlag == 0) {
+            boolean clear = true;
+            for (int i = world.objectCount - 1; i >= 0; --i) {
+                if (world.objects[i].kind == 2) {
+                    if (world.objects[i].actionState != 0) {
+                        clear = false;
+                        break;
+                    }
+                }
+            }
+
+            if (clear) {
+                if (!ScriptScheduler.triggerEvent()) {
+                    fallTimer = 14;
+                    lastIndex = 0;
+                }
+
+                modeFlag = 1;
+                return;
+            }
+        }
+
+    }
+
+    private void spawnWaveGroup() {
+        int total = (damage * 4) / 3 + 6;
+
+        int hardCount = (damage * 2) / 3 + 1;
+        if (hardCount > total) {
+            hardCount = total;
+        }
+
+        buffer[1] = (byte)hardCount;
+        buffer[0] = (byte)(total - buffer[1]);
+
+        int wave = 4 + (damage / 5);
+        if (wave > 10) {
+            wave = 10;
+        }
+
+        int rightWave = wave * buffer[1] / total;
+        int leftWave = wave - rightWave;
+
+        if (rightWave == 0 && buffer[1] > 0) {
+            rightWave = 1;
+        }
+
+        if (leftWave == 0 && buffer[0] > 0) {
+            leftWave = 1;
+        }
+
+        int centerWave = 0;
+        if (damage > 1 && (damage - 1) % 9 == 0) {
+            centerWave = 1;
+        }
+
+        buffer[1] -= (byte)rightWave;
+        buffer[0] -= (byte)leftWave;
+
+        int padding = 0;
+
+        for (int i = 0; i < leftWave; ++i) {
+            int side = DrawUtil.randomBelow(100);
+
+            short type = leftSpawnTypes[DrawUtil.randomBelow(difficulty)];
+            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int y = baseY + DrawUtil.randomBelow(80);
+
+            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+        }
+
+        for (int i = 0; i < rightWave; ++i) {
+            int side = DrawUtil.randomBelow(100);
+
+            short type = cardIds[DrawUtil.randomBelow(rightTypeCount)];
+            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int y = baseY + DrawUtil.randomBelow(80);
+
+            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+        }
+
+        for (int i = 0; i < centerWave; ++i) {
+            int side = DrawUtil.randomBelow(100);
+
+            short type = centerSpawnTypes[DrawUtil.randomBelow(0)];
+            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int y = baseY + DrawUtil.randomBelow(80);
+
+            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+        }
+    }
+
+    private void respawnDead() {
+        if (resetCountdown > 0) {
+            return;
+        }
+
+        for (int i = activeCount - 1; i >= 0; --i) {
+            if ((flags & 2) == 2) {
+                continue;
+            }
+
+            if (world.objects[activeIndices[i]].kind == 6) {
+                continue;
+            }
+
+            if (world.objects[activeIndices[i]].kind == 7) {
+                continue;
+            }
+
+            if (world.objects[activeIndices[i]].pause <= 0) {
+                continue;
+            }
+
+            --world.objects[activeIndices[i]].pause;
+            if (world.objects[activeIndices[i]].pause == 0) {
+                world.objects[activeIndices[i]].posY = baseY + DrawUtil.randomBelow(80);
+
+                world.objects[activeIndices[i]].plate = 0;
+                world.objects[activeIndices[i]].gem = 0;
+                world.objects[activeIndices[i]].reload = world.objects[activeIndices[i]].reloadInit;
+
+                // Units whose start position is off screen come back there; the rest enter from a screen edge.
+                if (!debugMode && (world.objects[activeIndices[i]].initX < world.listener.viewX - 25
+                    || world.objects[activeIndices[i]].initX > world.listener.viewX + 320 + 25)) {
+                    world.objects[activeIndices[i]].posX = world.objects[activeIndices[i]].initX;
+                    world.objects[activeIndices[i]].posY = world.objects[activeIndices[i]].initY;
+                }
+                else if (DrawUtil.randomBelow(100) < 50) {
+                    world.objects[activeIndices[i]].posX = world.listener.viewX - 40;
+                    world.objects[activeIndices[i]].facing = 1;
+                }
+                else {
+                    world.objects[activeIndices[i]].posX = world.listener.viewX + 320 + 40;
+                    world.objects[activeIndices[i]].facing = 3;
+                }
+
+                setUnitOrder(activeIndices[i], world.objects[activeIndices[i]].initPhase);
+            }
+        }
+    }
+
+    private void updateSprites() {
+        for (int i = activeCount - 1; i >= 0; --i) {
+            int unit = activeIndices[i];
+
+            if (unit == world.selected) {
+                fireAttacks(unit);
+                continue;
+            }
+
+            if (cursorIndex >= 0) {
+                continue;
+            }
+
+            switch (world.objects[unit].actionState) {
+                case 0:
+                    continue;
+
+                case 6:
+                    if (world.objects[unit].typeId >= 6 && world.objects[unit].typeId <= 25) {
+                        if (world.objects[unit].waitTicks == 1) {
+                            int unused = 0;
+
+                            short kind = GameTables.rollDrop(
+                                world.objects[unit].typeId,
+                                world.objects[unit].energy
+                            );
+
+                            if ((kind >= 46 && kind <= 50) || (kind >= 101 && kind <= 106)) {
+                                spawnBullet(unit, kind, world.objects[unit].posX, world.objects[unit].posY, (short)0, 0);
+                            }
+                        }
+                    }
+                    break;
+
+                default:
+                    if ((world.objects[unit].typeId >= 46 && world.objects[unit].typeId <= 50)
+                        || world.objects[unit].typeId == 103
+                        || world.objects[unit].typeId == 106) {
+                        --world.objects[unit].reload;
+                        if (world.objects[unit].reload <= 0) {
+                            world.objects[unit].actionState = 0;
+                        }
+                    }
+                    else if ((world.objects[unit].typeId >= 71 && world.objects[unit].typeId <= 83)
+                        || (world.objects[unit].typeId >= 91 && world.objects[unit].typeId <= 92)) {
+                        if (world.objects[unit].typeId != 73 && world.objects[unit].typeId != 74) {
+                            boolean alive = false;
+                            if (world.objects[unit].link == -1) {
+                                switch (world.objects[unit].facing) {
+                                    case 0:
+                                        alive = moveTowards(unit,
+                                            world.objects[unit].posX,
+                                            world.objects[unit].posY - world.objects[unit].weaponMode - 1,
+                                            world.objects[unit].weaponMode, true);
+                                        break;
+
+                                    case 1:
+                                        alive = moveTowards(unit,
+                                            world.objects[unit].posX + world.objects[unit].weaponMode + 1,
+                                            world.objects[unit].posY,
+                                            world.objects[unit].weaponMode, true);
+                                        break;
+
+                                    case 2:
+                                        alive = moveTowards(unit,
+                                            world.objects[unit].posX,
+                                            world.objects[unit].posY + world.objects[unit].weaponMode + 1,
+                                            world.objects[unit].weaponMode, true);
+                                        break;
+
+                                    case 3:
+                                        alive = moveTowards(unit,
+                                            world.objects[unit].posX - world.objects[unit].weaponMode - 1,
+                                            world.objects[unit].posY,
+                                            world.objects[unit].weaponMode, true);
+                                        break;
+                                }
+                            }
+                            else {
+                                alive = moveTowards(unit,
+                                    world.groups[world.objects[unit].link].ixf,
+                                    world.groups[world.objects[unit].link].ixn,
+                                    world.objects[unit].weaponMode, true);
+                            }
+
+                            if (!alive) {
+                                world.objects[unit].actionState = 0;
+                            }
+                        }
+                    }
+                    else if (world.objects[unit].typeId >= 6 && world.objects[unit].typeId <= 15) {
+                        updateEnemyAction(unit, true, 12, 12, false);
+                    }
+                    else if (world.objects[unit].typeId >= 16 && world.objects[unit].typeId <= 20) {
+                        updateEnemyAction(unit, true, 12, 10, false);
+                    }
+                    else if (world.objects[unit].typeId >= 21 && world.objects[unit].typeId <= 25) {
+                        updateEnemyAction(unit, true, 8, 6, true);
+                    }
+                    else if (world.objects[unit].typeId == 40) {
+                        if (world.objects[unit].actionState == 1) {
+                            if (world.objects[unit].subState == 0) {
+                                world.objects[unit].posX = world.objects[world.selected].posX + DrawUtil.randomBelow(50) - 25;
+                                world.objects[unit].posY = world.objects[world.selected].posY + DrawUtil.randomBelow(40) - 20;
+                                world.objects[unit].setState(2);
+                                world.objects[unit].actionState = 8;
+                                world.objects[unit].subState = world.objects[unit].lock;
+                            }
+                            else if (world.objects[unit].baseAttack == -1) {
+                                world.objects[unit].actionState = 0;
+                            }
+                        }
+                        else if (world.objects[unit].actionState == 8) {
+                            if (world.objects[unit].frame >= world.objects[unit].frameCount - 1) {
+                                world.objects[unit].setState(1);
+                                world.objects[unit].offsetY = world.objects[unit].posY + 60;
+                                world.objects[unit].actionState = 7;
+                            }
+                        }
+                        else if (world.objects[unit].actionState == 7) {
+                            if (world.objects[unit].offsetY > 0) {
+                                world.objects[unit].offsetY -= world.objects[unit].weaponMode;
+                                if (world.objects[unit].offsetY < 0) {
+                                    world.objects[unit].offsetY = 0;
+                                }
+                            }
+                            else {
+                                world.objects[unit].setState(5);
+                                world.objects[unit].actionState = 4;
+                            }
+                        }
+                        else if (world.objects[unit].frame >= world.objects[unit].frameCount - 1) {
+                            setUnitOrder(unit, (byte) 1);
+                            world.objects[unit].posX = world.objects[world.selected].posX + 30;
+                            world.objects[unit].posY = world.objects[world.selected].posY + 30;
+                        }
+                    }
+
+                    fireAttacks(unit);
+            }
+        }
+    }
+
+    private void fireAttacks(int unit) {
+        if (world.objects[unit].actionState == 7) {
+            if (world.objects[unit].mark >= 7000 && world.objects[unit].mark <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].slot
+                    && world.objects[unit].frameTick <= world.objects[unit].group
+                    && (world.objects[unit].frameTick - world.objects[unit].slot) % world.objects[unit].scale == 0) {
+                    spawnBullet(unit,
+                        (short)(world.objects[unit].mark / 100),
+                        world.objects[unit].posX,
+                        world.objects[unit].posY,
+                        world.objects[unit].link,
+                        (world.objects[unit].getFrameStep() << 1) + 1);
+                }
+            }
+            else if (world.objects[unit].link > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].slot
+                    && world.objects[unit].frameTick <= world.objects[unit].group) {
+                    moveTowards(unit,
+                        world.objects[unit].posX
+                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].link,
+                        world.objects[unit].posY,
+                        world.objects[unit].link, false);
+                }
+            }
+            else if (world.objects[unit].link == -1
+                && world.objects[unit].frameTick >= world.objects[unit].slot
+                && world.objects[unit].frameTick <= world.objects[unit].group) {
+                moveTowards(unit,
+                    world.objects[world.selected].posX
+                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                    world.objects[world.selected].posY,
+                    500, false);
+
+                if (world.objects[unit].getFrameStep() == 0) {
+                    world.objects[unit].facing = 3;
+                }
+                else {
+                    world.objects[unit].facing = 1;
+                }
+            }
+        }
+        else if (world.objects[unit].actionState == 8) {
+            if (world.objects[unit].delay >= 7000 && world.objects[unit].delay <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].hpBonus
+                    && world.objects[unit].frameTick <= world.objects[unit].armor
+                    && (world.objects[unit].frameTick - world.objects[unit].hpBonus) % world.objects[unit].level == 0) {
+                    spawnBullet(unit,
+                        (short)(world.objects[unit].delay / 100),
+                        world.objects[unit].posX,
+                        world.objects[unit].posY,
+                        world.objects[unit].spin,
+                        (world.objects[unit].getFrameStep() << 1) + 1);
+                }
+            }
+            else if (world.objects[unit].spin > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].hpBonus
+                    && world.objects[unit].frameTick <= world.objects[unit].armor) {
+                    moveTowards(unit,
+                        world.objects[unit].posX
+                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].spin,
+                        world.objects[unit].posY,
+                        world.objects[unit].spin, false);
+                }
+            }
+            else if (world.objects[unit].spin == -1
+                && world.objects[unit].frameTick >= world.objects[unit].hpBonus
+                && world.objects[unit].frameTick <= world.objects[unit].armor) {
+                moveTowards(unit,
+                    world.objects[world.selected].posX
+                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                    world.objects[world.selected].posY,
+                    500, false);
+
+                if (world.objects[unit].getFrameStep() == 0) {
+                    world.objects[unit].facing = 3;
+                }
+                else {
+                    world.objects[unit].facing = 1;
+                }
+            }
+        }
+        else if (world.objects[unit].actionState == 9) {
+            if (world.objects[unit].xpGain >= 7000 && world.objects[unit].xpGain <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo
+                    && (world.objects[unit].frameTick - world.objects[unit].chain) % world.objects[unit].multiplier == 0) {
+                    spawnBullet(unit,
+                        (short)(world.objects[unit].xpGain / 100),
+                        world.objects[unit].posX,
+                        world.objects[unit].posY,
+                        world.objects[unit].lifeTime,
+                        (world.objects[unit].getFrameStep() << 1) + 1);
+                }
+            }
+            else if (world.objects[unit].xpGain < 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo
+                    && (world.objects[unit].frameTick - world.objects[unit].chain) % world.objects[unit].multiplier == 0) {
+                    world.objects[unit].reload -= world.objects[unit].xpGain;
+                    accumulatedDamage = (short) unit;
+                    hitTimer = 0;
+                    lastHitIndex = 30;
+
+                    if (world.objects[unit].reload > world.objects[unit].reloadInit) {
+                        world.objects[unit].reload = world.objects[unit].reloadInit;
+                    }
+                }
+            }
+            else if (world.objects[unit].lifeTime > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo) {
+                    moveTowards(unit,
+                        world.objects[unit].posX
+                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].lifeTime,
+                        world.objects[unit].posY,
+                        world.objects[unit].lifeTime, false);
+                }
+            }
+            else if (world.objects[unit].lifeTime == -1
+                && world.objects[unit].frameTick >= world.objects[unit].chain
+                && world.objects[unit].frameTick <= world.objects[unit].combo) {
+                moveTowards(unit,
+                    world.objects[world.selected].posX
+                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                    world.objects[world.selected].posY,
+                    500, false);
+
+                if (world.objects[unit].getFrameStep() == 0) {
+                    world.objects[unit].facing = 3;
+                }
+                else {
+                    world.objects[unit].facing = 1;
+                }
+            }
+        }
+    }
+
+    private void resolveCollisions() {
+        for (int i = activeCount - 1; i >= 0; --i) {
+            int unitA = activeIndices[i];
+
+            if (world.objects[unitA].actionState == 0) {
+                continue;
+            }
+
+            if (world.objects[unitA].actionState == 6) {
+                continue;
+            }
+
+            for (int j = i - 1; j >= 0; --j) {
+                int unitB = activeIndices[j];
+
+                if (world.objects[unitB].actionState == 0) {
+                    continue;
+                }
+
+                if (world.objects[unitB].actionState == 6) {
+                    continue;
+                }
+
+                int byAB = 0;
+                int byBA = 0;
+
+                byte kindA = world.objects[unitA].kind;
+                byte kindB = world.objects[unitB].kind;
+
+                // Which of the two kinds acts on the other, if either.
+                byte kind = kindA;
+                if (kind == 0) {
+                    if (kindB == 2 || kindB == 1 || kindB == 3 || kindB == 4 || kindB == 5 || kindB == 7
+                        || kindB == 10 || kindB == 0) {
+                        byAB = 1;
+                    }
+                }
+                else if (kind == 1) {
+                    if (kindB == 2 || kindB == 1 || kindB == 4 || kindB == 5 || kindB == 7) {
+                        byAB = 1;
+                    }
+                }
+                else if (kind == 2) {
+                    if (kindB == 2 || kindB == 5 || kindB == 6) {
+                        byAB = 1;
+                    }
+                    else if (kindB == 0 || kindB == 1) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 3) {
+                    if (kindB == 5) {
+                        byAB = 1;
+                    }
+                    else if (kindB == 0) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 4) {
+                    if (kindB == 0 || kindB == 1) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 5) {
+                    if (kindB == 6 || kindB == 7) {
+                        byAB = 1;
+                    }
+                    else if (kindB == 0 || kindB == 1 || kindB == 2 || kindB == 3) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 6) {
+                    if (kindB == 2 || kindB == 5) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 7) {
+                    if (kindB == 0 || kindB == 1 || kindB == 5) {
+                        byBA = 1;
+                    }
+                }
+                else if (kind == 10) {
+                    if (kindB == 0) {
+                        byBA = 1;
+                    }
+                }
+
+                if (byAB > 0) {
+                    resolveCollision(unitA, unitB);
+                }
+
+                if (byBA > 0) {
+                    resolveCollision(unitB, unitA);
+                }
+            }
+
+            if (world.objects[unitA].movement.id == 4) {
+                world.objects[unitA].movement.id = 2;
+            }
+            else if (world.objects[unitA].movement.id == 5) {
+                world.objects[unitA].movement.id = 1;
+                if (world.objects[unitA].movement.t == 7) {
+                    handleEvent(world.objects[unitA].movement,
+                        findEntityIndex(world.objects[unitA].movement, -1, unitA),
+                        unitA);
+                }
+            }
+        }
+    }
+
+    private void resolveCollision(int k, int l) {
+        if (world.objects[l].kind != 6 && world.objects[l].kind != 7) {
+            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(50)) > 0) {
+                int i = l;
+                int j = k;
+                if ((world.objects[j].attackType != 0 || world.objects[i].attackType != 1)
+                        && world.objects[j].attackType != world.objects[i].attackType && world.objects[j].health != 0
+                        && world.objects[i].health != 0
+                        || j == world.selected && (world.objects[i].typeId >= 51 && world.objects[i].typeId <= 63
+                        || world.objects[i].typeId >= 26 && world.objects[i].typeId <= 34)) {
+                    int dx = world.objects[j].posX - world.objects[j].prevX;
+                    int dxp = world.objects[i].posX - world.objects[i].prevX;
+                    if (dx > 0) {
+                        if (dxp > 0) {
+                            if (world.objects[j].prevX > world.objects[i].prevX) {
+                                if ((world.objects[j].health & 3) == 3) {
+                                    int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
+                                    world.objects[i].posX = world.objects[j].posX - d;
+                                }
+                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[i].health & 3) == 3)) {
+                                int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
+                                world.objects[j].posX = world.objects[i].posX - d;
+                            }
+                        } else if (dxp < 0) {
+                            int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
+                            world.objects[j].posX = world.objects[j].prevX + dx * (world.objects[i].prevX - world.objects[j].prevX - d) / (dx - dxp);
+                            world.objects[i].posX = world.objects[j].posX + d;
+                        } else if ((world.objects[i].health & 3) == 3) {
+                            int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
+                            if (world.objects[j].prevX + d <= world.objects[i].prevX) {
+                                world.objects[j].posX = world.objects[i].posX - d;
+                            }
+                        }
+                    } else if (dx < 0) {
+                        if (dxp > 0) {
+                            int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
+                            world.objects[j].posX = world.objects[j].prevX + dx * (world.objects[j].prevX - world.objects[i].prevX - d) / (dxp - dx);
+                            world.objects[i].posX = world.objects[j].posX - d;
+                        } else if (dxp < 0) {
+                            if (world.objects[j].prevX > world.objects[i].prevX) {
+                                if ((world.objects[i].health & 1) == 1) {
+                                    int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
+                                    world.objects[j].posX = world.objects[i].posX + d;
+                                }
+                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[j].health & 1) == 1)) {
+                                int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
+                                world.objects[i].posX = world.objects[j].posX + d;
+                            }
+                        } else if ((world.objects[i].health & 1) == 1) {
+                            int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
+                            if (world.objects[j].prevX - d >= world.objects[i].prevX) {
+                                world.objects[j].posX = world.objects[i].posX + d;
+                            }
+                        }
+                    } else if (dxp > 0) {
+                        if ((world.objects[j].health & 3) == 3) {
+                            int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
+                            if (world.objects[i].prevX + d <= world.objects[j].prevX) {
+                                world.objects[i].posX = world.objects[j].posX - d;
+                            }
+                        }
+                    } else if (dxp < 0) {
+                        if ((world.objects[j].health & 1) == 1) {
+                            int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
+                            if (world.objects[i].prevX - d >= world.objects[j].prevX) {
+                                world.objects[i].posX = world.objects[j].posX + d;
+                            }
+                        }
+                    }
+                    int dy = world.objects[j].posY - world.objects[j].prevY;
+                    int dyp = world.objects[i].posY - world.objects[i].prevY;
+                    if (dy > 0) {
+                        if (dyp > 0) {
+                            if (world.objects[j].prevY > world.objects[i].prevY) {
+                                byte th = world.objects[j].health;
+                                byte mask = 0;
+                                if ((th & mask) == mask) {
+                                    int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
+                                    world.objects[i].posY = world.objects[j].posY - d;
+                                }
+                            } else if (world.objects[j].prevY < world.objects[i].prevY) {
+                                byte th = world.objects[i].health;
+                                byte mask = 0;
+                                if ((th & mask) == mask) {
+                                    int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
+                                    world.objects[j].posY = world.objects[i].posY - d;
+                                }
+                            }
+                        } else if (dyp < 0) {
+                            int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
+                            world.objects[j].posY = world.objects[j].prevY + dy * (world.objects[i].prevY - world.objects[j].prevY - d) / (dy - dyp);
+                            world.objects[i].posY = world.objects[j].posY + d;
+                        } else {
+                            byte th = world.objects[i].health;
+                            byte mask = 0;
+                            if ((th & mask) == mask) {
+                                int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
+                                if (world.objects[j].prevY + d <= world.objects[i].prevY) {
+                                    world.objects[j].posY = world.objects[i].posY - d;
+                                }
+                            }
+                        }
+                    } else if (dy < 0) {
+                        if (dyp > 0) {
+                            int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
+                            world.objects[j].posY = world.objects[j].prevY + dy * (world.objects[j].prevY - world.objects[i].prevY - d) / (dyp - dy);
+                            world.objects[i].posY = world.objects[j].posY - d;
+                        } else if (dyp < 0) {
+                            if (world.objects[j].prevY > world.objects[i].prevY) {
+                                if ((world.objects[i].health & 2) == 2) {
+                                    int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
+                                    world.objects[j].posY = world.objects[i].posY + d;
+                                }
+                            } else if (world.objects[j].prevY < world.objects[i].prevY && ((world.objects[j].health & 2) == 2)) {
+                                int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
+                                world.objects[i].posY = world.objects[j].posY + d;
+                            }
+                        } else if ((world.objects[i].health & 2) == 2) {
+                            int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
+                            if (world.objects[j].prevY - d >= world.objects[i].prevY) {
+                                world.objects[j].posY = world.objects[i].posY + d;
+                            }
+                        }
+                    } else if (dyp > 0) {
+                        byte th = world.objects[j].health;
+                        byte mask = 0;
+                        if ((th & mask) == mask) {
+                            int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
+                            if (world.objects[i].prevY + d <= world.objects[j].prevY) {
+                                world.objects[i].posY = world.objects[j].posY - d;
+                            }
+                        }
+                    } else if (dyp < 0) {
+                        if ((world.objects[j].health & 2) == 2) {
+                            int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
+                            if (world.objects[i].prevY - d >= world.objects[j].prevY) {
+                                world.objects[i].posY = world.objects[j].posY + d;
+                            }
+                        }
+                    }
+                }
+                // The selected unit picks up an item it touches
+                if (j == world.selected && (world.objects[i].typeId >= 41 && world.objects[i].typeId <= 50
+                        || world.objects[i].typeId >= 101 && world.objects[i].typeId <= 111)) {
+                    world.objects[i].actionState = 0;
+                    if (world.objects[i].typeId <= 45) {
+                        addTextEffect(i, GameText.shopItemNames[world.objects[i].typeId - 41], ActorEffect.MODE_TEXT);
+                    }
+                    int x = 0;
+                    switch (world.objects[i].typeId) {
+                        case 41:
+                            attackTimer = (short) (world.objects[world.selected].tag / 2);
+                            comboTimeout = 30000;
+                            break;
+                        case 42:
+                            comboTimeout = 30000;
+                            break;
+                        case 43:
+                            comboCount = 3;
+                            comboTimeout = 30000;
+                            break;
+                        case 44:
+                            baseAttack = critChance;
+                            comboTimeout = 30000;
+                            break;
+                        case 45:
+                            tick = maxValue;
+                            break;
+                        case 46:
+                        case 47:
+                        case 48:
+                        case 49:
+                        case 50:
+                            GameState.items[world.objects[i].typeId - 38].count++;
+                            if (GameState.items[world.objects[i].typeId - 38].count > 99) {
+                                GameState.items[world.objects[i].typeId - 38].count = 99;
+                            }
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[world.objects[i].typeId - 41])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            break;
+                        case 101:
+                        case 102:
+                        case 106: {
+                            int addGold = GameTables.rollScaledValue(damage);
+                            gold += addGold;
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
+                            break;
+                        }
+                        case 103:
+                            if ((bombCount += 3) > 99) {
+                                bombCount = 99;
+                            }
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[12])).append(3).toString(), ActorEffect.MODE_TEXT);
+                            break;
+                        case 104:
+                            GameState.items[5].count++;
+                            if (GameState.items[5].count > 99) {
+                                GameState.items[5].count = 99;
+                            }
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[13])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            break;
+                        case 105:
+                            GameState.items[6].count++;
+                            if (GameState.items[6].count > 99) {
+                                GameState.items[6].count = 99;
+                            }
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[14])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            break;
+                        case 107:
+                        case 108:
+                        case 109:
+                        case 110:
+                            if (GameState.items[world.objects[i].typeId - 106].count <= 0) {
+                                GameState.items[world.objects[i].typeId - 106].count = 1;
+                                addTextEffect(world.selected, GameText.shopItemNames[world.objects[i].typeId - 91], ActorEffect.MODE_TEXT);
+                            }
+                            if (world.objects[i].typeId == 110 && facing == 0) {
+                                GameClock.pendingAction = 6;
+                                GameClock.platform.startPayment(GameClock.pendingAction, game);
+                                for (int slot = 3; slot >= 0; slot--) {
+                                    slots[slot] = -1;
+                                }
+                            }
+                            break;
+                        case 111:
+                            GameState.items[27].count++;
+                            break;
+                        default:
+                            break;
+                    }
+                    addActorEffect(world.selected, (short) 160, 3);
+                }
+                if (world.objects[i].movement.cls != -1 && (world.objects[i].movement.id == 1 || world.objects[i].movement.id == 2 && (world.objects[i].movement.t & 4) == 4)) {
+                    if (world.objects[i].movement.t == 7) {
+                        world.objects[i].movement.id = 2;
+                    } else {
+                        tryMove(j, i);
+                    }
+                }
+                if (world.objects[l].movement.id == 2 || world.objects[l].movement.id == 5) {
+                    world.objects[l].movement.id = 4;
+                }
+            } else {
+                if (world.objects[k].kind == 0 && world.objects[l].kind == 3) {
+                    boolean collided = false;
+                    // Check against the target's hit box grown by 8 on each side
+                    int[] box = world.objects[l].getHitBox(50);
+                    box[0] -= 8;
+                    box[1] -= 8;
+                    box[2] += 16;
+                    box[3] += 16;
+                    if (DrawUtil.collides(world.objects[k].getHitBox(50), box) > 0) {
+                        collided = true;
+                    }
+                    if (collided && world.objects[l].movement.cls != -1 && world.objects[l].movement.id == 1 && autoCollide) {
+                        tryMove(k, l);
+                        if (world.objects[k].actionState != 9 && world.objects[k].actionState != 8) {
+                            setUnitOrder(k, (byte) 2);
+                        }
+                        if (world.objects[chargeSlot].typeId >= 93 && world.objects[chargeSlot].typeId <= 97 && world.objects[chargeSlot].actionState != 0) {
+                            world.objects[chargeSlot].actionState = 0;
+                        }
+                    }
+                }
+                if (world.objects[l].movement.id == 2) {
+                    world.objects[l].movement.id = 5;
+                }
+            }
+            if (world.objects[k].attackType != world.objects[l].attackType && world.objects[l].kind != 3) {
+                if (world.objects[k].actionState == 4 || world.objects[k].actionState == 7 || world.objects[k].actionState == 8 || world.objects[k].actionState == 9) {
+                    handleContact(k, l);
+                }
+                if (world.objects[l].actionState == 4 || world.objects[l].actionState == 7 || world.objects[l].actionState == 8 || world.objects[l].actionState == 9) {
+                    handleContact(l, k);
+                }
+            }
+            return;
+        }
+        if (k == world.selected && world.objects[l].typeId == 38 && world.objects[l].state == 1 && DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(50)) > 0) {
+            world.objects[l].setState(21);
+        }
+        if (world.objects[l].actionState <= 1) {
+            return;
+        }
+        if (world.objects[k].cooldown > 0) {
+            return;
+        }
+        if (world.objects[k].actionState != 6 && world.objects[k].actionState != 10 && world.objects[k].actionState != 11
+                && (world.objects[k].actionState != 7 || world.objects[k].frameTick < world.objects[k].alpha || world.objects[k].frameTick > world.objects[k].opacity || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
+                && (world.objects[k].actionState != 8 || world.objects[k].frameTick < world.objects[k].rank || world.objects[k].frameTick > world.objects[k].maxLife || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
+                && (world.objects[k].actionState != 9 || world.objects[k].frameTick < world.objects[k].echo || world.objects[k].frameTick > world.objects[k].volume || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)) {
+            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(52)) > 0) {
+                if (canAct(k)) {
+                    attack(l, k, true);
+                }
+                if (world.objects[l].typeId == 92) {
+                    world.objects[l].actionState = 0;
+                    return;
+                }
+            } else if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(51)) > 0 && world.objects[l].subState == 0 && canAct(k)) {
+                attack(l, k, false);
+                world.objects[l].subState = 3;
+                if (world.objects[l].typeId != 72) {
+                    world.objects[l].actionState = 0;
+                }
+            }
+            return;
+        }
+        if (k == world.selected && world.objects[k].cooldown < 1 && (world.objects[k].actionState == 7 || world.objects[k].actionState == 8 || world.objects[k].actionState == 9)) {
+            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(52)) > 0) {
+                world.objects[k].cooldown = 3;
+                return;
+            }
+            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(51)) > 0) {
+                world.objects[k].cooldown = 3;
+                world.objects[l].actionState = 0;
+            }
+        }
+    }
+
+    private void handleContact(int src, int dst) {
+        if (world.objects[dst].actionState != 6 && world.objects[dst].actionState != 10 && world.objects[dst].actionState != 11
+                && (world.objects[dst].actionState != 7 || world.objects[dst].frameTick < world.objects[dst].alpha || world.objects[dst].frameTick > world.objects[dst].opacity)
+                && (world.objects[dst].actionState != 8 || world.objects[dst].frameTick < world.objects[dst].rank || world.objects[dst].frameTick > world.objects[dst].maxLife)
+                && (world.objects[dst].actionState != 9 || world.objects[dst].frameTick < world.objects[dst].echo || world.objects[dst].frameTick > world.objects[dst].volume)) {
+            if (world.objects[dst].cooldown > 0 && src != world.selected) {
+                return;
+            }
+            if (world.objects[dst].reloadInit >= 0 && world.objects[dst].reload >= 0) {
+                if (world.objects[src].kind == 1 && world.objects[src].attackRange != dst) {
+                    return;
+                }
+                if (DrawUtil.collides(world.objects[src].getHitBox(52), world.objects[dst].getHitBox(50)) > 0) {
+                    if (canAct(dst)) {
+                        attack(src, dst, true);
+                        world.objects[src].attackRange = dst;
+                        if (world.objects[dst].attackRange == -1) {
+                            world.objects[dst].attackRange = src;
+                            return;
+                        }
+                    }
+                } else if (DrawUtil.collides(world.objects[src].getHitBox(51), world.objects[dst].getHitBox(50)) > 0 && canAct(dst)) {
+                    if (src == world.selected && teamSide == enemySide) {
+                        attack(src, dst, true);
+                    } else {
+                        attack(src, dst, false);
+                    }
+                    world.objects[src].attackRange = dst;
+                    if (world.objects[dst].attackRange == -1) {
+                        world.objects[dst].attackRange = src;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    private void applyDamage(int unitIndex, int delta, boolean skipDeath) {
+        if (world.objects[unitIndex].typeId > 25) {
+            skipDeath = false;
+        }
+        if (world.objects[unitIndex].reload <= 0) return;
+        if (unitIndex == world.selected) {
+            world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
+            GameState.scores[0] = world.objects[unitIndex].reload;
+        } else {
+            world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
+        }
+        if (delta <= 0) {
+            if (!skipDeath && world.objects[unitIndex].reload >= 1) {
+                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitFlag;
+                if (!world.objects[unitIndex].dead) {
+                    world.objects[unitIndex].dead = true;
+                }
+                setUnitOrder(unitIndex, (byte) 5);
+                if (world.objects[unitIndex].typeId <= 25 && unitIndex != world.selected) {
+                    moveTowards(unitIndex, world.objects[unitIndex].posX + ((world.objects[unitIndex].getFrameStep() << 1) - 1) * 3, world.objects[unitIndex].posY, 3, false);
+                }
+            } else {
+                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitFlag;
+                setUnitOrder(unitIndex, (byte) 11);
+                if (world.objects[unitIndex].typeId <= 25) {
+                    if (unitIndex != world.selected) {
+                        if (world.objects[unitIndex].posY > world.objects[world.selected].posY - 20 && world.objects[unitIndex].posY < world.objects[world.selected].posY + 20) {
+                            if (world.objects[unitIndex].posY < world.objects[world.selected].posY - 8) {
+                                world.objects[unitIndex].flash = -2;
+                            } else if (world.objects[unitIndex].posY > world.objects[world.selected].posY + 8) {
+                                world.objects[unitIndex].flash = 2;
+                            } else {
+                                world.objects[unitIndex].flash = 0;
+                            }
+                        } else {
+                            world.objects[unitIndex].flash = 0;
+                        }
+                    }
+                    if (world.objects[unitIndex].reload < 1) {
+                        if (world.objects[unitIndex].typeId >= 6) {
+                            attackRange++;
+                            if (world.objects[unitIndex].typeId >= 16) {
+                                bossKills++;
+                            }
+                            if (world.objects[unitIndex].energy > 1 && world.objects[unitIndex].energy > damage * 5) {
+                                gold += (500 + world.objects[unitIndex].energy * 100) * (100 + world.objects[unitIndex].energy * 5) / 150;
+                                showMessage(new StringBuffer("\u83b7\u5f97\u91d1\u5e01\uff1a").append((500 + world.objects[unitIndex].energy * 100) * (100 + world.objects[unitIndex].energy * 5) / 150).toString());
+                            }
+
+                            // experience shrinks with the level gap to the player
+                            int energyGain = world.objects[unitIndex].spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1);
+                            byte level;
+                            if ((level = (byte) (world.objects[world.selected].energy - world.objects[unitIndex].energy)) > 9) {
+                                energyGain = 1;
+                            } else if (level > 0) {
+                                energyGain = energyGain * (100 - level * 10) / 100;
+                            }
+
+                            totalReward += energyGain;
+
+                            if ((energy += energyGain) >= GameTables.computeLimit(playerIndex)) {
+                                levelUp();
+                            }
+                        }
+
+                        checkClear(-1);
+                    }
+                } else if (world.objects[unitIndex].reload < 1 && world.objects[unitIndex].typeId == 51) {
+                    if ((world.objects[unitIndex].energy >= 1 && world.objects[unitIndex].energy <= 5) || (world.objects[unitIndex].energy >= 61 && world.objects[unitIndex].energy <= 66)) {
+                        spawnBullet(unitIndex, (short) (world.objects[unitIndex].energy + 40), world.objects[unitIndex].posX, world.objects[unitIndex].posY, (short) 0, 0);
+                    }
+                    TechTree.flags[world.objects[unitIndex].spawnId] = 1;
+                }
+
+
+                if (world.objects[unitIndex].reload < 1) {
+                    if (world.objects[unitIndex].movement.cls != -1 && world.objects[unitIndex].movement.id == 1 && matchesType(world.objects[unitIndex].movement.t, 2)) {
+                        int entityIndex = findEntityIndex(world.objects[unitIndex].movement, -1, unitIndex);
+                        handleEvent(world.objects[unitIndex].movement, entityIndex, unitIndex);
+                    }
+
+                    int slot = unitIndex;
+                    GameScreen game = this;
+
+                    // quest progress for the killed unit
+                    if (!debugMode) {
+                        if (TechTree.units[7].maxLevel == 2 && game.world.objects[slot].typeId == 17) {
+                            GameState.items[19].count = 4;
+                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[6])).append("\u5b8c\u6210").toString());
+                        } else if (TechTree.units[46].maxLevel == 2 && game.world.objects[slot].typeId == 19) {
+                            GameState.items[27].count = 1;
+                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[45])).append("\u5b8c\u6210").toString());
+                        } else if (TechTree.units[52].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                            countdown = -1;
+                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[51])).append("\u5b8c\u6210").toString());
+                            TechTree.units[52].maxLevel = 3;
+                        }
+
+                        if (TechTree.units[11].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                            if (DrawUtil.randomBelow(100) < 35) {
+                                GameState.items[21].count++;
+                                if (GameState.items[21].count >= 10) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[11].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append(" ").append(GameState.items[21].count).append("/10").toString());
+                                }
+                            }
+                        } else if (TechTree.units[19].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                            if (DrawUtil.randomBelow(100) < 10) {
+                                GameState.items[20].count++;
+                                if (GameState.items[20].count >= 1) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[19].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append(" ").append(GameState.items[20].count).append("/1").toString());
+                                }
+                            }
+                        } else if (TechTree.units[23].maxLevel == 2 && game.world.objects[slot].typeId == 10) {
+                            if (DrawUtil.randomBelow(100) < 10) {
+                                GameState.items[22].count++;
+                                if (GameState.items[22].count >= 1) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[23].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append(" ").append(GameState.items[22].count).append("/1").toString());
+                                }
+                            }
+                        } else if (TechTree.units[27].maxLevel == 2 && game.world.objects[slot].typeId == 9) {
+                            if (DrawUtil.randomBelow(100) < 20) {
+                                GameState.items[24].count++;
+                                if (GameState.items[24].count >= 5) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[27].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append(" ").append(GameState.items[24].count).append("/5").toString());
+                                }
+                            }
+                        } else if (TechTree.units[37].maxLevel == 2 && game.world.objects[slot].typeId == 12) {
+                            if (DrawUtil.randomBelow(100) < 50) {
+                                GameState.items[25].count++;
+                                if (GameState.items[25].count >= 20) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[37].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append(" ").append(GameState.items[25].count).append("/20").toString());
+                                }
+                            }
+                        } else if (TechTree.units[41].maxLevel == 2 && game.world.objects[slot].typeId == 13) {
+                            if (DrawUtil.randomBelow(100) < 35) {
+                                GameState.items[26].count++;
+                                if (GameState.items[26].count >= 10) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append("\u5b8c\u6210").toString());
+                                    TechTree.units[41].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append(" ").append(GameState.items[26].count).append("/10").toString());
+                                }
+                            }
+                        } else if (TechTree.units[13].maxLevel == 2 && game.world.objects[slot].typeId == 16) {
+                            GameState.items[23].count++;
+                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[12])).append("\u5b8c\u6210").toString());
+                            TechTree.units[13].maxLevel = 3;
+                        } else if (TechTree.units[9].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 7) {
+                                if (++TechTree.state >= 20) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[9].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.state).append("/20").toString());
+                                }
+                            }
+                        } else if (TechTree.units[15].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 6) {
+                                if (++TechTree.state >= 30) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[15].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.state).append("/30").toString());
+                                }
+                            }
+                        } else if (TechTree.units[17].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 9) {
+                                if (++TechTree.state >= 25) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[17].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.state).append("/25").toString());
+                                }
+                            }
+                        } else if (TechTree.units[21].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 18) {
+                                if (++TechTree.state >= 1) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[21].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.state).append("/1").toString());
+                                }
+                            }
+                        } else if (TechTree.units[25].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 19) {
+                                if (++TechTree.state >= 3) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[25].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.state).append("/3").toString());
+                                }
+                            }
+                        } else if (TechTree.units[29].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 11) {
+                                if (++TechTree.state >= 30) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[29].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.state).append("/30").toString());
+                                }
+                            }
+                        } else if (TechTree.units[33].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 10) {
+                                if (++TechTree.state >= 30) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[33].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.state).append("/30").toString());
+                                }
+                            }
+                        } else if (TechTree.units[35].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 12) {
+                                if (++TechTree.state >= 25) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[35].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.state).append("/25").toString());
+                                }
+                            }
+                        } else if (TechTree.units[39].maxLevel == 2) {
+                            if (game.world.objects[slot].typeId == 13) {
+                                if (++TechTree.state >= 30) {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append("\u5b8c\u6210").toString());
+                                    TechTree.state = 0;
+                                    TechTree.units[39].maxLevel = 3;
+                                } else {
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.state).append("/30").toString());
+                                }
+                            }
+                        } else if (TechTree.units[43].maxLevel == 2 && game.world.objects[slot].typeId == 20) {
+                            if (++TechTree.state >= 2) {
+                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append("\u5b8c\u6210").toString());
+                                TechTree.state = 0;
+                                TechTree.units[43].maxLevel = 3;
+                            } else {
+                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.state).append("/2").toString());
+                            }
+                        }
+
+                        if (TechTree.units[49].maxLevel == 2) {
+                            if (attackChance == 42 && game.world.objects[slot].typeId == 17) {
+                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[48])).append("\u5b8c\u6210").toString());
+                                TechTree.units[49].maxLevel = 3;
+                            }
+                        } else if (TechTree.units[51].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[50])).append("\u5b8c\u6210").toString());
+                            TechTree.units[51].maxLevel = 3;
+                        }
+
+                        if (game.resetCountdown > 0) {
+                            game.resetCountdown--;
+                            if (game.resetCountdown == 0) {
+                                ScriptScheduler.queueScriptId(0);
+                            }
+                        }
+                    }
+                    return;
+                }
+            }
+        }
+
+
+    }
+
+    private void acceptQuest(int questId) {
+        System.out.println(new StringBuffer("id=").append(questId).toString());
+        System.out.println(new StringBuffer("questNumber=").append(GameState.stage).toString());
+        // grow the active quest list by three free slots when it is full
+        if (GameState.stage == GameState.ranks.length) {
+            int[] oldRanks = GameState.ranks;
+            GameState.ranks = new int[GameState.stage + 3];
+            for (int idx = GameState.ranks.length - 3; idx < GameState.ranks.length; idx++) {
+                GameState.ranks[idx] = -1;
+            }
+            System.arraycopy(oldRanks, 0, GameState.ranks, 0, oldRanks.length);
+        }
+        GameState.ranks[GameState.stage++] = questId;
+        System.out.println(new StringBuffer("end questNumber=").append(GameState.stage).toString());
+        TechTree.units[questId].maxLevel = 2;
+        int quest = questId;
+
+        switch (questId) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 8:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
+            case 18:
+            case 20:
+            case 22:
+            case 24:
+            case 26:
+            case 28:
+            case 30:
+            case 32:
+            case 34:
+            case 36:
+            case 38:
+            case 40:
+            case 42:
+            case 44:
+            case 45:
+            case 47:
+                TechTree.units[quest].maxLevel = 3;
+                break;
+            default:
+                break;
+        }
+
+        refreshQuestFlags();
+        if (questId == 50) {
+            countdown = 200;
+        } else if (questId == 52) {
+            countdown = 300;
+            ScriptScheduler.queueScriptId(1);
+        }
+        System.out.println("end zong");
+        System.out.println(new StringBuffer("\u63a5\u53d7\u4efb\u52a1\uff1a").append(GameText.questTitles[questId - 1]).toString());
+    }
+
+    private boolean selectDialogue(int dialogId) {
+        switch (dialogId) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 8:
+            case 10:
+            case 12:
+            case 14:
+            case 16:
+            case 18:
+            case 20:
+            case 22:
+            case 24:
+            case 26:
+            case 28:
+            case 30:
+            case 32:
+            case 34:
+            case 36:
+            case 38:
+            case 40:
+            case 42:
+                this.messageIndex = dialogId + 1;
+                if (TechTree.units[this.messageIndex].nextIndex >= 0) {
+                    this.cursorRow = TechTree.units[this.messageIndex].nextIndex;
+                    this.dialogIndex = -1;
+                    int previousDialog = this.currentScreen;
+                    this.nextState = 45;
+                    this.currentScreen = -1;
+                    this.dialogTimer = 59;
+                    System.out.print(new StringBuffer("CloseDialogueStateNew2=").append(this.dialogTimer).toString());
+                    return true;
+                } else {
+                    this.nextState = 59;
+                    return true;
+                }
+            case 6:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 0;
+                this.nextState = 63;
+                return true;
+            case 7:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 1;
+                this.nextState = 63;
+                return true;
+            case 44:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 2;
+                this.nextState = 63;
+                return true;
+            case 45:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 3;
+                this.nextState = 63;
+                return true;
+            case 46:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 4;
+                this.nextState = 63;
+                return true;
+            case 48:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 5;
+                this.nextState = 63;
+                return true;
+            case 49:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 6;
+                this.nextState = 63;
+                return true;
+            case 50:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 7;
+                this.nextState = 63;
+                return true;
+            case 51:
+                this.bonusTimer = (byte) 0;
+                this.dialogKind = (byte) 8;
+                this.nextState = 63;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void completeQuest(int questId) {
+        int i;
+        if (questId < 1 || questId >= 54) {
+            return;
+        }
+        i = 0;
+        while (i < GameState.stage && GameState.ranks[i] != questId) {
+            i++;
+        }
+        System.out.println("11111111111");
+        System.out.println(new StringBuffer("i=").append(i).append(",").append(GameState.stage).toString());
+        while (i < GameState.stage - 1) {
+            GameState.ranks[i] = GameState.ranks[i + 1];
+            if (GameState.ranks[i] == -1) {
+                break;
+            }
+            i++;
+        }
+        GameState.stage--;
+        GameState.ranks[GameState.stage] = -1;
+
+        System.out.println("22222222");
+        if (TechTree.units[questId].minLevel > 0) {
+            TechTree.units[questId].minLevel--;
+            if (TechTree.units[questId].minLevel == 0) {
+                TechTree.units[questId].maxLevel = 4;
+            } else {
+                TechTree.units[questId].maxLevel = 1;
+            }
+        } else if (TechTree.units[questId].minLevel == -1) {
+            TechTree.units[questId].maxLevel = 1;
+        } else {
+            return;
+        }
+        System.out.println(new StringBuffer("id3=").append(questId).toString());
+        System.out.println(new StringBuffer("id2=").append(questId).toString());
+        if (TechTree.units[questId].normalFrames != null) {
+            for (i = TechTree.units[questId].normalFrames.length - 1; i >= 0; i--) {
+                GameState.items[TechTree.units[questId].normalFrames[i].type].count -= TechTree.units[questId].normalFrames[i].count;
+            }
+        }
+        if (TechTree.units[questId].startFrame > 0) {
+            System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.units[questId].startFrame).toString());
+            totalReward += TechTree.units[questId].startFrame;
+            if ((energy += TechTree.units[questId].startFrame) >= GameTables.computeLimit(playerIndex)) {
+                levelUp();
+            }
+        }
+        if (TechTree.units[questId].kind != 0 && TechTree.units[questId].hitFrames != null) {
+            if (TechTree.units[questId].kind == 3 || TechTree.units[questId].kind == 4) {
+                for (i = TechTree.units[questId].hitFrames.length - 1; i >= 0; i--) {
+                    GameState.items[TechTree.units[questId].hitFrames[i].type].count += TechTree.units[questId].hitFrames[i].count;
+                }
+            } else {
+                TechTree.units[questId].getClass();
+            }
+        }
+        refreshQuestFlags();
+        System.out.println(new StringBuffer("\u5b8c\u6210\u4efb\u52a1\uff1a").append(GameText.questTitles[questId - 1]).toString());
+    }
+
+    private void refreshQuestFlags() {
+        for (int unitIndex = this.world.objectCount - 1; unitIndex >= 0; unitIndex--) {
+            if (this.world.objects[unitIndex].kind == 3) {
+                if (GameTables.canAcquireSpecial(attackChance, this.world.objects[unitIndex].spawnId)) {
+                    this.world.objects[unitIndex].hitState = 0;
+                } else if (GameTables.canAcquireBasic(attackChance, this.world.objects[unitIndex].spawnId)) {
+                    this.world.objects[unitIndex].hitState = 1;
+                } else {
+                    this.world.objects[unitIndex].hitState = -1;
+                }
+            }
+        }
+    }
+
+    private void enterState(int state) {
+        switch (state) {
+            case 54:
+                cardTypes = new byte[dataTables[2].length + 2];
+                for (int index = 0; index < dataTables[2].length; index++) {
+                    cardTypes[index] = dataTables[2][index];
+                }
+                cardTypes[5] = 28;
+                cardTypes[6] = 30;
+                costs2 = new short[GameTables.upgradeCosts.length];
+                for (int index = 0; index < costs2.length; index++) {
+                    costs2[index] = GameTables.upgradeCosts[index];
+                    if (GameClock.platform.checkResult(3)) {
+                        costs2[index] -= costs2[index] * 40 / 100;
+                    }
+                }
+                title = GameText.shopMenuLabels[0];
+                nextState = 60;
+                return;
+            case 55:
+                nextState = 61;
+                return;
+            case 56:
+                nextState = 41;
+                return;
+            case 57:
+                int total = 0;
+                for (int slot = 0; slot < dataTables[3].length; slot++) {
+                    if (GameState.items[dataTables[3][slot]].count > 0) {
+                        total += GameTables.tierPrices[slot] * GameState.items[dataTables[3][slot]].count;
+                    }
+                }
+                if (GameClock.platform.checkResult(3)) {
+                    total <<= 1;
+                }
+                bonusValue = total;
+                if (bonusValue > 0) {
+                    bonusPhase = 4;
+                    bonusFlag = 1;
+                } else {
+                    bonusPhase = 3;
+                    bonusFlag = 0;
+                }
+                nextState = 47;
+                bonusPending = false;
+                return;
+            case 58:
+                cardTypes = dataTables[1];
+                costs2 = new short[GameTables.shopPrices.length];
+                for (int index = 0; index < costs2.length; index++) {
+                    costs2[index] = GameTables.shopPrices[index];
+                    if (GameClock.platform.checkResult(3)) {
+                        costs2[index] -= costs2[index] * 40 / 100;
+                    }
+                }
+                title = GameText.shopMenuLabels[1];
+                nextState = 60;
+        }
+    }
+
+    private void drawUnitStatusIcons(Graphics graphics, int index) {
+        if (world.objects[index].actionState <= 1) {
+            return;
+        }
+        if (world.objects[index].plate > 0) {
+            int width = ImageCache.images[attackEffectImage].getWidth();
+            int height = ImageCache.images[attackEffectImage].getHeight();
+            if (world.objects[index].plate > 20 || GameClock.animTick % 4 / 2 == 0) {
+                graphics.setClip(world.objects[index].posX - world.listener.viewX - width / 2, world.objects[index].posY - world.listener.viewY - height, width, height);
+                graphics.drawImage(ImageCache.images[attackEffectImage], world.objects[index].posX - world.listener.viewX, world.objects[index].posY - world.listener.viewY, 33);
+            }
+        }
+        if (world.objects[index].gem > 0 && (world.objects[index].gem > 20 || GameClock.animTick % 4 / 2 == 0)) {
+            int width = ImageCache.images[defendEffectImage].getWidth();
+            int height = ImageCache.images[defendEffectImage].getHeight();
+            graphics.setClip(world.objects[index].posX - world.listener.viewX - width / 2, world.objects[index].posY - world.listener.viewY - height, width, height);
+            graphics.drawImage(ImageCache.images[defendEffectImage], world.objects[index].posX - world.listener.viewX, world.objects[index].posY - world.listener.viewY, 33);
+        }
+    }
+
+    void render(Graphics graphics) {
+        graphics.setClip(0, 0, 320, 240);
+        world.paint(graphics, 0, world.listener.viewX + this.scrollSpeed, world.listener.viewY + (this.scrollSpeed < 0 ? 0 : this.scrollSpeed));
+        byte[] hiddenMask = {0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 0, 1, 1, 1,
+                1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        if (this.cursorIndex >= 0) {
+            this.cursorIndex++;
+            if (this.cursorIndex < this.cursorMax && this.cursorIndex < hiddenMask.length) {
+                graphics.setClip(0, 0, 320, 240);
+                graphics.setColor(this.colors[hiddenMask[this.cursorIndex]]);
+                graphics.fillRect(0, 0, 320, 240);
+            } else {
+                this.cursorIndex = -1;
+            }
+        }
+        int shadowPending = 1;
+        for (int listIndex = this.activeCount - 1; listIndex >= 0; listIndex--) {
+            int spriteIndex = this.activeIndices[listIndex];
+            if (shadowPending != 0 && this.world.objects[spriteIndex].direction == 1) {
+                shadowPending = 0;
+                graphics.setClip(0, 0, 320, 240);
+                for (int scanIndex = listIndex; scanIndex >= 0; scanIndex--) {
+                    int otherIndex = this.activeIndices[scanIndex];
+                    if (this.world.objects[otherIndex].direction > 1) {
+                        break;
+                    }
+                    if (this.world.objects[otherIndex].typeId <= 35 && this.world.objects[otherIndex].actionState != 0
+                            && this.world.objects[otherIndex].actionState != 1
+                            && (otherIndex != this.world.selected || mode <= 2)) {
+                        graphics.drawImage(ImageCache.images[shadowImage],
+                                this.world.objects[otherIndex].posX - (this.world.listener.viewX + this.scrollSpeed),
+                                this.world.objects[otherIndex].posY - (this.world.listener.viewY + (this.scrollSpeed >> 1)),
+                                3);
+                    }
+                }
+            }
+            if (this.world.objects[spriteIndex].typeId <= 119 || this.cursorIndex <= -1) {
+                if ((this.world.objects[spriteIndex].typeId >= 46 && this.world.objects[spriteIndex].typeId <= 50)
+                        || this.world.objects[spriteIndex].typeId == 103 || this.world.objects[spriteIndex].typeId == 106) {
+                    if (this.world.objects[spriteIndex].reload >= 40 || GameClock.animTick % 4 <= 1) {
+                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                    }
+                } else if (this.world.objects[spriteIndex].actionState == 6 && GameClock.animTick % 4 > 1) {
+                    if (this.world.objects[spriteIndex].typeId > 25) {
+                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        drawUnitStatusIcons(graphics, spriteIndex);
+                    }
+                } else if (spriteIndex != this.world.selected || this.world.objects[spriteIndex].cooldown <= 5 || GameClock.animTick % 2 <= 0) {
+                    if (this.world.objects[spriteIndex].typeId == 161) {
+                        if (allClear) {
+                            this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        }
+                    } else {
+                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        drawUnitStatusIcons(graphics, spriteIndex);
+                    }
+                }
+            }
+            if (this.world.objects[spriteIndex].typeId >= 26 && this.world.objects[spriteIndex].typeId <= 33) {
+                if (TechTree.units[52].maxLevel != 2 || (this.world.objects[spriteIndex].typeId != 28 && this.world.objects[spriteIndex].typeId != 29)) {
+                    graphics.setClip(0, 0, 320, 240);
+                    DrawUtil.drawOutlinedText(graphics, GameText.characterNames[this.world.objects[spriteIndex].spawnId],
+                            this.world.objects[spriteIndex].posX - this.world.listener.viewX,
+                            this.world.objects[spriteIndex].posY - this.world.listener.viewY,
+                            17, 16777215, 0);
+                }
+            } else if (this.world.objects[spriteIndex].typeId == 54) {
+                graphics.setClip(0, 0, 320, 240);
+                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[9], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY, 17, 16777215, 0);
+            } else if (this.world.objects[spriteIndex].typeId == 57) {
+                graphics.setClip(0, 0, 320, 240);
+                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[10], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY, 17, 16777215, 0);
+            }
+            if (this.currentScreen == 41 && this.world.objects[spriteIndex].kind == 3 && this.world.objects[spriteIndex].actionState != 0) {
+                int bobOffset;
+                if ((bobOffset = GameClock.animTick % 20 / 2) > 4) {
+                    bobOffset -= (bobOffset - 5 << 1) + 1;
+                }
+                if (this.world.objects[spriteIndex].hitState == 0) {
+                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 26, 32);
+                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 20);
+                } else if (this.world.objects[spriteIndex].hitState == 1) {
+                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 26, 32);
+                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.listener.viewX - 26, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 20);
+                }
+            }
+        }
+        for (int walkerIndex = 0; walkerIndex < 20; walkerIndex++) {
+            if (this.world.walkers[walkerIndex].state != 0) {
+                if (this.world.walkers[walkerIndex].kind == 160 && (this.world.walkers[walkerIndex].layer == 1
+                        || this.world.walkers[walkerIndex].layer == 2)) {
+                    this.world.walkers[walkerIndex].posX = this.world.objects[this.world.selected].posX;
+                    this.world.walkers[walkerIndex].posY = this.world.objects[this.world.selected].posY;
+                }
+                this.world.walkers[walkerIndex].draw(graphics, this.world.listener.viewX, this.world.listener.viewY);
+            }
+        }
+        if (chargeCount > 0) {
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0);
+            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.listener.viewX - 20,
+                    this.world.objects[this.world.selected].posY - this.world.listener.viewY - 80, 40, 5);
+            graphics.setColor(16711680);
+            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.listener.viewX - 20,
+                    this.world.objects[this.world.selected].posY - this.world.listener.viewY - 80, 40 * chargeCount / chargeMax, 5);
+        }
+        if (this.scrollSpeed != 0) {
+            if (this.world.listener.viewX == 0 && this.scrollSpeed < 0) {
+                graphics.setColor(0);
+                graphics.setClip(0, 0, this.scrollSpeed, 240);
+                graphics.fillRect(0, 0, this.scrollSpeed, 240);
+            } else if (this.world.listener.viewX == (this.world.startRow << this.world.tileShift) - 320 && this.scrollSpeed > 0) {
+                graphics.setColor(0);
+                graphics.setClip(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
+                graphics.fillRect(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
+            }
+        }
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 320, 240);
+        if (this.borderX > 0) {
+            graphics.fillRect(0, 0, this.borderX, 240);
+            graphics.fillRect(320 - this.borderX, 0, this.borderX, 240);
+        }
+        if (this.borderY > 0) {
+            graphics.fillRect(0, 0, 320, this.borderY);
+            graphics.fillRect(0, 240 - this.borderY, 320, this.borderY);
+        }
+        graphics.setClip(0, 0, 320, 240);
+        if (this.flashTimer > -1) {
+            this.flashTimer++;
+        }
+        if (bonusTimer > 0) {
+            bonusTimer--;
+            if (GameClock.animTick % 3 == 0 && DrawUtil.randomBelow(100) < 70) {
+                GameClock.spawnParticles(-1, 20, DrawUtil.randomBelow(220) + 50, DrawUtil.randomBelow(160) + 40, 14, 12, 15, false);
+            }
+        }
+        graphics.setClip(0, 0, 320, 240);
+        for (int textIndex = 0; textIndex < GameClock.effects.length; textIndex++) {
+            if (GameClock.effects[textIndex] != null) {
+                GameClock.drawParticles(graphics, GameClock.effects[textIndex], 16777215, -1, 1, true);
+            }
+            if (GameClock.effects[textIndex] != null && GameClock.updateParticles(GameClock.effects[textIndex])) {
+                GameClock.effects[textIndex] = null;
+            }
+        }
+        Graphics gfx = graphics;
+        GameScreen screen = this;
+        gfx.drawImage(ImageCache.images[backgroundId], 0, 0, 20);
+        int digitWidth = ImageCache.images[lastDirection].getWidth() / 10;
+        gfx.drawImage(ImageCache.images[hudFrameImage], 11, 3, 20);
+        short hudX = countdown;
+        if (debugMode) {
+            hudX = (short) damage;
+        } else {
+            gfx.drawImage(ImageCache.images[hudIconImage], 47, 8, 20);
+        }
+        if (hudX > -1) {
+            DrawUtil.drawImageNumber(gfx, digitFontImage, hudX, 44, 22, ImageCache.images[digitFontImage].getWidth() / 10, 1, 3, 20);
+            gfx.setClip(0, 0, 320, 240);
+        } else {
+            gfx.drawImage(ImageCache.images[noTargetImage], 48, 22, 20);
+        }
+        gfx.setColor(8409920);
+        gfx.fillRect(89, 27, 92, 6);
+        gfx.setColor(3872018);
+        gfx.fillRect(89, 28, 92, 4);
+        if (lastHitIndex > -1) {
+            drawGauge(gfx, 89, 28, 91, 4, 2, screen.world.objects[lastHitIndex].reload, screen.world.objects[lastHitIndex].reloadInit, 11206656, 16515072, 16433087, false);
+            if (screen.world.objects[lastHitIndex].typeId <= 25) {
+                gfx.drawImage(ImageCache.images[hpIconImage], 160, 16, 20);
+                int hpTextX = 160 + (ImageCache.images[hpIconImage].getWidth() + 1);
+                DrawUtil.drawImageNumber(gfx, lastDirection, screen.world.objects[lastHitIndex].energy, hpTextX, 16, digitWidth, 1, 2, 20);
+            }
+            gfx.setClip(0, 0, 320, 240);
+            if (screen.world.objects[lastHitIndex].reload > 0 || GameClock.animTick % 4 > 1) {
+                try {
+                    if (screen.world.objects[lastHitIndex].typeId < 25) {
+                        int width = ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]].getWidth();
+                        int height = ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]].getHeight();
+                        drawSelectionBox(gfx, 206 - width / 2, 22 - height / 2, width, height);
+                        gfx.drawImage(ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]], 206 - width / 2, 22 - height / 2, 20);
+                    }
+                } catch (RuntimeException e2) {
+                }
+            }
+            if (screen.world.objects[lastHitIndex].typeId >= 6 && screen.world.objects[lastHitIndex].typeId <= 23) {
+                gfx.setColor(6107941);
+                gfx.drawString(GameText.enemyNames[screen.world.objects[lastHitIndex].typeId - 6], 87, 24, 36);
+            }
+        } else {
+            drawSelectionBox(gfx, 191, 10, 30, 24);
+        }
+        int barBaseY = 240 - ImageCache.images[backgroundId].getHeight(); //HP底圖y軸座標
+        gfx.drawImage(ImageCache.images[backgroundId], 0, barBaseY, 20);
+        gfx.drawImage(ImageCache.images[hpIconImage], 0, barBaseY + 8, 20);
+        int barX = 0 + (ImageCache.images[hpIconImage].getWidth() + 1);
+        DrawUtil.drawImageNumber(gfx, lastDirection, playerIndex, barX, barBaseY + 8, digitWidth, 1, 2, 20);
+        int colorA = 16515072;
+        int colorB = 11206656;
+        if (screen.world.objects[screen.world.selected].reload * 100 / screen.world.objects[screen.world.selected].reloadInit < 20) {
+            if (GameClock.animTick % 2 == 0) {
+                colorA = 16506590;
+                colorB = 16708338;
+            }
+        } else if (screen.world.objects[screen.world.selected].reload * 100 / screen.world.objects[screen.world.selected].reloadInit < 50
+                && GameClock.animTick % 4 / 2 == 0) {
+            colorA = 16759996;
+            colorB = 16751301;
+        }
+        barBaseY += 16; //HP條y軸座標
+        for (int barRow = 0; barRow < 3; barRow++) {
+            gfx.setClip(10, barBaseY + 7 * barRow, ImageCache.images[barImage].getWidth() / 3, ImageCache.images[barImage].getHeight());
+            gfx.drawImage(ImageCache.images[barImage], 10 - ImageCache.images[barImage].getWidth() / 3 * barRow, barBaseY + barRow * 7, 20);
+            gfx.setClip(0, 0, 320, 240);
+            barX = 10 + (ImageCache.images[barImage].getWidth() / 3 + 2);
+            gfx.setColor(8409920);
+            gfx.fillRect(barX, barBaseY + barRow * 7, 80, 6);
+            gfx.setColor(3872018);
+            gfx.fillRect(barX, barBaseY + 1 + barRow * 7, 80, 4);
+        }
+        drawGauge(gfx, barX, barBaseY + 1, 79, 4, 2,
+                screen.world.objects[screen.world.selected].reload, screen.world.objects[screen.world.selected].reloadInit,
+                colorB, colorA, 16433087, true); //HP
+        if (tick >= maxValue) {
+            drawGauge(gfx, barX, barBaseY + 8, 79, 4, 2, tick, maxValue, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
+                    GameClock.animTick % 6 / 3 == 0 ? 62463 : 39381, -1, true);
+        } else {
+            drawGauge(gfx, barX, barBaseY + 8, 79, 4, 2, tick, maxValue, 21363, 39381, -1, true); //TICK
+        }
+        //底部 能量條
+        drawGauge(gfx, barX, barBaseY + 15, 79, 4, 2, energy, GameTables.computeLimit(playerIndex), 4944640, 9098752, -1, true); //ENERGY
+
+        DrawUtil.drawImageNumber(gfx, lastDirection, screen.world.objects[screen.world.selected].reload, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(gfx, lastDirection, tick, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(gfx, lastDirection, energy, barX + 80 + 2, barBaseY + 14, digitWidth, 1, 4, 20);
+        gfx.setClip(0, 0, 320, 240);
+        int itemIconId = -1;
+        short itemCount = 0;
+        switch (phase) {
+            case 0:
+                itemIconId = itemIconA;
+                itemCount = -1;
+                break;
+            case 1:
+                itemIconId = itemIconB;
+                itemCount = ammo;
+                break;
+            case 2:
+                itemIconId = itemIconC;
+                itemCount = difficulty2;
+        }
+        ImageCache.images[itemIconId].getWidth();
+        ImageCache.images[itemIconId].getHeight();
+        gfx.drawImage(ImageCache.images[itemIconId], 296, 220, 3);
+        if (itemCount > 0) {
+            gfx.setClip(286, 227, 7, ImageCache.images[number7Id].getHeight());
+            gfx.drawImage(ImageCache.images[number7Id], 216, 227, 20);
+            DrawUtil.drawImageNumber(gfx, number7Id, itemCount, 293, 227, 7, 1, Math.max(new StringBuffer().append(itemCount).toString().length(), 2), 20);
+        }
+        boolean[] unlocked = {bombCount > 0, tick >= GameTables.baseCosts[0], tick >= GameTables.baseCosts[1]};
+        int[] iconIds = {icon1Id, icon2Id, iconMain};
+        for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
+            int shakeX = 0;
+            int shakeY = 0;
+            if (unlocked[slotIndex]) {
+                shakeX = DrawUtil.randomBelow(2);
+                shakeY = DrawUtil.randomBelow(2);
+            }
+            gfx.setClip(0, 0, 320, 240);
+            drawSelectionBox(gfx, 144 + (slotIndex << 5) + shakeX, shakeY + 210,
+                    ImageCache.images[iconIds[slotIndex]].getWidth(), ImageCache.images[iconIds[slotIndex]].getHeight());
+            gfx.drawImage(ImageCache.images[iconIds[slotIndex]], 144 + (slotIndex << 5) + shakeX, shakeY + 210, 20);
+            gfx.setClip(156 + (slotIndex << 5) + shakeX, shakeY + 226, 9, 9);
+            gfx.drawImage(ImageCache.images[iconWaitImage], 156 + (slotIndex << 5) - slotIndex * 9 + shakeX, shakeY + 226, 20);
+        }
+        gfx.setClip(147, 208, 7, ImageCache.images[number7Id].getHeight());
+        gfx.drawImage(ImageCache.images[number7Id], 77, 208, 20);
+        DrawUtil.drawImageNumber(gfx, number7Id, bombCount, 154, 208, 7, 0, 2, 20);
+
+        if (attackChance == 1 && this.nextState == 41 && GameClock.animTick % 8 / 4 == 1) {
+            graphics.setClip(0, 0, 320, 240);
+            DrawUtil.drawOutlinedText(graphics, GameText.controlHints[0], 160, 80, 17, 16777215, 16711680);
+        }
+
+        if (healFlag > 0) {
+            DrawUtil.drawDamageNumber(graphics, hudImageId, lastDamageSum,
+                    160 - ImageCache.images[hudImageId].getWidth() / 10 * new StringBuffer().append(lastDamageSum).toString().length() / 2,
+                    50, healFlag);
+            healFlag++;
+            if (healFlag > 25) {
+                healFlag = 0;
+            }
+        }
+    }
+
+    // Draws a filled gauge; when currentColor is set, a trailing segment after the fill shrinks a little each frame.
+    private static void drawGauge(Graphics graphics, int x, int y, int width, int height, int edgeWidth,
+                                  int current, int maximum, int fillColor, int fillShadow, int currentColor,
+                                  boolean hasDamageColorBox) {
+        int filledWidth = width * current / maximum;
+        int currentWidth;
+        if (hasDamageColorBox) {
+            currentWidth = width * GameScreen.pendingIndex / maximum;
+        } else {
+            currentWidth = width * GameScreen.accumulatedDamage / maximum;
+        }
+        if (currentColor > 0 && current > 0 && filledWidth == 0) {
+            filledWidth = 1;
+        }
+        if (filledWidth > 0) {
+            graphics.setColor(fillColor);
+            graphics.fillRect(x, y, filledWidth + 1, 4);
+            graphics.setColor(fillShadow);
+            graphics.fillRect(x, y + 1, filledWidth, 2);
+        }
+        if (currentColor > -1) {
+            graphics.setColor(currentColor);
+            graphics.fillRect(x + filledWidth, y, currentWidth, 4);
+            if (hasDamageColorBox) {
+                if (GameScreen.pendingIndex > 0 && (GameScreen.pendingIndex -= maximum / 25) < 0) {
+                    GameScreen.pendingIndex = 0;
+                }
+            } else if (GameScreen.accumulatedDamage > 0 && (GameScreen.accumulatedDamage -= maximum / 25) < 0) {
+                GameScreen.accumulatedDamage = 0;
+            }
+        }
+    }
+
+    private static void drawSelectionBox(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(3872018);
+        graphics.fillRect(x - 1, y - 1, width + 2, height + 2);
+        graphics.setColor(10381621);
+        graphics.fillRect(x - 2, y - 4, 1, height + 8);
+        graphics.fillRect(x + width + 1, y - 4, 1, height + 8);
+        graphics.fillRect(x - 5, y - 2, width + 9, 1);
+        graphics.fillRect(x - 5, y + height + 1, width + 9, 1);
+    }
+
+    // 显示消息
+    private void drawMessages(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        g.setFont(GameClock.font);
+        for (int i = 4; i >= 0; i--) {
+            if (messageTimers[i] > 0) {
+
+                messageTimers[i]--;
+                if (messageTimers[i] == 0) {
+                    messages[i] = null;
+                } else {
+                    if (messageTimers[i] >= 28) {
+                        // Skip drawing if timer is too high
+                    } else {
+                        if (messageTimers[i] < 4 || messageTimers[i] > 24) {
+                            if (messageTimers[i] != 3 && messageTimers[i] != 25) {
+                                if (messageTimers[i] != 2 && messageTimers[i] != 26) {
+                                    if (messageTimers[i] == 1 || messageTimers[i] == 27) {
+                                        DrawUtil.drawOutlinedText(g, messages[i], 2 - (GameClock.font.stringWidth(messages[i]) * 3 >> 2), 180 - (i + 1) * GameClock.lineHeight, 20, 16776960, 0);
+                                    }
+                                } else {
+                                    DrawUtil.drawOutlinedText(g, messages[i], 2 - (GameClock.font.stringWidth(messages[i]) >> 1), 180 - (i + 1) * GameClock.lineHeight, 20, 16776960, 0);
+                                }
+                            } else {
+                                DrawUtil.drawOutlinedText(g, messages[i], 2 - (GameClock.font.stringWidth(messages[i]) >> 2), 180 - (i + 1) * GameClock.lineHeight, 20, 16776960, 0);
+                            }
+                        } else {
+                            DrawUtil.drawOutlinedText(g, messages[i], 2, 180 - (i + 1) * GameClock.lineHeight, 20, 16776960, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void addEffect(int y, int hpChange, int startValue) {
+        for (int i = 0; i < 20; i++) {
+            if (world.walkers[i].state == 0) {
+                world.walkers[i].setNumber(y, hpChange, startValue);
+                return;
+            }
+        }
+    }
+
+    private void addTextEffect(int x, String text, int duration) {
+        for (int i = 0; i < 20; i++) {
+            if (world.walkers[i].state == 0) {
+                world.walkers[i].setText(x, text, duration);
+                return;
+            }
+        }
+    }
+
+    private void addActorEffect(int sourceIndex, short effectType, int index) {
+        for (int i = 0; i < 20; i++) {
+            if (world.walkers[i].state == 0) {
+                if (effectType == 98) {
+                    if (specialSlot == -1) {
+                        specialSlot = (byte) i;
+                    } else {
+                        rareChance = (byte) i;
+                    }
+                }
+                world.walkers[i].setAction(effectType, index, world.objects[sourceIndex].posX, world.objects[sourceIndex].posY);
+                return;
+            }
+        }
+    }
+
+    public final void showMessage(String text) {
+        int minTimer = 24;
+        for (int i = 4; i >= 0; i--) {
+            if (messageTimers[i] > 0) {
+                minTimer = Math.max(minTimer, messageTimers[i]);
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            if (messageTimers[i] == 0) {
+                messages[i] = text;
+                System.out.println(new StringBuffer("\u63d0\u793a：").append(text).toString());
+                messageTimers[i] = (byte)(minTimer + 4);
+                return;
+            }
+        }
+    }
+
+    private void spawnBullet(int sourceIndex, short type, int x, int y, short strength, int offset) {
+        int slot = world.objectCount;
+        do {
+            if (world.objects[slot].actionState <= 0) {
+                if (type >= 85 && type <= 89) {
+                    specialSlot = (short)slot;
+                }
+                world.objects[slot].setType(type);
+                if (type <= 25) {
+                    if (debugMode) {
+                        GameTables.configureUnit(world.objects[slot], damage * 3);
+                    } else {
+                        GameTables.configureUnit(world.objects[slot], damage * 5 + strength);
+                    }
+
+                    world.objects[slot].kind = 2;
+                    world.objects[slot].reset();
+                    world.objects[slot].posX = x;
+                    world.objects[slot].posY = y;
+
+                    if (sourceIndex > -1) {
+                        world.objects[slot].movement.cls = -17;
+                        world.objects[slot].movement.minv = world.objects[sourceIndex].spawnId;
+                        world.objects[slot].movement.t = 2;
+                        world.objects[slot].weaponMode <<= 1;
+                    }
+                } else {
+                    GameTables.configureUnit(world.objects[slot], 0);
+                    if (type >= 93 && type <= 97) {
+                        world.objects[slot].typeId = type;
+                        chargeSlot = (byte)slot;
+                        world.objects[slot].posX = x;
+                        world.objects[slot].posY = y;
+                        world.objects[slot].setState(offset);
+
+                        world.objects[slot].kind = 6;
+                    } else {
+                        if (strength < 0) {
+                            world.objects[slot].facing = 1;
+                            if (type == 73) {
+                                world.objects[slot].posX = world.objects[world.selected].posX - 40 + DrawUtil.randomBelow(80);
+                                world.objects[slot].posY = world.objects[world.selected].posY - 40 + DrawUtil.randomBelow(80);
+                            } else if (type == 74) {
+                                world.objects[slot].posX = world.objects[world.selected].posX - 70 + DrawUtil.randomBelow(140);
+                                world.objects[slot].posY = world.objects[world.selected].posY - 70 + DrawUtil.randomBelow(140);
+                            } else {
+                                world.objects[slot].posX = world.objects[world.selected].posX;
+                                world.objects[slot].posY = world.objects[world.selected].posY;
+                            }
+                            strength = (short)Math.abs(strength);
+                        } else {
+                            world.objects[slot].facing = (byte)offset;
+                            if (offset == 0 || offset == 2) {
+                                world.objects[slot].posX = x;
+                            } else if (type == 75) {
+                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 70;
+                            } else if (type == 91) {
+                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 20;
+                            } else {
+                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 10;
+                            }
+
+                            world.objects[slot].posY = y;
+                        }
+
+                        if ((type < 41 || type > 50) && (type < 101 || type > 111) && type != 73 && type != 74) {
+                            world.objects[slot].setState(3 + world.objects[slot].getFrameStep());
+                        } else {
+                            world.objects[slot].setState(1);
+                        }
+
+                        if (strength != 0) {
+                            world.objects[slot].tag = strength;
+                        }
+
+                        world.objects[slot].frame = 0;
+                        if (sourceIndex >= 0) {
+                            world.objects[slot].attackType = world.objects[sourceIndex].attackType;
+                        } else {
+                            world.objects[slot].attackType = 0;
+                        }
+
+                        if (world.objects[slot].typeId >= 70 && world.objects[slot].typeId <= 84) {
+                            world.objects[slot].kind = 7;
+                        } else if ((world.objects[slot].typeId < 41 || world.objects[slot].typeId > 50) && (world.objects[slot].typeId < 101 || world.objects[slot].typeId > 111)) {
+                            if (world.objects[slot].typeId <= 25) {
+                                world.objects[slot].kind = 2;
+                                world.objects[slot].hits = 1;
+                                setUnitOrder(slot, world.objects[slot].actionState);
+                            } else if (world.objects[slot].typeId >= 85) {
+                                world.objects[slot].kind = 6;
+                            }
+                        } else {
+                            world.objects[slot].kind = 2;
+                        }
+                    }
+                }
+                return;
+            }
+            slot++;
+        } while (slot != world.objectCount + Constants.extraSlots - 1);
+        System.out.println("Bullet overflow.");
+    }
+
+    // 子弹处理
+    private void updateBullets() {
+        for (int i = activeCount - 1; i >= 0; i--) {
+            int currentSlot = activeIndices[i];
+            if (world.objects[currentSlot].actionState != 0) {
+                if (world.objects[currentSlot].typeId <= 5 || world.objects[currentSlot].typeId > 25) {
+                    world.objects[currentSlot].update();
+                } else if (cursorIndex < 0 || cursorMax == 31) {
+                    world.objects[currentSlot].update();
+                } else if (world.objects[currentSlot].actionState == 5 || world.objects[currentSlot].actionState == 6 || world.objects[currentSlot].actionState == 10 || world.objects[currentSlot].actionState == 11) {
+                    world.objects[currentSlot].update();
+                }
+            }
+            if (currentScreen == 41) {
+                if (world.objects[currentSlot].cooldown > 0) {
+                    world.objects[currentSlot].cooldown--;
+                }
+                if (world.objects[currentSlot].attackCooldown > 0) {
+                    world.objects[currentSlot].attackCooldown--;
+                }
+            }
+
+            if (world.objects[currentSlot].actionState == 11) {
+                moveTowards(currentSlot, world.objects[currentSlot].posX + ((world.objects[currentSlot].getFrameStep() << 1) - 1) * 10, world.objects[currentSlot].posY + world.objects[currentSlot].offsetY, 10 + Math.abs(world.objects[currentSlot].offsetY), false);
+            }
+        }
+
+        if (comboTimeout > 0) {
+            comboTimeout--;
+            if (comboTimeout == 0) {
+                attackTimer = 0;
+                comboCount = 0;
+                baseAttack = 0;
+            }
+        }
+
+        for (int i = 19; i >= 0; i--) {
+            if (world.walkers[i].state != 0) {
+                world.walkers[i].update();
+            }
+        }
+    }
+
+    private void collectVisibleBullets() {
+        activeCount = 0;
+        for (int index = world.objectCount + Constants.extraSlots - 1; index >= 0; index--) {
+            int visible = 0;
+            if (world.objects[index].posX < world.listener.viewX - 214 || world.objects[index].posX > world.listener.viewX + 320 + 214 || world.objects[index].posY < world.listener.viewY - 120 || world.objects[index].posY > world.listener.viewY + 240 + 120) {
+                if ((world.objects[index].kind == 6 || world.objects[index].kind == 7) && (world.objects[index].typeId < 36 || world.objects[index].typeId > 40)) {
+                    setUnitOrder(index, (byte)0);
+                }
+
+                if (world.objects[index].typeId == 40) {
+                    visible = 1;
+                    activeIndices[activeCount++] = index;
+                }
+            } else {
+                visible = 1;
+                activeIndices[activeCount++] = index;
+            }
+
+            if (world.objects[index].plate > 0 && world.objects[index].actionState > 1) {
+                world.objects[index].plate--;
+                if (visible == 0) {
+                    activeIndices[activeCount++] = index;
+                }
+                if (world.objects[index].reload > 0 && world.objects[index].plate % 75 == 0) {
+                    int points = 45 + 90 * (world.objects[index].plate / 75) + (world.objects[index].reload / 15 > 500 ? 500 : world.objects[index].reload / 15);
+                    int gain;
+                    if (points < world.objects[index].reload) {
+                        gain = points;
+                    } else {
+                        gain = (short)world.objects[index].reload;
+                    }
+
+                    if (lastHitIndex == index) {
+                        accumulatedDamage += gain;
+                    } else {
+                        lastHitIndex = (short)index;
+                        accumulatedDamage = (short)gain;
+                    }
+                    hitTimer = 30;
+                    addEffect(index, points, 0);
+                    applyDamage(index, -points, false);
+                }
+            }
+
+            if (world.objects[index].gem > 0) {
+                world.objects[index].gem--;
+            }
+        }
+
+        // 按层与纵坐标排序
+        for (int i = activeCount - 1; i > 0; i--) {
+            for (int j = i - 1; j >= 0; j--) {
+                if (world.objects[activeIndices[i]].direction > world.objects[activeIndices[j]].direction || world.objects[activeIndices[i]].direction == world.objects[activeIndices[j]].direction && world.objects[activeIndices[i]].posY > world.objects[activeIndices[j]].posY) {
+                    int temp = activeIndices[i];
+                    activeIndices[i] = activeIndices[j];
+                    activeIndices[j] = temp;
+                }
+            }
+        }
+    }
+
+	private boolean canAct(int index)
+	{
+		if (world.objects[index].xpGain == 10000)
+		{
+			if ((world.objects[index].actionState == 2 || world.objects[index].actionState == 3) && DrawUtil.randomBelow(100) < world.objects[index].kills)
+			{
+				setUnitOrder(index, (byte) 9);
+				moveTowards(index, world.objects[index].posX + ((world.objects[index].getFrameStep() << 1) - 1)
+				  * 3, world.objects[index].posY, 3, false);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void attack(int attacker, int target, boolean f)
+	{// 攻击事件
+		if (world.objects[target].typeId >= 46 && world.objects[target].typeId <= 50 || world.objects[target].typeId >= 101 && world.objects[target].typeId <= 110)
+		{
+			return;
+		}
+		boolean ans = false;// 是否会心一击
+		if (world.objects[target].typeId == 53)
+		{
+			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.units[50].maxLevel == 2)
+			{
+				TechTree.flags[world.objects[target].spawnId] = 1;
+				world.objects[target].setState(2);
+				world.objects[target].reload = -1;
+				int mc = 0;
+				for (int i = 0; i < 3; i++)
+				{
+					if (TechTree.flags[i + 8] != 0)
+					{
+						mc++;
+					}
+				}
+				if (mc >= 3)
+				{
+					countdown = -1;
+					showMessage(GameText.questTitles[49] + "完成");
+					TechTree.units[50].maxLevel = 3;
+				}
+				else
+				{
+					showMessage(GameText.questTitles[49] + "(" + mc
+					  + "/3)");
+				}
+			}
+			return;
+		}
+		int damage;
+		switch (world.objects[attacker].actionState)
+		{
+			case 7:
+				damage = world.objects[attacker].mark >= 7000 && world.objects[attacker].mark <= 9900 ? world.objects[attacker].link : world.objects[attacker].mark;
+				break;
+			case 8:
+				damage = world.objects[attacker].delay >= 7000 && world.objects[attacker].delay <= 9900 ? world.objects[attacker].spin : world.objects[attacker].delay;
+				break;
+			case 9:
+				damage = world.objects[attacker].xpGain >= 7000 && world.objects[attacker].xpGain <= 9900 ? world.objects[attacker].lifeTime : world.objects[attacker].xpGain;
+				break;
+			default:
+				damage = world.objects[attacker].tag
+				  + (attacker == world.selected ? attackTimer : 0);
+				if (attacker == world.selected)
+				{
+					damage = GameTables.identity(damage)
+					  * (70 + enemySide * 15) / 100;
+					if (DrawUtil.randomBelow(100) < critChance + baseAttack)
+						ans = true;
+				}
+		}
+
+		this.damage2 = (short) damage;
+		if (ans)
+		{
+			this.damage2 = (short) (this.damage2
+			  * (120 + DrawUtil.randomBelow(60)) / 100);
+		}
+
+		if (this.damage2 < 0)
+		{
+			this.damage2 = (short) Math.abs(this.damage2);
+		}
+		if (this.damage2 == 0 && target == world.selected)
+		{
+			this.damage2 = 1;
+		}
+
+		if (world.objects[target].reload > 0)
+		{
+			if (target == world.selected && shakeTimer <= 0)
+			{
+				shakeTimer = 4;
+			}
+			addActorEffect(target, (short) 160, 4);
+
+			if (target != world.selected)
+			{
+				short damage2 = this.damage2 < world.objects[target].reload ? this.damage2
+				  : (short) world.objects[target].reload;
+				if (lastHitIndex == target)
+				{
+					accumulatedDamage = (short) (accumulatedDamage + damage2);
+				}
+				else
+				{
+					lastHitIndex = (short) target;
+					accumulatedDamage = damage2;
+				}
+				hitTimer = 30;
+
+				if (attacker == world.selected)
+				{
+					switch (world.objects[attacker].actionState)
+					{
+						case 4:
+							if ((tick += 2) > maxValue)
+							{
+								tick = maxValue;
+							}
+							break;
+					}
+				}
+			}
+			else
+			{
+				short damage2 = this.damage2 < world.objects[target].reload ? this.damage2
+				  : (short) world.objects[target].reload;
+				pendingIndex = (short) (pendingIndex + damage2);
+				
+				if ((tick += 4) > maxValue)
+				{
+					tick = maxValue;
+				}
+			}
+
+			if (attacker != world.selected
+			  || world.objects[attacker].actionState != 8)
+			{
+				if (world.objects[attacker].typeId >= 85
+				  && world.objects[attacker].typeId <= 89)
+				{
+					if (world.objects[attacker].typeId == 86)
+					{
+						world.objects[target].plate = slotValues[1];
+					}
+					else if (world.objects[attacker].typeId == 88)
+					{
+						if (world.objects[target].gem > 0)
+							this.damage2 /= 10;
+						world.objects[target].gem = slotValues[2];
+					}
+					else if (world.objects[attacker].typeId == 89)
+					{
+						if (world.objects[target].typeId < 15)
+							if (DrawUtil.randomBelow(100) < slotValues[3])
+								if (this.damage2 < world.objects[target].reload)
+								{
+									if (world.objects[target].reload > 30000)
+									{
+										this.damage2 = 30000;
+									}
+									else
+									{
+										this.damage2 = (short) (world.objects[target].reload + 1);
+									}
+								}
+					}
+					counter += this.damage2;
+				}
+			}
+			else
+			{
+				counter += this.damage2;
+			}
+			if (ans)
+			{
+				addEffect(target, this.damage2, 1);
+			}
+			else
+			{
+				addEffect(target, this.damage2, 0);
+			}
+		}
+
+		if (target == world.selected
+		  && world.objects[target].actionState == 4)
+		{
+			if (world.objects[chargeSlot].typeId >= 93
+			  && world.objects[chargeSlot].typeId <= 97)
+			{
+				if (world.objects[chargeSlot].actionState != 0)
+					world.objects[chargeSlot].actionState = 0;
+			}
+		}
+
+		if (target == world.selected && f)
+		{
+			if (vibrationEnabled)
+			{
+				try
+				{
+					game.display.vibrate(300);
+				}
+				catch (RuntimeException e)
+				{
+				}
+			}
+		}
+		applyDamage(target, -this.damage2, f);
+		if (world.objects[target].reload <= 0)
+		{
+			world.objects[attacker].attackRange = -1;
+			world.objects[target].attackRange = -1;
+		}
+	}
+
+	private void tryMove(int target, int effectIndex)
+	{
+		if (world.objects[effectIndex].typeId == 55)
+		{
+			if (world.objects[effectIndex].state == 1)
+			{
+				return;
+			}
+		}
+		if (!matchesType(world.objects[effectIndex].movement.t, 1))
+		{
+			return;
+		}
+
+		int targetIndex = findEntityIndex(world.objects[effectIndex].movement, target, effectIndex);
+		handleEvent(world.objects[effectIndex].movement, targetIndex, effectIndex);
+	}
+
+	private boolean moveTowards(int unit, int targetX, int targetY, int speed,
+	  boolean f)
+	{// 移动事件, actor, absX, absY, speed
+		if (speed >= 0 && world.objects[unit].posX == targetX
+		  && world.objects[unit].posY == targetY)
+		{
+			return false;
+		}
+		if (f && world.objects[unit].actionState != 3)
+		{
+			setUnitOrder(unit, (byte) 3);
+		}
+
+		moveCurve = world.objects[unit].getHitBox(50);
+
+		if (speed >= 0)
+		{
+			if (world.objects[unit].posX == targetX)
+			{
+				moveDeltaX = 0;
+				moveDeltaY = speed;
+			}
+			else if (world.objects[unit].posY == targetY)
+			{
+				moveDeltaX = speed;
+				moveDeltaY = 0;
+			}
+			else
+			{
+
+				moveDeltaY = Math.abs(targetY - world.objects[unit].posY)
+				  * speed
+				  / (Math.abs(targetX - world.objects[unit].posX) + Math.abs(targetY - world.objects[unit].posY));
+				moveDeltaX = speed - moveDeltaY;
+			}
+
+			if (moveDeltaY != 0)
+			{
+				if (world.objects[unit].posY > targetY)
+				{
+					world.objects[unit].posY = Math.max(targetY, world.objects[unit].posY
+					  - world.clipMove(moveCurve, 0, moveDeltaY, world.objects[unit].weaponLevel));
+					if (f && world.objects[unit].frameSet != 0)
+					{
+						world.objects[unit].frameSet = 0;
+						setUnitOrder(unit, world.objects[unit].actionState);
+					}
+				}
+				else if (world.objects[unit].posY < targetY)
+				{
+					world.objects[unit].posY = Math.min(targetY, world.objects[unit].posY
+					  + world.clipMove(moveCurve, 2, moveDeltaY, world.objects[unit].weaponLevel));
+					if (f && world.objects[unit].frameSet != 2)
+					{
+						world.objects[unit].frameSet = 2;
+						setUnitOrder(unit, world.objects[unit].actionState);
+					}
+				}
+			}
+
+			if (world.objects[unit].kind < 3
+			  && world.objects[unit].posX != targetX
+			  && world.objects[unit].posY == world.objects[unit].prevY)
+			{
+				moveDeltaX = speed;
+				moveDeltaY = 0;
+			}
+
+			if (moveDeltaX != 0)
+			{
+				if (world.objects[unit].posX > targetX)
+				{
+					world.objects[unit].posX = Math.max(targetX, world.objects[unit].posX
+					  - world.clipMove(moveCurve, 3, moveDeltaX, world.objects[unit].weaponLevel));
+					if (f && world.objects[unit].frameSet != 3)
+					{
+						world.objects[unit].frameSet = 3;
+						setUnitOrder(unit, world.objects[unit].actionState);
+					}
+				}
+				else if (world.objects[unit].posX < targetX)
+				{
+					world.objects[unit].posX = Math.min(targetX, world.objects[unit].posX
+					  + world.clipMove(moveCurve, 1, moveDeltaX, world.objects[unit].weaponLevel));
+					if (f && world.objects[unit].frameSet != 1)
+					{
+						world.objects[unit].frameSet = 1;
+						setUnitOrder(unit, world.objects[unit].actionState);
+					}
+				}
+			}
+		}
+		else
+		{
+			moveDeltaX = targetX;
+			moveDeltaY = targetY;
+			if (moveDeltaX > 0)
+			{
+				world.objects[unit].posX += world.clipMove(moveCurve, 1, moveDeltaX, world.objects[unit].weaponLevel);
+			}
+			else if (moveDeltaX < 0)
+			{
+				world.objects[unit].posX -= world.clipMove(moveCurve, 3, -moveDeltaX, world.objects[unit].weaponLevel);
+			}
+
+			if (moveDeltaY > 0)
+			{
+				world.objects[unit].posY += world.clipMove(moveCurve, 2, moveDeltaY, world.objects[unit].weaponLevel);
+			}
+			else if (moveDeltaY < 0)
+			{
+				world.objects[unit].posY -= world.clipMove(moveCurve, 0, -moveDeltaY, world.objects[unit].weaponLevel);
+			}
+		}
+		if (speed >= 0 && world.objects[unit].posX == targetX
+		  && world.objects[unit].posY == targetY)
+		{
+			return false;
+		}
+		if (world.objects[unit].posX != world.objects[unit].prevX
+		  || world.objects[unit].posY != world.objects[unit].prevY)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/** 检查触发条件是否满足 */
+	private static boolean matchesType(int terrainFlag, int targetType)
+	{
+		if (terrainFlag < 0)
+		{
+			switch (terrainFlag)
+			{
+				case -1:
+					if (modeFlag == 1)
+					{
+						return true;
+					}
+					return false;
+			}
+		}
+		if (terrainFlag == 7)
+		{
+			if (targetType == 7)
+			{
+				return true;
+			}
+			return false;
+		}
+		if ((terrainFlag & 3) != targetType)
+		{
+			return false;
+		}
+		if ((terrainFlag & 4) == 4)
+		{
+			if (autoCollide)
+			{
+				if (TechTree.units[terrainFlag >>> 3].maxLevel == 4)
+				{
+					return true;
+				}
+				return false;
+			}
+			return false;
+		}
+		else
+		{
+			if (TechTree.units[terrainFlag >>> 3].maxLevel == 4)
+			{
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 根据任务ID找到对象内部的ID */
+	public final int findEntityIndex(BaseInfo triggerInfo, int effectIndex, int target)
+	{
+		if (triggerInfo.pid == -1)
+		{
+			return target;
+		}
+		else if (triggerInfo.pid >= 0)
+		{
+			for (int i = world.objectCount - 1; i >= 0; i--)
+			{
+				if (world.objects[i].spawnId == triggerInfo.pid)
+				{
+					return i;
+				}
+			}
+		}
+		return effectIndex;
+	}
+
+	private void useItem(short id, int index)
+	{
+		itemId = id;
+		actorIndex = index;
+		choiceList = GameTables.listAvailableItems(lastMusicId, itemId);
+		if (choiceList[0] == 1)
+		{
+			cursorRow = GameTables.getUpgradeCost(lastMusicId, itemId);
+			if (cursorRow > -1)
+			{
+				dialogIndex = -1;
+				nextState = 45;
+				setUnitOrder(world.selected, (byte) 2);
+				return;
+			}
+		}
+		else
+		{
+			setUnitOrder(world.selected, (byte) 2);
+			if (world.objects[actorIndex].actionState == 3)
+			{
+				setUnitOrder(actorIndex, (byte) 2);
+			}
+			if (world.objects[world.selected].typeId == 0)
+			{
+				nextState = 48;
+			}
+		}
+	}
+
+	/** 任务信息处理器 */
+	public final void handleEvent(BaseInfo triggerInfo, int effectIndex, int target)
+	{
+		switch (triggerInfo.cls)
+		{
+			case -37:
+				allClear = false;
+				break;
+			case -36:
+				allClear = true;
+				if (charges[comboCount2] < 10)
+					charges[comboCount2] += 10;
+				break;
+			case -35:
+				if (allClear && world.objects[world.selected].reload > 0)
+				{
+					nextState = 58;
+					if (attackChance < 4)
+					{
+						game.levelIndex = 0;
+						break;
+					}
+					else if (attackChance == 4)
+					{
+						bonusPhase = 2;
+						nextState = 47;
+						bonusFlag = 1;
+						bonusPending = true;
+					}
+				}
+				break;
+			case -34:
+				if (world.objects[effectIndex].actionState == 2
+				  || world.objects[effectIndex].actionState == 4)
+				{
+					if (chargeCount < 0)
+					{
+						chargeCount = chargeMax;
+						chargeTarget = (short) target;
+					}
+				}
+				break;
+			case -32:
+				if (world.objects[effectIndex].state == 1)
+				{
+					TechTree.flags[world.objects[effectIndex].spawnId] = 1;
+					world.objects[effectIndex].setState(2);
+					ScriptScheduler.queueScriptId(21);
+				}
+				else if (world.objects[effectIndex].state == 2)
+				{
+					showMessage(GameText.questTitles[47]+"完成");
+					TechTree.units[48].maxLevel = 3;
+					TechTree.flags[world.objects[effectIndex].spawnId] = 2;
+					world.objects[effectIndex].movement.id = 0;
+					world.objects[effectIndex].setState(3);
+				}
+				else
+				{
+					ScriptScheduler.queueScriptId(21);
+				}
+				break;
+			case -31:
+				TechTree.flags[world.objects[effectIndex].spawnId] = 1;
+				world.objects[effectIndex].movement.id = 0;
+				world.objects[effectIndex].setState(2);
+				break;
+			case -29:
+				triggerInfo.id = 0;
+				bonusPhase = (byte) triggerInfo.minv;
+				if (bonusPhase == 1)
+					pendingSlot = (short) target;
+				nextState = 47;
+				bonusFlag = 1;
+				bonusPending = false;
+				if (bonusPhase == 2)
+				{
+					triggerInfo.id = 1;
+					return;
+				}
+				break;
+			case -28:
+				int bx = 0;
+				int by = 0;
+				byte var = 0;
+				for (int i = world.objectCount - 1; i >= 0; i--)
+				{
+					if (world.objects[i].spawnId == 2)
+					{
+						bx = world.objects[i].posX
+						  + (world.objects[i].getFrameStep() == 0 ? -80 : 80);
+						by = world.objects[i].posY;
+						var = world.objects[i].frameSet;
+						if (bx < 10)
+							bx = 10;
+						else if (bx > world.startCol * world.startRow - 10)
+							bx = world.startCol * world.startRow - 10;
+					}
+				}
+				for (int i = world.objectCount - 1; i >= 0; i--)
+				{
+					if (world.objects[i].spawnId == 3)
+					{
+						world.objects[i].frameSet = var;
+						world.objects[i].posX = bx;
+						world.objects[i].posY = by;
+					}
+				}
+				ScriptScheduler.queueScriptId(40);
+				break;
+			case -27:
+				if (bossKills >= triggerInfo.minv)
+				{
+					for (int i = world.objectCount - 1; i >= 0; i--)
+					{
+						if (world.objects[i].spawnId == 2)
+						{
+							world.objects[i].posX = world.listener.viewX + 320;
+						}
+					}
+					for (int i = world.groupCount - 1; i >= 0; i--)
+					{
+						if (world.groups[i].type == 1)
+						{
+							world.groups[i].ixf = world.listener.viewX
+							  + 213;
+						}
+					}
+					ScriptScheduler.queueScriptId(3);
+				}
+				break;
+			case -26:// 百位为脚本号，余数为所需数量
+				if (bossKills >= triggerInfo.minv % 100)
+				{
+					ScriptScheduler.queueScriptId(triggerInfo.minv / 100);
+				}
+				break;
+			case -25:
+				cursorIndex = 0;
+				cursorMax = 31;
+				colors[0] = 0xff0000;
+				colors[1] = 0xffffff;
+				cutscene = true;
+				for (int i = 0; i < world.objects.length; i++)
+				{
+					if (world.objects[i] != null)
+						if (world.objects[i].actionState != 0)
+							if (world.objects[i].typeId >= 6 && world.objects[i].typeId <= 25)
+							{
+								world.objects[i].reload = 0;
+								setUnitOrder(i, (byte) 11);
+							}
+				}
+				for (int index = 0; index < buffer.length; index++)
+				{
+					buffer[index] = 0;
+				}
+				if (vibrationEnabled)
+				{
+					try
+					{
+						game.display.vibrate(2000);
+					}
+					catch (RuntimeException e)
+					{
+					}
+				}
+				break;
+			case -24:
+				break;
+			case -21:// 移动
+				for (int i = world.objectCount - 1; i >= 0; i--)
+				{
+					if (world.objects[i].spawnId == triggerInfo.pid)
+					{
+						for (int j = world.groupCount - 1; j >= 0; j--)
+						{
+							if (triggerInfo.minv == world.groups[j].type)
+							{
+								world.objects[i].posX = world.groups[j].ixf;
+								world.objects[i].posY = world.groups[j].ixn;
+								break;
+							}
+						}
+					}
+				}
+				break;
+			case -19:
+				if (moveState == 1)
+				{
+					moveState = 2;
+					cameraY = 7;
+					cameraX = triggerInfo.minv;
+					ScriptScheduler.setDelay(8);
+				}
+				else if (moveState == 2)
+				{
+					moveState = 1;
+					cameraY = -7;
+					cameraX = triggerInfo.minv;
+					ScriptScheduler.setDelay(8);
+				}
+				break;
+			case -18:
+				useItem((short) (triggerInfo.pid <= -1 ? world.objects[target].spawnId : triggerInfo.pid), target);
+				break;
+			case -17:
+				TechTree.flags[triggerInfo.minv] = 1;
+				break;
+			case -16:
+				for (int i = world.objectCount - 1; i >= 0; i--)
+				{
+					if (world.objects[i].spawnId == triggerInfo.pid)
+					{
+						world.objects[i].frameSet = (byte) triggerInfo.minv;
+						setUnitOrder(i, world.objects[i].actionState);
+						break;
+					}
+				}
+				break;
+			case -15:// 状态改变
+				setUnitOrder(effectIndex, (byte) triggerInfo.minv);
+				break;
+			case -14:
+				for (int i = world.groupCount - 1; i >= 0; i--)
+				{
+					if (triggerInfo.minv == world.groups[i].type)
+					{
+						world.objects[effectIndex].holdFrames = (short) i;
+						if (world.objects[effectIndex].kind <= 3)
+						{
+							setUnitOrder(effectIndex, (byte) 3);
+						}
+						break;
+					}
+				}
+				break;
+			case -13:
+				for (int i = world.objectCount - 1; i >= 0; i--)
+				{
+					if (world.objects[i].spawnId == triggerInfo.pid)
+					{
+						world.listener.followEntity(i);
+						break;
+					}
+				}
+				break;
+			case -12:
+				shakeTimer = 5;
+				break;
+			case -11:
+				if (GameClock.midi != null)
+				{
+					GameClock.midi.release();
+					GameClock.midi = null;
+				}
+				System.gc();
+				GameClock.midi = new MidiPlayer();
+				if (GameClock.midi.loadTrack(1, triggerInfo.minv))
+				{
+					GameClock.musicState = 2;
+				}
+				break;
+			case -10:
+				triggerInfo.id = 0;
+				bonusPhase = (byte) triggerInfo.minv;
+				nextState = 47;
+				bonusFlag = 0;
+				bonusPending = false;
+				break;
+			case -9:
+				showMessage(GameText.emptyTextList[triggerInfo.minv]);
+				break;
+			case -8:
+				cursorRow = triggerInfo.minv;
+				dialogIndex = ScriptScheduler.getCurrentSlot();
+				nextState = 45;
+				if (target >= 0 && world.objects[target].typeId >= 26
+				  && world.objects[target].typeId <= 34)
+				{
+					itemId = (short) (triggerInfo.pid <= -1 ? world.objects[target].spawnId
+					  : triggerInfo.pid);
+					actorIndex = (int) target;
+				}
+				else
+				{
+					itemId = 0;
+				}
+				break;
+			case -7:// 时延
+				ScriptScheduler.setDelay(triggerInfo.minv);
+				break;
+			case -6:
+				ScriptScheduler.queueScriptId((triggerInfo.minv));
+				break;
+			case -5:
+				nextState = 41;
+				break;
+			case -4:
+				nextState = 46;
+				break;
+			case -3:
+				if (allClear && world.objects[world.selected].reload > 0)
+				{
+					short target2 = attackChance;
+					boolean b = true;
+					for (int i = 0; i < Constants.excludedIds.length; i++)
+					{
+						if (target2 == Constants.excludedIds[i])
+						{
+							b = false;
+							break;
+						}
+					}
+					if (b)
+					{
+						if (charges[comboCount2] < 10)
+							charges[comboCount2] += 10;
+					}
+					attackChance = (short) triggerInfo.minv;
+					dialogCode = (int) triggerInfo.pid;
+					nextState = 40;
+				}
+				break;
+			case -2:
+				nextState = 43;
+				break;
+			case -1:
+				return;
+			default:
+				if (triggerInfo.cls > 0 && triggerInfo.cls < 54)
+				{
+					completeQuest(triggerInfo.cls);
+				}
+				break;
+		}
+		if (triggerInfo.id == 1)
+		{
+			triggerInfo.id = 2;
+		}
+		else if (triggerInfo.id == 3)
+		{
+			triggerInfo.id = 0;
+		}
+	}
+
+	private void levelUp()
+	{
+		if (playerIndex < timeLimit)
+		{
+			energy -= GameTables.computeLimit(playerIndex);
+			playerIndex++;
+			world.objects[world.selected].energy = playerIndex;
+			GameTables.applyTypeRules(world.objects[world.selected]);
+			world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+			addActorEffect(world.selected, (short) 160, 1);
+			if (vibrationEnabled)
+			{
+				try
+				{
+					game.display.vibrate(1000);
+				}
+				catch (RuntimeException e)
+				{
+				}
+			}
+		}
+		else
+		{
+			energy = GameTables.computeLimit(playerIndex) - 1;
+		}
+	}
+
+	private void checkClear(int index)
+	{// 检查消灭
+		if (!debugMode)
+		{
+			return;
+		}
+		allClear = true;
+		for (int i = 0; i < buffer.length; i++)
+		{
+			if (buffer[i] > 0)
+			{
+				allClear = false;
+				break;
+			}
+		}
+		for (int i = 0; i < world.objects.length; i++)
+		{
+			if (world.objects[i] != null)
+			{
+				if (-1 != i
+				  && world.objects[i].actionState != 0)
+				{
+					if (world.objects[i].typeId >= 6
+					  && world.objects[i].typeId <= 25
+					  && (world.objects[i].reload > 0 || world.objects[i].pause > 0))
+					{
+						allClear = false;
+						break;
+					}
+				}
+			}
+		}
+		if (allClear)
+		{
+			if (damage < 127)
+			{
+				damage++;
+			}
+			spawnWaveGroup();
+			allClear = false;
+		}
+	}
 }
