@@ -142,9 +142,8 @@ public final class ChargeCodes {
         StringBuffer sb;
         byte[] buf;
         try {
-            Object holder = new Object();
             sb = new StringBuffer();
-            in = holder.getClass().getResourceAsStream("/dcn.bin");
+            in = ChargeCodes.class.getResourceAsStream("/dcn.bin");
             buf = new byte[512];
             int n = 0;
             while ((n = in.read(buf)) > 0) {
