@@ -980,7 +980,7 @@ public final class GameScreen {
                             }
                         }
                     } else {
-                        nextState = 42;
+                        nextState = -32;
                     }
 
                     if (cursorIndex < 0) {
@@ -1025,7 +1025,7 @@ public final class GameScreen {
 
             case 45:
                 GameClock.playMusic((byte) 1);
-                if (game.pageIndex >= GameClock.richText.length()) {
+                if (game.pageIndex >= GameClock.richText.getPageCount()) {
                     if (cursorCol < GameTables.encounterTable[cursorRow].length - 1) {
                         cursorCol++;
                         game.pageIndex = 0;
