@@ -1,0 +1,301 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The jobs of a stage, by keys, from one new game (stage 0, the plain data of issue 10). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightJobsTest {
+    private static int tipLength, wealthBeforeKills;
+
+    static GameScreen screen() {
+        return (GameScreen) Game.field(GameClock.class, "gameScreen");
+    }
+
+    static Sprite hero() {
+        return screen().world.objects[screen().world.selected];
+    }
+
+    static void hold(int key, long ms) {
+        Game.display().keyPressed(key);
+        Game.pause(ms);
+        Game.display().keyReleased(key);
+        Game.pause(100);
+    }
+
+    static void waitForScreen(final int value) {
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return screen() != null && screen().currentScreen == value && screen().nextState == value;
+            }
+        });
+    }
+
+    /** The first live object of these types (map objects and what was spawned after them). */
+    static int find(int fromType, int toType) {
+        GameMap w = screen().world;
+        for (int i = 0; i < w.objects.length; i++)
+            if (w.objects[i] != null && w.objects[i].typeId >= fromType && w.objects[i].typeId <= toType
+                    && w.objects[i].actionState != 0 && w.objects[i].kind != 10 && w.objects[i].reload > 0)
+                return i;
+        return -1;
+    }
+
+    /** A drop lying on the ground short of the exit: buffs and materials 41..50, gold, bombs, potions, weapons 101..111. */
+    static int findDrop() {
+        GameMap w = screen().world;
+        for (int i = 0; i < w.objects.length; i++)
+            if (w.objects[i] != null && w.objects[i].actionState != 0 && w.objects[i].posX < 420 && (w.objects[i].typeId >= 41 && w.objects[i].typeId <= 50
+                    || w.objects[i].typeId >= 101 && w.objects[i].typeId <= 111))
+                return i;
+        return -1;
+    }
+
+    /** Steps into the map zone whose script command is `cls` (-34 search spot, -6 trigger, -3 exit). */
+    static void stepInto(int cls) {
+        GameMap w = screen().world;
+        for (int i = 0; i < w.objectCount; i++)
+            if (w.objects[i].kind == 10 && w.objects[i].movement.cls == cls) {
+                stepOn(w.objects[i].posX, w.objects[i].posY - 10);
+                return;
+            }
+        fail("no zone " + cls);
+    }
+
+    static void pickUpDrops() {
+        for (int drop = findDrop(), n = 0; drop != -1 && n < 10; drop = findDrop(), n++)
+            stepOn(screen().world.objects[drop].posX, screen().world.objects[drop].posY);
+    }
+
+    static void stepOn(int x, int y) {
+        hero().posX = x;
+        hero().posY = y;
+        Game.pause(300);
+    }
+
+    /** Stands left of the object, faces it and presses fire until it has lost HP; returns the damage number seen. */
+    static int hitFromTheLeft(int target) {
+        Sprite t = screen().world.objects[target];
+        int hp = t.reload, shown = 0;
+        for (int n = 0; n < 15 && t.reload == hp; n++) {
+            stepOn(t.posX - 24, t.posY);
+            hold(Game.RIGHT, 40);
+            Game.display().keyPressed(Game.FIRE);
+            for (int ms = 0; ms < 300; ms += 3, Game.pause(3))
+                for (int i = 0; i < 20; i++) {
+                    ActorEffect e = screen().world.walkers[i];
+                    if (e.state == 1 && (e.kind == 0 || e.kind == 1) && ((Short) Game.field(e, "slot")).shortValue() == target)
+                        shown = ((Integer) Game.field(e, "number")).intValue();
+                }
+            Game.display().keyReleased(Game.FIRE);
+            Game.pause(100);
+        }
+        return shown;
+    }
+
+    static int itemTotal() {
+        int n = 0;
+        for (int i = 0; i < GameState.items.length; i++)
+            n += GameState.items[i] == null ? 0 : GameState.items[i].count;
+        return n;
+    }
+
+    @BeforeClass
+    public static void newGame() {
+        Game.toMainMenu();
+        Game.menuTo(1);
+        Game.press(Game.FIRE);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                if (screen() != null && screen().currentScreen == 40)
+                    tipLength = Math.max(tipLength, GameClock.richText.length());
+                return screen() != null && screen().currentScreen == 45;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        waitForScreen(41);
+    }
+
+    @Test
+    public void a_loadingWithATipThenWalkingFourWaysStoppedByWallsWithTheCameraFollowing() {
+        assertTrue("tip on the loading screen", tipLength > 0);
+        hold(Game.LEFT, 1500);
+        assertEquals("left wall", 28, hero().posX);
+        hold(Game.UP, 1500);
+        assertEquals("top wall", 24, hero().posY);
+        hold(Game.DOWN, 3000);
+        assertEquals("bottom wall", 304, hero().posY);
+        hold(Game.RIGHT, 4000);
+        assertEquals("right wall", 452, hero().posX);
+        assertTrue("camera follows right", screen().world.listener.viewX > 0);
+        assertTrue("camera follows down", screen().world.listener.viewY > 0);
+    }
+
+    @Test
+    public void b_touchingATriggerRunsItsScriptDialogueWhichCanBeSkipped() {
+        stepInto(-6);
+        waitForScreen(45);
+        assertEquals("the trigger script's dialogue", 104, ((Integer) Game.field(screen(), "cursorRow")).intValue());
+        Game.press(Game.LEFT_SOFT);
+        waitForScreen(41);
+        stepOn(64, 160);
+    }
+
+    @Test
+    public void c_cratesAndTheChestGiveTheirItems() {
+        int bombs = GameScreen.bombCount;
+        for (int crate = find(51, 51), n = 0; crate != -1 && n < 30; crate = find(51, 51), n++)
+            hitFromTheLeft(crate);
+        assertEquals("crates broken", -1, find(51, 51));
+        pickUpDrops();
+        assertEquals("bomb crate", bombs + 3, GameScreen.bombCount);
+        assertEquals("buff crate", 3, ((Byte) Game.field(screen(), "comboCount")).byteValue());
+
+        Sprite chest = screen().world.objects[0];
+        for (int i = 0; i < screen().world.objectCount; i++)
+            chest = screen().world.objects[i].typeId == 56 ? screen().world.objects[i] : chest;
+        stepOn(chest.posX - 24, chest.posY);
+        hold(Game.RIGHT, 40);
+        Game.press(Game.FIRE);
+        waitForScreen(47);
+        Game.press(Game.FIRE);
+        waitForScreen(41);
+        int potions = GameState.items[5].count;
+        pickUpDrops();
+        assertEquals("chest potion", potions + 1, GameState.items[5].count);
+    }
+
+    @Test
+    public void d_meleeHitsAnEnemyAndShowsTheDamageNumber() {
+        int enemy = find(6, 25);
+        int hp = screen().world.objects[enemy].reload;
+        int shown = hitFromTheLeft(enemy);
+        assertTrue("enemy lost HP", screen().world.objects[enemy].reload < hp);
+        assertTrue("damage number over the enemy", shown > 0);
+    }
+
+    @Test
+    public void e_enemiesDieForExperienceUpToALevelUp() {
+        int maxHp = hero().reloadInit;
+        wealthBeforeKills = GameScreen.gold + itemTotal();
+        for (int enemy = find(6, 25); enemy != -1; enemy = find(6, 25)) {
+            int experience = GameScreen.energy, level = GameScreen.playerIndex;
+            for (int n = 0; n < 30 && screen().world.objects[enemy].reload > 0; n++)
+                hitFromTheLeft(enemy);
+            assertEquals("enemy " + enemy + " killed", 0, screen().world.objects[enemy].reload);
+            assertTrue("experience for a kill", GameScreen.energy > experience || GameScreen.playerIndex > level);
+        }
+        assertEquals("level 2 after the stage's enemies", 2, GameScreen.playerIndex);
+        assertTrue("more HP at level 2", hero().reloadInit > maxHp);
+    }
+
+    @Test
+    public void f_dropsArePickedUp() {
+        pickUpDrops();
+        assertEquals("all picked up", -1, findDrop());
+        assertTrue("the kills' drops gave gold or items", GameScreen.gold + itemTotal() > wealthBeforeKills);
+    }
+
+    @Test
+    public void g_standingStillOnASearchSpotGivesMaterials() {
+        int items = itemTotal();
+        stepInto(-34);
+        for (int n = 0; n < 5 && ((Byte) Game.field(GameScreen.class, "chargeCount")).byteValue() < 0; n++) {
+            Game.press(Game.FIRE);
+            Game.pause(300);
+        }
+        assertTrue("search starts", ((Byte) Game.field(GameScreen.class, "chargeCount")).byteValue() > 0);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return ((Byte) Game.field(GameScreen.class, "chargeCount")).byteValue() == -1;
+            }
+        });
+        assertTrue("search spot gives materials", itemTotal() > items);
+    }
+
+    @Test
+    public void h_bombSkillAndUltimateSpendBombsAndEnergy() {
+        stepOn(64, 160);
+        Game.pause(1500);
+        int bombs = GameScreen.bombCount;
+        Game.press('1');
+        assertEquals("key 1 throws a bomb", bombs - 1, GameScreen.bombCount);
+        Game.pause(1500);
+        assertEquals(GameScreen.maxValue, GameScreen.tick);
+        assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxValue - GameTables.baseCosts[0] + 12);
+        Game.pause(1500);
+        assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxValue - GameTables.baseCosts[1] + 12);
+        assertTrue("ultimate runs", GameScreen.mode != 0);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return GameScreen.mode == 0;
+            }
+        });
+    }
+
+    private static int minTickWhilePressing(int key) {
+        int min = GameScreen.tick;
+        Game.display().keyPressed(key);
+        for (int ms = 0; ms < 300; ms += 2, Game.pause(2))
+            min = Math.min(min, GameScreen.tick);
+        Game.display().keyReleased(key);
+        return min;
+    }
+
+    @Test
+    public void i_theExitLoadsTheNextStageWhoseIntroIsPagedAndSkipped() {
+        stepInto(-3);
+        waitForScreen(45);
+        assertEquals(1, GameScreen.attackChance);
+        assertEquals(64, hero().posX);
+        assertEquals(176, hero().posY);
+        for (int page = GameClock.richText.getPageCount(); page > 0; page--)
+            Game.press(Game.FIRE);
+        assertEquals("one FIRE a page moves to the next line", 1, ((Integer) Game.field(screen(), "cursorCol")).intValue());
+        Game.press(Game.LEFT_SOFT);
+        waitForScreen(41);
+    }
+
+    @Test
+    public void j_deathOffersARevivePurchaseThatStaysUnpaidThenGameOverReturnsToTheMainMenu() {
+        hero().reload = 1;
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                int enemy = find(6, 25);
+                if (GameClock.state == -7 && enemy != -1)
+                    stepOn(screen().world.objects[enemy].posX - 30, screen().world.objects[enemy].posY);
+                return GameClock.state == -32;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return Game.display().getCurrent() == GameClock.platform;
+            }
+        });
+        Game.press(Game.LEFT_SOFT);
+        Game.pause(1000);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return Game.display().getCurrent() == Game.clock();
+            }
+        });
+        if (GameClock.state != -32) {
+            Game.waitForState(-6);
+            Game.press(Game.FIRE);
+            Game.waitForState(-32);
+        }
+        assertFalse("revive unpaid", GameClock.platform.checkResult(2));
+        assertEquals("still dead", 0, hero().reload);
+        Game.press(Game.DOWN);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return GameClock.state == -6 && !GameClock.inGame;
+            }
+        });
+    }
+}
