@@ -18,18 +18,14 @@ public class FightDamageTest {
         FightJobsTest.waitForScreen(41);
     }
 
-    private static GameScreen screen() {
-        return FightJobsTest.screen();
-    }
-
     private static Sprite unit(int i) {
-        return screen().world.objects[i];
+        return Game.screen().world.objects[i];
     }
 
     private static void attack(int attacker, int target) throws Exception {
         Method m = GameScreen.class.getDeclaredMethod("attack", int.class, int.class, boolean.class);
         m.setAccessible(true);
-        m.invoke(screen(), attacker, target, false);
+        m.invoke(Game.screen(), attacker, target, false);
     }
 
     private static void setStatic(String name, Object value) throws Exception {
@@ -41,7 +37,7 @@ public class FightDamageTest {
     /** The number shown over this unit: {value, kind} (kind 1 = critical), or null. */
     private static int[] numberOver(int unit) {
         for (int i = 0; i < 20; i++) {
-            ActorEffect e = screen().world.walkers[i];
+            ActorEffect e = Game.screen().world.walkers[i];
             if (e.state == 1 && (e.kind == 0 || e.kind == 1) && ((Short) Game.field(e, "slot")).shortValue() == unit)
                 return new int[] {((Integer) Game.field(e, "number")).intValue(), e.kind};
         }
@@ -50,7 +46,7 @@ public class FightDamageTest {
 
     @Test
     public void heroHitsScaleWithTheComboStepAndCriticalsMultiplyAndShowAsCriticalNumbers() throws Exception {
-        int hero = screen().world.selected, enemy = FightJobsTest.find(9, 9);
+        int hero = Game.screen().world.selected, enemy = FightJobsTest.find(9, 9);
         setStatic("attackTimer", Short.valueOf((short) 0));
         setStatic("baseAttack", Byte.valueOf((byte) 0));
         GameScreen.critChance = 0;
@@ -77,7 +73,7 @@ public class FightDamageTest {
 
     @Test
     public void enemyHitsCostTheHeroTheirStrengthAndAtLeastOne() throws Exception {
-        int hero = screen().world.selected, enemy = FightJobsTest.find(10, 10);
+        int hero = Game.screen().world.selected, enemy = FightJobsTest.find(10, 10);
         unit(enemy).actionState = 2;
         int hp = unit(hero).reload;
         attack(enemy, hero);
@@ -91,11 +87,11 @@ public class FightDamageTest {
     /** Kills an enemy of this type at one HP, `gap` levels below the hero; returns {experience gained, its full experience}. */
     private static int[] kill(int type, int gap) throws Exception {
         int enemy = FightJobsTest.find(type, type);
-        unit(enemy).energy = (byte) (FightJobsTest.hero().energy - gap);
+        unit(enemy).energy = (byte) (Game.hero().energy - gap);
         unit(enemy).reload = 1;
         unit(enemy).actionState = 2;
         int before = GameScreen.energy;
-        attack(screen().world.selected, enemy);
+        attack(Game.screen().world.selected, enemy);
         assertEquals(0, unit(enemy).reload);
         return new int[] {GameScreen.energy - before, unit(enemy).spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1)};
     }
@@ -110,7 +106,7 @@ public class FightDamageTest {
         got = kill(7, 10);
         assertEquals("10 levels below", 1, got[0]);
 
-        Sprite hero = FightJobsTest.hero();
+        Sprite hero = Game.hero();
         int level = GameScreen.playerIndex, maxHp = hero.reloadInit;
         hero.reload = 1;
         GameScreen.energy = GameTables.computeLimit(level) - 1;

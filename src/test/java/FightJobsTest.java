@@ -10,14 +10,6 @@ import org.junit.runners.MethodSorters;
 public class FightJobsTest {
     private static int tipLength, wealthBeforeKills;
 
-    static GameScreen screen() {
-        return (GameScreen) Game.field(GameClock.class, "gameScreen");
-    }
-
-    static Sprite hero() {
-        return screen().world.objects[screen().world.selected];
-    }
-
     static void hold(int key, long ms) {
         Game.display().keyPressed(key);
         Game.pause(ms);
@@ -28,14 +20,14 @@ public class FightJobsTest {
     static void waitForScreen(final int value) {
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return screen() != null && screen().currentScreen == value && screen().nextState == value;
+                return Game.screen() != null && Game.screen().currentScreen == value && Game.screen().nextState == value;
             }
         });
     }
 
     /** The first live object of these types (map objects and what was spawned after them). */
     static int find(int fromType, int toType) {
-        GameMap w = screen().world;
+        GameMap w = Game.screen().world;
         for (int i = 0; i < w.objects.length; i++)
             if (w.objects[i] != null && w.objects[i].typeId >= fromType && w.objects[i].typeId <= toType
                     && w.objects[i].actionState != 0 && w.objects[i].kind != 10 && w.objects[i].reload > 0)
@@ -45,7 +37,7 @@ public class FightJobsTest {
 
     /** A drop lying on the ground short of the exit: buffs and materials 41..50, gold, bombs, potions, weapons 101..111. */
     static int findDrop() {
-        GameMap w = screen().world;
+        GameMap w = Game.screen().world;
         for (int i = 0; i < w.objects.length; i++)
             if (w.objects[i] != null && w.objects[i].actionState != 0 && w.objects[i].posX < 420 && (w.objects[i].typeId >= 41 && w.objects[i].typeId <= 50
                     || w.objects[i].typeId >= 101 && w.objects[i].typeId <= 111))
@@ -55,7 +47,7 @@ public class FightJobsTest {
 
     /** Steps into the map zone whose script command is `cls` (-34 search spot, -6 trigger, -3 exit). */
     static void stepInto(int cls) {
-        GameMap w = screen().world;
+        GameMap w = Game.screen().world;
         for (int i = 0; i < w.objectCount; i++)
             if (w.objects[i].kind == 10 && w.objects[i].movement.cls == cls) {
                 stepOn(w.objects[i].posX, w.objects[i].posY - 10);
@@ -66,18 +58,18 @@ public class FightJobsTest {
 
     static void pickUpDrops() {
         for (int drop = findDrop(), n = 0; drop != -1 && n < 10; drop = findDrop(), n++)
-            stepOn(screen().world.objects[drop].posX, screen().world.objects[drop].posY);
+            stepOn(Game.screen().world.objects[drop].posX, Game.screen().world.objects[drop].posY);
     }
 
     static void stepOn(int x, int y) {
-        hero().posX = x;
-        hero().posY = y;
+        Game.hero().posX = x;
+        Game.hero().posY = y;
         Game.pause(300);
     }
 
     /** Stands left of the object, faces it and presses fire until it has lost HP; returns the damage number seen. */
     static int hitFromTheLeft(int target) {
-        Sprite t = screen().world.objects[target];
+        Sprite t = Game.screen().world.objects[target];
         int hp = t.reload, shown = 0;
         for (int n = 0; n < 15 && t.reload == hp; n++) {
             stepOn(t.posX - 24, t.posY);
@@ -85,7 +77,7 @@ public class FightJobsTest {
             Game.display().keyPressed(Game.FIRE);
             for (int ms = 0; ms < 300; ms += 3, Game.pause(3))
                 for (int i = 0; i < 20; i++) {
-                    ActorEffect e = screen().world.walkers[i];
+                    ActorEffect e = Game.screen().world.walkers[i];
                     if (e.state == 1 && (e.kind == 0 || e.kind == 1) && ((Short) Game.field(e, "slot")).shortValue() == target)
                         shown = ((Integer) Game.field(e, "number")).intValue();
                 }
@@ -109,9 +101,9 @@ public class FightJobsTest {
         Game.press(Game.FIRE);
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                if (screen() != null && screen().currentScreen == 40)
+                if (Game.screen() != null && Game.screen().currentScreen == 40)
                     tipLength = Math.max(tipLength, GameClock.richText.length());
-                return screen() != null && screen().currentScreen == 45;
+                return Game.screen() != null && Game.screen().currentScreen == 45;
             }
         });
         Game.press(Game.LEFT_SOFT);
@@ -122,22 +114,22 @@ public class FightJobsTest {
     public void a_loadingWithATipThenWalkingFourWaysStoppedByWallsWithTheCameraFollowing() {
         assertTrue("tip on the loading screen", tipLength > 0);
         hold(Game.LEFT, 1500);
-        assertEquals("left wall", 28, hero().posX);
+        assertEquals("left wall", 28, Game.hero().posX);
         hold(Game.UP, 1500);
-        assertEquals("top wall", 24, hero().posY);
+        assertEquals("top wall", 24, Game.hero().posY);
         hold(Game.DOWN, 3000);
-        assertEquals("bottom wall", 304, hero().posY);
+        assertEquals("bottom wall", 304, Game.hero().posY);
         hold(Game.RIGHT, 4000);
-        assertEquals("right wall", 452, hero().posX);
-        assertTrue("camera follows right", screen().world.listener.viewX > 0);
-        assertTrue("camera follows down", screen().world.listener.viewY > 0);
+        assertEquals("right wall", 452, Game.hero().posX);
+        assertTrue("camera follows right", Game.screen().world.listener.viewX > 0);
+        assertTrue("camera follows down", Game.screen().world.listener.viewY > 0);
     }
 
     @Test
     public void b_touchingATriggerRunsItsScriptDialogueWhichCanBeSkipped() {
         stepInto(-6);
         waitForScreen(45);
-        assertEquals("the trigger script's dialogue", 104, ((Integer) Game.field(screen(), "cursorRow")).intValue());
+        assertEquals("the trigger script's dialogue", 104, ((Integer) Game.field(Game.screen(), "cursorRow")).intValue());
         Game.press(Game.LEFT_SOFT);
         waitForScreen(41);
         stepOn(64, 160);
@@ -151,11 +143,11 @@ public class FightJobsTest {
         assertEquals("crates broken", -1, find(51, 51));
         pickUpDrops();
         assertEquals("bomb crate", bombs + 3, GameScreen.bombCount);
-        assertEquals("buff crate", 3, ((Byte) Game.field(screen(), "comboCount")).byteValue());
+        assertEquals("buff crate", 3, ((Byte) Game.field(Game.screen(), "comboCount")).byteValue());
 
-        Sprite chest = screen().world.objects[0];
-        for (int i = 0; i < screen().world.objectCount; i++)
-            chest = screen().world.objects[i].typeId == 56 ? screen().world.objects[i] : chest;
+        Sprite chest = Game.screen().world.objects[0];
+        for (int i = 0; i < Game.screen().world.objectCount; i++)
+            chest = Game.screen().world.objects[i].typeId == 56 ? Game.screen().world.objects[i] : chest;
         stepOn(chest.posX - 24, chest.posY);
         hold(Game.RIGHT, 40);
         Game.press(Game.FIRE);
@@ -170,25 +162,25 @@ public class FightJobsTest {
     @Test
     public void d_meleeHitsAnEnemyAndShowsTheDamageNumber() {
         int enemy = find(6, 25);
-        int hp = screen().world.objects[enemy].reload;
+        int hp = Game.screen().world.objects[enemy].reload;
         int shown = hitFromTheLeft(enemy);
-        assertTrue("enemy lost HP", screen().world.objects[enemy].reload < hp);
+        assertTrue("enemy lost HP", Game.screen().world.objects[enemy].reload < hp);
         assertTrue("damage number over the enemy", shown > 0);
     }
 
     @Test
     public void e_enemiesDieForExperienceUpToALevelUp() {
-        int maxHp = hero().reloadInit;
+        int maxHp = Game.hero().reloadInit;
         wealthBeforeKills = GameScreen.gold + itemTotal();
         for (int enemy = find(6, 25); enemy != -1; enemy = find(6, 25)) {
             int experience = GameScreen.energy, level = GameScreen.playerIndex;
-            for (int n = 0; n < 30 && screen().world.objects[enemy].reload > 0; n++)
+            for (int n = 0; n < 30 && Game.screen().world.objects[enemy].reload > 0; n++)
                 hitFromTheLeft(enemy);
-            assertEquals("enemy " + enemy + " killed", 0, screen().world.objects[enemy].reload);
+            assertEquals("enemy " + enemy + " killed", 0, Game.screen().world.objects[enemy].reload);
             assertTrue("experience for a kill", GameScreen.energy > experience || GameScreen.playerIndex > level);
         }
         assertEquals("level 2 after the stage's enemies", 2, GameScreen.playerIndex);
-        assertTrue("more HP at level 2", hero().reloadInit > maxHp);
+        assertTrue("more HP at level 2", Game.hero().reloadInit > maxHp);
     }
 
     @Test
@@ -249,23 +241,23 @@ public class FightJobsTest {
         stepInto(-3);
         waitForScreen(45);
         assertEquals(1, GameScreen.attackChance);
-        assertEquals(64, hero().posX);
-        assertEquals(176, hero().posY);
+        assertEquals(64, Game.hero().posX);
+        assertEquals(176, Game.hero().posY);
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
-        assertEquals("one FIRE a page moves to the next line", 1, ((Integer) Game.field(screen(), "cursorCol")).intValue());
+        assertEquals("one FIRE a page moves to the next line", 1, ((Integer) Game.field(Game.screen(), "cursorCol")).intValue());
         Game.press(Game.LEFT_SOFT);
         waitForScreen(41);
     }
 
     @Test
     public void j_deathOffersARevivePurchaseThatStaysUnpaidThenGameOverReturnsToTheMainMenu() {
-        hero().reload = 1;
+        Game.hero().reload = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
                 int enemy = find(6, 25);
                 if (GameClock.state == -7 && enemy != -1)
-                    stepOn(screen().world.objects[enemy].posX - 30, screen().world.objects[enemy].posY);
+                    stepOn(Game.screen().world.objects[enemy].posX - 30, Game.screen().world.objects[enemy].posY);
                 return GameClock.state == -32;
             }
         });
@@ -289,7 +281,7 @@ public class FightJobsTest {
             Game.waitForState(-32);
         }
         assertFalse("revive unpaid", GameClock.platform.checkResult(2));
-        assertEquals("still dead", 0, hero().reload);
+        assertEquals("still dead", 0, Game.hero().reload);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(new Game.Condition() {

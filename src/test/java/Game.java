@@ -47,6 +47,15 @@ public final class Game {
             throw new AssertionError("no main-menu item " + item);
     }
 
+    /** The game's screen while in play (GameClock state -7), and its hero. */
+    public static GameScreen screen() {
+        return (GameScreen) field(GameClock.class, "gameScreen");
+    }
+
+    public static Sprite hero() {
+        return screen().world.objects[screen().world.selected];
+    }
+
     public static GameClock clock() {
         return (GameClock) field(MIDletBridge.getCurrentMIDlet(), "view");
     }

@@ -25,12 +25,12 @@ public class PurchaseTest {
     public void aSentRevivePurchaseRevivesTheHero() {
         FightJobsTest.newGame();
         int level = GameScreen.playerIndex;
-        FightJobsTest.hero().reload = 1;
+        Game.hero().reload = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
                 int enemy = FightJobsTest.find(6, 25);
                 if (GameClock.state == -7 && enemy != -1)
-                    FightJobsTest.stepOn(FightJobsTest.screen().world.objects[enemy].posX - 30, FightJobsTest.screen().world.objects[enemy].posY);
+                    FightJobsTest.stepOn(Game.screen().world.objects[enemy].posX - 30, Game.screen().world.objects[enemy].posY);
                 return GameClock.state == -32;
             }
         });
@@ -47,7 +47,7 @@ public class PurchaseTest {
             Game.press(Game.FIRE);
         }
         Game.waitForState(-7);
-        assertEquals(FightJobsTest.hero().reloadInit, FightJobsTest.hero().reload);
+        assertEquals(Game.hero().reloadInit, Game.hero().reload);
         assertEquals(level + 3, GameScreen.playerIndex);
     }
 

@@ -17,18 +17,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TownJobsTest {
-    static GameScreen screen() {
-        return (GameScreen) Game.field(GameClock.class, "gameScreen");
-    }
-
-    static Sprite hero() {
-        return screen().world.objects[screen().world.selected];
-    }
-
     static void waitForScreen(final int value) {
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return GameClock.state == -7 && screen() != null && screen().currentScreen == value && screen().nextState == value;
+                return GameClock.state == -7 && Game.screen() != null && Game.screen().currentScreen == value && Game.screen().nextState == value;
             }
         });
     }
@@ -40,7 +32,7 @@ public class TownJobsTest {
     static void set(String name, Object value) throws Exception {
         Field f = GameScreen.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(screen(), value);
+        f.set(Game.screen(), value);
     }
 
     @BeforeClass
@@ -50,10 +42,10 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return GameClock.state == -7 && screen() != null && screen().currentScreen >= 41 && screen().currentScreen != 42;
+                return GameClock.state == -7 && Game.screen() != null && Game.screen().currentScreen >= 41 && Game.screen().currentScreen != 42;
             }
         });
-        GameScreen gs = screen();
+        GameScreen gs = Game.screen();
         Game.display().setCurrent(new Form("frozen")); // no frames while the save is written through the game's code
         Game.pause(300);
         GameScreen.gold = 1200;
@@ -101,10 +93,10 @@ public class TownJobsTest {
         long end = System.currentTimeMillis() + 20000, steady = 0;
         while (steady < 1000) {
             if (System.currentTimeMillis() > end)
-                fail("not back in play: screen " + (screen() == null ? -1 : screen().currentScreen) + ", GameClock.state " + GameClock.state);
-            if (GameClock.state == -7 && screen() != null && screen().currentScreen == 45 && screen().nextState == 45)
+                fail("not back in play: screen " + (Game.screen() == null ? -1 : Game.screen().currentScreen) + ", GameClock.state " + GameClock.state);
+            if (GameClock.state == -7 && Game.screen() != null && Game.screen().currentScreen == 45 && Game.screen().nextState == 45)
                 Game.press(Game.LEFT_SOFT);
-            boolean playing = GameClock.state == -7 && screen() != null && screen().currentScreen == 41 && screen().nextState == 41 && GameClock.timer == 0;
+            boolean playing = GameClock.state == -7 && Game.screen() != null && Game.screen().currentScreen == 41 && Game.screen().nextState == 41 && GameClock.timer == 0;
             Game.pause(100);
             steady = playing ? steady + 100 : 0;
         }
@@ -121,17 +113,17 @@ public class TownJobsTest {
     static void walkTo(int x, int y) {
         for (int axis = 0; axis < 2; axis++)
             for (int n = 0; n < 60; n++) {
-                int d = axis == 0 ? x - hero().posX : y - hero().posY, before = axis == 0 ? hero().posX : hero().posY;
-                if (Math.abs(d) <= 4 || screen().currentScreen != 41 || screen().nextState != 41)
+                int d = axis == 0 ? x - Game.hero().posX : y - Game.hero().posY, before = axis == 0 ? Game.hero().posX : Game.hero().posY;
+                if (Math.abs(d) <= 4 || Game.screen().currentScreen != 41 || Game.screen().nextState != 41)
                     break; // there, or something the hero touched took over
                 hold(axis == 0 ? (d > 0 ? Game.RIGHT : Game.LEFT) : (d > 0 ? Game.DOWN : Game.UP), Math.max(30, Math.min(300, Math.abs(d) * 5)));
-                if ((axis == 0 ? hero().posX : hero().posY) == before)
+                if ((axis == 0 ? Game.hero().posX : Game.hero().posY) == before)
                     break;
             }
     }
 
     static int npc(int id) {
-        GameMap w = screen().world;
+        GameMap w = Game.screen().world;
         for (int i = 0; i < w.objectCount; i++)
             if (w.objects[i].kind == 3 && w.objects[i].spawnId == id)
                 return i;
@@ -140,8 +132,8 @@ public class TownJobsTest {
 
     /** Walks along the town's middle row, up or down to the NPC until stopped by it, and presses fire: its menu. */
     static void talkTo(int id) {
-        Sprite person = screen().world.objects[npc(id)];
-        walkTo(hero().posX, 160);
+        Sprite person = Game.screen().world.objects[npc(id)];
+        walkTo(Game.hero().posX, 160);
         walkTo(person.posX, 160);
         walkTo(person.posX, person.posY);
         Game.press(Game.FIRE);
@@ -149,7 +141,7 @@ public class TownJobsTest {
     }
 
     static int[] menu() {
-        int[] list = (int[]) Game.field(screen(), "choiceList");
+        int[] list = (int[]) Game.field(Game.screen(), "choiceList");
         int[] rows = new int[list[0] - 1];
         System.arraycopy(list, 1, rows, 0, rows.length);
         return rows;
@@ -157,9 +149,9 @@ public class TownJobsTest {
 
     /** Moves the NPC menu's cursor to the row of this quest or service (the talk row is the first). */
     static void menuTo(int entry) {
-        for (int n = 0; n < 8 && intField(screen(), "messageIndex") != entry; n++)
+        for (int n = 0; n < 8 && intField(Game.screen(), "messageIndex") != entry; n++)
             Game.press(Game.DOWN);
-        assertEquals("menu row " + entry, entry, intField(screen(), "messageIndex"));
+        assertEquals("menu row " + entry, entry, intField(Game.screen(), "messageIndex"));
     }
 
     /** Under the host a purchase's SMS fails: send it, then go back to the game, still unpaid. */
@@ -196,10 +188,10 @@ public class TownJobsTest {
 
     /** Skips dialogues (left soft key) and story chapters (fire) until this screen comes. */
     static void skipTo(final int value) {
-        for (int n = 0; n < 40 && !(screen().currentScreen == value && screen().nextState == value); n++) {
-            if (screen().currentScreen == 45)
+        for (int n = 0; n < 40 && !(Game.screen().currentScreen == value && Game.screen().nextState == value); n++) {
+            if (Game.screen().currentScreen == 45)
                 Game.press(Game.LEFT_SOFT);
-            else if (screen().currentScreen == 63)
+            else if (Game.screen().currentScreen == 63)
                 Game.press(Game.FIRE);
             Game.pause(150);
         }
@@ -212,7 +204,7 @@ public class TownJobsTest {
         assertArrayEquals("NPC 3: talk, quest 1, service 56", new int[] {1, 56}, menu());
         Game.press(Game.FIRE); // talk
         waitForScreen(45);
-        assertEquals("NPC 3's own line", 5, intField(screen(), "cursorRow"));
+        assertEquals("NPC 3's own line", 5, intField(Game.screen(), "cursorRow"));
         Game.press(Game.FIRE);
         waitForScreen(41);
 
@@ -220,12 +212,12 @@ public class TownJobsTest {
         menuTo(1);
         Game.press(Game.FIRE);
         waitForScreen(45);
-        int lines = GameTables.encounterTable[intField(screen(), "cursorRow")].length;
+        int lines = GameTables.encounterTable[intField(Game.screen(), "cursorRow")].length;
         assertTrue("quest 1's opening has lines to page", lines > 1);
         for (int line = 1; line < lines; line++) {
             for (int page = GameClock.richText.getPageCount(); page > 0; page--)
                 Game.press(Game.FIRE);
-            assertEquals("fire pages to line " + line, line, intField(screen(), "cursorCol"));
+            assertEquals("fire pages to line " + line, line, intField(Game.screen(), "cursorCol"));
         }
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
@@ -258,7 +250,7 @@ public class TownJobsTest {
         assertEquals("reward item", reward + 1, GameState.items[18].count);
         for (int i = 0; i < GameState.stage; i++)
             assertTrue("off the active list", GameState.ranks[i] != 1);
-        assertEquals("the follow-up, quest 2", 2, intField(screen(), "messageIndex"));
+        assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "messageIndex"));
         Game.press(Game.FIRE);
         waitForScreen(41);
         assertTrue("quest 2 accepted", TechTree.units[2].maxLevel >= 2);
@@ -274,7 +266,7 @@ public class TownJobsTest {
     static void rowMenu(int row) {
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(54);
-        for (int n = 0; n < 4 && intField(screen(), "selectedRow") != row; n++)
+        for (int n = 0; n < 4 && intField(Game.screen(), "selectedRow") != row; n++)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }
@@ -283,10 +275,10 @@ public class TownJobsTest {
     public void c_theRightSoftKeysRowMenuOpensTheStatusAndTheQuestLog() {
         rowMenu(0);
         waitForScreen(55);
-        assertTrue("status pictures", intField(screen(), "imageIdA") != -1);
+        assertTrue("status pictures", intField(Game.screen(), "imageIdA") != -1);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(54);
-        assertEquals("left: pictures freed", -1, intField(screen(), "imageIdA"));
+        assertEquals("left: pictures freed", -1, intField(Game.screen(), "imageIdA"));
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(41);
 
@@ -321,7 +313,7 @@ public class TownJobsTest {
         assertEquals("weapon 4 stays behind purchase 6", 1, GameScreen.phase2);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE); // cancel
-        assertEquals(0, intField(screen(), "selectedOption"));
+        assertEquals(0, intField(Game.screen(), "selectedOption"));
 
         Game.press(Game.RIGHT); // consumables 5, 6, 7
         int tick = GameScreen.tick, potions = GameState.items[6].count;
@@ -356,7 +348,7 @@ public class TownJobsTest {
         Game.press(Game.UP); // item 5
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("not enough gold", -2, ((Byte) Game.field(screen(), "listCursor")).byteValue());
+        assertEquals("not enough gold", -2, ((Byte) Game.field(Game.screen(), "listCursor")).byteValue());
         Game.press(Game.FIRE); // the gold pack
         purchaseFails(1);
         waitForScreen(60);
@@ -373,7 +365,7 @@ public class TownJobsTest {
         menuTo(57);
         Game.press(Game.FIRE);
         waitForScreen(47);
-        int value = intField(screen(), "bonusValue");
+        int value = intField(Game.screen(), "bonusValue");
         assertEquals("2 of loot 13, 1 of loot 14", GameTables.tierPrices[0] * 2 + GameTables.tierPrices[1], value);
         Game.press(Game.FIRE);
         waitForScreen(41);
@@ -402,7 +394,7 @@ public class TownJobsTest {
     public void g_key0ShowsTheMiniMapOfTheArea() {
         Game.press('0');
         waitForScreen(52);
-        assertSame(Constants.areaButtons[Game.clock().levelIndex], Game.field(screen(), "buttonRects"));
+        assertSame(Constants.areaButtons[Game.clock().levelIndex], Game.field(Game.screen(), "buttonRects"));
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(41);
     }
@@ -463,10 +455,10 @@ public class TownJobsTest {
 
     @Test(timeout = 90000)
     public void i_theTownsExitAsksToSaveThenTheWorldMapTravelsAndKeepsArea2BehindPurchase0() {
-        walkTo(hero().posX, 160);
+        walkTo(Game.hero().posX, 160);
         walkTo(444, 160);
         waitForScreen(47);
-        assertEquals("the save prompt", 2, intField(screen(), "bonusPhase"));
+        assertEquals("the save prompt", 2, intField(Game.screen(), "bonusPhase"));
         byte[] game = Game.clock().buildSaveData();
         Game.press(Game.FIRE); // yes
         waitForScreen(58);
@@ -476,7 +468,7 @@ public class TownJobsTest {
 
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return intField(screen(), "hitCount") >= 10;
+                return intField(Game.screen(), "hitCount") >= 10;
             }
         });
         assertEquals("areas 0..2 open", 2, Game.clock().maxIndex);
