@@ -1912,7 +1912,7 @@ public final class GameClock extends Canvas implements Runnable {
       GameScreen.elapsedTime = 0;
       GameScreen.attackRange = 0;
       GameScreen.bossKills = 0;
-      GameScreen.damage = 0;
+      GameScreen.damage = 1;
       GameScreen.totalReward = 0;
       GameScreen.tick = 0;
       for (int i = 0; i < GameScreen.charges.length; ++i) {

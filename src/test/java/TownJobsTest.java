@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -178,6 +180,20 @@ public class TownJobsTest {
         store.setRecord(n + 1, record, 0, record.length);
         store.closeRecordStore();
         assertEquals(paid, GameClock.platform.checkResult(n));
+    }
+
+    /** The system menu's last item, and yes. */
+    static void quitToTheMainMenu() {
+        Game.press(Game.LEFT_SOFT);
+        Game.waitForState(-6);
+        systemMenuTo(4);
+        Game.waitForState(-8);
+        Game.press(Game.FIRE); // yes
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return GameClock.state == -6 && !GameClock.inGame;
+            }
+        });
     }
 
     static void systemMenuTo(int item) {
@@ -503,16 +519,7 @@ public class TownJobsTest {
     @Test(timeout = 90000)
     public void k_continueFromTheMainMenuRestoresTheSavedGame() {
         assertTrue("changed since the save", GameState.items[7].count != saved[32 + 7]);
-        Game.press(Game.LEFT_SOFT);
-        Game.waitForState(-6);
-        systemMenuTo(4);
-        Game.waitForState(-8);
-        Game.press(Game.FIRE); // yes
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameClock.state == -6 && !GameClock.inGame;
-            }
-        });
+        quitToTheMainMenu();
         Game.menuTo(0);
         Game.press(Game.FIRE);
         toPlay();
@@ -520,5 +527,57 @@ public class TownJobsTest {
         assertArrayEquals("items, gold, level, quests, flags, world-map progress as saved", saved, Game.clock().buildSaveData());
         assertEquals(2, GameScreen.flags2[0]);
         assertEquals(4, TechTree.units[1].maxLevel);
+    }
+
+    @Test(timeout = 120000)
+    public void l_challengeModeRunsItsArenaWavesAndSubmitsTheResult() {
+        quitToTheMainMenu();
+        Game.menuTo(2); // challenge, listed once a save exists
+        Game.press(Game.FIRE);
+        Game.waitForState(-17);
+        Game.pause(1500); // the stage select's reveal
+        Game.press(Game.FIRE);
+        toPlay();
+        assertTrue(GameScreen.debugMode);
+        assertEquals("the area's challenge stage", Constants.unitTable[Game.clock().levelIndex][6], GameScreen.attackChance);
+        assertEquals("wave 1", 1, GameScreen.damage);
+        for (int n = 0; n < 60 && GameScreen.damage == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
+            Game.hero().reload = Game.hero().reloadInit;
+            int enemy = FightJobsTest.find(6, 25);
+            if (enemy == -1) {
+                Game.pause(300);
+                continue;
+            }
+            Game.screen().world.objects[enemy].reload = 1;
+            FightJobsTest.hitFromTheLeft(enemy);
+        }
+        assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.damage);
+        assertEquals("wave 1: 7 enemies", 7, GameScreen.attackRange);
+        Game.hero().reload = 1;
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() { // by an enemy of wave 2
+                int enemy = FightJobsTest.find(6, 25);
+                if (GameClock.state == -7 && enemy != -1)
+                    FightJobsTest.stepOn(Game.screen().world.objects[enemy].posX - 30, Game.screen().world.objects[enemy].posY);
+                return GameClock.state == -32; // the revive offer
+            }
+        });
+        Game.press(Game.DOWN);
+        Game.press(Game.LEFT_SOFT); // give up
+        waitForScreen(53);
+        int score = 2 * 100 + GameScreen.attackRange + GameScreen.bossKills * 5;
+        assertEquals("best wave", 2, GameClock.flagB);
+        Game.press(Game.FIRE); // saves and submits the score: it makes the leaderboard, which asks for a name
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() {
+                return Game.display().getCurrent() instanceof Form;
+            }
+        });
+        ((TextField) Game.field(GameClock.platform, "nameInput")).setString("HERO");
+        GameClock.platform.commandAction((Command) Game.field(GameClock.platform, "orientationBlurb"), Game.display().getCurrent());
+        String[] board = ((ScoreStore) Game.field(GameClock.platform, "scoreboard")).getEntries(0);
+        int place = java.util.Arrays.asList(board).indexOf("HERO");
+        assertEquals("on the leaderboard", "" + score, board[place - 1]);
+        assertEquals("saved with the best wave", 2, GameClock.recordStore.loadRecord(2)[14]);
     }
 }
