@@ -4309,7 +4309,7 @@ public final class GameScreen {
                         || (world.objects[unit].typeId >= 91 && world.objects[unit].typeId <= 92)) {
                         if (world.objects[unit].typeId != 73 && world.objects[unit].typeId != 74) {
                             boolean alive = false;
-                            if (world.objects[unit].link == -1) {
+                            if (world.objects[unit].holdFrames == -1) {
                                 switch (world.objects[unit].facing) {
                                     case 0:
                                         alive = moveTowards(unit,
@@ -4342,8 +4342,8 @@ public final class GameScreen {
                             }
                             else {
                                 alive = moveTowards(unit,
-                                    world.groups[world.objects[unit].link].ixf,
-                                    world.groups[world.objects[unit].link].ixn,
+                                    world.groups[world.objects[unit].holdFrames].ixf,
+                                    world.groups[world.objects[unit].holdFrames].ixn,
                                     world.objects[unit].weaponMode, true);
                             }
 

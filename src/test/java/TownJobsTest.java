@@ -530,8 +530,9 @@ public class TownJobsTest {
     }
 
     @Test(timeout = 120000)
-    public void l_challengeModeRunsItsArenaWavesAndSubmitsTheResult() {
+    public void l_challengeModeRunsItsArenaWavesAndSubmitsTheResult() throws Exception {
         quitToTheMainMenu();
+        GameScreen.difficulty = 7; // every common enemy type in the arena's pool, the ranged 11..13 too
         Game.menuTo(2); // challenge, listed once a save exists
         Game.press(Game.FIRE);
         Game.waitForState(-17);
@@ -541,6 +542,16 @@ public class TownJobsTest {
         assertTrue(GameScreen.debugMode);
         assertEquals("the area's challenge stage", Constants.unitTable[Game.clock().levelIndex][6], GameScreen.attackChance);
         assertEquals("wave 1", 1, GameScreen.damage);
+        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
+        spawn.setAccessible(true); // the shot enemy 11 fires (type 71, on no path), to the right
+        spawn.invoke(Game.screen(), -1, (short) 71, 100, 200, (short) 20, 1);
+        Sprite shot = null;
+        for (Sprite s : Game.screen().world.objects)
+            if (s != null && s.typeId == 71 && s.actionState != 0)
+                shot = s;
+        int x = shot.posX;
+        Game.pause(150);
+        assertTrue("flies straight on", shot.posX > x && shot.posY == 200);
         for (int n = 0; n < 60 && GameScreen.damage == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
             Game.hero().reload = Game.hero().reloadInit;
             int enemy = FightJobsTest.find(6, 25);
