@@ -73,18 +73,7 @@ public class TownJobsTest {
         gs.currentScreen = gs.nextState;
         Game.display().setCurrent(Game.clock());
         Game.pause(300);
-        for (int i = 0; i < 20 && GameClock.state != -6; i++)
-            Game.press(Game.LEFT_SOFT); // a dialogue may take the first one
-        Game.waitForState(-6);
-        Game.press(Game.UP);
-        Game.press(Game.FIRE);
-        Game.waitForState(-8);
-        Game.press(Game.FIRE);
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameClock.state == -6 && !GameClock.inGame;
-            }
-        });
+        quitToTheMainMenu();
         Game.menuTo(0);
         Game.press(Game.FIRE);
         toPlay();
@@ -182,9 +171,10 @@ public class TownJobsTest {
         assertEquals(paid, GameClock.platform.checkResult(n));
     }
 
-    /** The system menu's last item, and yes. */
+    /** From play: the system menu (left soft key; a dialogue may take the first press), its last item, and yes. */
     static void quitToTheMainMenu() {
-        Game.press(Game.LEFT_SOFT);
+        for (int i = 0; i < 20 && GameClock.state != -6; i++)
+            Game.press(Game.LEFT_SOFT);
         Game.waitForState(-6);
         systemMenuTo(4);
         Game.waitForState(-8);

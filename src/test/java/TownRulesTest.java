@@ -352,19 +352,8 @@ public class TownRulesTest {
 
         Game.display().setCurrent(clock); // the game runs again; the system menu's "quit", confirmed
         Game.pause(300);
-        for (int i = 0; i < 20 && GameClock.state != -6; i++)
-            Game.press(Game.LEFT_SOFT);
-        Game.waitForState(-6);
         assertTrue(GameClock.inGame);
-        Game.press(Game.UP);
-        Game.press(Game.FIRE);
-        Game.waitForState(-8);
-        Game.press(Game.FIRE);
-        Game.waitFor(new Game.Condition() {
-            public boolean holds() {
-                return GameClock.state == -6 && !GameClock.inGame;
-            }
-        });
+        TownJobsTest.quitToTheMainMenu();
 
         assertEquals(123456, GameScreen.gold);
         assertEquals(7, GameScreen.playerIndex);
