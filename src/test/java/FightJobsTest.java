@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -8,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** The jobs of a stage, by keys, from one new game (stage 0, the plain data of issue 10). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightJobsTest {
-    private static int tipLength, wealthBeforeKills;
+    private static int tipLength;
 
     static void hold(int key, long ms) {
         Game.display().keyPressed(key);
@@ -171,7 +173,6 @@ public class FightJobsTest {
     @Test
     public void e_enemiesDieForExperienceUpToALevelUp() {
         int maxHp = Game.hero().reloadInit;
-        wealthBeforeKills = GameScreen.gold + itemTotal();
         for (int enemy = find(6, 25); enemy != -1; enemy = find(6, 25)) {
             int experience = GameScreen.energy, level = GameScreen.playerIndex;
             for (int n = 0; n < 30 && Game.screen().world.objects[enemy].reload > 0; n++)
@@ -183,11 +184,29 @@ public class FightJobsTest {
         assertTrue("more HP at level 2", Game.hero().reloadInit > maxHp);
     }
 
+    /** Enemies of the stage's own kind, spawned as a wave spawns them, are killed until one drops; the hero steps onto it at once. */
     @Test
-    public void f_dropsArePickedUp() {
+    public void f_dropsArePickedUp() throws Exception {
+        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
+        spawn.setAccessible(true);
+        short type = 0;
+        for (int i = 0; i < Game.screen().world.objectCount; i++)
+            type = Game.screen().world.objects[i].typeId >= 6 && Game.screen().world.objects[i].typeId <= 13 ? Game.screen().world.objects[i].typeId : type;
+        int wealth = GameScreen.gold + itemTotal();
+        for (int n = 0; n < 20 && findDrop() == -1; n++) {
+            spawn.invoke(Game.screen(), -1, type, 200, 160, (short) 0, 1);
+            final Sprite enemy = Game.screen().world.objects[find(type, type)];
+            enemy.reload = 1;
+            hitFromTheLeft(find(type, type));
+            Game.waitFor(new Game.Condition() {
+                public boolean holds() {
+                    return enemy.actionState == 0 || findDrop() != -1;
+                }
+            });
+        }
         pickUpDrops();
         assertEquals("all picked up", -1, findDrop());
-        assertTrue("the kills' drops gave gold or items", GameScreen.gold + itemTotal() > wealthBeforeKills);
+        assertTrue("the drop gave gold or items", GameScreen.gold + itemTotal() > wealth);
     }
 
     @Test
