@@ -544,12 +544,12 @@ public class TownJobsTest {
         assertTrue("flies straight on", shot.posX > x && shot.posY == 200);
         for (int n = 0; n < 60 && GameScreen.damage == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
             Game.hero().reload = Game.hero().reloadInit;
+            FightJobsTest.stepOn(320, 120); // fought mid-arena, where the view keeps off the arena's ends: the fallen and the next wave come in at the view's edges, and off the map they are walled in
             int enemy = FightJobsTest.find(6, 25);
-            if (enemy == -1) {
-                Game.pause(300);
+            if (enemy == -1)
                 continue;
-            }
             Game.screen().world.objects[enemy].reload = 1;
+            Game.screen().world.objects[enemy].posX = 344;
             FightJobsTest.hitFromTheLeft(enemy);
         }
         assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.damage);
