@@ -63,6 +63,13 @@ public class FightJobsTest {
             stepOn(Game.screen().world.objects[drop].posX, Game.screen().world.objects[drop].posY);
     }
 
+    /** Spawns an object the way the game's waves and shots do (GameScreen.spawnBullet, with no source). */
+    static void spawn(short type, int x, int y, short strength, int offset) throws Exception {
+        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
+        spawn.setAccessible(true);
+        spawn.invoke(Game.screen(), -1, type, x, y, strength, offset);
+    }
+
     static void stepOn(int x, int y) {
         Game.hero().posX = x;
         Game.hero().posY = y;
@@ -187,17 +194,16 @@ public class FightJobsTest {
     /** Enemies of the stage's own kind, spawned as a wave spawns them, are killed until one drops; the hero steps onto it at once. */
     @Test
     public void f_dropsArePickedUp() throws Exception {
-        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
-        spawn.setAccessible(true);
         short type = 0;
         for (int i = 0; i < Game.screen().world.objectCount; i++)
             type = Game.screen().world.objects[i].typeId >= 6 && Game.screen().world.objects[i].typeId <= 13 ? Game.screen().world.objects[i].typeId : type;
         int wealth = GameScreen.gold + itemTotal();
         for (int n = 0; n < 20 && findDrop() == -1; n++) {
-            spawn.invoke(Game.screen(), -1, type, 200, 160, (short) 0, 1);
-            final Sprite enemy = Game.screen().world.objects[find(type, type)];
+            spawn(type, 200, 160, (short) 0, 1);
+            int slot = find(type, type);
+            final Sprite enemy = Game.screen().world.objects[slot];
             enemy.reload = 1;
-            hitFromTheLeft(find(type, type));
+            hitFromTheLeft(slot);
             Game.waitFor(new Game.Condition() {
                 public boolean holds() {
                     return enemy.actionState == 0 || findDrop() != -1;

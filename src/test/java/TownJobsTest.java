@@ -532,9 +532,7 @@ public class TownJobsTest {
         assertTrue(GameScreen.debugMode);
         assertEquals("the area's challenge stage", Constants.unitTable[Game.clock().levelIndex][6], GameScreen.attackChance);
         assertEquals("wave 1", 1, GameScreen.damage);
-        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
-        spawn.setAccessible(true); // the shot enemy 11 fires (type 71, on no path), to the right
-        spawn.invoke(Game.screen(), -1, (short) 71, 100, 200, (short) 20, 1);
+        FightJobsTest.spawn((short) 71, 100, 200, (short) 20, 1); // the shot enemy 11 fires (type 71, on no path), to the right
         Sprite shot = null;
         for (Sprite s : Game.screen().world.objects)
             if (s != null && s.typeId == 71 && s.actionState != 0)
