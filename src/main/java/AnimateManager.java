@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -136,16 +137,20 @@ public final class AnimateManager
             entries[i] = new AnimationData(this, typeSizes[i]);
             currentName = Constants.typeNames[indexOfType(typeIds[i])];
             try {
-                input = new DataInputStream(getClass().getResourceAsStream(String.valueOf(new StringBuffer(String.valueOf(currentName)).append(".anj"))));
+                InputStream stream = getClass().getResourceAsStream(String.valueOf(new StringBuffer(String.valueOf(currentName)).append(".anj")));
+                if(stream == null)
+                    throw new IOException();
+                input = new DataInputStream(stream);
             } catch(Exception e) {
                 System.out.println(String.valueOf(new StringBuffer(String.valueOf(currentName)).append(".anj not exist!")));
                 entries[i] = null;
+                continue;
             }
             try {
                 if(input.readInt() != 1634349568)
                 {
                     System.out.println("Animate version error.Please update your Animate.exe to version 1.60c.");
-                    return;
+                    entries[i] = null;
                 }
             } catch(IOException e) { }
             if(entries[i] != null)

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -77,8 +78,8 @@ public final class GamePlatformCanvas extends Canvas
 	this.display = display;
 	softKeySwap = 0;
 	super.setFullScreenMode(true);
-	w = 320;
-	h = 240;
+	w = width;
+	h = height;
 	if (w > h) {
 	    skinSkinname = "本游戏不支持竖屏显示，请将屏幕横过来";
 	} else {
@@ -1019,7 +1020,7 @@ public final void showRanking() {
 	stream.close();
 	nMessage = new byte[size];
 	stream = this.getClass().getResourceAsStream("/soco.bin");
-	stream.read(nMessage);
+	new DataInputStream(stream).readFully(nMessage);
 	stream.close();
 	dataText = new String(nMessage, "UTF-8");
 	return;

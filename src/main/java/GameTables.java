@@ -1113,7 +1113,7 @@ public final class GameTables {
     }
 
     public static final int[] listAvailableItems(int category, int tier) {
-        int items[] = new int[7];
+        int items[] = new int[19];
         int count = 1;
         switch (category) {
             case 4:

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -257,7 +258,7 @@ public final class ImageCache {
 				return null;
 			}
 			buffer = new byte[8];
-			rspStream.read(buffer, 0, 8);
+			new DataInputStream(rspStream).readFully(buffer, 0, 8);
 			readPos = 0;
 			if (readInt() != 808594993) {
 				System.out.println("RSPacker version error.Please update your RSPacker.exe to version 1.20.");
@@ -266,7 +267,7 @@ public final class ImageCache {
 			dataLength = 16 + readInt();
 			buffer = null;
 			buffer = new byte[dataLength];
-			rspStream.read(buffer, 16, dataLength - 16);
+			new DataInputStream(rspStream).readFully(buffer, 16, dataLength - 16);
 			readPos = 0;
 			rspStream.close();
 		} catch (IOException e) {
@@ -293,14 +294,14 @@ public final class ImageCache {
 			}
 		if (start == 0)
 			return;
-		int palLength = (buffer[start - 4] & 0xff) << 24 | (buffer[start - 3] & 0xff) << 16
-				| (buffer[start - 2] & 0xff) << 8 | (buffer[start - 1] & 0xff) + 4;
+		int palLength = ((buffer[start - 4] & 0xff) << 24 | (buffer[start - 3] & 0xff) << 16
+				| (buffer[start - 2] & 0xff) << 8 | (buffer[start - 1] & 0xff)) + 4;
 		byte[] pal = null;
 		try {
 			if ((palStream = openResource(new StringBuffer("/pal/").append(name).append(".pal").toString())) == null)
 				return;
 			pal = new byte[palLength];
-			palStream.read(pal, 0, palLength);
+			new DataInputStream(palStream).readFully(pal, 0, palLength);
 			palStream.close();
 		} catch (IOException e) {
 			System.out.println(new StringBuffer("Resource() error:").append(e).toString());

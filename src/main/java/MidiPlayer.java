@@ -16,9 +16,8 @@ public final class MidiPlayer {
          return false;
       } else {
          try {
-            if (this.player != null && this.player.getState() == 400) {
-               this.player.stop();
-               this.player.deallocate();
+            if (this.player != null) {
+               this.player.close();
             }
 
             this.stream = this.getClass().getResourceAsStream((new StringBuffer("/")).append(track).append(".mid").toString());

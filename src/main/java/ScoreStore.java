@@ -76,7 +76,7 @@ public final class ScoreStore {
         }
     }
 
-    // Returns the 1-based place of the new score, or -1 if it does not qualify.
+    // Returns the 0-based place of the new score, or -1 if it does not qualify.
     public final byte insertScore(int table, String label, int score) {
         if (this.names != null && table < this.names.length) {
             if (this.scores[table][0] < score) {

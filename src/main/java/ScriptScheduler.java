@@ -124,8 +124,7 @@ public final class ScriptScheduler {
 	public static BaseInfo takeScript(int slot) {
 		nextScriptId = scripts[slots[0][slot]].subt;
 		freeSlot(slot);
-		if (nextScriptId > -1) {
-			enqueueScript(nextScriptId);
+		if (nextScriptId > -1 && enqueueScript(nextScriptId)) {
 			currentSlot = scanIndex;
 			return scripts[slots[0][currentSlot]];
 		}
@@ -161,9 +160,9 @@ public final class ScriptScheduler {
 					found = true;
 				} else if (TechTree.units[scripts[idx].t >>> 3].maxLevel == 4) {
 					if (scripts[idx].minv != -1)
-						found = enqueueScript(scripts[idx].minv);
+						found |= enqueueScript(scripts[idx].minv);
 				} else if (scripts[idx].subt != -1)
-					found = enqueueScript(scripts[idx].subt);
+					found |= enqueueScript(scripts[idx].subt);
 			}
 		return found;
 	}

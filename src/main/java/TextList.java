@@ -99,6 +99,9 @@ public final class TextList
 				int strWidth = font.stringWidth(texts[currentIdx].substring(0, truncLengths[currentIdx]).concat("..."));
 				while (strWidth != maxWidth) {
 					if (strWidth > maxWidth) {
+						if (j == truncLengths[currentIdx]) {
+							break;
+						}
 						j = truncLengths[currentIdx];
 					} else {
 						if (i == truncLengths[currentIdx]) {

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -87,7 +88,7 @@ public final class TileMap {
          this.resourceStream.close();
          this.resourceStream = this.getClass().getResourceAsStream((new StringBuffer(String.valueOf(name))).append(".sce").toString());
          this.sceneData = new byte[this.dataLength];
-         this.resourceStream.read(this.sceneData, 0, this.dataLength);
+         new DataInputStream(this.resourceStream).readFully(this.sceneData, 0, this.dataLength);
          this.resourceStream.close();
       } catch (IOException e) {
          System.out.println((new StringBuffer(String.valueOf(name))).append(".sce not exist!").toString());
@@ -314,7 +315,7 @@ public final class TileMap {
                case 2:
                   this.eventInts[obj][ev] = this.readInt();
                   break;
-               case 3:
+               default:
                   this.eventStrings[obj][ev] = this.readString(this.eventTypes[obj][ev] - 3);
                }
             }
@@ -357,11 +358,11 @@ public final class TileMap {
    }
 
    public final String getBackgroundImageName(int index) {
-      if (0 >= this.imageNames.length) {
+      if (index >= this.imageNames.length) {
          System.out.println("index overflow when call sceneLibrary.getBGImageName");
          return " ";
       } else {
-         return this.imageNames[0];
+         return this.imageNames[index];
       }
    }
 
@@ -373,6 +374,7 @@ public final class TileMap {
          if (this.freeMemory > this.viewCols * this.tileWidth * this.viewRows * this.tileHeight << 1) {
             System.out.println((new StringBuffer("Use ")).append(this.viewCols * this.tileWidth * this.viewRows * this.tileHeight << 1).append(" Byte to create a ").append(this.viewCols * this.tileWidth).append("*").append(this.viewRows * this.tileHeight).append(" map buffer for layer ").append(layer).toString());
             this.layerImages[layer] = null;
+            this.layerGraphics[layer] = null;
             this.layerImages[layer] = Image.createImage(this.viewCols * this.tileWidth, this.viewRows * this.tileHeight);
             this.scrollX[layer] = this.viewCols >> 1;
             this.scrollY[layer] = this.viewRows >> 1;

@@ -36,6 +36,15 @@ public class FightRulesTest {
         return world;
     }
 
+    private static BaseInfo dialogue(int id, int nextId) {
+        BaseInfo script = new BaseInfo();
+        script.type = (short) id;
+        script.subt = (short) nextId;
+        script.cls = -8;
+        ScriptScheduler.addScript(script);
+        return script;
+    }
+
     @Test
     public void wallsWaterAndTheMapEdgeStopAMoveFlushAtTheirEdge() throws Exception {
         GameMap world = walledMap();
@@ -74,6 +83,17 @@ public class FightRulesTest {
         assertFalse("wave not cleared", condition(-1));
         GameScreen.modeFlag = 1;
         assertTrue("wave cleared", condition(-1));
+    }
+
+    /** When a dialogue ends, the script it names next takes its place; a next id that names no script ends the chain. */
+    @Test
+    public void aDialoguesNextScriptIsQueuedAndANextIdThatNamesNoScriptEndsTheChain() {
+        new ScriptScheduler(null, new byte[0]);
+        dialogue(1, 2);
+        BaseInfo next = dialogue(2, 9);
+        ScriptScheduler.queueScriptId(1);
+        assertSame(next, ScriptScheduler.takeScript(0));
+        assertNull("no script 9", ScriptScheduler.takeScript(ScriptScheduler.getCurrentSlot()));
     }
 
     @Test

@@ -137,4 +137,14 @@ public class MenuJobsTest {
         assertTrue(GameClock.inGame);
         assertEquals(Constants.unitTable[10][0], GameScreen.attackChance);
     }
+
+    /** A list cell cuts a text too wide for it, even where one character and "..." are wider than the cell. */
+    @Test(timeout = 10000)
+    public void g_aListCellNarrowerThanOneCharacterStillTakesItsText() {
+        TextList list = new TextList();
+        int narrow = GameClock.font.stringWidth("...");
+        list.init(narrow, 40, GameClock.font, narrow, 20, 0, new int[] {narrow});
+        list.addItems(0, new String[] {"对话"});
+        assertEquals(1, list.size);
+    }
 }
