@@ -15,19 +15,19 @@ public final class ActorEffect {
     private static byte MODE_NUMBER_R = 1;
     public static byte MODE_TEXT = 2;
     private AnimateManager manager;
-    private int actionIndex;
-    private int frameIndex;
-    private short subFrame;
+    private int typeIndex;
+    private int action;
+    private short tick;
     private int frameCount;
     private short currentFrame;
     private String text;
-    public int layer;
+    public int actionId;
 
     public ActorEffect(GameMap host) {
         this.host = host;
         this.state = 0;
         this.manager = host.renderer;
-        this.layer = -1;
+        this.actionId = -1;
     }
 
     public final void setNumber(int slot, int number, int kind) {
@@ -35,7 +35,7 @@ public final class ActorEffect {
         this.slot = (short)slot;
         this.kind = kind;
         this.posY = 0;
-        if (kind == 0 || kind == MODE_NUMBER_R) {
+        if (kind == MODE_NUMBER_Q || kind == MODE_NUMBER_R) {
             this.number = number;
             this.totalFrames = 6;
             this.digitCount = 1;
@@ -66,18 +66,18 @@ public final class ActorEffect {
         this.framesLeft = this.totalFrames;
     }
 
-    public final void setAction(short kind, int layer, int x, int y) {
+    public final void setAction(short kind, int actionId, int x, int y) {
         this.state = 2;
         this.kind = kind;
         this.slot = -1;
-        this.actionIndex = this.manager.findTypeIndex(kind);
-        this.frameIndex = this.manager.findActionIndex(this.actionIndex, layer);
-        this.frameCount = this.manager.getFrameCount(this.actionIndex, this.frameIndex);
-        this.subFrame = -1;
+        this.typeIndex = this.manager.findTypeIndex(kind);
+        this.action = this.manager.findActionIndex(this.typeIndex, actionId);
+        this.frameCount = this.manager.getFrameCount(this.typeIndex, this.action);
+        this.tick = -1;
         this.currentFrame = 0;
         this.posX = x;
         this.posY = y;
-        this.layer = layer;
+        this.actionId = actionId;
     }
 
     public final void update() {
@@ -93,10 +93,10 @@ public final class ActorEffect {
             }
             --this.framesLeft;
         } else if (this.state == 2) {
-            this.subFrame = (short)(this.subFrame + 1);
-            this.currentFrame = this.manager.findFrame(this.actionIndex, this.frameIndex, this.subFrame);
+            this.tick = (short)(this.tick + 1);
+            this.currentFrame = this.manager.findFrame(this.typeIndex, this.action, this.tick);
             if (this.currentFrame >= this.frameCount - 1 && (this.kind != 98 || GameScreen.mode != 4)) {
-                this.subFrame = 0;
+                this.tick = 0;
                 this.currentFrame = 0;
                 this.state = 0;
             }
@@ -105,7 +105,7 @@ public final class ActorEffect {
 
     public final void draw(Graphics graphics, int offsetX, int offsetY) {
         if (this.state == 1) {
-            if (this.kind == 0 || this.kind == MODE_NUMBER_R) {
+            if (this.kind == MODE_NUMBER_Q || this.kind == MODE_NUMBER_R) {
                 if (ImageCache.images[GameScreen.numberOneId] == null) {
                     graphics.setClip(0, 0, 320, 240);
                     graphics.setColor(16711680);
@@ -113,7 +113,7 @@ public final class ActorEffect {
                     return;
                 }
                 if (this.number >= 0) {
-                    if (this.kind == 0) {
+                    if (this.kind == MODE_NUMBER_Q) {
                         DrawUtil.drawImageNumber(graphics, GameScreen.numberOneId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberOneId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.numberOneId].getWidth() / 10, 1, 0, this.digitCount);
                     } else {
                         DrawUtil.drawImageNumber(graphics, GameScreen.hudImageId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.hudImageId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.hudImageId].getWidth() / 10, 1, 0, this.digitCount);
@@ -124,7 +124,7 @@ public final class ActorEffect {
                 DrawUtil.drawOutlinedText(graphics, this.text, this.posX - offsetX, this.posY - offsetY, 17, 16777215, 0);
             }
         } else if (this.state == 2) {
-            this.manager.drawFrame(graphics, this.posX - offsetX, this.posY - offsetY, this.actionIndex, this.frameIndex, this.currentFrame);
+            this.manager.drawFrame(graphics, this.posX - offsetX, this.posY - offsetY, this.typeIndex, this.action, this.currentFrame);
         }
     }
 }

@@ -10,38 +10,38 @@ public final class AnimateManager
     private String currentName;
     private int typeCount;
     private short[] typeIds;
-    private int[] typeSizes;
+    private int[] typePalettes;
     private AnimationData[] entries;
     private int oldCount;
     private short[] oldTypeIds;
-    private int[] oldTypeSizes;
+    private int[] oldTypePalettes;
     private AnimationData[] oldEntries;
     private String lastName;
-    private int partIndex;
-    private int partId;
-    private int partCount;
+    private int frameId;
+    private int spriteId;
+    private int pieceCount;
     private int imageId;
     private int drawX;
     private int drawY;
 
     public final void load(int count, short[] ids)
     {
-        boolean isLoaded;
+        boolean stillUsed;
 
         if(entries != null)
         {
             // release images of types that are no longer needed
             for(int i = typeCount - 1; i >= 0; i--)
             {
-                isLoaded = false;
+                stillUsed = false;
                 for(int j = count - 1; j >= 0; j--)
                     if(typeIds[i] == ids[j])
                     {
-                        isLoaded = true;
+                        stillUsed = true;
                         break;
                     }
 
-                if(!isLoaded)
+                if(!stillUsed)
                 {
                     for(int j = AnimationData.getImageCount(entries[i]) - 1; j >= 0; j--)
                         ImageCache.releaseImageAt(AnimationData.getImageIds(entries[i])[j]);
@@ -55,21 +55,21 @@ public final class AnimateManager
             // keep the previous set so loadFiles can reuse matching entries
             oldCount = typeCount;
             oldTypeIds = typeIds;
-            oldTypeSizes = typeSizes;
+            oldTypePalettes = typePalettes;
             oldEntries = entries;
             typeIds = null;
-            typeSizes = null;
+            typePalettes = null;
             entries = null;
             typeCount = 0;
         }
         typeCount = count;
         typeIds = new short[count];
-        typeSizes = new int[count];
+        typePalettes = new int[count];
         entries = new AnimationData[count];
         for(int i = count - 1; i >= 0; i--)
         {
             typeIds[i] = ids[i];
-            typeSizes[i] = Constants.typeSizes[indexOfType(ids[i])];
+            typePalettes[i] = Constants.typeSizes[indexOfType(ids[i])];
         }
 
         System.out.println("total:" + 0L + "B (" + 0L + "KB)");
@@ -79,7 +79,7 @@ public final class AnimateManager
         loadFiles();
         oldCount = 0;
         oldTypeIds = null;
-        oldTypeSizes = null;
+        oldTypePalettes = null;
         oldEntries = null;
     }
 
@@ -98,7 +98,7 @@ public final class AnimateManager
         ImageCache.flushUnloads();
         entries = null;
         typeIds = null;
-        typeSizes = null;
+        typePalettes = null;
         System.gc();
     }
 
@@ -121,7 +121,7 @@ public final class AnimateManager
         for(int i = 0; i < typeCount; i++)
         {
             for(int j = 0; j < oldCount; j++)
-                if(typeIds[i] == oldTypeIds[j] && typeSizes[i] == oldTypeSizes[j])
+                if(typeIds[i] == oldTypeIds[j] && typePalettes[i] == oldTypePalettes[j])
                 {
                     entries[i] = oldEntries[j];
                     break;
@@ -134,7 +134,7 @@ public final class AnimateManager
         {
             if(entries[i] != null)
                 continue;
-            entries[i] = new AnimationData(this, typeSizes[i]);
+            entries[i] = new AnimationData(this, typePalettes[i]);
             currentName = Constants.typeNames[indexOfType(typeIds[i])];
             try {
                 InputStream stream = getClass().getResourceAsStream(String.valueOf(new StringBuffer(String.valueOf(currentName)).append(".anj")));
@@ -180,51 +180,51 @@ public final class AnimateManager
         return -1;
     }
 
-    public final int findActionIndex(int actionIndex, int actionId)
+    public final int findActionIndex(int typeIndex, int actionId)
     {
         int i = 0;
         do
         {
-            if(actionId == AnimationData.getAnimIds(entries[actionIndex])[i])
+            if(actionId == AnimationData.getAnimIds(entries[typeIndex])[i])
                 return i;
             i++;
-        } while(i != AnimationData.getAnimCount(entries[actionIndex]));
+        } while(i != AnimationData.getAnimCount(entries[typeIndex]));
 
-        System.out.println("Action " + actionId + " not found in " + Constants.typeNames[indexOfType(typeIds[actionIndex])]);
+        System.out.println("Action " + actionId + " not found in " + Constants.typeNames[indexOfType(typeIds[typeIndex])]);
         return 0;
     }
 
-    public final int getFrameCount(int actionId, int action)
+    public final int getFrameCount(int typeIndex, int action)
     {
-        return AnimationData.getAnimLengths(entries[actionId])[action];
+        return AnimationData.getAnimLengths(entries[typeIndex])[action];
     }
 
-    public final int getPartX(int actionId, int frameIndex, int animationFrame, int an)
+    public final int getPartX(int typeIndex, int action, int frame, int part)
     {
-        return AnimationData.getPartCols(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] + AnimationData.getFrameFlags(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]] - (AnimationData.getPartXs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] >> 1);
+        return AnimationData.getPartCenterXs(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part] + AnimationData.getFrameOffsetXs(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]] - (AnimationData.getPartWidths(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part] >> 1);
     }
 
-    public final int getPartY(int actionId, int frameIndex, int animationFrame, int an)
+    public final int getPartY(int typeIndex, int action, int frame, int part)
     {
-        return AnimationData.getPartFlips(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] + AnimationData.getFrameTypes(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]] - (AnimationData.getPartYs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an] >> 1);
+        return AnimationData.getPartCenterYs(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part] + AnimationData.getFrameOffsetYs(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]] - (AnimationData.getPartHeights(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part] >> 1);
     }
 
-    public final short getPartWidth(int actionId, int frameIndex, int animationFrame, int an)
+    public final short getPartWidth(int typeIndex, int action, int frame, int part)
     {
-        return AnimationData.getPartXs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an];
+        return AnimationData.getPartWidths(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part];
     }
 
-    public final short getPartHeight(int actionId, int frameIndex, int animationFrame, int an)
+    public final short getPartHeight(int typeIndex, int action, int frame, int part)
     {
-        return AnimationData.getPartYs(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][an];
+        return AnimationData.getPartHeights(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][part];
     }
 
-    public final int findSubIndex(int actionId, int frameIndex, int animationFrame, int partRow)
+    public final int findSubIndex(int typeIndex, int action, int frame, int partId)
     {
-        if(AnimationData.getPartCounts(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]] == 0)
+        if(AnimationData.getPartCounts(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]] == 0)
             return -1;
-        for(int i = 0; i != AnimationData.getPartCounts(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]]; i++)
-            if(partRow == AnimationData.getPartRows(entries[actionId])[AnimationData.getAnimDelays(entries[actionId])[frameIndex][animationFrame]][i])
+        for(int i = 0; i != AnimationData.getPartCounts(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]]; i++)
+            if(partId == AnimationData.getPartIds(entries[typeIndex])[AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame]][i])
                 return i;
 
         return -1;
@@ -234,7 +234,7 @@ public final class AnimateManager
     {
         int l;
         for(l = 0; l < AnimationData.getAnimLengths(entries[typeIndex])[action]; l++)
-            if(tick < AnimationData.getAnimFrames(entries[typeIndex])[action][l])
+            if(tick < AnimationData.getAnimStartTicks(entries[typeIndex])[action][l])
                 return (short)(l - 1);
 
         return (short)(l - 1);
@@ -250,27 +250,27 @@ public final class AnimateManager
             System.out.println("frame state: " + (frame + 1) + "/" + AnimationData.getAnimLengths(entries[typeIndex])[action]);
             frame = 0;
         }
-        partIndex = AnimationData.getAnimDelays(entries[typeIndex])[action][frame];
-        partCount = AnimationData.getPointCount(entries[typeIndex])[partIndex];
-        for(int ai = 0; ai < partCount; ai++)
+        frameId = AnimationData.getAnimFrameIds(entries[typeIndex])[action][frame];
+        pieceCount = AnimationData.getPieceCounts(entries[typeIndex])[frameId];
+        for(int i = 0; i < pieceCount; i++)
         {
-            partId = AnimationData.getPointXs(entries[typeIndex])[partIndex][ai];
+            spriteId = AnimationData.getPieceSprites(entries[typeIndex])[frameId][i];
             // stored as a signed byte
-            if(partId < 0)
-                partId += 256;
-            imageId = AnimationData.getImageIds(entries[typeIndex])[AnimationData.getSpriteTypes(entries[typeIndex])[partId]];
-            drawX = x + AnimationData.getFrameFlags(entries[typeIndex])[partIndex] + AnimationData.getPointYs(entries[typeIndex])[partIndex][ai];
-            drawY = y + AnimationData.getFrameTypes(entries[typeIndex])[partIndex] + AnimationData.getPointWs(entries[typeIndex])[partIndex][ai];
+            if(spriteId < 0)
+                spriteId += 256;
+            imageId = AnimationData.getImageIds(entries[typeIndex])[AnimationData.getSpriteImages(entries[typeIndex])[spriteId]];
+            drawX = x + AnimationData.getFrameOffsetXs(entries[typeIndex])[frameId] + AnimationData.getPieceXs(entries[typeIndex])[frameId][i];
+            drawY = y + AnimationData.getFrameOffsetYs(entries[typeIndex])[frameId] + AnimationData.getPieceYs(entries[typeIndex])[frameId][i];
             int transform = 0;
-            if((AnimationData.getPointHs(entries[typeIndex])[partIndex][ai] & 0xf0) != 0)
+            if((AnimationData.getPieceFlips(entries[typeIndex])[frameId][i] & 0xf0) != 0)
                 transform = 2;
-            if((AnimationData.getPointHs(entries[typeIndex])[partIndex][ai] & 15) != 0)
+            if((AnimationData.getPieceFlips(entries[typeIndex])[frameId][i] & 15) != 0)
                 transform |= 1;
             
             if(ImageCache.images[imageId] != null)
             {
-                g.setClip(drawX, drawY, AnimationData.getSpriteWidths(entries[typeIndex])[partId], AnimationData.getSpriteHeights(entries[typeIndex])[partId]);
-                g.drawRegion(ImageCache.images[imageId], AnimationData.getSpriteLefts(entries[typeIndex])[partId], AnimationData.getSpriteTops(entries[typeIndex])[partId], AnimationData.getSpriteWidths(entries[typeIndex])[partId], AnimationData.getSpriteHeights(entries[typeIndex])[partId], transform, drawX, drawY, 20);
+                g.setClip(drawX, drawY, AnimationData.getSpriteWidths(entries[typeIndex])[spriteId], AnimationData.getSpriteHeights(entries[typeIndex])[spriteId]);
+                g.drawRegion(ImageCache.images[imageId], AnimationData.getSpriteLefts(entries[typeIndex])[spriteId], AnimationData.getSpriteTops(entries[typeIndex])[spriteId], AnimationData.getSpriteWidths(entries[typeIndex])[spriteId], AnimationData.getSpriteHeights(entries[typeIndex])[spriteId], transform, drawX, drawY, 20);
             }
         }
 

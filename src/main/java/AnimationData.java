@@ -3,37 +3,37 @@ import java.io.IOException;
 final class AnimationData {
 	private byte imageCount;
 	private int[] imageIds;
-	private int baseIndex;
+	private int paletteKey;
 	private short spriteCount;
-	private byte[] spriteTypes;
+	private byte[] spriteImages;
 	private short[] spriteLefts;
 	private short[] spriteTops;
 	private short[] spriteWidths;
 	private short[] spriteHeights;
 	private short frameCount;
-	private byte[] frameFlags;
-	private byte[] frameTypes;
-	private byte[] pointCounts;
-	private byte[][] pointXs;
-	private byte[][] pointYs;
-	private byte[][] pointWs;
-	private byte[][] pointHs;
+	private byte[] frameOffsetXs;
+	private byte[] frameOffsetYs;
+	private byte[] pieceCounts;
+	private byte[][] pieceSprites;
+	private byte[][] pieceXs;
+	private byte[][] pieceYs;
+	private byte[][] pieceFlips;
 	private byte[] partCounts;
-	private byte[][] partRows;
-	private byte[][] partCols;
-	private byte[][] partFlips;
-	private short[][] partXs;
-	private short[][] partYs;
+	private byte[][] partIds;
+	private byte[][] partCenterXs;
+	private byte[][] partCenterYs;
+	private short[][] partWidths;
+	private short[][] partHeights;
 	private int animCount;
 	private short[] animIds;
 	private short[] animLengths;
-	private short[][] animFrames;
-	private short[][] animDelays;
+	private short[][] animStartTicks;
+	private short[][] animFrameIds;
 	private AnimateManager loader;
 
-	private AnimationData(AnimateManager loader, int baseIndex, byte ignored) {
+	private AnimationData(AnimateManager loader, int paletteKey, byte ignored) {
 		this.loader = loader;
-		this.baseIndex = baseIndex;
+		this.paletteKey = paletteKey;
 	}
 
 	static byte getImageCount(AnimationData animationData) {
@@ -44,90 +44,88 @@ final class AnimationData {
 		return animationData.imageIds;
 	}
 
-	AnimationData(AnimateManager loader, int baseIndex) {
-		this(loader, baseIndex, (byte) 0);
+	AnimationData(AnimateManager loader, int paletteKey) {
+		this(loader, paletteKey, (byte) 0);
 	}
 
-	static void load(AnimationData animationData) throws IOException {
-		AnimationData data = animationData;
+	static void load(AnimationData data) throws IOException {
 		data.imageCount = AnimateManager.getInput(data.loader).readByte();
 		data.imageIds = new int[data.imageCount];
 		for (int i = 0; i < data.imageCount; ++i) {
-			int loadedIdx = ImageCache.acquireKeyedImage(
+			data.imageIds[i] = ImageCache.acquireKeyedImage(
 					AnimateManager.readName(data.loader, AnimateManager.getInput(data.loader).readShort() - 3),
-					data.baseIndex);
-			data.imageIds[i] = loadedIdx;
+					data.paletteKey);
 		}
 		data.spriteCount = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
-		data.spriteTypes = new byte[data.spriteCount];
+		data.spriteImages = new byte[data.spriteCount];
 		data.spriteLefts = new short[data.spriteCount];
 		data.spriteTops = new short[data.spriteCount];
 		data.spriteWidths = new short[data.spriteCount];
 		data.spriteHeights = new short[data.spriteCount];
 		for (int i = 0; i < data.spriteCount; ++i) {
-			data.spriteTypes[i] = AnimateManager.getInput(data.loader).readByte();
+			data.spriteImages[i] = AnimateManager.getInput(data.loader).readByte();
 			data.spriteLefts[i] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
 			data.spriteTops[i] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
 			data.spriteWidths[i] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
 			data.spriteHeights[i] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
 		}
 		data.frameCount = AnimateManager.getInput(data.loader).readShort();
-		data.frameFlags = new byte[data.frameCount];
-		data.frameTypes = new byte[data.frameCount];
+		data.frameOffsetXs = new byte[data.frameCount];
+		data.frameOffsetYs = new byte[data.frameCount];
 		data.partCounts = new byte[data.frameCount];
-		data.partRows = new byte[data.frameCount][];
-		data.partCols = new byte[data.frameCount][];
-		data.partFlips = new byte[data.frameCount][];
-		data.partXs = new short[data.frameCount][];
-		data.partYs = new short[data.frameCount][];
-		data.pointCounts = new byte[data.frameCount];
-		data.pointXs = new byte[data.frameCount][];
-		data.pointYs = new byte[data.frameCount][];
-		data.pointWs = new byte[data.frameCount][];
-		data.pointHs = new byte[data.frameCount][];
+		data.partIds = new byte[data.frameCount][];
+		data.partCenterXs = new byte[data.frameCount][];
+		data.partCenterYs = new byte[data.frameCount][];
+		data.partWidths = new short[data.frameCount][];
+		data.partHeights = new short[data.frameCount][];
+		data.pieceCounts = new byte[data.frameCount];
+		data.pieceSprites = new byte[data.frameCount][];
+		data.pieceXs = new byte[data.frameCount][];
+		data.pieceYs = new byte[data.frameCount][];
+		data.pieceFlips = new byte[data.frameCount][];
 		for (int i = 0; i < data.frameCount; ++i) {
-			data.frameFlags[i] = AnimateManager.getInput(data.loader).readByte();
-			data.frameTypes[i] = AnimateManager.getInput(data.loader).readByte();
+			data.frameOffsetXs[i] = AnimateManager.getInput(data.loader).readByte();
+			data.frameOffsetYs[i] = AnimateManager.getInput(data.loader).readByte();
 			data.partCounts[i] = AnimateManager.getInput(data.loader).readByte();
 			if (data.partCounts[i] > 0) {
-				data.partRows[i] = new byte[data.partCounts[i]];
-				data.partCols[i] = new byte[data.partCounts[i]];
-				data.partFlips[i] = new byte[data.partCounts[i]];
-				data.partXs[i] = new short[data.partCounts[i]];
-				data.partYs[i] = new short[data.partCounts[i]];
+				data.partIds[i] = new byte[data.partCounts[i]];
+				data.partCenterXs[i] = new byte[data.partCounts[i]];
+				data.partCenterYs[i] = new byte[data.partCounts[i]];
+				data.partWidths[i] = new short[data.partCounts[i]];
+				data.partHeights[i] = new short[data.partCounts[i]];
 				for (int k = 0; k < data.partCounts[i]; ++k) {
-					data.partRows[i][k] = AnimateManager.getInput(data.loader).readByte();
-					data.partCols[i][k] = AnimateManager.getInput(data.loader).readByte();
-					data.partFlips[i][k] = AnimateManager.getInput(data.loader).readByte();
-					data.partXs[i][k] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
-					data.partYs[i][k] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
+					data.partIds[i][k] = AnimateManager.getInput(data.loader).readByte();
+					data.partCenterXs[i][k] = AnimateManager.getInput(data.loader).readByte();
+					data.partCenterYs[i][k] = AnimateManager.getInput(data.loader).readByte();
+					data.partWidths[i][k] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
+					data.partHeights[i][k] = (short) AnimateManager.getInput(data.loader).readUnsignedByte();
 				}
 			}
-			data.pointCounts[i] = AnimateManager.getInput(data.loader).readByte();
-			data.pointXs[i] = new byte[data.pointCounts[i]];
-			data.pointYs[i] = new byte[data.pointCounts[i]];
-			data.pointWs[i] = new byte[data.pointCounts[i]];
-			data.pointHs[i] = new byte[data.pointCounts[i]];
-			for (int k = 0; k < data.pointCounts[i]; ++k) {
-				data.pointXs[i][k] = AnimateManager.getInput(data.loader).readByte();
-				data.pointYs[i][k] = AnimateManager.getInput(data.loader).readByte();
-				data.pointWs[i][k] = AnimateManager.getInput(data.loader).readByte();
-				data.pointHs[i][k] = AnimateManager.getInput(data.loader).readByte();
+			data.pieceCounts[i] = AnimateManager.getInput(data.loader).readByte();
+			data.pieceSprites[i] = new byte[data.pieceCounts[i]];
+			data.pieceXs[i] = new byte[data.pieceCounts[i]];
+			data.pieceYs[i] = new byte[data.pieceCounts[i]];
+			data.pieceFlips[i] = new byte[data.pieceCounts[i]];
+			for (int k = 0; k < data.pieceCounts[i]; ++k) {
+				data.pieceSprites[i][k] = AnimateManager.getInput(data.loader).readByte();
+				data.pieceXs[i][k] = AnimateManager.getInput(data.loader).readByte();
+				data.pieceYs[i][k] = AnimateManager.getInput(data.loader).readByte();
+				data.pieceFlips[i][k] = AnimateManager.getInput(data.loader).readByte();
 			}
 		}
 		data.animCount = AnimateManager.getInput(data.loader).readByte();
 		data.animIds = new short[data.animCount];
 		data.animLengths = new short[data.animCount];
-		data.animFrames = new short[data.animCount][];
-		data.animDelays = new short[data.animCount][];
+		data.animStartTicks = new short[data.animCount][];
+		data.animFrameIds = new short[data.animCount][];
 		for (int i = 0; i < data.animCount; ++i) {
 			data.animIds[i] = AnimateManager.getInput(data.loader).readShort();
 			data.animLengths[i] = AnimateManager.getInput(data.loader).readShort();
-			data.animFrames[i] = new short[data.animLengths[i]];
-			data.animDelays[i] = new short[data.animLengths[i]];
+			data.animStartTicks[i] = new short[data.animLengths[i]];
+			data.animFrameIds[i] = new short[data.animLengths[i]];
 			for (int k = 0; k < data.animLengths[i]; ++k) {
-				data.animFrames[i][k] = AnimateManager.getInput(data.loader).readShort();
-				data.animDelays[i][k] = AnimateManager.getInput(data.loader).readShort();
+				data.animStartTicks[i][k] = AnimateManager.getInput(data.loader).readShort();
+				data.animFrameIds[i][k] = AnimateManager.getInput(data.loader).readShort();
 			}
 		}
 	}
@@ -148,64 +146,64 @@ final class AnimationData {
 		return animationData.partCounts;
 	}
 
-	static short[][] getAnimDelays(AnimationData animationData) {
-		return animationData.animDelays;
+	static short[][] getAnimFrameIds(AnimationData animationData) {
+		return animationData.animFrameIds;
 	}
 
-	static byte[][] getPartRows(AnimationData animationData) {
-		return animationData.partRows;
+	static byte[][] getPartIds(AnimationData animationData) {
+		return animationData.partIds;
 	}
 
-	static byte[][] getPartCols(AnimationData animationData) {
-		return animationData.partCols;
+	static byte[][] getPartCenterXs(AnimationData animationData) {
+		return animationData.partCenterXs;
 	}
 
-	static byte[] getFrameFlags(AnimationData animationData) {
-		return animationData.frameFlags;
+	static byte[] getFrameOffsetXs(AnimationData animationData) {
+		return animationData.frameOffsetXs;
 	}
 
-	static short[][] getPartXs(AnimationData animationData) {
-		return animationData.partXs;
+	static short[][] getPartWidths(AnimationData animationData) {
+		return animationData.partWidths;
 	}
 
-	static byte[][] getPartFlips(AnimationData animationData) {
-		return animationData.partFlips;
+	static byte[][] getPartCenterYs(AnimationData animationData) {
+		return animationData.partCenterYs;
 	}
 
-	static short[][] getPartYs(AnimationData animationData) {
-		return animationData.partYs;
+	static short[][] getPartHeights(AnimationData animationData) {
+		return animationData.partHeights;
 	}
 
-	static short[][] getAnimFrames(AnimationData animationData) {
-		return animationData.animFrames;
+	static short[][] getAnimStartTicks(AnimationData animationData) {
+		return animationData.animStartTicks;
 	}
 
-	static byte[] getPointCount(AnimationData animationData) {
-		return animationData.pointCounts;
+	static byte[] getPieceCounts(AnimationData animationData) {
+		return animationData.pieceCounts;
 	}
 
-	static byte[][] getPointXs(AnimationData animationData) {
-		return animationData.pointXs;
+	static byte[][] getPieceSprites(AnimationData animationData) {
+		return animationData.pieceSprites;
 	}
 
-	static byte[] getSpriteTypes(AnimationData animationData) {
-		return animationData.spriteTypes;
+	static byte[] getSpriteImages(AnimationData animationData) {
+		return animationData.spriteImages;
 	}
 
-	static byte[][] getPointYs(AnimationData animationData) {
-		return animationData.pointYs;
+	static byte[][] getPieceXs(AnimationData animationData) {
+		return animationData.pieceXs;
 	}
 
-	static byte[] getFrameTypes(AnimationData animationData) {
-		return animationData.frameTypes;
+	static byte[] getFrameOffsetYs(AnimationData animationData) {
+		return animationData.frameOffsetYs;
 	}
 
-	static byte[][] getPointWs(AnimationData animationData) {
-		return animationData.pointWs;
+	static byte[][] getPieceYs(AnimationData animationData) {
+		return animationData.pieceYs;
 	}
 
-	static byte[][] getPointHs(AnimationData animationData) {
-		return animationData.pointHs;
+	static byte[][] getPieceFlips(AnimationData animationData) {
+		return animationData.pieceFlips;
 	}
 
 	static short[] getSpriteWidths(AnimationData animationData) {

@@ -15,7 +15,7 @@ public final class Camera {
 	private int maxY;
 	private int minX;
 	private int minY;
-	public static int viewWidth;
+	public static int viewHeight;
 
 	public Camera(GameMap world) {
 		this.world = world;
@@ -25,7 +25,7 @@ public final class Camera {
 		lastView = new int[4];
 		lastView[2] = 320;
 		lastView[3] = 240;
-		viewWidth = 160;
+		viewHeight = 160;
 		target = -1;
 	}
 
@@ -46,20 +46,20 @@ public final class Camera {
 		lastView[1] = viewY;
 	}
 
-	private void setViewCentered(int enable) {
-		if (enable != mode) {
-			if ((mode = enable) == 5) {
+	private void setViewCentered(int newMode) {
+		if (newMode != mode) {
+			if ((mode = newMode) == 5) {
 				if (world.startRow << world.tileShift >= 320) {
 					minX = 0;
 					maxX = (world.startRow << world.tileShift) - 320;
 				} else {
 					maxX = minX = ((world.startRow << world.tileShift) - 320) >> 1;
 				}
-				if (world.endRow << world.tileShiftY >= viewWidth) {
+				if (world.endRow << world.tileShiftY >= viewHeight) {
 					minY = -40;
-					maxY = (world.endRow << world.tileShiftY) - viewWidth - 40;
+					maxY = (world.endRow << world.tileShiftY) - viewHeight - 40;
 				} else {
-					maxY = minY = (((world.endRow << world.tileShiftY) - viewWidth) >> 1) - 40;
+					maxY = minY = (((world.endRow << world.tileShiftY) - viewHeight) >> 1) - 40;
 				}
 				clampedX = Math.min(Math.max(world.objects[target].posX - 160, minX), maxX);
 				clampedY = Math.min(Math.max(world.objects[target].posY - 120, minY), maxY);

@@ -58,7 +58,7 @@ public final class DrawUtil
         g.drawLine(x2, y2, x2, y2 + height);
     }
 
-    public static void drawDamageNumber(Graphics g, int imageId, int value, int x, int maxValue, int eltCnt)
+    public static void drawDamageNumber(Graphics g, int imageId, int value, int x, int y, int tick)
     {
         // vertical offsets of the bouncing digits
         int offsets[] = new int[] {
@@ -68,73 +68,73 @@ public final class DrawUtil
         int drawX = x;
         int digitCount = (new StringBuffer()).append(value).toString().length();
         int digitWidth = ImageCache.images[imageId].getWidth() / 10;
-        if (eltCnt >= digitCount + offsets.length)
+        if (tick >= digitCount + offsets.length)
         {
             drawImageNumber(g, imageId, value, x, 50, digitWidth, 0, -1, 20);
             return;
         }
-        for (int i = 0; i < (eltCnt >= digitCount ? digitCount : eltCnt); i++)
+        for (int i = 0; i < (tick >= digitCount ? digitCount : tick); i++)
         {
             char digits[] = (new StringBuffer()).append(value).toString().toCharArray();
-            int digit = Integer.parseInt((new StringBuffer()).append(digits[i]).toString().toString());
-            int digitY = 50 + offsets[eltCnt - i >= offsets.length ? 0 : eltCnt - i];
+            int digit = Integer.parseInt((new StringBuffer()).append(digits[i]).toString());
+            int digitY = 50 + offsets[tick - i >= offsets.length ? 0 : tick - i];
             drawImageNumber(g, imageId, digit, drawX, digitY, digitWidth, 0, -1, 20);
             drawX += digitWidth;
         }
 
     }
 
-    public static void drawImageNumber(Graphics g, int imageId, int value, int x, int y, int topValue, int sign, int radix, int maxValue)
+    public static void drawImageNumber(Graphics g, int imageId, int value, int x, int y, int digitWidth, int spacing, int digitCount, int anchor)
     {
         int height = ImageCache.images[imageId].getHeight();
         int remaining = value;
         int totalWidth;
-        if (radix > 1)
-            totalWidth = radix * (topValue + sign) - sign;
+        if (digitCount > 1)
+            totalWidth = digitCount * (digitWidth + spacing) - spacing;
         else
         if (value == 0)
-            totalWidth = topValue;
+            totalWidth = digitWidth;
         else
         {
-            for (totalWidth = 0; remaining > 0; totalWidth += topValue + sign)
+            for (totalWidth = 0; remaining > 0; totalWidth += digitWidth + spacing)
                 remaining /= 10;
 
-            totalWidth -= sign;
+            totalWidth -= spacing;
         }
-        if ((maxValue & 8) == 8)
+        if ((anchor & 8) == 8)
             x -= totalWidth;
         else
-        if ((maxValue & 1) == 1)
+        if ((anchor & 1) == 1)
             x -= totalWidth >> 1;
-        if ((maxValue & 0x20) == 32)
+        if ((anchor & 0x20) == 32)
             y -= height;
         else
-        if ((maxValue & 2) == 2)
+        if ((anchor & 2) == 2)
             y -= height >> 1;
-        if (radix < 2 && value == 0)
+        if (digitCount < 2 && value == 0)
         {
-            g.setClip(x, y, topValue, height);
+            g.setClip(x, y, digitWidth, height);
             g.drawImage(ImageCache.images[imageId], x, y, 20);
         } else
         {
-            int drawX = (x + totalWidth) - topValue;
-            if (radix > 1)
+            int drawX = (x + totalWidth) - digitWidth;
+            if (digitCount > 1)
             {
-                while (radix > 0) 
+                while (digitCount > 0) 
                 {
-                    g.setClip(drawX, y, topValue, height);
-                    g.drawImage(ImageCache.images[imageId], drawX - value % 10 * topValue, y, 20);
-                    drawX -= topValue + sign;
+                    g.setClip(drawX, y, digitWidth, height);
+                    g.drawImage(ImageCache.images[imageId], drawX - value % 10 * digitWidth, y, 20);
+                    drawX -= digitWidth + spacing;
                     value /= 10;
-                    radix--;
+                    digitCount--;
                 }
             } else
             {
                 while (value > 0) 
                 {
-                    g.setClip(drawX, y, topValue, height);
-                    g.drawImage(ImageCache.images[imageId], drawX - value % 10 * topValue, y, 20);
-                    drawX -= topValue + sign;
+                    g.setClip(drawX, y, digitWidth, height);
+                    g.drawImage(ImageCache.images[imageId], drawX - value % 10 * digitWidth, y, 20);
+                    drawX -= digitWidth + spacing;
                     value /= 10;
                 }
             }

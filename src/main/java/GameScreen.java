@@ -699,8 +699,8 @@ public final class GameScreen {
                             borderX = 0;
                         }
 
-                        if ((world.endRow << world.tileShiftY) < Camera.viewWidth) {
-                            borderY = 40 + (Camera.viewWidth - (world.endRow << world.tileShiftY) >> 1);
+                        if ((world.endRow << world.tileShiftY) < Camera.viewHeight) {
+                            borderY = 40 + (Camera.viewHeight - (world.endRow << world.tileShiftY) >> 1);
                         } else {
                             borderY = 40;
                         }
@@ -5686,8 +5686,8 @@ public final class GameScreen {
         }
         for (int walkerIndex = 0; walkerIndex < 20; walkerIndex++) {
             if (this.world.walkers[walkerIndex].state != 0) {
-                if (this.world.walkers[walkerIndex].kind == 160 && (this.world.walkers[walkerIndex].layer == 1
-                        || this.world.walkers[walkerIndex].layer == 2)) {
+                if (this.world.walkers[walkerIndex].kind == 160 && (this.world.walkers[walkerIndex].actionId == 1
+                        || this.world.walkers[walkerIndex].actionId == 2)) {
                     this.world.walkers[walkerIndex].posX = this.world.objects[this.world.selected].posX;
                     this.world.walkers[walkerIndex].posY = this.world.objects[this.world.selected].posY;
                 }

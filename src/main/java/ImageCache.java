@@ -23,8 +23,7 @@ public final class ImageCache {
 	private static int[] unloadList;
 
 	private static int readInt() {
-		int i;
-		return i = (buffer[readPos++] + 256 & 0xff) + ((buffer[readPos++] + 256 & 0xff) << 8)
+		return (buffer[readPos++] + 256 & 0xff) + ((buffer[readPos++] + 256 & 0xff) << 8)
 				+ ((buffer[readPos++] + 256 & 0xff) << 16) + ((buffer[readPos++] + 256 & 0xff) << 24);
 	}
 
@@ -165,7 +164,6 @@ public final class ImageCache {
 	}
 
 	public static void releaseImage(String name) {
-		int i = -1;
 		String base = name;
 		int used = 0;
 		int slot = 0;
@@ -279,17 +277,15 @@ public final class ImageCache {
 			buffer[pos] = pngHeader[pos];
 		if (key >= 0)
 			applyPalette(new StringBuffer(String.valueOf(name)).append("_").append(key).toString());
-		Object obj = null;
 		System.gc();
-		Image image;
-		return image = Image.createImage(buffer, 0, dataLength);
+		return Image.createImage(buffer, 0, dataLength);
 	}
 
 	private void applyPalette(String name) {
 		int start = 0;
-		for (int i1 = 0; i1 < dataLength; ++i1)
-			if (buffer[i1] == 80 && buffer[i1 + 1] == 76 && buffer[i1 + 2] == 84 && buffer[i1 + 3] == 69) {
-				start = i1;
+		for (int pos = 0; pos < dataLength; ++pos)
+			if (buffer[pos] == 80 && buffer[pos + 1] == 76 && buffer[pos + 2] == 84 && buffer[pos + 3] == 69) {
+				start = pos;
 				break;
 			}
 		if (start == 0)
@@ -306,8 +302,8 @@ public final class ImageCache {
 		} catch (IOException e) {
 			System.out.println(new StringBuffer("Resource() error:").append(e).toString());
 		}
-		for (int i2 = 0; i2 < palLength; ++i2)
-			buffer[start + 4 + i2] = pal[i2];
+		for (int i = 0; i < palLength; ++i)
+			buffer[start + 4 + i] = pal[i];
 	}
 
 	private synchronized InputStream openResource(String name) {

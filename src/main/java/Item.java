@@ -4,7 +4,7 @@ public final class Item
 
     public Item(TextList list, int id, int itemValues[])
     {
-        if (itemValues.length != TextList.getItemCount(list))
+        if (itemValues.length != TextList.getColumnCount(list))
         {
             System.out.println("add item error.");
             return;

@@ -12,7 +12,7 @@ public final class TextList
 	public int rowHeight;
 	private int rowGap;
 	public int size;
-	private int itemCount;
+	private int columnCount;
 	private int[] widths;
 	public Item[] items;
 	private static int[] scrollOffsets;
@@ -33,9 +33,9 @@ public final class TextList
         this.rowHeight = rowHeight;
         rowGap = 0;
         size = 0;
-        itemCount = 0;
+        columnCount = 0;
         if(widths != null)
-            itemCount = widths.length;
+            columnCount = widths.length;
         this.widths = widths;
         items = new Item[10];
         this.width = width;
@@ -53,8 +53,8 @@ public final class TextList
 			items = newItems;
 		}
 
-		int[] indices = new int[itemCount];
-		for (int k = itemCount - 1; k >= 0; --k) {
+		int[] indices = new int[columnCount];
+		for (int k = columnCount - 1; k >= 0; --k) {
 			int currentIdx;
 			String text = strings[k];
 			int maxWidth = widths[k];
@@ -74,13 +74,13 @@ public final class TextList
 					System.arraycopy(texts, 0, strs, 0, currentIdx);
 					texts = strs;
 
-					int[] ixs = new int[currentIdx + 10];
-					System.arraycopy(truncLengths, 0, ixs, 0, currentIdx);
-					truncLengths = ixs;
+					int[] grown = new int[currentIdx + 10];
+					System.arraycopy(truncLengths, 0, grown, 0, currentIdx);
+					truncLengths = grown;
 
-					ixs = new int[currentIdx + 10];
-					System.arraycopy(scrollOffsets, 0, ixs, 0, currentIdx);
-					scrollOffsets = ixs;
+					grown = new int[currentIdx + 10];
+					System.arraycopy(scrollOffsets, 0, grown, 0, currentIdx);
+					scrollOffsets = grown;
 				}
 			} else {
 				texts = new String[10];
@@ -125,9 +125,9 @@ public final class TextList
 			this.top++;
 	}
 
-	public final void moveCursor(int x)
+	public final void moveCursor(int direction)
 	{
-		if(x == 2)
+		if(direction == 2)
 		{
 			if(index > 0)
 			{
@@ -137,11 +137,10 @@ public final class TextList
 			}
 		}
 		else
-		if(x == 8 && index < size - 1)
+		if(direction == 8 && index < size - 1)
 		{
-			int j = index + 1;
-			index = j;
-			if(top + visibleRows < size && j >= top + visibleRows - 1)
+			index = index + 1;
+			if(top + visibleRows < size && index >= top + visibleRows - 1)
 				top = top + 1;
 		}
 	}
@@ -180,8 +179,7 @@ public final class TextList
 		{
 			// scroll the full text as a marquee
 			int textWidth = font.stringWidth((new StringBuffer(String.valueOf(texts[index]))).append("           ").toString());
-			int offsets[] = scrollOffsets;
-			offsets[index] = offsets[index] - 2;
+			scrollOffsets[index] = scrollOffsets[index] - 2;
 			if(textWidth + scrollOffsets[index] <= 0)
 				scrollOffsets[index] = 0;
 			graphics.drawString((new StringBuffer(String.valueOf(texts[index]))).append("           ").toString(), x + scrollOffsets[index], y, 20);
@@ -193,9 +191,9 @@ public final class TextList
 		}
 	}
 
-	static int getItemCount(TextList list)
+	static int getColumnCount(TextList list)
 	{
-		return list.itemCount;
+		return list.columnCount;
 	}
 
 }
