@@ -69,7 +69,7 @@ public final class AnimateManager
         for(int i = count - 1; i >= 0; i--)
         {
             typeIds[i] = ids[i];
-            typePalettes[i] = Constants.typeSizes[indexOfType(ids[i])];
+            typePalettes[i] = Constants.typePalettes[indexOfType(ids[i])];
         }
 
         System.out.println("total:" + 0L + "B (" + 0L + "KB)");

@@ -8,7 +8,7 @@ public final class Constants {
     /** 各类型的 .anj 文件名（与 typeKeys 对应）。 */
     public static String[] typeNames = new String[179];
     /** 各类型的调色板编号，-1 = 不换调色板。 */
-    public static int[] typeSizes = new int[179];
+    public static int[] typePalettes = new int[179];
 
     /** 地图对象之后预留的子弹 / 特效槽数。 */
     public static int extraSlots = 30;
@@ -20,7 +20,7 @@ public final class Constants {
     public static int levelCap;
 
     /** 世界地图区域的相邻区域：上、右、下、左，-1 = 无。 */
-    public static short[][] stageTable = {
+    public static short[][] areaNeighbors = {
             {-1, 1, 9, -1},
             {-1, 2, 8, 0},
             {-1, 3, 7, 1},
@@ -36,7 +36,7 @@ public final class Constants {
      * 每个区域：[0] 入口关卡，[2] 音乐，[4]/[5] 世界地图标记 x/y，[6] 挑战模式关卡。
      * 第 10 行：新游戏的开场关卡。
      */
-    public static short[][] unitTable = {
+    public static short[][] areaTable = {
             {4, 0, 1, 0, 20, 60, -1},
             {5, 0, 2, 0, 70, 60, -1},
             {11, 0, 3, 0, 120, 60, -1},
@@ -79,7 +79,7 @@ public final class Constants {
         for (int i = 0; i < typeKeys.length; i++) {
             typeKeys[i] = (short) i;
             typeNames[i] = "anim" + i;
-            typeSizes[i] = -1;
+            typePalettes[i] = -1;
         }
     }
 }

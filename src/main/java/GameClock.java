@@ -420,13 +420,13 @@ public final class GameClock extends Canvas implements Runnable {
             int index = 0;
             switch (action) {
               case 2:
-                index = GameScreen.firstDigitAtMost(Constants.stageTable[levelIndex][0], maxIndex);
+                index = GameScreen.firstDigitAtMost(Constants.areaNeighbors[levelIndex][0], maxIndex);
                 if (index > -1) {
                   levelIndex = (byte) index;
                 }
                 break;
               case 4:
-                index = GameScreen.firstDigitAtMost(Constants.stageTable[levelIndex][3], maxIndex);
+                index = GameScreen.firstDigitAtMost(Constants.areaNeighbors[levelIndex][3], maxIndex);
                 if (index > -1) {
                   levelIndex = (byte) index;
                 }
@@ -436,13 +436,13 @@ public final class GameClock extends Canvas implements Runnable {
                 startLevel();
                 break;
               case 6:
-                index = GameScreen.firstDigitAtMost(Constants.stageTable[levelIndex][1], maxIndex);
+                index = GameScreen.firstDigitAtMost(Constants.areaNeighbors[levelIndex][1], maxIndex);
                 if (index > -1) {
                   levelIndex = (byte) index;
                 }
                 break;
               case 8:
-                index = GameScreen.firstDigitAtMost(Constants.stageTable[levelIndex][2], maxIndex);
+                index = GameScreen.firstDigitAtMost(Constants.areaNeighbors[levelIndex][2], maxIndex);
                 if (index > -1) {
                   levelIndex = (byte) index;
                 }
@@ -468,7 +468,7 @@ public final class GameClock extends Canvas implements Runnable {
                   GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
-                  GameScreen.attackChance = Constants.unitTable[levelIndex][0];
+                  GameScreen.attackChance = Constants.areaTable[levelIndex][0];
                   break;
                 case 1:
                   running = false;
@@ -566,9 +566,9 @@ public final class GameClock extends Canvas implements Runnable {
                 case 0:
                   GameScreen.debugMode = false;
                   GameScreen.dialogCode = 1;
-                  if (TechTree.units[50].maxLevel == 2) {
+                  if (TechTree.quests[50].maxLevel == 2) {
                     GameScreen.countdown = 200;
-                  } else if (TechTree.units[52].maxLevel == 2) {
+                  } else if (TechTree.quests[52].maxLevel == 2) {
                     GameScreen.countdown = 300;
                   }
 
@@ -585,7 +585,7 @@ public final class GameClock extends Canvas implements Runnable {
                   GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
-                  GameScreen.attackChance = Constants.unitTable[levelIndex][0];
+                  GameScreen.attackChance = Constants.areaTable[levelIndex][0];
                   break;
                 case 2:
                   levelIndex = 0;
@@ -906,7 +906,7 @@ public final class GameClock extends Canvas implements Runnable {
         case -6:
           if (inGame) {
             menuIndex = 0;
-            menuItems = new byte[GameText.gradeCodes.length];
+            menuItems = new byte[GameText.gameMenuRows.length];
             menuCount = 0;
             menuItems[menuCount++] = 0;
             if (GameScreen.attackChance >= 4) {
@@ -958,9 +958,9 @@ public final class GameClock extends Canvas implements Runnable {
             for (int i = 0; i < 27; i++) {
               TechTree.flags[i] = record[i + 60];
             }
-            TechTree.state = record[87];
+            TechTree.killCount = record[87];
             for (int i = 0; i < 52; i++) {
-              TechTree.units[i + 1].maxLevel = record[i + 88];
+              TechTree.quests[i + 1].maxLevel = record[i + 88];
             }
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 140];
@@ -990,7 +990,7 @@ public final class GameClock extends Canvas implements Runnable {
             imageCache.loadPending();
           }
 
-          menuItems = new byte[GameText.menuLabels.length];
+          menuItems = new byte[GameText.mainMenuRows.length];
           menuCount = 0;
           if (saveFlag) {
             menuItems[menuCount++] = 0;
@@ -1463,10 +1463,10 @@ public final class GameClock extends Canvas implements Runnable {
       data[i + 60] = TechTree.flags[i];
     }
 
-    data[87] = TechTree.state;
+    data[87] = TechTree.killCount;
 
     for (int i = 0; i < 52; i++) {
-      data[i + 88] = TechTree.units[i + 1].maxLevel;
+      data[i + 88] = TechTree.quests[i + 1].maxLevel;
     }
 
     bytes = DrawUtil.intToBytes(GameState.stage);
@@ -1568,7 +1568,7 @@ public final class GameClock extends Canvas implements Runnable {
         g.drawImage(
             ImageCache.images[listTextImageId],
             121 - (menuItems[i] == menuItems[menuIndex] ? 78 : 0),
-            15 + i * 46 + 8 - GameText.gradeCodes[menuItems[i]] * 18,
+            15 + i * 46 + 8 - GameText.gameMenuRows[menuItems[i]] * 18,
             20);
       }
 
@@ -1596,7 +1596,7 @@ public final class GameClock extends Canvas implements Runnable {
     g.drawImage(
         ImageCache.images[wordImageId],
         160,
-        arrowY - GameText.menuLabels[menuItems[menuIndex]] * 18,
+        arrowY - GameText.mainMenuRows[menuItems[menuIndex]] * 18,
         Graphics.HCENTER | Graphics.TOP);
     drawSoftKeys(g, -7, 270, 240, (byte) 1, true);
   }
@@ -1670,17 +1670,17 @@ public final class GameClock extends Canvas implements Runnable {
     g.drawImage(ImageCache.images[wipeImageId], 40, 0, 20);
 
     for (int i = 0; i <= maxIndex; i++) {
-      if (Constants.unitTable[i][4] < ImageCache.images[wipeImageId].getWidth() * fadeStep / 10) {
+      if (Constants.areaTable[i][4] < ImageCache.images[wipeImageId].getWidth() * fadeStep / 10) {
         int frameOffset = 0;
         if (i == levelIndex && animTick % 4 / 2 == 0) {
           frameOffset = 13;
         }
 
-        g.setClip(Constants.unitTable[i][4] + 40, Constants.unitTable[i][5], 13, 9);
+        g.setClip(Constants.areaTable[i][4] + 40, Constants.areaTable[i][5], 13, 9);
         g.drawImage(
             ImageCache.images[mapImageId],
-            Constants.unitTable[i][4] - frameOffset + 40,
-            Constants.unitTable[i][5],
+            Constants.areaTable[i][4] - frameOffset + 40,
+            Constants.areaTable[i][5],
             20);
       }
     }
@@ -1888,10 +1888,10 @@ public final class GameClock extends Canvas implements Runnable {
       TechTree.flags[i] = 0;
     }
 
-    TechTree.state = 0;
+    TechTree.killCount = 0;
 
     for (int i = 0; i < 53; ++i) {
-      TechTree.units[i + 1].maxLevel = 1;
+      TechTree.quests[i + 1].maxLevel = 1;
     }
 
     GameState.stage = 0;
@@ -1905,7 +1905,7 @@ public final class GameClock extends Canvas implements Runnable {
     GameState.hero = null;
     if (GameScreen.debugMode) {
       nextState = -7;
-      GameScreen.attackChance = Constants.unitTable[levelIndex][6];
+      GameScreen.attackChance = Constants.areaTable[levelIndex][6];
       GameScreen.dialogCode = -2;
       GameScreen.countdown = -30;
       GameScreen.speed = 0;
@@ -1928,7 +1928,7 @@ public final class GameClock extends Canvas implements Runnable {
 
     levelIndex = 0;
     nextState = -7;
-    GameScreen.attackChance = Constants.unitTable[levelIndex][0];
+    GameScreen.attackChance = Constants.areaTable[levelIndex][0];
     GameScreen.speed = 0;
     GameScreen.elapsedTime = 0;
     GameScreen.attackRange = 0;
@@ -2043,10 +2043,10 @@ public final class GameClock extends Canvas implements Runnable {
                 	gameScreen.world.objects[gameScreen.world.selected].energy = GameScreen.playerIndex;
                 	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
                     gameScreen.world.objects[gameScreen.world.selected].reload = gameScreen.world.objects[gameScreen.world.selected].reloadInit;
-                	if (TechTree.units[50].maxLevel == 2) {
+                	if (TechTree.quests[50].maxLevel == 2) {
             	        GameScreen.countdown = 200;
             	    }
-            	    else if (TechTree.units[52].maxLevel == 2) {
+            	    else if (TechTree.quests[52].maxLevel == 2) {
             	        GameScreen.countdown = 300;
             	    }
                     break;

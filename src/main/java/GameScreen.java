@@ -481,7 +481,7 @@ public final class GameScreen {
                 game.pageIndex = 0;
                 this.cursorCol = 0;
                 if (attackChance == 4) {
-                    final int code = GameTables.encounterTable[this.cursorRow][cursorCol][1];
+                    final int code = GameTables.dialogueTable[this.cursorRow][cursorCol][1];
                     // a fixed sequence of ten dialogue codes grants a gold bonus
                     if (bufferIndex > -1 && bufferIndex < comboBuffer.length) {
                         comboBuffer[bufferIndex] = (byte) code;
@@ -498,12 +498,12 @@ public final class GameScreen {
                         }
                     }
                 }
-                GameClock.richText.setText(GameText.npcDialogueLines[GameTables.encounterTable[this.cursorRow][cursorCol][1]]);
+                GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[this.cursorRow][cursorCol][1]]);
                 GameState.hero.frame = 0;
                 GameState.hero.frameTick = 0;
-                for (j = 0; j < GameTables.encounterTable[this.cursorRow].length; j++) {
+                for (j = 0; j < GameTables.dialogueTable[this.cursorRow].length; j++) {
                     int iconIndex;
-                    if ((iconIndex = GameTables.encounterTable[this.cursorRow][j][0]) > -1 && iconTable[iconIndex] == -1)
+                    if ((iconIndex = GameTables.dialogueTable[this.cursorRow][j][0]) > -1 && iconTable[iconIndex] == -1)
                         iconTable[iconIndex] = ImageCache.acquireImage(new StringBuffer("tx").append(iconIndex + 200).toString());
                 }
                 GameClock.imageCache.loadPending();
@@ -559,7 +559,7 @@ public final class GameScreen {
                             break;
                     }
                 }
-                fillListBox(GameText.skillDescriptions, 80);
+                fillListBox(GameText.itemDescriptions, 80);
                 iconSprite = ImageCache.acquireImage("x0");
                 tabBackIcon = ImageCache.acquireImage("Misc_5");
                 tabFrontIcon = ImageCache.acquireImage("beibao_dj");
@@ -825,7 +825,7 @@ public final class GameScreen {
                         if (chargeCount > -1) {
                             if (world.objects[world.selected].actionState == 2) {
                                 if (chargeCount == 0) {   //给入物品
-                                    if (TechTree.units[6].maxLevel == 2) {
+                                    if (TechTree.quests[6].maxLevel == 2) {
                                         int craftAmount = 0;
                                         int newItemId = 0;
                                         GameState.items[19].count++;
@@ -1026,10 +1026,10 @@ public final class GameScreen {
             case 45:
                 GameClock.playMusic((byte) 1);
                 if (game.pageIndex >= GameClock.richText.getPageCount()) {
-                    if (cursorCol < GameTables.encounterTable[cursorRow].length - 1) {
+                    if (cursorCol < GameTables.dialogueTable[cursorRow].length - 1) {
                         cursorCol++;
                         game.pageIndex = 0;
-                        GameClock.richText.setText(GameText.npcDialogueLines[GameTables.encounterTable[cursorRow][cursorCol][1]]);
+                        GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[cursorRow][cursorCol][1]]);
                     } else {
                         applyState();
                     }
@@ -1163,7 +1163,7 @@ public final class GameScreen {
                DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, this.panelY, 320, 64, 14733487);
                graphics.setClip(0, 0, 320, 240);
                int tileId;
-               if ((tileId = GameTables.encounterTable[this.cursorRow][this.cursorCol][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
+               if ((tileId = GameTables.dialogueTable[this.cursorRow][this.cursorCol][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
                   int labelX = 10;
                   if (tableFlags[tileId] == 1) {
                      labelX = 210;
@@ -1636,7 +1636,7 @@ public final class GameScreen {
                         case 5:
                         case 10:
                             if (subState == 0 && choiceIndex == 0) {
-                                cursorRow = GameTables.getUpgradeCost(lastMusicId, itemId);
+                                cursorRow = GameTables.getNpcDialogue(lastMusicId, itemId);
                                 dialogIndex = -1;
                                 nextState = 45;
                                 dialogTimer = 41;
@@ -1649,9 +1649,9 @@ public final class GameScreen {
                                 enterState(messageIndex);
                                 break screen;
                             }
-                            if (TechTree.units[messageIndex].maxLevel == 1) {
-                                if (TechTree.units[messageIndex].nextIndex >= 0) {
-                                    cursorRow = TechTree.units[messageIndex].nextIndex;
+                            if (TechTree.quests[messageIndex].maxLevel == 1) {
+                                if (TechTree.quests[messageIndex].nextIndex >= 0) {
+                                    cursorRow = TechTree.quests[messageIndex].nextIndex;
                                     dialogIndex = -1;
                                     nextState = 45;
                                     dialogTimer = 59;
@@ -1660,10 +1660,10 @@ public final class GameScreen {
                                 nextState = 59;
                                 break screen;
                             }
-                            if (TechTree.units[messageIndex].maxLevel == 2 && TechTree.canAcquire(messageIndex) || TechTree.units[messageIndex].maxLevel == 3) {
+                            if (TechTree.quests[messageIndex].maxLevel == 2 && TechTree.canHandIn(messageIndex) || TechTree.quests[messageIndex].maxLevel == 3) {
                                 completeQuest(messageIndex);
-                                if (TechTree.units[messageIndex].prevIndex >= 0) {
-                                    cursorRow = TechTree.units[messageIndex].prevIndex;
+                                if (TechTree.quests[messageIndex].prevIndex >= 0) {
+                                    cursorRow = TechTree.quests[messageIndex].prevIndex;
                                     dialogIndex = -1;
                                     nextState = 45;
                                     dialogTimer = 41;
@@ -1808,7 +1808,7 @@ public final class GameScreen {
                                             break;
                                     }
                                 }
-                                fillListBox(GameText.skillDescriptions, 80);
+                                fillListBox(GameText.itemDescriptions, 80);
                                 break;
                             case 1:
                                 selectedOption = 2;
@@ -1830,7 +1830,7 @@ public final class GameScreen {
                         if (selectedOption == 0 && selectedTab > 0) {
                             selectedTab--;
                             buildItemList();
-                            fillListBox(GameText.skillDescriptions, 80);
+                            fillListBox(GameText.itemDescriptions, 80);
                         }
                         break;
                     case 5:
@@ -1865,7 +1865,7 @@ public final class GameScreen {
                                 case 3:
                                 case 6:
                                     buildItemList();
-                                    fillListBox(GameText.skillDescriptions, 80);
+                                    fillListBox(GameText.itemDescriptions, 80);
                                     selectedOption = 0;
                                     GameTables.applyTypeRules(world.objects[world.selected]);
                                     break;
@@ -1884,7 +1884,7 @@ public final class GameScreen {
                                             break;
                                         case 7:
                                             unloadBagImages();
-                                            attackChance = Constants.unitTable[0][0];
+                                            attackChance = Constants.areaTable[0][0];
                                             dialogCode = -2;
                                             nextState = 40;
                                             game.levelIndex = 0;
@@ -1904,7 +1904,7 @@ public final class GameScreen {
                         if (selectedOption == 0 && selectedTab < dataTables.length - 1) {
                             selectedTab++;
                             buildItemList();
-                            fillListBox(GameText.skillDescriptions, 80);
+                            fillListBox(GameText.itemDescriptions, 80);
                         }
                         break;
                     case 11:
@@ -1938,14 +1938,14 @@ public final class GameScreen {
                     switch (key) {
                         case 2: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][0], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][0], (int) game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
                         }
                         case 4: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][3], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][3], (int) game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
@@ -1958,7 +1958,7 @@ public final class GameScreen {
                                 break;
                             }
                             damage = game.levelIndex;
-                            attackChance = Constants.unitTable[game.levelIndex][0];
+                            attackChance = Constants.areaTable[game.levelIndex][0];
                             dialogCode = -2;
                             nextState = 40;
                             ImageCache.releaseImageAt(mapImage);
@@ -1969,14 +1969,14 @@ public final class GameScreen {
                             break;
                         case 6: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][1], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][1], (int) game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
                         }
                         case 8: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.stageTable[game.levelIndex][2], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][2], (int) game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
@@ -1994,7 +1994,7 @@ public final class GameScreen {
                     case 5:
                     case 10:
                         acceptQuest(messageIndex);
-                        if (TechTree.units[53].maxLevel == 2) {
+                        if (TechTree.quests[53].maxLevel == 2) {
                             nextState = 43;
                             break;
                         }
@@ -2013,7 +2013,7 @@ public final class GameScreen {
                     case 8:
                         if (listCursor == 0) {
                             GameClock.textList.moveCursor(key);
-                            fillListBox(GameText.skillDescriptions, 20);
+                            fillListBox(GameText.itemDescriptions, 20);
                             break;
                         }
                         if (listCursor > 0) {
@@ -2165,7 +2165,7 @@ public final class GameScreen {
                             default:
                                 break;
                         }
-                        fillListBox(GameText.skillDescriptions, 80);
+                        fillListBox(GameText.itemDescriptions, 80);
                         break;
                     }
                     case 5:
@@ -2435,8 +2435,8 @@ public final class GameScreen {
 			if (earlierState == 48 || earlierState == -1) {
 				keep = false;
 				if (choiceIndex != 0
-						&& TechTree.units[messageIndex].maxLevel >= 3
-						&& TechTree.units[messageIndex].kind == 4) {
+						&& TechTree.quests[messageIndex].maxLevel >= 3
+						&& TechTree.quests[messageIndex].kind == 4) {
 					bonusTimer = 50;
 				}
 				if (dialogTimer == 41) {
@@ -2562,7 +2562,7 @@ public final class GameScreen {
 	private void buildMenu() {
 		choiceIndex = 0;
 		listX = 16;
-		choiceList = GameTables.listAvailableItems(lastMusicId, itemId);
+		choiceList = GameTables.listNpcQuests(lastMusicId, itemId);
 		labels = new String[1];
 		widthBuf = new int[1];
 		widthBuf[0] = 64;
@@ -2580,9 +2580,9 @@ public final class GameScreen {
 		}
 		for (int i1 = 1; i1 < choiceList[0]; i1++) {
 			labels[0] = GameText.questTitles[choiceList[i1] - 1];
-			if ((TechTree.units[choiceList[i1]].maxLevel == 2 && TechTree
-					.canAcquire(choiceList[i1]))
-					|| TechTree.units[choiceList[i1]].maxLevel == 3) {
+			if ((TechTree.quests[choiceList[i1]].maxLevel == 2 && TechTree
+					.canHandIn(choiceList[i1]))
+					|| TechTree.quests[choiceList[i1]].maxLevel == 3) {
 				String[] labelArray = labels;
 				String label = labelArray[0];
 				labelArray[0] = new StringBuffer(String.valueOf(label)).append(
@@ -2629,7 +2629,7 @@ public final class GameScreen {
 		if (earlierState != 62) {
 			for (int i1 = 0; i1 < dataTables[0].length; ++i1) {
 				if (GameState.items[dataTables[0][i1]].count > 0) {
-					texts[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[0][i1]])).append(" LV").append(flags2[dataTables[0][i1]]).toString();
+					texts[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[0][i1]])).append(" LV").append(flags2[dataTables[0][i1]]).toString();
 					GameClock.textList.addItems(dataTables[0][i1], texts);
 				}
 			}
@@ -2654,7 +2654,7 @@ public final class GameScreen {
 					new StringBuffer().append(stats[4] / 15).toString());
 			break;
 		}
-		fillListBox(GameText.skillDescriptions, 80);
+		fillListBox(GameText.itemDescriptions, 80);
 	}
 
 	private void paintSkillList(Graphics graphics) {
@@ -2757,7 +2757,7 @@ public final class GameScreen {
 					new StringBuffer().append(curStats[4] / 15).append("->").append(nextStats[4] / 15).toString());
 			break;
 		}
-		fillListBox(GameText.skillDescriptions, 80);
+		fillListBox(GameText.itemDescriptions, 80);
 	}
 
 	private void paintUpgradePreview(Graphics graphics) {
@@ -2775,7 +2775,7 @@ public final class GameScreen {
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(6173987);
 		graphics.drawString(
-				new StringBuffer(String.valueOf(GameText.dropItemNames[upgradeIndex])).append(" LV").append(flags2[upgradeIndex])
+				new StringBuffer(String.valueOf(GameText.itemNames[upgradeIndex])).append(" LV").append(flags2[upgradeIndex])
 								.append(flags2[upgradeIndex] < 8 ? new StringBuffer("->").append(flags2[upgradeIndex] + 1).toString()
 												: GameText.weaponRefineMessages[2]).toString(), 60, 74, 36);
 		DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 170, 24, 136, 80, 9856827);
@@ -2879,13 +2879,13 @@ public final class GameScreen {
 		widthRef[0] = 158;
 		GameClock.textList.init(260, 160, GameClock.font, 260, GameClock.lineHeight + 6, 0, widthRef);
 		for (int i1 = 0; i1 < cardTypes.length; i1++) {
-			texts[0] = GameText.dropItemNames[cardTypes[i1]];
+			texts[0] = GameText.itemNames[cardTypes[i1]];
 			GameClock.textList.addItems(cardTypes[i1], texts);
 		}
 		iconSprite = ImageCache.acquireImage("x0");
 		bgImage = ImageCache.acquireImage("BG_3");
 		GameClock.imageCache.loadPending();
-		fillListBox(GameText.skillDescriptions, 20);
+		fillListBox(GameText.itemDescriptions, 20);
 	}
 
     private void drawMissionPanel(Graphics graphics) {
@@ -2948,7 +2948,7 @@ public final class GameScreen {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5977123);
             graphics.drawString(GameText.shopMenuLabels[2], 160, 82, 17);
-            graphics.drawString(GameText.dropItemNames[GameClock.textList.items[GameClock.textList.index].itemId], 160, 82 + GameClock.lineHeight, 17);
+            graphics.drawString(GameText.itemNames[GameClock.textList.items[GameClock.textList.index].itemId], 160, 82 + GameClock.lineHeight, 17);
             DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 130, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), 60, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, listCursor, 160, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 6, ImageCache.images[iconDigits].getWidth() / 11, 1, 0, 17);
             paintArrow(graphics, 200, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), (byte) 1, cooldowns[1]);
@@ -2984,9 +2984,9 @@ public final class GameScreen {
         missionW[0] = 252;
         GameClock.textList.init(260, 70, GameClock.font, 260, GameClock.lineHeight, 0, missionW);
         for (int i = 1; i < 54; i++) {
-            if (TechTree.units[i].maxLevel == 2 || TechTree.units[i].maxLevel == 3) {
+            if (TechTree.quests[i].maxLevel == 2 || TechTree.quests[i].maxLevel == 3) {
                 String miniString = "";
-                if (TechTree.units[i].maxLevel == 3) {
+                if (TechTree.quests[i].maxLevel == 3) {
                     miniString = "(完成)";
                 } else {
                     // some quests show their progress as a counter
@@ -3034,7 +3034,7 @@ public final class GameScreen {
                         }
                     } else {
                         if (Constants.questTargets[i - 1] > 0) {
-                            miniString = new StringBuffer("(").append(TechTree.state).append("/").append(Constants.questTargets[i - 1]).append(")").toString();
+                            miniString = new StringBuffer("(").append(TechTree.killCount).append("/").append(Constants.questTargets[i - 1]).append(")").toString();
                         }
                     }
                 }
@@ -3097,9 +3097,9 @@ public final class GameScreen {
         for (int i = 0; i < dataTables[selectedTab].length; i++) {
             if (GameState.items[dataTables[selectedTab][i]].count > 0) {
                 if (selectedTab == 0) {
-                    itemStr[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[selectedTab][i]])).append(" LV").append(flags2[i]).toString();
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append(" LV").append(flags2[i]).toString();
                 } else {
-                    itemStr[0] = new StringBuffer(String.valueOf(GameText.dropItemNames[dataTables[selectedTab][i]])).append("X").append(GameState.items[dataTables[selectedTab][i]].count).toString();
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append("X").append(GameState.items[dataTables[selectedTab][i]].count).toString();
                 }
                 GameClock.textList.addItems(dataTables[selectedTab][i], itemStr);
             }
@@ -3263,7 +3263,7 @@ public final class GameScreen {
     }
 
     public static byte getHighestUnlockedTier() {
-        return (byte) (TechTree.units[52].maxLevel > 1 ? 9 : (TechTree.units[51].maxLevel > 1 ? 8 : (TechTree.units[50].maxLevel > 1 ? 7 : (TechTree.units[49].maxLevel > 1 ? 6 : (TechTree.units[48].maxLevel > 1 ? 5 : (TechTree.units[46].maxLevel > 1 ? 4 : (TechTree.units[44].maxLevel > 1 ? 3 : (TechTree.units[7].maxLevel > 1 ? 2 : (TechTree.units[6].maxLevel > 1 ? 1 : 0)))))))));
+        return (byte) (TechTree.quests[52].maxLevel > 1 ? 9 : (TechTree.quests[51].maxLevel > 1 ? 8 : (TechTree.quests[50].maxLevel > 1 ? 7 : (TechTree.quests[49].maxLevel > 1 ? 6 : (TechTree.quests[48].maxLevel > 1 ? 5 : (TechTree.quests[46].maxLevel > 1 ? 4 : (TechTree.quests[44].maxLevel > 1 ? 3 : (TechTree.quests[7].maxLevel > 1 ? 2 : (TechTree.quests[6].maxLevel > 1 ? 1 : 0)))))))));
     }
 
     //static reset
@@ -3297,11 +3297,11 @@ public final class GameScreen {
         g.setClip(40, 0, ImageCache.images[mapOverlay].getWidth() * hitCount / 10, 240);
         g.drawImage(ImageCache.images[mapOverlay], 40, 0, 20);
         for (int i = 0; i <= game.maxIndex; i++) {
-            if (Constants.unitTable[i][4] < ImageCache.images[mapOverlay].getWidth() * hitCount / 10) {
+            if (Constants.areaTable[i][4] < ImageCache.images[mapOverlay].getWidth() * hitCount / 10) {
                 int offX = 0;
                 if (i == game.levelIndex && GameClock.animTick % 4 / 2 == 0) offX = 13;
-                g.setClip(Constants.unitTable[i][4] + 40, Constants.unitTable[i][5], 13, 9);
-                g.drawImage(ImageCache.images[mapImage], Constants.unitTable[i][4] - offX + 40, Constants.unitTable[i][5], 20);
+                g.setClip(Constants.areaTable[i][4] + 40, Constants.areaTable[i][5], 13, 9);
+                g.drawImage(ImageCache.images[mapImage], Constants.areaTable[i][4] - offX + 40, Constants.areaTable[i][5], 20);
             }
         }
 
@@ -3401,9 +3401,9 @@ public final class GameScreen {
             g.setColor(0xFFFFFF);
 
             // Vertically centre the label on the colour swatch
-            g.drawString(GameText.questStatusLabels[i], labelX + 12, (215 - (GameClock.font.getHeight() / 2)), Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameText.mapLegendLabels[i], labelX + 12, (215 - (GameClock.font.getHeight() / 2)), Graphics.TOP | Graphics.LEFT);
 
-            labelX += 12 + GameClock.font.stringWidth(GameText.questStatusLabels[i]) + 5;
+            labelX += 12 + GameClock.font.stringWidth(GameText.mapLegendLabels[i]) + 5;
         }
 
         GameClock.drawSoftKeys(g, 0, 267, 0xF0, (byte) 2, false);
@@ -3450,7 +3450,7 @@ public final class GameScreen {
         world.load(new StringBuffer(String.valueOf(level)).toString());
 
         // Music track for the level
-        int musicTrack = Constants.unitTable[damage][2];
+        int musicTrack = Constants.areaTable[damage][2];
 
         if (musicTrack == 6) {
             musicTrack = 2;
@@ -4795,7 +4795,7 @@ public final class GameScreen {
                         || world.objects[i].typeId >= 101 && world.objects[i].typeId <= 111)) {
                     world.objects[i].actionState = 0;
                     if (world.objects[i].typeId <= 45) {
-                        addTextEffect(i, GameText.shopItemNames[world.objects[i].typeId - 41], ActorEffect.MODE_TEXT);
+                        addTextEffect(i, GameText.pickupTexts[world.objects[i].typeId - 41], ActorEffect.MODE_TEXT);
                     }
                     int x = 0;
                     switch (world.objects[i].typeId) {
@@ -4826,35 +4826,35 @@ public final class GameScreen {
                             if (GameState.items[world.objects[i].typeId - 38].count > 99) {
                                 GameState.items[world.objects[i].typeId - 38].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[world.objects[i].typeId - 41])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[world.objects[i].typeId - 41])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 101:
                         case 102:
                         case 106: {
                             int addGold = GameTables.rollScaledValue(damage);
                             gold += addGold;
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
                             break;
                         }
                         case 103:
                             if ((bombCount += 3) > 99) {
                                 bombCount = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[12])).append(3).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[12])).append(3).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 104:
                             GameState.items[5].count++;
                             if (GameState.items[5].count > 99) {
                                 GameState.items[5].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[13])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[13])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 105:
                             GameState.items[6].count++;
                             if (GameState.items[6].count > 99) {
                                 GameState.items[6].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.shopItemNames[14])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[14])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 107:
                         case 108:
@@ -4862,7 +4862,7 @@ public final class GameScreen {
                         case 110:
                             if (GameState.items[world.objects[i].typeId - 106].count <= 0) {
                                 GameState.items[world.objects[i].typeId - 106].count = 1;
-                                addTextEffect(world.selected, GameText.shopItemNames[world.objects[i].typeId - 91], ActorEffect.MODE_TEXT);
+                                addTextEffect(world.selected, GameText.pickupTexts[world.objects[i].typeId - 91], ActorEffect.MODE_TEXT);
                             }
                             if (world.objects[i].typeId == 110 && facing == 0) {
                                 GameClock.pendingAction = 6;
@@ -5092,190 +5092,190 @@ public final class GameScreen {
 
                     // quest progress for the killed unit
                     if (!debugMode) {
-                        if (TechTree.units[7].maxLevel == 2 && game.world.objects[slot].typeId == 17) {
+                        if (TechTree.quests[7].maxLevel == 2 && game.world.objects[slot].typeId == 17) {
                             GameState.items[19].count = 4;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[6])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.units[46].maxLevel == 2 && game.world.objects[slot].typeId == 19) {
+                        } else if (TechTree.quests[46].maxLevel == 2 && game.world.objects[slot].typeId == 19) {
                             GameState.items[27].count = 1;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[45])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.units[52].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                        } else if (TechTree.quests[52].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
                             countdown = -1;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[51])).append("\u5b8c\u6210").toString());
-                            TechTree.units[52].maxLevel = 3;
+                            TechTree.quests[52].maxLevel = 3;
                         }
 
-                        if (TechTree.units[11].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                        if (TechTree.quests[11].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[21].count++;
                                 if (GameState.items[21].count >= 10) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[11].maxLevel = 3;
+                                    TechTree.quests[11].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append(" ").append(GameState.items[21].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.units[19].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                        } else if (TechTree.quests[19].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[20].count++;
                                 if (GameState.items[20].count >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[19].maxLevel = 3;
+                                    TechTree.quests[19].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append(" ").append(GameState.items[20].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.units[23].maxLevel == 2 && game.world.objects[slot].typeId == 10) {
+                        } else if (TechTree.quests[23].maxLevel == 2 && game.world.objects[slot].typeId == 10) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[22].count++;
                                 if (GameState.items[22].count >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[23].maxLevel = 3;
+                                    TechTree.quests[23].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append(" ").append(GameState.items[22].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.units[27].maxLevel == 2 && game.world.objects[slot].typeId == 9) {
+                        } else if (TechTree.quests[27].maxLevel == 2 && game.world.objects[slot].typeId == 9) {
                             if (DrawUtil.randomBelow(100) < 20) {
                                 GameState.items[24].count++;
                                 if (GameState.items[24].count >= 5) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[27].maxLevel = 3;
+                                    TechTree.quests[27].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append(" ").append(GameState.items[24].count).append("/5").toString());
                                 }
                             }
-                        } else if (TechTree.units[37].maxLevel == 2 && game.world.objects[slot].typeId == 12) {
+                        } else if (TechTree.quests[37].maxLevel == 2 && game.world.objects[slot].typeId == 12) {
                             if (DrawUtil.randomBelow(100) < 50) {
                                 GameState.items[25].count++;
                                 if (GameState.items[25].count >= 20) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[37].maxLevel = 3;
+                                    TechTree.quests[37].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append(" ").append(GameState.items[25].count).append("/20").toString());
                                 }
                             }
-                        } else if (TechTree.units[41].maxLevel == 2 && game.world.objects[slot].typeId == 13) {
+                        } else if (TechTree.quests[41].maxLevel == 2 && game.world.objects[slot].typeId == 13) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[26].count++;
                                 if (GameState.items[26].count >= 10) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append("\u5b8c\u6210").toString());
-                                    TechTree.units[41].maxLevel = 3;
+                                    TechTree.quests[41].maxLevel = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append(" ").append(GameState.items[26].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.units[13].maxLevel == 2 && game.world.objects[slot].typeId == 16) {
+                        } else if (TechTree.quests[13].maxLevel == 2 && game.world.objects[slot].typeId == 16) {
                             GameState.items[23].count++;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[12])).append("\u5b8c\u6210").toString());
-                            TechTree.units[13].maxLevel = 3;
-                        } else if (TechTree.units[9].maxLevel == 2) {
+                            TechTree.quests[13].maxLevel = 3;
+                        } else if (TechTree.quests[9].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 7) {
-                                if (++TechTree.state >= 20) {
+                                if (++TechTree.killCount >= 20) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[9].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[9].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.state).append("/20").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.killCount).append("/20").toString());
                                 }
                             }
-                        } else if (TechTree.units[15].maxLevel == 2) {
+                        } else if (TechTree.quests[15].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 6) {
-                                if (++TechTree.state >= 30) {
+                                if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[15].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[15].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.state).append("/30").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.units[17].maxLevel == 2) {
+                        } else if (TechTree.quests[17].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 9) {
-                                if (++TechTree.state >= 25) {
+                                if (++TechTree.killCount >= 25) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[17].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[17].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.state).append("/25").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
-                        } else if (TechTree.units[21].maxLevel == 2) {
+                        } else if (TechTree.quests[21].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 18) {
-                                if (++TechTree.state >= 1) {
+                                if (++TechTree.killCount >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[21].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[21].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.state).append("/1").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.killCount).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.units[25].maxLevel == 2) {
+                        } else if (TechTree.quests[25].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 19) {
-                                if (++TechTree.state >= 3) {
+                                if (++TechTree.killCount >= 3) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[25].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[25].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.state).append("/3").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.killCount).append("/3").toString());
                                 }
                             }
-                        } else if (TechTree.units[29].maxLevel == 2) {
+                        } else if (TechTree.quests[29].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 11) {
-                                if (++TechTree.state >= 30) {
+                                if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[29].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[29].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.state).append("/30").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.units[33].maxLevel == 2) {
+                        } else if (TechTree.quests[33].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 10) {
-                                if (++TechTree.state >= 30) {
+                                if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[33].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[33].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.state).append("/30").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.units[35].maxLevel == 2) {
+                        } else if (TechTree.quests[35].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 12) {
-                                if (++TechTree.state >= 25) {
+                                if (++TechTree.killCount >= 25) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[35].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[35].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.state).append("/25").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
-                        } else if (TechTree.units[39].maxLevel == 2) {
+                        } else if (TechTree.quests[39].maxLevel == 2) {
                             if (game.world.objects[slot].typeId == 13) {
-                                if (++TechTree.state >= 30) {
+                                if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append("\u5b8c\u6210").toString());
-                                    TechTree.state = 0;
-                                    TechTree.units[39].maxLevel = 3;
+                                    TechTree.killCount = 0;
+                                    TechTree.quests[39].maxLevel = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.state).append("/30").toString());
+                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.units[43].maxLevel == 2 && game.world.objects[slot].typeId == 20) {
-                            if (++TechTree.state >= 2) {
+                        } else if (TechTree.quests[43].maxLevel == 2 && game.world.objects[slot].typeId == 20) {
+                            if (++TechTree.killCount >= 2) {
                                 game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append("\u5b8c\u6210").toString());
-                                TechTree.state = 0;
-                                TechTree.units[43].maxLevel = 3;
+                                TechTree.killCount = 0;
+                                TechTree.quests[43].maxLevel = 3;
                             } else {
-                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.state).append("/2").toString());
+                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.killCount).append("/2").toString());
                             }
                         }
 
-                        if (TechTree.units[49].maxLevel == 2) {
+                        if (TechTree.quests[49].maxLevel == 2) {
                             if (attackChance == 42 && game.world.objects[slot].typeId == 17) {
                                 game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[48])).append("\u5b8c\u6210").toString());
-                                TechTree.units[49].maxLevel = 3;
+                                TechTree.quests[49].maxLevel = 3;
                             }
-                        } else if (TechTree.units[51].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                        } else if (TechTree.quests[51].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[50])).append("\u5b8c\u6210").toString());
-                            TechTree.units[51].maxLevel = 3;
+                            TechTree.quests[51].maxLevel = 3;
                         }
 
                         if (game.resetCountdown > 0) {
@@ -5307,7 +5307,7 @@ public final class GameScreen {
         }
         GameState.ranks[GameState.stage++] = questId;
         System.out.println(new StringBuffer("end questNumber=").append(GameState.stage).toString());
-        TechTree.units[questId].maxLevel = 2;
+        TechTree.quests[questId].maxLevel = 2;
         int quest = questId;
 
         switch (questId) {
@@ -5337,7 +5337,7 @@ public final class GameScreen {
             case 44:
             case 45:
             case 47:
-                TechTree.units[quest].maxLevel = 3;
+                TechTree.quests[quest].maxLevel = 3;
                 break;
             default:
                 break;
@@ -5379,8 +5379,8 @@ public final class GameScreen {
             case 40:
             case 42:
                 this.messageIndex = dialogId + 1;
-                if (TechTree.units[this.messageIndex].nextIndex >= 0) {
-                    this.cursorRow = TechTree.units[this.messageIndex].nextIndex;
+                if (TechTree.quests[this.messageIndex].nextIndex >= 0) {
+                    this.cursorRow = TechTree.quests[this.messageIndex].nextIndex;
                     this.dialogIndex = -1;
                     int previousDialog = this.currentScreen;
                     this.nextState = 45;
@@ -5464,39 +5464,39 @@ public final class GameScreen {
         GameState.ranks[GameState.stage] = -1;
 
         System.out.println("22222222");
-        if (TechTree.units[questId].minLevel > 0) {
-            TechTree.units[questId].minLevel--;
-            if (TechTree.units[questId].minLevel == 0) {
-                TechTree.units[questId].maxLevel = 4;
+        if (TechTree.quests[questId].minLevel > 0) {
+            TechTree.quests[questId].minLevel--;
+            if (TechTree.quests[questId].minLevel == 0) {
+                TechTree.quests[questId].maxLevel = 4;
             } else {
-                TechTree.units[questId].maxLevel = 1;
+                TechTree.quests[questId].maxLevel = 1;
             }
-        } else if (TechTree.units[questId].minLevel == -1) {
-            TechTree.units[questId].maxLevel = 1;
+        } else if (TechTree.quests[questId].minLevel == -1) {
+            TechTree.quests[questId].maxLevel = 1;
         } else {
             return;
         }
         System.out.println(new StringBuffer("id3=").append(questId).toString());
         System.out.println(new StringBuffer("id2=").append(questId).toString());
-        if (TechTree.units[questId].normalFrames != null) {
-            for (i = TechTree.units[questId].normalFrames.length - 1; i >= 0; i--) {
-                GameState.items[TechTree.units[questId].normalFrames[i].type].count -= TechTree.units[questId].normalFrames[i].count;
+        if (TechTree.quests[questId].normalFrames != null) {
+            for (i = TechTree.quests[questId].normalFrames.length - 1; i >= 0; i--) {
+                GameState.items[TechTree.quests[questId].normalFrames[i].type].count -= TechTree.quests[questId].normalFrames[i].count;
             }
         }
-        if (TechTree.units[questId].startFrame > 0) {
-            System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.units[questId].startFrame).toString());
-            totalReward += TechTree.units[questId].startFrame;
-            if ((energy += TechTree.units[questId].startFrame) >= GameTables.computeLimit(playerIndex)) {
+        if (TechTree.quests[questId].startFrame > 0) {
+            System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.quests[questId].startFrame).toString());
+            totalReward += TechTree.quests[questId].startFrame;
+            if ((energy += TechTree.quests[questId].startFrame) >= GameTables.computeLimit(playerIndex)) {
                 levelUp();
             }
         }
-        if (TechTree.units[questId].kind != 0 && TechTree.units[questId].hitFrames != null) {
-            if (TechTree.units[questId].kind == 3 || TechTree.units[questId].kind == 4) {
-                for (i = TechTree.units[questId].hitFrames.length - 1; i >= 0; i--) {
-                    GameState.items[TechTree.units[questId].hitFrames[i].type].count += TechTree.units[questId].hitFrames[i].count;
+        if (TechTree.quests[questId].kind != 0 && TechTree.quests[questId].hitFrames != null) {
+            if (TechTree.quests[questId].kind == 3 || TechTree.quests[questId].kind == 4) {
+                for (i = TechTree.quests[questId].hitFrames.length - 1; i >= 0; i--) {
+                    GameState.items[TechTree.quests[questId].hitFrames[i].type].count += TechTree.quests[questId].hitFrames[i].count;
                 }
             } else {
-                TechTree.units[questId].getClass();
+                TechTree.quests[questId].getClass();
             }
         }
         refreshQuestFlags();
@@ -5506,9 +5506,9 @@ public final class GameScreen {
     private void refreshQuestFlags() {
         for (int unitIndex = this.world.objectCount - 1; unitIndex >= 0; unitIndex--) {
             if (this.world.objects[unitIndex].kind == 3) {
-                if (GameTables.canAcquireSpecial(attackChance, this.world.objects[unitIndex].spawnId)) {
+                if (GameTables.hasQuestToHandIn(attackChance, this.world.objects[unitIndex].spawnId)) {
                     this.world.objects[unitIndex].hitState = 0;
-                } else if (GameTables.canAcquireBasic(attackChance, this.world.objects[unitIndex].spawnId)) {
+                } else if (GameTables.hasQuestToOffer(attackChance, this.world.objects[unitIndex].spawnId)) {
                     this.world.objects[unitIndex].hitState = 1;
                 } else {
                     this.world.objects[unitIndex].hitState = -1;
@@ -5526,9 +5526,9 @@ public final class GameScreen {
                 }
                 cardTypes[5] = 28;
                 cardTypes[6] = 30;
-                costs2 = new short[GameTables.upgradeCosts.length];
+                costs2 = new short[GameTables.itemShopPrices.length];
                 for (int index = 0; index < costs2.length; index++) {
-                    costs2[index] = GameTables.upgradeCosts[index];
+                    costs2[index] = GameTables.itemShopPrices[index];
                     if (GameClock.platform.checkResult(3)) {
                         costs2[index] -= costs2[index] * 40 / 100;
                     }
@@ -5546,7 +5546,7 @@ public final class GameScreen {
                 int total = 0;
                 for (int slot = 0; slot < dataTables[3].length; slot++) {
                     if (GameState.items[dataTables[3][slot]].count > 0) {
-                        total += GameTables.tierPrices[slot] * GameState.items[dataTables[3][slot]].count;
+                        total += GameTables.lootSellPrices[slot] * GameState.items[dataTables[3][slot]].count;
                     }
                 }
                 if (GameClock.platform.checkResult(3)) {
@@ -5565,9 +5565,9 @@ public final class GameScreen {
                 return;
             case 58:
                 cardTypes = dataTables[1];
-                costs2 = new short[GameTables.shopPrices.length];
+                costs2 = new short[GameTables.supplyShopPrices.length];
                 for (int index = 0; index < costs2.length; index++) {
-                    costs2[index] = GameTables.shopPrices[index];
+                    costs2[index] = GameTables.supplyShopPrices[index];
                     if (GameClock.platform.checkResult(3)) {
                         costs2[index] -= costs2[index] * 40 / 100;
                     }
@@ -5656,7 +5656,7 @@ public final class GameScreen {
                 }
             }
             if (this.world.objects[spriteIndex].typeId >= 26 && this.world.objects[spriteIndex].typeId <= 33) {
-                if (TechTree.units[52].maxLevel != 2 || (this.world.objects[spriteIndex].typeId != 28 && this.world.objects[spriteIndex].typeId != 29)) {
+                if (TechTree.quests[52].maxLevel != 2 || (this.world.objects[spriteIndex].typeId != 28 && this.world.objects[spriteIndex].typeId != 29)) {
                     graphics.setClip(0, 0, 320, 240);
                     DrawUtil.drawOutlinedText(graphics, GameText.characterNames[this.world.objects[spriteIndex].spawnId],
                             this.world.objects[spriteIndex].posX - this.world.listener.viewX,
@@ -6254,7 +6254,7 @@ public final class GameScreen {
 		boolean ans = false;// 是否会心一击
 		if (world.objects[target].typeId == 53)
 		{
-			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.units[50].maxLevel == 2)
+			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].maxLevel == 2)
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
@@ -6271,7 +6271,7 @@ public final class GameScreen {
 				{
 					countdown = -1;
 					showMessage(GameText.questTitles[49] + "完成");
-					TechTree.units[50].maxLevel = 3;
+					TechTree.quests[50].maxLevel = 3;
 				}
 				else
 				{
@@ -6629,7 +6629,7 @@ public final class GameScreen {
 		{
 			if (autoCollide)
 			{
-				if (TechTree.units[terrainFlag >>> 3].maxLevel == 4)
+				if (TechTree.quests[terrainFlag >>> 3].maxLevel == 4)
 				{
 					return true;
 				}
@@ -6639,7 +6639,7 @@ public final class GameScreen {
 		}
 		else
 		{
-			if (TechTree.units[terrainFlag >>> 3].maxLevel == 4)
+			if (TechTree.quests[terrainFlag >>> 3].maxLevel == 4)
 			{
 				return true;
 			}
@@ -6671,10 +6671,10 @@ public final class GameScreen {
 	{
 		itemId = id;
 		actorIndex = index;
-		choiceList = GameTables.listAvailableItems(lastMusicId, itemId);
+		choiceList = GameTables.listNpcQuests(lastMusicId, itemId);
 		if (choiceList[0] == 1)
 		{
-			cursorRow = GameTables.getUpgradeCost(lastMusicId, itemId);
+			cursorRow = GameTables.getNpcDialogue(lastMusicId, itemId);
 			if (cursorRow > -1)
 			{
 				dialogIndex = -1;
@@ -6749,7 +6749,7 @@ public final class GameScreen {
 				else if (world.objects[effectIndex].state == 2)
 				{
 					showMessage(GameText.questTitles[47]+"完成");
-					TechTree.units[48].maxLevel = 3;
+					TechTree.quests[48].maxLevel = 3;
 					TechTree.flags[world.objects[effectIndex].spawnId] = 2;
 					world.objects[effectIndex].movement.id = 0;
 					world.objects[effectIndex].setState(3);
@@ -6968,7 +6968,7 @@ public final class GameScreen {
 				bonusPending = false;
 				break;
 			case -9:
-				showMessage(GameText.emptyTextList[triggerInfo.minv]);
+				showMessage(GameText.scriptMessages[triggerInfo.minv]);
 				break;
 			case -8:
 				cursorRow = triggerInfo.minv;

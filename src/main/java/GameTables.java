@@ -4,19 +4,19 @@ public final class GameTables {
 
     private static short[][] itemWeightTable;
 
-    public static final short upgradeCosts[] = {120,
+    public static final short itemShopPrices[] = {120,
              240, 630, 1800, 4300, 150, 30000};
 
-    public static final short shopPrices[] = {1000,
+    public static final short supplyShopPrices[] = {1000,
              700, 500};
 
-    public static final short tierPrices[] = {150,
+    public static final short lootSellPrices[] = {150,
              300, 500, 1000, 2000};
 
     public static final short baseCosts[] = {100,
              200};
 
-    public static final int encounterTable[][][] = {
+    public static final int dialogueTable[][][] = {
         {{1, 0}},
         {{1, 1}},
         {{2, 2}},
@@ -146,34 +146,32 @@ public final class GameTables {
         if (tier > 100) {
             tier = 100;
         }
-        Sprite s;
-        s = unit;
         unit.mark = 0;
-        s.weight = 0;
-        s.link = 0;
-        s.slot = 0;
-        s.group = 0;
-        s.scale = 1;
-        s.alpha = 0;
-        s.opacity = 100;
-        s.delay = 0;
-        s.bounce = 0;
-        s.spin = 0;
-        s.hpBonus = 0;
-        s.armor = 0;
-        s.level = 1;
-        s.rank = 0;
-        s.maxLife = 100;
-        s.xpGain = 0;
-        s.kills = 0;
-        s.lifeTime = 0;
-        s.chain = 0;
-        s.combo = 0;
-        s.multiplier = 1;
-        s.echo = 0;
-        s.volume = 100;
-        s.plate = 0;
-        s.gem = 0;
+        unit.weight = 0;
+        unit.link = 0;
+        unit.slot = 0;
+        unit.group = 0;
+        unit.scale = 1;
+        unit.alpha = 0;
+        unit.opacity = 100;
+        unit.delay = 0;
+        unit.bounce = 0;
+        unit.spin = 0;
+        unit.hpBonus = 0;
+        unit.armor = 0;
+        unit.level = 1;
+        unit.rank = 0;
+        unit.maxLife = 100;
+        unit.xpGain = 0;
+        unit.kills = 0;
+        unit.lifeTime = 0;
+        unit.chain = 0;
+        unit.combo = 0;
+        unit.multiplier = 1;
+        unit.echo = 0;
+        unit.volume = 100;
+        unit.plate = 0;
+        unit.gem = 0;
         switch (unit.typeId) {
             case 0:
             case 1:
@@ -865,8 +863,8 @@ public final class GameTables {
         }
     }
 
-    public static int computeLimit(int energy) {
-        int result = energy * 100 - 50;
+    public static int computeLimit(int level) {
+        int result = level * 100 - 50;
         if (result > 9999) {
             result = 9999;
         }
@@ -972,47 +970,47 @@ public final class GameTables {
         }
     }
 
-    public static int[] computeStats(int phase, int flags) {
+    public static int[] computeStats(int weapon, int level) {
         int stats[] = new int[5];
         stats[0] = 50;
         stats[1] = 5;
         stats[2] = 200;
         stats[3] = 100;
-        switch (phase) {
+        switch (weapon) {
             case 0:
-                stats[0] = (80 + flags * 50) * (100 + flags * 28) / 100 / 2;
-                stats[1] = 3 + flags * 3 / 2;
-                stats[2] = (100 + flags * 200) * (70 + flags * 30) / 100;
-                stats[3] = flags * 18;
+                stats[0] = (80 + level * 50) * (100 + level * 28) / 100 / 2;
+                stats[1] = 3 + level * 3 / 2;
+                stats[2] = (100 + level * 200) * (70 + level * 30) / 100;
+                stats[3] = level * 18;
                 stats[4] = 30;
                 break;
             case 1:
-                stats[0] = (40 + flags * 60) * (100 + flags * 20) / 100 / 2;
-                stats[1] = flags + 2;
-                stats[2] = flags * 190;
-                stats[3] = (130 + flags * 20) * (82 + flags * 18) / 100;
-                stats[4] = 150 + flags * 60;
+                stats[0] = (40 + level * 60) * (100 + level * 20) / 100 / 2;
+                stats[1] = level + 2;
+                stats[2] = level * 190;
+                stats[3] = (130 + level * 20) * (82 + level * 18) / 100;
+                stats[4] = 150 + level * 60;
                 break;
             case 2:
-                stats[0] = (55 + flags * 78) * (100 + flags * 28) / 100 / 2;
-                stats[1] = flags / 2;
-                stats[2] = flags * 60;
-                stats[3] = flags * 10;
-                stats[4] = flags * 200;
+                stats[0] = (55 + level * 78) * (100 + level * 28) / 100 / 2;
+                stats[1] = level / 2;
+                stats[2] = level * 60;
+                stats[3] = level * 10;
+                stats[4] = level * 200;
                 break;
             case 3:
-                stats[0] = (60 + flags * 60) * (100 + flags * 25) / 100 / 2;
-                stats[1] = 5 + (flags <<2);
-                stats[2] = -80 + flags * 280;
-                stats[3] = flags * 15;
-                stats[4] = 75 + flags * 22;
+                stats[0] = (60 + level * 60) * (100 + level * 25) / 100 / 2;
+                stats[1] = 5 + (level <<2);
+                stats[2] = -80 + level * 280;
+                stats[3] = level * 15;
+                stats[4] = 75 + level * 22;
                 break;
             case 4:
-                stats[0] = (100 + flags * 120) * (100 + flags * 30) / 100 / 2;
-                stats[1] = 5 + (flags <<2);
-                stats[2] = (100 + flags * 200) * (70 + flags * 30) / 100;
-                stats[3] = (160 + flags * 30) * (75 + flags * 25) / 100;
-                stats[4] = 150 + flags * 30;
+                stats[0] = (100 + level * 120) * (100 + level * 30) / 100 / 2;
+                stats[1] = 5 + (level <<2);
+                stats[2] = (100 + level * 200) * (70 + level * 30) / 100;
+                stats[3] = (160 + level * 30) * (75 + level * 25) / 100;
+                stats[4] = 150 + level * 30;
                 break;
         }
         return stats;
@@ -1047,8 +1045,7 @@ public final class GameTables {
     }
 
     public static short rollDefaultDrop() {
-        short result = pickWeighted(itemWeightTable, 1, GameScreen.damage);
-        return result;
+        return pickWeighted(itemWeightTable, 1, GameScreen.damage);
     }
 
     public static short[] computeBonuses(int tier) {
@@ -1063,8 +1060,7 @@ public final class GameTables {
 
     public static int rollScaledValue(int tier) {
         int base = (30 + tier * 10) * (90 + tier * 10) / 300;
-        int value = base + DrawUtil.randomBelow(base);
-        return value;
+        return base + DrawUtil.randomBelow(base);
     }
 
     private static short pickWeighted(short table[][], int column, int tier) {
@@ -1093,10 +1089,10 @@ public final class GameTables {
         return result;
     }
 
-    public static final int getUpgradeCost(int category, int tier) {
-        switch (category) {
+    public static final int getNpcDialogue(int stageId, int npcId) {
+        switch (stageId) {
             case 4:
-                switch (tier) {
+                switch (npcId) {
                     case 1:
                     case 2:
                     case 3:
@@ -1105,366 +1101,366 @@ public final class GameTables {
                     case 6:
                     case 7:
                     case 8:
-                        return 1 + ((tier - 1) <<1);
+                        return 1 + ((npcId - 1) <<1);
                 }
                 break;
         }
         return -1;
     }
 
-    public static final int[] listAvailableItems(int category, int tier) {
-        int items[] = new int[19];
+    public static final int[] listNpcQuests(int stageId, int npcId) {
+        int questIds[] = new int[19];
         int count = 1;
-        switch (category) {
+        switch (stageId) {
             case 4:
-                switch (tier) {
+                switch (npcId) {
                     case 1:
-                        if (TechTree.canAcquire(4)) {
+                        if (TechTree.canHandIn(4)) {
                             count++;
-                            items[1] = 4;
+                            questIds[1] = 4;
                         } else if (TechTree.isAvailable(5)) {
                             count++;
-                            items[1] = 5;
+                            questIds[1] = 5;
                         }
-                        if (TechTree.canAcquire(10)) {
-                            items[count++] = 10;
-                        } else if (TechTree.canAcquire(11)) {
-                            items[count++] = 11;
+                        if (TechTree.canHandIn(10)) {
+                            questIds[count++] = 10;
+                        } else if (TechTree.canHandIn(11)) {
+                            questIds[count++] = 11;
                         } else if (TechTree.isAvailable(11)) {
-                            items[count++] = 11;
+                            questIds[count++] = 11;
                         }
-                        if (TechTree.canAcquire(46)) {
-                            items[count++] = 46;
+                        if (TechTree.canHandIn(46)) {
+                            questIds[count++] = 46;
                         } else if (TechTree.isAvailable(46)) {
-                            items[count++] = 46;
+                            questIds[count++] = 46;
                         } else if (TechTree.isAvailable(47)) {
-                            items[count++] = 47;
+                            questIds[count++] = 47;
                         }
                         if (TechTree.isAvailable(54)) {
-                            items[count++] = 54;
+                            questIds[count++] = 54;
                         }
                         if (TechTree.isAvailable(55)) {
-                            items[count++] = 55;
+                            questIds[count++] = 55;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 2:
                         if (TechTree.isAvailable(44)) {
                             count++;
-                            items[1] = 44;
+                            questIds[1] = 44;
                         }
                         if (TechTree.isAvailable(57)) {
-                            items[count++] = 57;
+                            questIds[count++] = 57;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 3:
-                        if (TechTree.canAcquire(5)) {
+                        if (TechTree.canHandIn(5)) {
                             count++;
-                            items[1] = 5;
+                            questIds[1] = 5;
                         } else if (TechTree.isAvailable(1)) {
                             count++;
-                            items[1] = 1;
+                            questIds[1] = 1;
                         }
-                        if (TechTree.canAcquire(6)) {
-                            items[count++] = 6;
+                        if (TechTree.canHandIn(6)) {
+                            questIds[count++] = 6;
                         } else if (TechTree.isAvailable(6)) {
-                            items[count++] = 6;
+                            questIds[count++] = 6;
                         }
-                        if (TechTree.canAcquire(7)) {
-                            items[count++] = 7;
+                        if (TechTree.canHandIn(7)) {
+                            questIds[count++] = 7;
                         } else if (TechTree.isAvailable(7)) {
-                            items[count++] = 7;
+                            questIds[count++] = 7;
                         }
-                        if (TechTree.canAcquire(45)) {
-                            items[count++] = 45;
+                        if (TechTree.canHandIn(45)) {
+                            questIds[count++] = 45;
                         }
-                        if (TechTree.canAcquire(48)) {
-                            items[count++] = 48;
+                        if (TechTree.canHandIn(48)) {
+                            questIds[count++] = 48;
                         }
-                        if (TechTree.canAcquire(49)) {
-                            items[count++] = 49;
+                        if (TechTree.canHandIn(49)) {
+                            questIds[count++] = 49;
                         } else if (TechTree.isAvailable(49)) {
-                            items[count++] = 49;
+                            questIds[count++] = 49;
                         }
-                        if (TechTree.canAcquire(51)) {
-                            items[count++] = 51;
+                        if (TechTree.canHandIn(51)) {
+                            questIds[count++] = 51;
                         } else if (TechTree.isAvailable(51)) {
-                            items[count++] = 51;
+                            questIds[count++] = 51;
                         } else if (TechTree.isAvailable(52)) {
-                            items[count++] = 52;
-                        } else if (TechTree.canAcquire(52)) {
-                            items[count++] = 52;
+                            questIds[count++] = 52;
+                        } else if (TechTree.canHandIn(52)) {
+                            questIds[count++] = 52;
                         } else if (TechTree.isAvailable(53)) {
-                            items[count++] = 53;
+                            questIds[count++] = 53;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 4:
-                        if (TechTree.canAcquire(3)) {
+                        if (TechTree.canHandIn(3)) {
                             count++;
-                            items[1] = 3;
+                            questIds[1] = 3;
                         } else if (TechTree.isAvailable(4)) {
                             count++;
-                            items[1] = 4;
+                            questIds[1] = 4;
                         }
                         if (TechTree.isAvailable(58)) {
-                            items[count++] = 58;
+                            questIds[count++] = 58;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 5:
-                        if (TechTree.canAcquire(1)) {
+                        if (TechTree.canHandIn(1)) {
                             count++;
-                            items[1] = 1;
+                            questIds[1] = 1;
                         } else if (TechTree.isAvailable(2)) {
                             count++;
-                            items[1] = 2;
+                            questIds[1] = 2;
                         }
-                        if (TechTree.canAcquire(22)) {
-                            items[count++] = 22;
-                        } else if (TechTree.canAcquire(23)) {
-                            items[count++] = 23;
+                        if (TechTree.canHandIn(22)) {
+                            questIds[count++] = 22;
+                        } else if (TechTree.canHandIn(23)) {
+                            questIds[count++] = 23;
                         } else if (TechTree.isAvailable(23)) {
-                            items[count++] = 23;
+                            questIds[count++] = 23;
                         }
-                        if (TechTree.canAcquire(24)) {
-                            items[count++] = 24;
-                        } else if (TechTree.canAcquire(25)) {
-                            items[count++] = 25;
+                        if (TechTree.canHandIn(24)) {
+                            questIds[count++] = 24;
+                        } else if (TechTree.canHandIn(25)) {
+                            questIds[count++] = 25;
                         } else if (TechTree.isAvailable(25)) {
-                            items[count++] = 25;
+                            questIds[count++] = 25;
                         }
-                        if (TechTree.canAcquire(32)) {
-                            items[count++] = 32;
-                        } else if (TechTree.canAcquire(33)) {
-                            items[count++] = 33;
+                        if (TechTree.canHandIn(32)) {
+                            questIds[count++] = 32;
+                        } else if (TechTree.canHandIn(33)) {
+                            questIds[count++] = 33;
                         } else if (TechTree.isAvailable(33)) {
-                            items[count++] = 33;
+                            questIds[count++] = 33;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 6:
-                        if (TechTree.canAcquire(2)) {
+                        if (TechTree.canHandIn(2)) {
                             count++;
-                            items[1] = 2;
+                            questIds[1] = 2;
                         } else if (TechTree.isAvailable(3)) {
                             count++;
-                            items[1] = 3;
+                            questIds[1] = 3;
                         }
-                        if (TechTree.canAcquire(12)) {
-                            items[count++] = 12;
-                        } else if (TechTree.canAcquire(13)) {
-                            items[count++] = 13;
+                        if (TechTree.canHandIn(12)) {
+                            questIds[count++] = 12;
+                        } else if (TechTree.canHandIn(13)) {
+                            questIds[count++] = 13;
                         } else if (TechTree.isAvailable(13)) {
-                            items[count++] = 13;
+                            questIds[count++] = 13;
                         }
-                        if (TechTree.canAcquire(14)) {
-                            items[count++] = 14;
-                        } else if (TechTree.canAcquire(15)) {
-                            items[count++] = 15;
+                        if (TechTree.canHandIn(14)) {
+                            questIds[count++] = 14;
+                        } else if (TechTree.canHandIn(15)) {
+                            questIds[count++] = 15;
                         } else if (TechTree.isAvailable(15)) {
-                            items[count++] = 15;
+                            questIds[count++] = 15;
                         }
-                        if (TechTree.canAcquire(28)) {
-                            items[count++] = 28;
-                        } else if (TechTree.canAcquire(29)) {
-                            items[count++] = 29;
+                        if (TechTree.canHandIn(28)) {
+                            questIds[count++] = 28;
+                        } else if (TechTree.canHandIn(29)) {
+                            questIds[count++] = 29;
                         } else if (TechTree.isAvailable(29)) {
-                            items[count++] = 29;
+                            questIds[count++] = 29;
                         }
-                        if (TechTree.canAcquire(50)) {
-                            items[count++] = 50;
+                        if (TechTree.canHandIn(50)) {
+                            questIds[count++] = 50;
                         } else if (TechTree.isAvailable(50)) {
-                            items[count++] = 50;
+                            questIds[count++] = 50;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 7:
-                        if (TechTree.canAcquire(8)) {
+                        if (TechTree.canHandIn(8)) {
                             count++;
-                            items[1] = 8;
-                        } else if (TechTree.canAcquire(9)) {
+                            questIds[1] = 8;
+                        } else if (TechTree.canHandIn(9)) {
                             count++;
-                            items[1] = 9;
+                            questIds[1] = 9;
                         } else if (TechTree.isAvailable(9)) {
                             count++;
-                            items[1] = 9;
+                            questIds[1] = 9;
                         }
-                        if (TechTree.canAcquire(20)) {
-                            items[count++] = 20;
-                        } else if (TechTree.canAcquire(21)) {
-                            items[count++] = 21;
+                        if (TechTree.canHandIn(20)) {
+                            questIds[count++] = 20;
+                        } else if (TechTree.canHandIn(21)) {
+                            questIds[count++] = 21;
                         } else if (TechTree.isAvailable(21)) {
-                            items[count++] = 21;
+                            questIds[count++] = 21;
                         }
-                        if (TechTree.canAcquire(34)) {
-                            items[count++] = 34;
-                        } else if (TechTree.canAcquire(35)) {
-                            items[count++] = 35;
+                        if (TechTree.canHandIn(34)) {
+                            questIds[count++] = 34;
+                        } else if (TechTree.canHandIn(35)) {
+                            questIds[count++] = 35;
                         } else if (TechTree.isAvailable(35)) {
-                            items[count++] = 35;
+                            questIds[count++] = 35;
                         }
-                        if (TechTree.canAcquire(38)) {
-                            items[count++] = 38;
-                        } else if (TechTree.canAcquire(39)) {
-                            items[count++] = 39;
+                        if (TechTree.canHandIn(38)) {
+                            questIds[count++] = 38;
+                        } else if (TechTree.canHandIn(39)) {
+                            questIds[count++] = 39;
                         } else if (TechTree.isAvailable(39)) {
-                            items[count++] = 39;
+                            questIds[count++] = 39;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 8:
-                        if (TechTree.canAcquire(16)) {
+                        if (TechTree.canHandIn(16)) {
                             count++;
-                            items[1] = 16;
-                        } else if (TechTree.canAcquire(17)) {
+                            questIds[1] = 16;
+                        } else if (TechTree.canHandIn(17)) {
                             count++;
-                            items[1] = 17;
+                            questIds[1] = 17;
                         } else if (TechTree.isAvailable(17)) {
                             count++;
-                            items[1] = 17;
+                            questIds[1] = 17;
                         }
-                        if (TechTree.canAcquire(18)) {
-                            items[count++] = 18;
-                        } else if (TechTree.canAcquire(19)) {
-                            items[count++] = 19;
+                        if (TechTree.canHandIn(18)) {
+                            questIds[count++] = 18;
+                        } else if (TechTree.canHandIn(19)) {
+                            questIds[count++] = 19;
                         } else if (TechTree.isAvailable(19)) {
-                            items[count++] = 19;
+                            questIds[count++] = 19;
                         }
-                        if (TechTree.canAcquire(26)) {
-                            items[count++] = 26;
-                        } else if (TechTree.canAcquire(27)) {
-                            items[count++] = 27;
+                        if (TechTree.canHandIn(26)) {
+                            questIds[count++] = 26;
+                        } else if (TechTree.canHandIn(27)) {
+                            questIds[count++] = 27;
                         } else if (TechTree.isAvailable(27)) {
-                            items[count++] = 27;
+                            questIds[count++] = 27;
                         }
-                        if (TechTree.canAcquire(36)) {
-                            items[count++] = 36;
-                        } else if (TechTree.canAcquire(37)) {
-                            items[count++] = 37;
+                        if (TechTree.canHandIn(36)) {
+                            questIds[count++] = 36;
+                        } else if (TechTree.canHandIn(37)) {
+                            questIds[count++] = 37;
                         } else if (TechTree.isAvailable(37)) {
-                            items[count++] = 37;
+                            questIds[count++] = 37;
                         }
-                        if (TechTree.canAcquire(40)) {
-                            items[count++] = 40;
-                        } else if (TechTree.canAcquire(41)) {
-                            items[count++] = 41;
+                        if (TechTree.canHandIn(40)) {
+                            questIds[count++] = 40;
+                        } else if (TechTree.canHandIn(41)) {
+                            questIds[count++] = 41;
                         } else if (TechTree.isAvailable(41)) {
-                            items[count++] = 41;
+                            questIds[count++] = 41;
                         }
-                        if (TechTree.canAcquire(42)) {
-                            items[count++] = 42;
-                        } else if (TechTree.canAcquire(43)) {
-                            items[count++] = 43;
+                        if (TechTree.canHandIn(42)) {
+                            questIds[count++] = 42;
+                        } else if (TechTree.canHandIn(43)) {
+                            questIds[count++] = 43;
                         } else if (TechTree.isAvailable(43)) {
-                            items[count++] = 43;
+                            questIds[count++] = 43;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                     case 10:
                         if (TechTree.isAvailable(8)) {
                             count++;
-                            items[1] = 8;
+                            questIds[1] = 8;
                         }
                         if (TechTree.isAvailable(10)) {
-                            items[count++] = 10;
+                            questIds[count++] = 10;
                         }
                         if (TechTree.isAvailable(12)) {
-                            items[count++] = 12;
+                            questIds[count++] = 12;
                         }
                         if (TechTree.isAvailable(14)) {
-                            items[count++] = 14;
+                            questIds[count++] = 14;
                         }
                         if (TechTree.isAvailable(16)) {
-                            items[count++] = 16;
+                            questIds[count++] = 16;
                         }
                         if (TechTree.isAvailable(18)) {
-                            items[count++] = 18;
+                            questIds[count++] = 18;
                         }
                         if (TechTree.isAvailable(20)) {
-                            items[count++] = 20;
+                            questIds[count++] = 20;
                         }
                         if (TechTree.isAvailable(22)) {
-                            items[count++] = 22;
+                            questIds[count++] = 22;
                         }
                         if (TechTree.isAvailable(24)) {
-                            items[count++] = 24;
+                            questIds[count++] = 24;
                         }
                         if (TechTree.isAvailable(26)) {
-                            items[count++] = 26;
+                            questIds[count++] = 26;
                         }
                         if (TechTree.isAvailable(28)) {
-                            items[count++] = 28;
+                            questIds[count++] = 28;
                         }
                         if (TechTree.isAvailable(32)) {
-                            items[count++] = 32;
+                            questIds[count++] = 32;
                         }
                         if (TechTree.isAvailable(34)) {
-                            items[count++] = 34;
+                            questIds[count++] = 34;
                         }
                         if (TechTree.isAvailable(36)) {
-                            items[count++] = 36;
+                            questIds[count++] = 36;
                         }
                         if (TechTree.isAvailable(38)) {
-                            items[count++] = 38;
+                            questIds[count++] = 38;
                         }
                         if (TechTree.isAvailable(40)) {
-                            items[count++] = 40;
+                            questIds[count++] = 40;
                         }
                         if (TechTree.isAvailable(42)) {
-                            items[count++] = 42;
+                            questIds[count++] = 42;
                         }
                         if (TechTree.isAvailable(56)) {
-                            items[count++] = 56;
+                            questIds[count++] = 56;
                         }
                         break;
                 }
                 break;
             case 23:
-                switch (tier) {
+                switch (npcId) {
                     case 11:
-                        if (TechTree.canAcquire(44)) {
+                        if (TechTree.canHandIn(44)) {
                             count++;
-                            items[1] = 44;
+                            questIds[1] = 44;
                         } else if (TechTree.isAvailable(45)) {
                             count++;
-                            items[1] = 45;
-                        } else if (TechTree.canAcquire(47)) {
+                            questIds[1] = 45;
+                        } else if (TechTree.canHandIn(47)) {
                             count++;
-                            items[1] = 47;
+                            questIds[1] = 47;
                         }
                         break;
                 }
                 break;
         }
-        items[0] = count;
-        return items;
+        questIds[0] = count;
+        return questIds;
     }
 
-    public static boolean canAcquireSpecial(int category, int tier) {
-        int items[];
-        if ((items = listAvailableItems(category, tier))[0] == 1) {
+    public static boolean hasQuestToHandIn(int stageId, int npcId) {
+        int questIds[];
+        if ((questIds = listNpcQuests(stageId, npcId))[0] == 1) {
             return false;
         }
-        for (int i = 1; i < items[0]; i++) {
-            if (items[i] < 54 && (TechTree.units[items[i]].maxLevel == 3 || TechTree.units[items[i]].maxLevel == 2 && TechTree.canAcquire(items[i]))) {
+        for (int i = 1; i < questIds[0]; i++) {
+            if (questIds[i] < 54 && (TechTree.quests[questIds[i]].maxLevel == 3 || TechTree.quests[questIds[i]].maxLevel == 2 && TechTree.canHandIn(questIds[i]))) {
                 return true;
             }
         }
@@ -1472,13 +1468,13 @@ public final class GameTables {
         return false;
     }
 
-    public static boolean canAcquireBasic(int category, int tier) {
-        int items[];
-        if ((items = listAvailableItems(category, tier))[0] == 1) {
+    public static boolean hasQuestToOffer(int stageId, int npcId) {
+        int questIds[];
+        if ((questIds = listNpcQuests(stageId, npcId))[0] == 1) {
             return false;
         }
-        for (int i = 1; i < items[0]; i++) {
-            if (TechTree.units[items[i]].maxLevel == 1 && items[i] < 54) {
+        for (int i = 1; i < questIds[0]; i++) {
+            if (TechTree.quests[questIds[i]].maxLevel == 1 && questIds[i] < 54) {
                 return true;
             }
         }
@@ -1489,29 +1485,28 @@ public final class GameTables {
     static 
     {
         // row 0 holds the base weight per column; other rows hold an item id followed by its weights
-        short dropTable[][] = new short[7][];
-        dropTable[0] = (new short[] {
+        dropWeightTable = new short[7][];
+        dropWeightTable[0] = (new short[] {
             -1, 23, 45, 55
         });
-        dropTable[1] = (new short[] {
+        dropWeightTable[1] = (new short[] {
             50, -8, -2, 30
         });
-        dropTable[2] = (new short[] {
+        dropWeightTable[2] = (new short[] {
             49, -4, 2, 20
         });
-        dropTable[3] = (new short[] {
+        dropWeightTable[3] = (new short[] {
             103, -3, 3, 5
         });
-        dropTable[4] = (new short[] {
+        dropWeightTable[4] = (new short[] {
             48, 0, 15, -20
         });
-        dropTable[5] = (new short[] {
+        dropWeightTable[5] = (new short[] {
             47, 13, 15, -20
         });
-        dropTable[6] = (new short[] {
+        dropWeightTable[6] = (new short[] {
             46, 25, 10, -20
         });
-        dropWeightTable = dropTable;
         itemWeightTable = (new short[][] {
         new short[]{
             -1, 62

@@ -22,10 +22,10 @@ public final class GameText {
             "是否返回主菜单？"};
 
     /** 主菜单各项在 Caidan_word_1a 中的行号。 */
-    public static byte[] menuLabels = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    public static byte[] mainMenuRows = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 
     /** 游戏内菜单（继续、商城、设置、帮助、主菜单）在 Caidan_word_1 中的行号。 */
-    public static byte[] gradeCodes = {4, 5, 6, 7, 8};
+    public static byte[] gameMenuRows = {4, 5, 6, 7, 8};
 
     /** 系统菜单（状态、包裹、任务、地图）在 Caidan_word_1 中的行号。 */
     public static byte[] menuRows = {0, 1, 2, 3};
@@ -56,7 +56,7 @@ public final class GameText {
     public static String[] statLabels = {"", "到达波数", "击败敌人", "击败精英"};
 
     /** 小地图图例：当前位置、已探索、未探索。 */
-    public static String[] questStatusLabels = {"当前位置", "已探索", "未探索"};
+    public static String[] mapLegendLabels = {"当前位置", "已探索", "未探索"};
 
     /** 剧情（9 = 结局）。 */
     public static String[] storyChapters = {"剧情1", "剧情2", "剧情3", "剧情4", "剧情5", "剧情6", "剧情7", "剧情8", "剧情9", "剧情10"};
@@ -77,7 +77,7 @@ public final class GameText {
     public static String[] controlHints = {"按5键攻击"};
 
     /** 关卡脚本显示的消息。 */
-    public static String[] emptyTextList = {"消息1", "消息2", "消息3", "消息4", "消息5", "消息6", "消息7", "消息8", "消息9", "消息10"};
+    public static String[] scriptMessages = {"消息1", "消息2", "消息3", "消息4", "消息5", "消息6", "消息7", "消息8", "消息9", "消息10"};
 
     /** 采集到的物品名，下标 = 物品 id - 8。 */
     public static String[] craftItemNames = {
@@ -85,14 +85,14 @@ public final class GameText {
             "物品14", "物品15", "物品16", "物品17", "物品18", "物品19"};
 
     /** 物品名，下标 = 物品 id。 */
-    public static String[] dropItemNames = {
+    public static String[] itemNames = {
             "物品0", "物品1", "物品2", "物品3", "物品4", "物品5", "物品6", "物品7", "物品8", "物品9",
             "物品10", "物品11", "物品12", "物品13", "物品14", "物品15", "物品16", "物品17", "物品18", "物品19",
             "物品20", "物品21", "物品22", "物品23", "物品24", "物品25", "物品26", "物品27", "炸弹", "物品29",
             "物品30"};
 
     /** 拾取时飘出的文字：0..4 增益，5..9 物品 8..12，12 炸弹，13/14 物品 5/6，15 金币，16..19 武器 1..4。 */
-    public static String[] shopItemNames = {
+    public static String[] pickupTexts = {
             "攻击提升", "获得增益", "速度提升", "暴击提升", "能量回满",
             "物品8+", "物品9+", "物品10+", "物品11+", "物品12+",
             "", "",
@@ -103,7 +103,7 @@ public final class GameText {
     public static String[] shopMenuLabels = {"道具商店", "补给商店", "请选择购买数量", "总价："};
 
     /** 物品说明，下标 = 物品 id；武器 0..4 显示属性参数。 */
-    public static String[] skillDescriptions = new String[31];
+    public static String[] itemDescriptions = new String[31];
 
     /** 武器强化：0 武器列表标题，1 强化标题，2 已满级，3 成功，4 失败。 */
     public static String[] weaponRefineMessages = {"选择武器", "武器强化", " 已满级", "强化成功", "强化失败"};
@@ -131,10 +131,10 @@ public final class GameText {
             npcDialogueLines[i] = "对话" + (i + 1);
         }
         for (int i = 0; i < 5; i++) {
-            skillDescriptions[i] = "攻击：%s0%%n%暴击：%s1%%n%生命：%s2%%n%能量：%s3%%n%特效：%s4%";
+            itemDescriptions[i] = "攻击：%s0%%n%暴击：%s1%%n%生命：%s2%%n%能量：%s3%%n%特效：%s4%";
         }
-        for (int i = 5; i < skillDescriptions.length; i++) {
-            skillDescriptions[i] = "物品说明" + i;
+        for (int i = 5; i < itemDescriptions.length; i++) {
+            itemDescriptions[i] = "物品说明" + i;
         }
     }
 }

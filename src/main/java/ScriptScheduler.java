@@ -59,7 +59,7 @@ public final class ScriptScheduler {
 									slots[1][currentSlot] = 0;
 							}
 						}
-					} else if (TechTree.units[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
+					} else if (TechTree.quests[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
 						if (scripts[slots[0][currentSlot]].cls != -8) {
@@ -93,7 +93,7 @@ public final class ScriptScheduler {
 						break;
 					}
 				if (inFilter) {
-					if (TechTree.units[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
+					if (TechTree.quests[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
 						nextScriptId = scripts[slots[0][currentSlot]].subt;
@@ -158,7 +158,7 @@ public final class ScriptScheduler {
 					slots[1][scanIndex] = -2;
 					dirty = true;
 					found = true;
-				} else if (TechTree.units[scripts[idx].t >>> 3].maxLevel == 4) {
+				} else if (TechTree.quests[scripts[idx].t >>> 3].maxLevel == 4) {
 					if (scripts[idx].minv != -1)
 						found |= enqueueScript(scripts[idx].minv);
 				} else if (scripts[idx].subt != -1)

@@ -199,10 +199,10 @@ public final class Sprite
             setState(subAnim);
         }
         if (kind == 3)
-            if (GameTables.canAcquireSpecial(GameScreen.attackChance, spawnId))
+            if (GameTables.hasQuestToHandIn(GameScreen.attackChance, spawnId))
                 hitState = 0;
             else
-            if (GameTables.canAcquireBasic(GameScreen.attackChance, spawnId))
+            if (GameTables.hasQuestToOffer(GameScreen.attackChance, spawnId))
                 hitState = 1;
     }
 

@@ -2,19 +2,19 @@ public final class StoryTrigger {
    public static void triggerStoryEvents() {
       switch(GameScreen.attackChance) {
       case 0:
-         queueIfAvailable(103);
+         queueDialogueIfUnexplored(103);
          queueTransition(104, 1, (short)2);
          break;
       case 1:
-         queueIfAvailable(105);
+         queueDialogueIfUnexplored(105);
          queueTransition(109, 2, (short)4);
          break;
       case 2:
-         queueIfAvailable(106);
+         queueDialogueIfUnexplored(106);
          queueTransition(110, 3, (short)6);
          break;
       case 3:
-         queueIfAvailable(107);
+         queueDialogueIfUnexplored(107);
          BaseInfo info;
          (info = new BaseInfo()).type = 1;
          info.subt = 2;
@@ -27,10 +27,10 @@ public final class StoryTrigger {
          ScriptScheduler.addScript(next);
          break;
       case 4:
-         if (TechTree.units[1].maxLevel < 2) {
-            queueIfAvailable(111);
+         if (TechTree.quests[1].maxLevel < 2) {
+            queueDialogueIfUnexplored(111);
          }
-         if (TechTree.units[52].maxLevel == 2) {
+         if (TechTree.quests[52].maxLevel == 2) {
             (info = new BaseInfo()).type = 0;
             info.cls = -15;
             info.pid = 5;
@@ -55,20 +55,20 @@ public final class StoryTrigger {
          ScriptScheduler.addScript(info);
          break;
       case 5:
-         if (TechTree.units[6].maxLevel == 2) {
-            queueIfAvailable(29);
+         if (TechTree.quests[6].maxLevel == 2) {
+            queueDialogueIfUnexplored(29);
          }
          break;
       case 10:
-         queueEncounter(TechTree.units[6].maxLevel == 2 ? 28 : -1, -1);
+         queueEncounter(TechTree.quests[6].maxLevel == 2 ? 28 : -1, -1);
          break;
       case 11:
-         if (TechTree.units[7].maxLevel == 2) {
-            queueIfAvailable(31);
+         if (TechTree.quests[7].maxLevel == 2) {
+            queueDialogueIfUnexplored(31);
          }
          break;
       case 16:
-         queueEncounter(TechTree.units[7].maxLevel == 2 ? 33 : -1, TechTree.units[7].maxLevel == 2 ? 34 : -1);
+         queueEncounter(TechTree.quests[7].maxLevel == 2 ? 33 : -1, TechTree.quests[7].maxLevel == 2 ? 34 : -1);
          break;
       case 23:
          if (TechTree.flags[11] == 0) {
@@ -85,70 +85,70 @@ public final class StoryTrigger {
             ScriptScheduler.addScript(info);
          }
 
-         queueEncounter(TechTree.units[44].maxLevel == 3 ? 74 : -1, -1);
+         queueEncounter(TechTree.quests[44].maxLevel == 3 ? 74 : -1, -1);
          break;
       case 30:
-         queueEncounter(TechTree.units[46].maxLevel == 2 ? 77 : -1, -1);
+         queueEncounter(TechTree.quests[46].maxLevel == 2 ? 77 : -1, -1);
          break;
       case 36:
-         queueEncounter(TechTree.units[48].maxLevel == 2 ? 81 : -1, TechTree.units[48].maxLevel == 2 ? 82 : -1);
+         queueEncounter(TechTree.quests[48].maxLevel == 2 ? 81 : -1, TechTree.quests[48].maxLevel == 2 ? 82 : -1);
          break;
       case 42:
-         queueEncounter(TechTree.units[49].maxLevel == 2 ? 85 : -1, TechTree.units[49].maxLevel == 2 ? 86 : -1);
+         queueEncounter(TechTree.quests[49].maxLevel == 2 ? 85 : -1, TechTree.quests[49].maxLevel == 2 ? 86 : -1);
          break;
       case 44:
-         if (TechTree.units[50].maxLevel == 2) {
-            queueIfAvailable(89);
+         if (TechTree.quests[50].maxLevel == 2) {
+            queueDialogueIfUnexplored(89);
          }
          break;
       case 49:
          queueEncounter(91, -1);
          break;
       case 53:
-         queueEncounter(TechTree.units[51].maxLevel == 2 ? 94 : -1, TechTree.units[51].maxLevel == 2 ? 95 : -1);
+         queueEncounter(TechTree.quests[51].maxLevel == 2 ? 94 : -1, TechTree.quests[51].maxLevel == 2 ? 95 : -1);
          break;
       case 57:
-         queueEncounter(TechTree.units[51].maxLevel == 2 ? 96 : -1, TechTree.units[51].maxLevel == 2 ? 97 : -1);
+         queueEncounter(TechTree.quests[51].maxLevel == 2 ? 96 : -1, TechTree.quests[51].maxLevel == 2 ? 97 : -1);
          break;
       case 58:
-         if (TechTree.units[52].maxLevel == 2) {
-            queueIfAvailable(100);
+         if (TechTree.quests[52].maxLevel == 2) {
+            queueDialogueIfUnexplored(100);
          }
          break;
       case 63:
-         queueEncounter(TechTree.units[52].maxLevel == 2 ? 101 : -1, TechTree.units[52].maxLevel == 2 ? 112 : -1);
+         queueEncounter(TechTree.quests[52].maxLevel == 2 ? 101 : -1, TechTree.quests[52].maxLevel == 2 ? 112 : -1);
       }
 
    }
 
-   private static void queueTransition(int firstValue, int secondValue, short secondId) {
+   private static void queueTransition(int dialogue, int stageId, short entryId) {
       BaseInfo first;
       (first = new BaseInfo()).type = 1;
       first.subt = 2;
       first.cls = -8;
-      first.minv = firstValue;
+      first.minv = dialogue;
       ScriptScheduler.addScript(first);
       BaseInfo second;
       (second = new BaseInfo()).type = 2;
       second.cls = -3;
-      second.minv = secondValue;
-      second.pid = secondId;
+      second.minv = stageId;
+      second.pid = entryId;
       ScriptScheduler.addScript(second);
    }
 
-   private static void queueIfAvailable(int value) {
+   private static void queueDialogueIfUnexplored(int dialogue) {
       if (GameScreen.charges[GameScreen.comboCount2] < 10) {
          BaseInfo info;
          (info = new BaseInfo()).type = 0;
          info.cls = -8;
-         info.minv = value;
+         info.minv = dialogue;
          ScriptScheduler.addScript(info);
       }
 
    }
 
    // A negative value skips the optional step that would show it.
-   private static void queueEncounter(int firstValue, int lastValue) {
+   private static void queueEncounter(int firstDialogue, int lastDialogue) {
       BaseInfo info;
       (info = new BaseInfo()).type = 0;
       info.cls = -15;
@@ -169,15 +169,15 @@ public final class StoryTrigger {
       info.pid = 102;
       info.minv = 1;
       ScriptScheduler.addScript(info);
-      if (firstValue >= 0) {
+      if (firstDialogue >= 0) {
          (info = new BaseInfo()).type = 5;
          info.subt = 6;
          info.cls = -8;
-         info.minv = firstValue;
+         info.minv = firstDialogue;
          ScriptScheduler.addScript(info);
       }
 
-      (info = new BaseInfo()).type = (short) (firstValue >= 0 ? 6 : 5);
+      (info = new BaseInfo()).type = (short) (firstDialogue >= 0 ? 6 : 5);
       info.subt = 10;
       info.cls = -37;
       ScriptScheduler.addScript(info);
@@ -197,7 +197,7 @@ public final class StoryTrigger {
       info.cls = -25;
       ScriptScheduler.addScript(info);
       (info = new BaseInfo()).type = 24;
-      if (lastValue >= 0) {
+      if (lastDialogue >= 0) {
          info.subt = 25;
       } else {
          info.subt = 26;
@@ -206,11 +206,11 @@ public final class StoryTrigger {
       info.cls = -7;
       info.minv = 30;
       ScriptScheduler.addScript(info);
-      if (lastValue >= 0) {
+      if (lastDialogue >= 0) {
          (info = new BaseInfo()).type = 25;
          info.subt = 26;
          info.cls = -8;
-         info.minv = lastValue;
+         info.minv = lastDialogue;
          ScriptScheduler.addScript(info);
       }
 

@@ -73,7 +73,7 @@ public class FightRulesTest {
         assertFalse("other trigger type", condition(2));
         assertFalse("on-leave fires only on leaving", condition(7));
         assertFalse("quest 5 not done", condition(5 << 3 | 1));
-        TechTree.units[5].maxLevel = 4;
+        TechTree.quests[5].maxLevel = 4;
         assertTrue("quest 5 done", condition(5 << 3 | 1));
         GameScreen.autoCollide = false;
         assertFalse("needs the action key", condition(5 << 3 | 4 | 1));

@@ -218,7 +218,7 @@ public class TownJobsTest {
         menuTo(1);
         Game.press(Game.FIRE);
         waitForScreen(45);
-        int lines = GameTables.encounterTable[intField(Game.screen(), "cursorRow")].length;
+        int lines = GameTables.dialogueTable[intField(Game.screen(), "cursorRow")].length;
         assertTrue("quest 1's opening has lines to page", lines > 1);
         for (int line = 1; line < lines; line++) {
             for (int page = GameClock.richText.getPageCount(); page > 0; page--)
@@ -228,12 +228,12 @@ public class TownJobsTest {
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
         waitForScreen(59); // the quest's card, not yet accepted
-        assertEquals(1, TechTree.units[1].maxLevel);
+        assertEquals(1, TechTree.quests[1].maxLevel);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(48);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(41);
-        assertEquals("declined: still offered", 1, TechTree.units[1].maxLevel);
+        assertEquals("declined: still offered", 1, TechTree.quests[1].maxLevel);
     }
 
     @Test(timeout = 60000)
@@ -245,21 +245,21 @@ public class TownJobsTest {
         skipTo(59);
         Game.press(Game.FIRE);
         waitForScreen(41);
-        assertEquals("accepted, and a talk quest is ready at once", 3, TechTree.units[1].maxLevel);
+        assertEquals("accepted, and a talk quest is ready at once", 3, TechTree.quests[1].maxLevel);
         assertEquals(1, GameState.ranks[GameState.stage - 1]);
 
         talkTo(5);
         menuTo(1);
         Game.press(Game.FIRE);
         skipTo(59); // its closing lines, then the follow-up's card
-        assertEquals("turned in", 4, TechTree.units[1].maxLevel);
+        assertEquals("turned in", 4, TechTree.quests[1].maxLevel);
         assertEquals("reward item", reward + 1, GameState.items[18].count);
         for (int i = 0; i < GameState.stage; i++)
             assertTrue("off the active list", GameState.ranks[i] != 1);
         assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "messageIndex"));
         Game.press(Game.FIRE);
         waitForScreen(41);
-        assertTrue("quest 2 accepted", TechTree.units[2].maxLevel >= 2);
+        assertTrue("quest 2 accepted", TechTree.quests[2].maxLevel >= 2);
         assertEquals(2, GameState.ranks[GameState.stage - 1]);
     }
 
@@ -347,9 +347,9 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE); // one
         assertEquals(warps + 1, GameState.items[7].count);
-        assertEquals(gold - GameTables.shopPrices[2], GameScreen.gold);
+        assertEquals(gold - GameTables.supplyShopPrices[2], GameScreen.gold);
         gold = GameScreen.gold;
-        assertTrue(gold < GameTables.shopPrices[0]);
+        assertTrue(gold < GameTables.supplyShopPrices[0]);
         Game.press(Game.UP);
         Game.press(Game.UP); // item 5
         Game.press(Game.FIRE);
@@ -372,7 +372,7 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         waitForScreen(47);
         int value = intField(Game.screen(), "bonusValue");
-        assertEquals("2 of loot 13, 1 of loot 14", GameTables.tierPrices[0] * 2 + GameTables.tierPrices[1], value);
+        assertEquals("2 of loot 13, 1 of loot 14", GameTables.lootSellPrices[0] * 2 + GameTables.lootSellPrices[1], value);
         Game.press(Game.FIRE);
         waitForScreen(41);
         assertEquals(gold + value, GameScreen.gold);
@@ -489,7 +489,7 @@ public class TownJobsTest {
         assertEquals(1, Game.clock().levelIndex);
         Game.press(Game.FIRE);
         toPlay();
-        assertEquals("area 1's first stage", Constants.unitTable[1][0], GameScreen.attackChance);
+        assertEquals("area 1's first stage", Constants.areaTable[1][0], GameScreen.attackChance);
     }
 
     @Test(timeout = 60000)
@@ -516,7 +516,7 @@ public class TownJobsTest {
         assertEquals("the town", 4, GameScreen.attackChance);
         assertArrayEquals("items, gold, level, quests, flags, world-map progress as saved", saved, Game.clock().buildSaveData());
         assertEquals(2, GameScreen.flags2[0]);
-        assertEquals(4, TechTree.units[1].maxLevel);
+        assertEquals(4, TechTree.quests[1].maxLevel);
     }
 
     @Test(timeout = 120000)
@@ -530,7 +530,7 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         toPlay();
         assertTrue(GameScreen.debugMode);
-        assertEquals("the area's challenge stage", Constants.unitTable[Game.clock().levelIndex][6], GameScreen.attackChance);
+        assertEquals("the area's challenge stage", Constants.areaTable[Game.clock().levelIndex][6], GameScreen.attackChance);
         assertEquals("wave 1", 1, GameScreen.damage);
         FightJobsTest.spawn((short) 71, 100, 200, (short) 20, 1); // the shot enemy 11 fires (type 71, on no path), to the right
         Sprite shot = null;

@@ -43,7 +43,7 @@ public class TownRulesTest {
         TechTree.initTree();
         GameState.ranks = new int[3];
         GameState.stage = 0;
-        TechTree.state = 0;
+        TechTree.killCount = 0;
         for (int i = 0; i < GameState.items.length; i++)
             GameState.items[i].count = 0;
     }
@@ -72,7 +72,7 @@ public class TownRulesTest {
     }
 
     private static int status(int quest) {
-        return TechTree.units[quest].maxLevel;
+        return TechTree.quests[quest].maxLevel;
     }
 
     /** Marks purchase n as bought (0) or not (-1) in the charge store that GamePlatformCanvas.checkResult reads. */
@@ -88,26 +88,26 @@ public class TownRulesTest {
     public void a_questsOpenOnlyAfterTheirPrerequisiteAndHandInNeedsTheItems() {
         assertTrue("quest 1 has no prerequisite", TechTree.isAvailable(1));
         assertFalse("quest 2 waits for quest 1", TechTree.isAvailable(2));
-        TechTree.units[1].maxLevel = 4;
+        TechTree.quests[1].maxLevel = 4;
         assertFalse("a done quest is not offered again", TechTree.isAvailable(1));
         assertTrue(TechTree.isAvailable(2));
 
         for (int q = 1; q <= 4; q++)
-            TechTree.units[q].maxLevel = 4;
-        assertFalse("not accepted", TechTree.canAcquire(5));
-        TechTree.units[5].maxLevel = 2;
+            TechTree.quests[q].maxLevel = 4;
+        assertFalse("not accepted", TechTree.canHandIn(5));
+        TechTree.quests[5].maxLevel = 2;
         GameState.items[18].count = 3;
-        assertFalse("needs 4 of item 18", TechTree.canAcquire(5));
+        assertFalse("needs 4 of item 18", TechTree.canHandIn(5));
         GameState.items[18].count = 4;
-        assertTrue(TechTree.canAcquire(5));
-        TechTree.units[9].maxLevel = 2;
-        assertFalse("a kill quest in progress", TechTree.canAcquire(9));
-        TechTree.units[9].maxLevel = 3;
-        assertFalse("its prerequisite 8 is not done", TechTree.canAcquire(9));
-        TechTree.units[8].maxLevel = 4;
-        assertTrue("kills done", TechTree.canAcquire(9));
-        TechTree.units[9].maxLevel = 4;
-        assertFalse("already handed in", TechTree.canAcquire(9));
+        assertTrue(TechTree.canHandIn(5));
+        TechTree.quests[9].maxLevel = 2;
+        assertFalse("a kill quest in progress", TechTree.canHandIn(9));
+        TechTree.quests[9].maxLevel = 3;
+        assertFalse("its prerequisite 8 is not done", TechTree.canHandIn(9));
+        TechTree.quests[8].maxLevel = 4;
+        assertTrue("kills done", TechTree.canHandIn(9));
+        TechTree.quests[9].maxLevel = 4;
+        assertFalse("already handed in", TechTree.canHandIn(9));
     }
 
     @Test
@@ -184,14 +184,14 @@ public class TownRulesTest {
         int wolf = unitOfType(7), other = unitOfType(6);
         call(gs, "acceptQuest", 9); // kill 20 of type 7
         kill(other);
-        assertEquals("another type does not count", 0, TechTree.state);
+        assertEquals("another type does not count", 0, TechTree.killCount);
         for (int i = 1; i < 20; i++)
             kill(wolf);
-        assertEquals(19, TechTree.state);
+        assertEquals(19, TechTree.killCount);
         assertEquals(2, status(9));
         kill(wolf);
         assertEquals(3, status(9));
-        assertEquals("the counter is free for the next quest", 0, TechTree.state);
+        assertEquals("the counter is free for the next quest", 0, TechTree.killCount);
 
         call(gs, "acceptQuest", 11); // 10 of item 21, dropped by type 7 about one kill in three
         for (int i = 0; i < 1000 && GameState.items[21].count < 10; i++) {
@@ -307,12 +307,12 @@ public class TownRulesTest {
     public void g_theTownSaveComesBackOnReturningToTheMainMenu() throws Exception {
         GameClock clock = Game.clock();
         for (int q = 1; q <= 5; q++)
-            TechTree.units[q].maxLevel = 4;
+            TechTree.quests[q].maxLevel = 4;
         call(gs, "acceptQuest", 6);
         call(gs, "acceptQuest", 8);
-        TechTree.units[52].maxLevel = 4;
+        TechTree.quests[52].maxLevel = 4;
         TechTree.flags[26] = 1;
-        TechTree.state = 11;
+        TechTree.killCount = 11;
         GameState.items[18].count = 3;
         GameState.items[27].count = 1;
         GameScreen.gold = 123456;
@@ -367,7 +367,7 @@ public class TownRulesTest {
         assertEquals(3, GameState.items[18].count);
         assertEquals(1, GameState.items[27].count);
         assertEquals(1, TechTree.flags[26]);
-        assertEquals(11, TechTree.state);
+        assertEquals(11, TechTree.killCount);
         assertEquals(4, status(5));
         assertEquals(2, status(6));
         assertEquals(4, status(52));
