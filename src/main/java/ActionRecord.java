@@ -1,11 +1,11 @@
 public final class ActionRecord {
     public short key = -1;
-    public byte minLevel = 1;
-    public byte maxLevel = 1;
-    public Stock[] normalFrames;
+    public byte repeatsLeft = 1;
+    public byte status = 1;
+    public Stock[] requiredItems;
     public byte kind = 0;
-    public short startFrame = 0;
-    public Stock[] hitFrames;
-    public byte nextIndex = -1;
-    public byte prevIndex = -1;
+    public short rewardExp = 0;
+    public Stock[] rewardItems;
+    public byte acceptDialogue = -1;
+    public byte completeDialogue = -1;
 }

@@ -1,10 +1,10 @@
 public class BaseInfo
 {
-	public short type=-1,subt=-1;
-	public byte cls=-1;
-	public short pid=-1;
-	public int minv=-2,t;
-	public byte id=1;
+	public short type=-1,nextId=-1;
+	public byte command=-1;
+	public short targetId=-1;
+	public int param=-2,condition;
+	public byte contactState=1;
 	
 	public BaseInfo() {}
 }

@@ -49,17 +49,17 @@ public final class Camera {
 	private void setViewCentered(int newMode) {
 		if (newMode != mode) {
 			if ((mode = newMode) == 5) {
-				if (world.startRow << world.tileShift >= 320) {
+				if (world.mapWidth << world.tileShift >= 320) {
 					minX = 0;
-					maxX = (world.startRow << world.tileShift) - 320;
+					maxX = (world.mapWidth << world.tileShift) - 320;
 				} else {
-					maxX = minX = ((world.startRow << world.tileShift) - 320) >> 1;
+					maxX = minX = ((world.mapWidth << world.tileShift) - 320) >> 1;
 				}
-				if (world.endRow << world.tileShiftY >= viewHeight) {
+				if (world.mapHeight << world.tileShiftY >= viewHeight) {
 					minY = -40;
-					maxY = (world.endRow << world.tileShiftY) - viewHeight - 40;
+					maxY = (world.mapHeight << world.tileShiftY) - viewHeight - 40;
 				} else {
-					maxY = minY = (((world.endRow << world.tileShiftY) - viewHeight) >> 1) - 40;
+					maxY = minY = (((world.mapHeight << world.tileShiftY) - viewHeight) >> 1) - 40;
 				}
 				clampedX = Math.min(Math.max(world.objects[target].posX - 160, minX), maxX);
 				clampedY = Math.min(Math.max(world.objects[target].posY - 120, minY), maxY);

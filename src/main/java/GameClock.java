@@ -566,9 +566,9 @@ public final class GameClock extends Canvas implements Runnable {
                 case 0:
                   GameScreen.debugMode = false;
                   GameScreen.dialogCode = 1;
-                  if (TechTree.quests[50].maxLevel == 2) {
+                  if (TechTree.quests[50].status == 2) {
                     GameScreen.countdown = 200;
-                  } else if (TechTree.quests[52].maxLevel == 2) {
+                  } else if (TechTree.quests[52].status == 2) {
                     GameScreen.countdown = 300;
                   }
 
@@ -960,7 +960,7 @@ public final class GameClock extends Canvas implements Runnable {
             }
             TechTree.killCount = record[87];
             for (int i = 0; i < 52; i++) {
-              TechTree.quests[i + 1].maxLevel = record[i + 88];
+              TechTree.quests[i + 1].status = record[i + 88];
             }
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 140];
@@ -1466,7 +1466,7 @@ public final class GameClock extends Canvas implements Runnable {
     data[87] = TechTree.killCount;
 
     for (int i = 0; i < 52; i++) {
-      data[i + 88] = TechTree.quests[i + 1].maxLevel;
+      data[i + 88] = TechTree.quests[i + 1].status;
     }
 
     bytes = DrawUtil.intToBytes(GameState.stage);
@@ -1891,7 +1891,7 @@ public final class GameClock extends Canvas implements Runnable {
     TechTree.killCount = 0;
 
     for (int i = 0; i < 53; ++i) {
-      TechTree.quests[i + 1].maxLevel = 1;
+      TechTree.quests[i + 1].status = 1;
     }
 
     GameState.stage = 0;
@@ -2043,10 +2043,10 @@ public final class GameClock extends Canvas implements Runnable {
                 	gameScreen.world.objects[gameScreen.world.selected].energy = GameScreen.playerIndex;
                 	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
                     gameScreen.world.objects[gameScreen.world.selected].reload = gameScreen.world.objects[gameScreen.world.selected].reloadInit;
-                	if (TechTree.quests[50].maxLevel == 2) {
+                	if (TechTree.quests[50].status == 2) {
             	        GameScreen.countdown = 200;
             	    }
-            	    else if (TechTree.quests[52].maxLevel == 2) {
+            	    else if (TechTree.quests[52].status == 2) {
             	        GameScreen.countdown = 300;
             	    }
                     break;

@@ -11,7 +11,7 @@ public final class GameMap {
     public int tileShiftY = 4;
 
     /** 地图层数，用于分配 layerCounts。 */
-    private int attrCount;
+    private int layerCount;
 
     /** 底层瓦片地图数据与渲染。 */
     private TileMap map;
@@ -20,11 +20,11 @@ public final class GameMap {
     public AnimateManager renderer;
 
     /**
-     * 加载时从 TileMap 复制的尺寸：startRow/endRow 取 mapWidth/mapHeight，
-     * startCol/endCol 取 tileWidth/tileHeight。
+     * 加载时从 TileMap 复制的尺寸：mapWidth/mapHeight 为地图的瓦片列数/行数，
+     * tileWidth/tileHeight 为瓦片的像素宽高。
      */
-    public int startRow, endRow;
-    public int startCol, endCol;
+    public int mapWidth, mapHeight;
+    public int tileWidth, tileHeight;
 
     /** 实体对象数组，末尾 Constants.extraSlots 个槽位在加载完成后填充为预留对象。 */
     public Sprite[] objects;
@@ -42,7 +42,7 @@ public final class GameMap {
     public int[] heights;
 
     /** 与本地图关联的相机。 */
-    public Camera listener;
+    public Camera camera;
 
     /** update 中触发对象初始化的加载步骤号（ImageCache.loadCount + 1）。 */
     public int lastIndex;
@@ -57,7 +57,7 @@ public final class GameMap {
     /**
      * 读取类型 183 事件时临时填充的 {@link BaseInfo}，填充完成后交给 ScriptScheduler。
      */
-    private BaseInfo currentBlock;
+    private BaseInfo currentScript;
 
     public int groupCount;
     public IndexedInfo[] groups;
@@ -72,8 +72,8 @@ public final class GameMap {
     public GameMap() {
         map = new TileMap(320, 240);
         renderer = new AnimateManager();
-        if (listener == null) {
-            listener = new Camera(this);
+        if (camera == null) {
+            camera = new Camera(this);
         }
     }
 
@@ -120,252 +120,243 @@ public final class GameMap {
         int slot;
         selected = -1;
         this.map.loadScene(resource);
-        TileMap countTable = this.map;
         this.map.getBackgroundImageName(0);
-        countTable.setBackgroundColor(0);
-        this.startRow = this.map.mapWidth;
-        this.endRow = this.map.mapHeight;
-        this.startCol = this.map.tileWidth;
-        this.endCol = this.map.tileHeight;
-        this.attrCount = this.map.layerCount;
+        this.map.setBackgroundColor(0);
+        this.mapWidth = this.map.mapWidth;
+        this.mapHeight = this.map.mapHeight;
+        this.tileWidth = this.map.tileWidth;
+        this.tileHeight = this.map.tileHeight;
+        this.layerCount = this.map.layerCount;
         this.idCount = 0;
         this.idList = new short[Constants.typeKeys.length];
-        GameMap self = this;
-        self.objectCount = 0;
-        self.objects = new Sprite[self.map.objectCount + Constants.extraSlots];
-        self.groupCount = 0;
-        self.groups = new IndexedInfo[self.map.objectCount];
-        self.layerCounts = new int[self.attrCount];
-        for (slot = 0; slot < self.map.objectCount; slot++) {
-            if (self.map.objectTypes[slot] == 180) {
-                self.groups[self.groupCount] = new IndexedInfo();
-                self.groups[self.groupCount].ixf = self.map.objectX[slot];
-                self.groups[self.groupCount].ixn = self.map.objectY[slot];
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    self.readAttribute(slot, pairCount);
+        objectCount = 0;
+        objects = new Sprite[map.objectCount + Constants.extraSlots];
+        groupCount = 0;
+        groups = new IndexedInfo[map.objectCount];
+        layerCounts = new int[layerCount];
+        for (slot = 0; slot < map.objectCount; slot++) {
+            if (map.objectTypes[slot] == 180) {
+                groups[groupCount] = new IndexedInfo();
+                groups[groupCount].posX = map.objectX[slot];
+                groups[groupCount].posY = map.objectY[slot];
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    readAttribute(slot, ev);
                 }
-                self.groupCount++;
-            } else if (self.map.objectTypes[slot] == 182) {
-                if (self.map.eventShorts[slot][0] == GameScreen.dialogCode || GameScreen.dialogCode < 0 && self.map.eventShorts[slot][0] < 0) {
+                groupCount++;
+            } else if (map.objectTypes[slot] == 182) {
+                if (map.eventShorts[slot][0] == GameScreen.dialogCode || GameScreen.dialogCode < 0 && map.eventShorts[slot][0] < 0) {
                     if (GameState.hero != null) {
-                        self.objects[self.objectCount] = GameState.hero;
-                        if (self.objects[self.objectCount].typeId != 0) {
-                            self.objects[self.objectCount].typeId = 0;
-                            GameTables.configureUnit(self.objects[self.objectCount], 0);
+                        objects[objectCount] = GameState.hero;
+                        if (objects[objectCount].typeId != 0) {
+                            objects[objectCount].typeId = 0;
+                            GameTables.configureUnit(objects[objectCount], 0);
                         }
-                        self.objects[self.objectCount].initPhase = 2;
-                        self.addId((short) 0);
+                        objects[objectCount].initPhase = 2;
+                        addId((short) 0);
                     } else {
-                        self.objects[self.objectCount] = new Sprite((short) 0);
-                        self.objects[self.objectCount].kind = 0;
-                        GameTables.configureUnit(self.objects[self.objectCount], 0);
-                        self.addId((short) 0);
+                        objects[objectCount] = new Sprite((short) 0);
+                        objects[objectCount].kind = 0;
+                        GameTables.configureUnit(objects[objectCount], 0);
+                        addId((short) 0);
                     }
-                    if (self.map.eventShorts[slot][0] < 0) {
-                        self.objects[self.objectCount].reload = self.objects[self.objectCount].reloadInit;
+                    if (map.eventShorts[slot][0] < 0) {
+                        objects[objectCount].reload = objects[objectCount].reloadInit;
                     }
-                    if (self.map.eventShorts[slot][0] % 2 == 0) {
-                        self.objects[self.objectCount].animSpeed = 1;
+                    if (map.eventShorts[slot][0] % 2 == 0) {
+                        objects[objectCount].animSpeed = 1;
                     } else {
-                        self.objects[self.objectCount].animSpeed = 3;
+                        objects[objectCount].animSpeed = 3;
                     }
-                    self.objects[self.objectCount].frameSet = self.objects[self.objectCount].animSpeed;
-                    self.objects[self.objectCount].initX = self.map.objectX[slot];
-                    self.objects[self.objectCount].initY = self.map.objectY[slot];
-                    if (self.objects[self.objectCount].direction >= self.layerCounts[0]) {
-                        self.layerCounts[0] = self.objects[self.objectCount].direction + 1;
+                    objects[objectCount].frameSet = objects[objectCount].animSpeed;
+                    objects[objectCount].initX = map.objectX[slot];
+                    objects[objectCount].initY = map.objectY[slot];
+                    if (objects[objectCount].direction >= layerCounts[0]) {
+                        layerCounts[0] = objects[objectCount].direction + 1;
                     }
-                    self.objectCount++;
+                    objectCount++;
                 }
-            } else if (self.map.objectTypes[slot] == 183) {
-                self.currentBlock = new BaseInfo();
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    self.readAttribute(slot, pairCount);
+            } else if (map.objectTypes[slot] == 183) {
+                currentScript = new BaseInfo();
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    readAttribute(slot, ev);
                 }
-                ScriptScheduler.addScript(self.currentBlock);
-                self.currentBlock = null;
-            } else if (self.map.objectTypes[slot] == 184) {
+                ScriptScheduler.addScript(currentScript);
+                currentScript = null;
+            } else if (map.objectTypes[slot] == 184) {
                 int[] diff = new int[2];
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    switch (self.map.eventParams[slot][pairCount]) {
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    switch (map.eventParams[slot][ev]) {
                         case -22545:
-                            diff[1] = self.map.eventBytes[slot][pairCount];
+                            diff[1] = map.eventBytes[slot][ev];
                             break;
                         case 15931:
-                            diff[0] = self.map.eventBytes[slot][pairCount];
+                            diff[0] = map.eventBytes[slot][ev];
                             break;
                     }
                 }
-                GameScreen.baseY = self.map.objectY[slot];
+                GameScreen.baseY = map.objectY[slot];
                 if (diff[0] > 0) {
                     GameScreen.buffer[diff[0] - 1] = (byte) (GameScreen.buffer[diff[0] - 1] + diff[1]);
                 }
-            } else if (self.map.objectTypes[slot] == 185) {
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    switch (self.map.eventParams[slot][pairCount]) {
+            } else if (map.objectTypes[slot] == 185) {
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    switch (map.eventParams[slot][ev]) {
                         case -10225:
-                            GameScreen.comboCount2 = (byte) self.map.eventShorts[slot][pairCount];
+                            GameScreen.comboCount2 = (byte) map.eventShorts[slot][ev];
                             break;
                     }
                 }
-            } else if (getCategory(self.map.objectTypes[slot]) == 10) {
-                self.objects[self.objectCount] = new Sprite(self.map.objectTypes[slot]);
-                self.objects[self.objectCount].kind = 10;
-                self.objects[self.objectCount].initX = self.map.objectX[slot];
-                self.objects[self.objectCount].initY = self.map.objectY[slot];
-                self.objects[self.objectCount].health = 0;
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    self.readAttribute(slot, pairCount);
+            } else if (getCategory(map.objectTypes[slot]) == 10) {
+                objects[objectCount] = new Sprite(map.objectTypes[slot]);
+                objects[objectCount].kind = 10;
+                objects[objectCount].initX = map.objectX[slot];
+                objects[objectCount].initY = map.objectY[slot];
+                objects[objectCount].health = 0;
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    readAttribute(slot, ev);
                 }
-                self.objectCount++;
-                if (self.objects[self.objectCount - 1].typeId == 181) {
-                    if (self.objects[self.objectCount - 1].movement.cls == -3 || self.objects[self.objectCount - 1].movement.cls == -35) {
-                        if (self.objects[self.objectCount - 1].spawnId < 0 || TechTree.flags[self.objects[self.objectCount - 1].spawnId] != 0) {
-                            self.objects[self.objectCount] = new Sprite((short) 161);
-                            self.objects[self.objectCount].kind = getCategory((short) 161);
-                            self.objects[self.objectCount].initX = self.map.objectX[slot];
-                            self.objects[self.objectCount].initY = self.map.objectY[slot];
-                            self.addId((short) 161);
-                            GameTables.configureUnit(self.objects[self.objectCount], 0);
-                            self.objects[self.objectCount].direction = 1;
-                            if (self.objects[self.objectCount].direction >= self.layerCounts[0]) {
-                                self.layerCounts[0] = self.objects[self.objectCount].direction + 1;
+                objectCount++;
+                if (objects[objectCount - 1].typeId == 181) {
+                    if (objects[objectCount - 1].trigger.command == -3 || objects[objectCount - 1].trigger.command == -35) {
+                        if (objects[objectCount - 1].spawnId < 0 || TechTree.flags[objects[objectCount - 1].spawnId] != 0) {
+                            objects[objectCount] = new Sprite((short) 161);
+                            objects[objectCount].kind = getCategory((short) 161);
+                            objects[objectCount].initX = map.objectX[slot];
+                            objects[objectCount].initY = map.objectY[slot];
+                            addId((short) 161);
+                            GameTables.configureUnit(objects[objectCount], 0);
+                            objects[objectCount].direction = 1;
+                            if (objects[objectCount].direction >= layerCounts[0]) {
+                                layerCounts[0] = objects[objectCount].direction + 1;
                             }
-                            self.objectCount++;
+                            objectCount++;
                         }
                     } else if (GameScreen.charges[GameScreen.comboCount2] > 9) {
-                        self.objects[self.objectCount - 1].initY = -100;
+                        objects[objectCount - 1].initY = -100;
                     }
                 }
             } else {
-                self.objects[self.objectCount] = new Sprite(self.map.objectTypes[slot]);
-                self.objects[self.objectCount].kind = getCategory(self.map.objectTypes[slot]);
-                self.objects[self.objectCount].initX = self.map.objectX[slot];
-                self.objects[self.objectCount].initY = self.map.objectY[slot];
-                self.applyEffect(self.map.objectTypes[slot]);
-                if (self.objects[self.objectCount].typeId <= 5) {
-                    self.objects[self.objectCount].typeId = 0;
+                objects[objectCount] = new Sprite(map.objectTypes[slot]);
+                objects[objectCount].kind = getCategory(map.objectTypes[slot]);
+                objects[objectCount].initX = map.objectX[slot];
+                objects[objectCount].initY = map.objectY[slot];
+                registerType(map.objectTypes[slot]);
+                if (objects[objectCount].typeId <= 5) {
+                    objects[objectCount].typeId = 0;
                 }
-                GameTables.configureUnit(self.objects[self.objectCount], 0);
-                for (int pairCount = 0; pairCount < self.map.eventCount[slot]; pairCount++) {
-                    self.readAttribute(slot, pairCount);
+                GameTables.configureUnit(objects[objectCount], 0);
+                for (int ev = 0; ev < map.eventCount[slot]; ev++) {
+                    readAttribute(slot, ev);
                 }
-                if (self.objects[self.objectCount].direction >= self.layerCounts[0]) {
-                    self.layerCounts[0] = self.objects[self.objectCount].direction + 1;
+                if (objects[objectCount].direction >= layerCounts[0]) {
+                    layerCounts[0] = objects[objectCount].direction + 1;
                 }
-                if (self.objects[self.objectCount].typeId == 51) {
-                    if (self.objects[self.objectCount].energy >= 1 && self.objects[self.objectCount].energy <= 5 || self.objects[self.objectCount].energy >= 61 && self.objects[self.objectCount].energy <= 65) {
-                        self.applyEffect((short) (self.objects[self.objectCount].energy + 40));
+                if (objects[objectCount].typeId == 51) {
+                    if (objects[objectCount].energy >= 1 && objects[objectCount].energy <= 5 || objects[objectCount].energy >= 61 && objects[objectCount].energy <= 65) {
+                        registerType((short) (objects[objectCount].energy + 40));
                     }
-                } else if (self.objects[self.objectCount].typeId == 56) {
-                    self.applyEffect(self.objects[self.objectCount].energy);
+                } else if (objects[objectCount].typeId == 56) {
+                    registerType(objects[objectCount].energy);
                 }
-                self.objectCount++;
+                objectCount++;
             }
         }
-        self.addId((short) 90);
-        self.addId((short) 91);
-        self.addId((short) 92);
-        self.addId((short) 98);
-        self.addId((short) 85);
-        self.addId((short) 86);
-        self.addId((short) 87);
-        self.addId((short) 88);
-        self.addId((short) 89);
-        self.addId((short) 93);
-        self.addId((short) 94);
-        self.addId((short) 95);
-        self.addId((short) 96);
-        self.addId((short) 97);
+        addId((short) 90);
+        addId((short) 91);
+        addId((short) 92);
+        addId((short) 98);
+        addId((short) 85);
+        addId((short) 86);
+        addId((short) 87);
+        addId((short) 88);
+        addId((short) 89);
+        addId((short) 93);
+        addId((short) 94);
+        addId((short) 95);
+        addId((short) 96);
+        addId((short) 97);
         for (slot = 0; slot < 5; slot++) {
-            self.addId((short) (slot + 46));
+            addId((short) (slot + 46));
         }
-        self.addId((short) 103);
-        self.addId((short) 106);
-        self.addId((short) 160);
+        addId((short) 103);
+        addId((short) 106);
+        addId((short) 160);
         if (GameScreen.debugMode) {
-            byte[] debugList2 = new byte[]{3, 6, 7, 0, 4, 1, 5};
-            byte[] spawnBase = debugList2;
-            shuffle(debugList2);
+            byte[] spawnBase = new byte[]{3, 6, 7, 0, 4, 1, 5};
+            shuffle(spawnBase);
             for (slot = 0; slot < GameScreen.difficulty; slot++) {
                 GameScreen.leftSpawnTypes[slot] = (byte) (6 + spawnBase[slot]);
-                self.applyEffect((short) (6 + spawnBase[slot]));
+                registerType((short) (6 + spawnBase[slot]));
             }
-            byte[] debugList3 = new byte[]{2, 0, 1};
-            shuffle(debugList3);
-            byte[] debugList = new byte[]{3, 2, 0, 1, 4};
-            byte[] cardBase = debugList;
-            shuffle(debugList);
+            byte[] unusedList = new byte[]{2, 0, 1};
+            shuffle(unusedList);
+            byte[] cardBase = new byte[]{3, 2, 0, 1, 4};
+            shuffle(cardBase);
             for (slot = 0; slot < GameScreen.rightTypeCount; slot++) {
                 GameScreen.cardIds[slot] = (byte) (16 + cardBase[slot]);
-                self.applyEffect((short) (16 + cardBase[slot]));
+                registerType((short) (16 + cardBase[slot]));
             }
         }
         StoryTrigger.triggerStoryEvents();
-        TileMap countTable2;
-        (countTable2 = self.map).objectTypes = null;
-        TileMap positionTable = countTable2;
-        positionTable.objectX = null;
-        positionTable.objectY = null;
-        positionTable.eventCount = null;
-        positionTable.eventTypes = null;
-        positionTable.eventParams = null;
-        positionTable.eventBytes = null;
-        positionTable.eventShorts = null;
-        positionTable.eventInts = null;
-        positionTable.eventStrings = null;
-        self.renderer.load(self.idCount, self.idList);
-        GameMap self2 = self;
-        if (self.startRow >= self2.endRow) {
-            for (slot = 0; slot < self2.objectCount - 1; slot++) {
-                for (int pairCount = slot + 1; pairCount < self2.objectCount; pairCount++) {
-                    if (self2.objects[slot].initX > self2.objects[pairCount].initX) {
-                        Sprite tmpSprite = self2.objects[slot];
-                        self2.objects[slot] = self2.objects[pairCount];
-                        self2.objects[pairCount] = tmpSprite;
+        map.objectTypes = null;
+        map.objectX = null;
+        map.objectY = null;
+        map.eventCount = null;
+        map.eventTypes = null;
+        map.eventParams = null;
+        map.eventBytes = null;
+        map.eventShorts = null;
+        map.eventInts = null;
+        map.eventStrings = null;
+        renderer.load(idCount, idList);
+        if (mapWidth >= mapHeight) {
+            for (slot = 0; slot < objectCount - 1; slot++) {
+                for (int other = slot + 1; other < objectCount; other++) {
+                    if (objects[slot].initX > objects[other].initX) {
+                        Sprite tmpSprite = objects[slot];
+                        objects[slot] = objects[other];
+                        objects[other] = tmpSprite;
                     }
                 }
             }
         } else {
-            for (slot = 0; slot < self2.objectCount - 1; slot++) {
-                for (int pairCount = slot + 1; pairCount < self2.objectCount; pairCount++) {
-                    if (self2.objects[slot].initY > self2.objects[pairCount].initY) {
-                        Sprite tmpSprite = self2.objects[slot];
-                        self2.objects[slot] = self2.objects[pairCount];
-                        self2.objects[pairCount] = tmpSprite;
+            for (slot = 0; slot < objectCount - 1; slot++) {
+                for (int other = slot + 1; other < objectCount; other++) {
+                    if (objects[slot].initY > objects[other].initY) {
+                        Sprite tmpSprite = objects[slot];
+                        objects[slot] = objects[other];
+                        objects[other] = tmpSprite;
                     }
                 }
             }
         }
-        // 把 groupSlot / initState 中的分组 id 换算为 groups 下标
-        GameMap self3 = self;
-        for (slot = 0; slot < self3.groupCount; slot++) {
-            short attr = 0;
-            while (self3.groups[slot].subt != self3.groups[attr].type && ++attr != self3.groupCount) {
+        // 把 groups 的 nextId 与对象 firstWaypoint 中的分组 id 换算为 groups 下标
+        for (slot = 0; slot < groupCount; slot++) {
+            short group = 0;
+            while (groups[slot].nextId != groups[group].type && ++group != groupCount) {
             }
-            if (attr != self3.groupCount) {
-                self3.groups[slot].subt = attr;
+            if (group != groupCount) {
+                groups[slot].nextId = group;
             }
         }
-        for (slot = 0; slot < self3.objectCount; slot++) {
-            if (self3.objects[slot].initState > -1) {
-                short attr = 0;
-                while (self3.objects[slot].initState != self3.groups[attr].type && ++attr != self3.groupCount) {
+        for (slot = 0; slot < objectCount; slot++) {
+            if (objects[slot].firstWaypoint > -1) {
+                short group = 0;
+                while (objects[slot].firstWaypoint != groups[group].type && ++group != groupCount) {
                 }
-                if (attr != self3.groupCount) {
-                    self3.objects[slot].initState = attr;
+                if (group != groupCount) {
+                    objects[slot].firstWaypoint = group;
                 }
             }
         }
-        GameMap self4 = self;
-        for (slot = self.objectCount - 1; slot >= 0; slot--) {
-            if (self4.objects[slot].typeId <= 5) {
-                self4.selected = slot;
-                self4.objects[slot].kind = 0;
-                self4.heights[0] = self4.selected;
+        for (slot = objectCount - 1; slot >= 0; slot--) {
+            if (objects[slot].typeId <= 5) {
+                selected = slot;
+                objects[slot].kind = 0;
+                heights[0] = selected;
             }
         }
-        self4.objects[self4.selected].spawnId = 0;
+        objects[selected].spawnId = 0;
         this.lastIndex = ImageCache.loadCount + 1;
     }
 
@@ -495,7 +486,7 @@ public final class GameMap {
     /**
      * 登记类型 id 及其附带的资源 id；类型 6..25 还会按需加载对应的 tx 图片。
      */
-    private void applyEffect(short kind) {
+    private void registerType(short kind) {
         switch (kind) {
             case 11:
                 this.addId((short) 71);
@@ -557,36 +548,36 @@ public final class GameMap {
         switch (this.map.eventParams[slot][order]) {
             case -30974:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].minv = this.map.eventInts[slot][order];
+                    this.groups[this.groupCount].param = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.minv = this.map.eventInts[slot][order];
+                    this.currentScript.param = this.map.eventInts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.minv = this.map.eventInts[slot][order];
+                    this.objects[this.objectCount].trigger.param = this.map.eventInts[slot][order];
                 }
                 return;
             case -22545:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].cls = this.map.eventBytes[slot][order];
+                    this.groups[this.groupCount].command = this.map.eventBytes[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.cls = this.map.eventBytes[slot][order];
+                    this.currentScript.command = this.map.eventBytes[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.cls = this.map.eventBytes[slot][order];
+                    this.objects[this.objectCount].trigger.command = this.map.eventBytes[slot][order];
                 }
                 return;
             case -12231:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].subt = this.map.eventShorts[slot][order];
+                    this.groups[this.groupCount].nextId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.subt = this.map.eventShorts[slot][order];
+                    this.currentScript.nextId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] != 181) {
-                    this.objects[this.objectCount].initState = this.map.eventShorts[slot][order];
+                    this.objects[this.objectCount].firstWaypoint = this.map.eventShorts[slot][order];
                 }
                 return;
             case -10225:
                 if (this.map.objectTypes[slot] == 180) {
                     this.groups[this.groupCount].type = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.type = this.map.eventShorts[slot][order];
+                    this.currentScript.type = this.map.eventShorts[slot][order];
                 } else {
                     this.objects[this.objectCount].spawnId = this.map.eventShorts[slot][order];
                 }
@@ -596,11 +587,11 @@ public final class GameMap {
                 return;
             case 4381:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].t = this.map.eventInts[slot][order];
+                    this.groups[this.groupCount].condition = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.t = this.map.eventInts[slot][order];
+                    this.currentScript.condition = this.map.eventInts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.t = this.map.eventInts[slot][order];
+                    this.objects[this.objectCount].trigger.condition = this.map.eventInts[slot][order];
                 }
                 return;
             case 6259:
@@ -622,11 +613,11 @@ public final class GameMap {
                 return;
             case 30333:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].pid = this.map.eventShorts[slot][order];
+                    this.groups[this.groupCount].targetId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
-                    this.currentBlock.pid = this.map.eventShorts[slot][order];
+                    this.currentScript.targetId = this.map.eventShorts[slot][order];
                 } else {
-                    this.objects[this.objectCount].movement.pid = this.map.eventShorts[slot][order];
+                    this.objects[this.objectCount].trigger.targetId = this.map.eventShorts[slot][order];
                 }
                 return;
             default:

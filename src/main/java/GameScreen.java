@@ -691,16 +691,16 @@ public final class GameScreen {
                         world.objects[world.selected].dead = false;
                         barValue++;
                     } else if (barValue == (world.lastIndex + 3)) {
-                        world.listener.initCamera();
+                        world.camera.initCamera();
 
-                        if ((world.startRow << world.tileShift) < 320) {  //站在中心
-                            borderX = (320 - (world.startRow << world.tileShift)) >> 1;
+                        if ((world.mapWidth << world.tileShift) < 320) {  //站在中心
+                            borderX = (320 - (world.mapWidth << world.tileShift)) >> 1;
                         } else {
                             borderX = 0;
                         }
 
-                        if ((world.endRow << world.tileShiftY) < Camera.viewHeight) {
-                            borderY = 40 + (Camera.viewHeight - (world.endRow << world.tileShiftY) >> 1);
+                        if ((world.mapHeight << world.tileShiftY) < Camera.viewHeight) {
+                            borderY = 40 + (Camera.viewHeight - (world.mapHeight << world.tileShiftY) >> 1);
                         } else {
                             borderY = 40;
                         }
@@ -825,7 +825,7 @@ public final class GameScreen {
                         if (chargeCount > -1) {
                             if (world.objects[world.selected].actionState == 2) {
                                 if (chargeCount == 0) {   //给入物品
-                                    if (TechTree.quests[6].maxLevel == 2) {
+                                    if (TechTree.quests[6].status == 2) {
                                         int craftAmount = 0;
                                         int newItemId = 0;
                                         GameState.items[19].count++;
@@ -874,19 +874,19 @@ public final class GameScreen {
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].weaponMode - comboCount), world.objects[world.selected].weaponMode + comboCount, true);
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].moveSpeed - comboCount), world.objects[world.selected].moveSpeed + comboCount, true);
 
                                     if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
                                         // 查看上方两端角点
-                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] - world.endCol);
+                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] - world.tileHeight);
                                         boolean lTop = leftTile != 1 && leftTile != 8;
-                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] - world.endCol);
+                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] - world.tileHeight);
                                         boolean rTop = rightTile != 1 && rightTile != 8;
                                         if (lTop != rTop) {
                                             if (lTop) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.startCol - (world.objects[world.selected].bounds[0] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
                                             }
                                         }
                                     }
@@ -901,19 +901,19 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].weaponMode + comboCount), world.objects[world.selected].weaponMode + comboCount, true);
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].moveSpeed + comboCount), world.objects[world.selected].moveSpeed + comboCount, true);
 
                                     if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
                                         // 查看下方两端角点
-                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.endCol - 1);
+                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.tileHeight - 1);
                                         boolean lBot = leftTile != 1 && leftTile != 8;
-                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.endCol - 1);
+                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.tileHeight - 1);
                                         boolean rBot = rightTile != 1 && rightTile != 8;
                                         if (lBot != rBot) {
                                             if (lBot) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.startCol - (world.objects[world.selected].bounds[0] & world.startCol - 1)), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
                                             }
                                         }
                                     }
@@ -928,20 +928,20 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].weaponMode + comboCount), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].moveSpeed + comboCount), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
 
                                     if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
                                         // 查看右侧上下两个角点
-                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.startCol - 1, world.objects[world.selected].bounds[1] - 1);
+                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.tileWidth - 1, world.objects[world.selected].bounds[1] - 1);
                                         boolean tTop = topTile != 1 && topTile != 8;
-                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.startCol - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.tileWidth - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
                                         boolean tBot = bottomTile != 1 && bottomTile != 8;
 
                                         if (tTop != tBot) {
                                             if (tTop) {  //阻塞顶
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
                                             } else {  //阻塞底
-                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.endCol - (world.objects[world.selected].bounds[1] & world.endCol - 1), world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1), world.objects[world.selected].moveSpeed + comboCount, true);
                                             }
 
                                         }
@@ -957,20 +957,20 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].weaponMode - comboCount), world.objects[world.selected].posY, world.objects[world.selected].weaponMode + comboCount, true);
+                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].moveSpeed - comboCount), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
 
                                     if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
                                         // 查看左侧上下两个角点
-                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] - world.startCol, world.objects[world.selected].bounds[1] - 1);
+                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] - world.tileWidth, world.objects[world.selected].bounds[1] - 1);
                                         boolean lTop = topTile != 1 && topTile != 8;
-                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] - world.startCol, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] - world.tileWidth, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
                                         boolean lBot = bottomTile != 1 && bottomTile != 8;
 
                                         if (lTop != lBot) {
                                             if (lTop) {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
                                             } else {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.endCol - (world.objects[world.selected].bounds[1] & world.endCol - 1)), world.objects[world.selected].weaponMode + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
                                             }
 
                                         }
@@ -993,7 +993,7 @@ public final class GameScreen {
                         resolveCollisions();
                     }
 
-                    world.listener.updateCamera();
+                    world.camera.updateCamera();
                     autoCollide = false;
                 }
                 break;
@@ -1604,7 +1604,7 @@ public final class GameScreen {
                             break;
                         }
                         if (bonusPhase == 1) {
-                            world.objects[pendingSlot].movement.id = 1;
+                            world.objects[pendingSlot].trigger.contactState = 1;
                         }
                         break;
                     default:
@@ -1649,9 +1649,9 @@ public final class GameScreen {
                                 enterState(messageIndex);
                                 break screen;
                             }
-                            if (TechTree.quests[messageIndex].maxLevel == 1) {
-                                if (TechTree.quests[messageIndex].nextIndex >= 0) {
-                                    cursorRow = TechTree.quests[messageIndex].nextIndex;
+                            if (TechTree.quests[messageIndex].status == 1) {
+                                if (TechTree.quests[messageIndex].acceptDialogue >= 0) {
+                                    cursorRow = TechTree.quests[messageIndex].acceptDialogue;
                                     dialogIndex = -1;
                                     nextState = 45;
                                     dialogTimer = 59;
@@ -1660,10 +1660,10 @@ public final class GameScreen {
                                 nextState = 59;
                                 break screen;
                             }
-                            if (TechTree.quests[messageIndex].maxLevel == 2 && TechTree.canHandIn(messageIndex) || TechTree.quests[messageIndex].maxLevel == 3) {
+                            if (TechTree.quests[messageIndex].status == 2 && TechTree.canHandIn(messageIndex) || TechTree.quests[messageIndex].status == 3) {
                                 completeQuest(messageIndex);
-                                if (TechTree.quests[messageIndex].prevIndex >= 0) {
-                                    cursorRow = TechTree.quests[messageIndex].prevIndex;
+                                if (TechTree.quests[messageIndex].completeDialogue >= 0) {
+                                    cursorRow = TechTree.quests[messageIndex].completeDialogue;
                                     dialogIndex = -1;
                                     nextState = 45;
                                     dialogTimer = 41;
@@ -1994,7 +1994,7 @@ public final class GameScreen {
                     case 5:
                     case 10:
                         acceptQuest(messageIndex);
-                        if (TechTree.quests[53].maxLevel == 2) {
+                        if (TechTree.quests[53].status == 2) {
                             nextState = 43;
                             break;
                         }
@@ -2278,12 +2278,12 @@ public final class GameScreen {
 				return;
 			case 4:
 				int moving = 1;
-				if (world.walkers[specialSlot].posX < world.listener.viewX + 320 + 50) {
+				if (world.walkers[specialSlot].posX < world.camera.viewX + 320 + 50) {
 					world.walkers[specialSlot].posX += 30;
 					world.walkers[specialSlot].posY -= 20;
 					moving = 0;
 				}
-				if (world.walkers[rareChance].posX > world.listener.viewX - 50) {
+				if (world.walkers[rareChance].posX > world.camera.viewX - 50) {
 					world.walkers[rareChance].posX -= 30;
 					world.walkers[rareChance].posY -= 20;
 					moving = 0;
@@ -2435,7 +2435,7 @@ public final class GameScreen {
 			if (earlierState == 48 || earlierState == -1) {
 				keep = false;
 				if (choiceIndex != 0
-						&& TechTree.quests[messageIndex].maxLevel >= 3
+						&& TechTree.quests[messageIndex].status >= 3
 						&& TechTree.quests[messageIndex].kind == 4) {
 					bonusTimer = 50;
 				}
@@ -2534,21 +2534,21 @@ public final class GameScreen {
 		while (i1 >= 0) {
 			int unit = activeIndices[i1];
 			if (world.objects[unit].actionState == 3
-					&& world.objects[unit].holdFrames > -1
+					&& world.objects[unit].waypoint > -1
 					&& !moveTowards(unit,
-							world.groups[world.objects[unit].holdFrames].ixf,
-							world.groups[world.objects[unit].holdFrames].ixn,
-							world.objects[unit].weaponMode, true)) {
-				if (matchesType(world.groups[world.objects[unit].holdFrames].t, 1)) {
-					handleEvent(world.groups[world.objects[unit].holdFrames],
-							findEntityIndex(world.groups[world.objects[unit].holdFrames],
+							world.groups[world.objects[unit].waypoint].posX,
+							world.groups[world.objects[unit].waypoint].posY,
+							world.objects[unit].moveSpeed, true)) {
+				if (matchesType(world.groups[world.objects[unit].waypoint].condition, 1)) {
+					handleEvent(world.groups[world.objects[unit].waypoint],
+							findEntityIndex(world.groups[world.objects[unit].waypoint],
 									unit, -1), -1);
 				}
-				world.objects[unit].holdFrames = world.groups[world.objects[unit].holdFrames].subt;
+				world.objects[unit].waypoint = world.groups[world.objects[unit].waypoint].nextId;
 			}
 			i1--;
 		}
-		world.listener.updateCamera();
+		world.camera.updateCamera();
 	}
 
 	private static void clearFlags() {
@@ -2580,9 +2580,9 @@ public final class GameScreen {
 		}
 		for (int i1 = 1; i1 < choiceList[0]; i1++) {
 			labels[0] = GameText.questTitles[choiceList[i1] - 1];
-			if ((TechTree.quests[choiceList[i1]].maxLevel == 2 && TechTree
+			if ((TechTree.quests[choiceList[i1]].status == 2 && TechTree
 					.canHandIn(choiceList[i1]))
-					|| TechTree.quests[choiceList[i1]].maxLevel == 3) {
+					|| TechTree.quests[choiceList[i1]].status == 3) {
 				String[] labelArray = labels;
 				String label = labelArray[0];
 				labelArray[0] = new StringBuffer(String.valueOf(label)).append(
@@ -2984,9 +2984,9 @@ public final class GameScreen {
         missionW[0] = 252;
         GameClock.textList.init(260, 70, GameClock.font, 260, GameClock.lineHeight, 0, missionW);
         for (int i = 1; i < 54; i++) {
-            if (TechTree.quests[i].maxLevel == 2 || TechTree.quests[i].maxLevel == 3) {
+            if (TechTree.quests[i].status == 2 || TechTree.quests[i].status == 3) {
                 String miniString = "";
-                if (TechTree.quests[i].maxLevel == 3) {
+                if (TechTree.quests[i].status == 3) {
                     miniString = "(完成)";
                 } else {
                     // some quests show their progress as a counter
@@ -3263,7 +3263,7 @@ public final class GameScreen {
     }
 
     public static byte getHighestUnlockedTier() {
-        return (byte) (TechTree.quests[52].maxLevel > 1 ? 9 : (TechTree.quests[51].maxLevel > 1 ? 8 : (TechTree.quests[50].maxLevel > 1 ? 7 : (TechTree.quests[49].maxLevel > 1 ? 6 : (TechTree.quests[48].maxLevel > 1 ? 5 : (TechTree.quests[46].maxLevel > 1 ? 4 : (TechTree.quests[44].maxLevel > 1 ? 3 : (TechTree.quests[7].maxLevel > 1 ? 2 : (TechTree.quests[6].maxLevel > 1 ? 1 : 0)))))))));
+        return (byte) (TechTree.quests[52].status > 1 ? 9 : (TechTree.quests[51].status > 1 ? 8 : (TechTree.quests[50].status > 1 ? 7 : (TechTree.quests[49].status > 1 ? 6 : (TechTree.quests[48].status > 1 ? 5 : (TechTree.quests[46].status > 1 ? 4 : (TechTree.quests[44].status > 1 ? 3 : (TechTree.quests[7].status > 1 ? 2 : (TechTree.quests[6].status > 1 ? 1 : 0)))))))));
     }
 
     //static reset
@@ -3551,11 +3551,11 @@ public final class GameScreen {
             world.objects[unitIndex].subState=0;
         }
         // frozen check
-        if(world.objects[unitIndex].gem > 0){
+        if(world.objects[unitIndex].frozenTimer > 0){
             return;
         }
 		// off-screen check
-		if(Math.abs(world.objects[unitIndex].posX-(160+world.listener.viewX))>220){
+		if(Math.abs(world.objects[unitIndex].posX-(160+world.camera.viewX))>220){
 			return;
 		}
         // busy check
@@ -3922,11 +3922,11 @@ public final class GameScreen {
             // keep the unit inside the map bounds
             if(world.objects[unitIndex].posX<world.objects[unitIndex].getHitBox(50)[3]/2){
                 setUnitOrder(unitIndex, (byte) 3);
-                world.objects[unitIndex].posX+=world.objects[unitIndex].weaponMode;
+                world.objects[unitIndex].posX+=world.objects[unitIndex].moveSpeed;
                 return;
-            }else if(world.objects[unitIndex].posX>world.startRow*world.startCol+world.objects[unitIndex].getHitBox(50)[3]/2){
+            }else if(world.objects[unitIndex].posX>world.mapWidth*world.tileWidth+world.objects[unitIndex].getHitBox(50)[3]/2){
                 setUnitOrder(unitIndex, (byte) 3);
-                world.objects[unitIndex].posX-=world.objects[unitIndex].weaponMode;
+                world.objects[unitIndex].posX-=world.objects[unitIndex].moveSpeed;
                 return;
             }
             // no target point yet: pick one
@@ -3950,7 +3950,7 @@ public final class GameScreen {
 					&&world.objects[unitIndex].posX<world.objects[world.selected].posX){
 				world.objects[unitIndex].frameSet=1;
 			}
-			if(!moveTowards(unitIndex,world.objects[unitIndex].hitOwner,world.objects[unitIndex].lastSpawn,(world.objects[unitIndex].plate>0?world.objects[unitIndex].weaponMode/2:world.objects[unitIndex].weaponMode),true)){
+			if(!moveTowards(unitIndex,world.objects[unitIndex].hitOwner,world.objects[unitIndex].lastSpawn,(world.objects[unitIndex].poisonTimer>0?world.objects[unitIndex].moveSpeed/2:world.objects[unitIndex].moveSpeed),true)){
                 setUnitOrder(unitIndex, (byte) 2);
                 world.objects[unitIndex].subState=world.objects[unitIndex].lock;
                 // idle; a new target point is more likely when the player is near
@@ -4185,7 +4185,7 @@ public final class GameScreen {
             int side = DrawUtil.randomBelow(100);
 
             short type = leftSpawnTypes[DrawUtil.randomBelow(difficulty)];
-            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
             spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
@@ -4195,7 +4195,7 @@ public final class GameScreen {
             int side = DrawUtil.randomBelow(100);
 
             short type = cardIds[DrawUtil.randomBelow(rightTypeCount)];
-            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
             spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
@@ -4205,7 +4205,7 @@ public final class GameScreen {
             int side = DrawUtil.randomBelow(100);
 
             short type = centerSpawnTypes[DrawUtil.randomBelow(0)];
-            int x = side < 50 ? world.listener.viewX - 40 : world.listener.viewX + 320 + 40;
+            int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
             spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
@@ -4238,22 +4238,22 @@ public final class GameScreen {
             if (world.objects[activeIndices[i]].pause == 0) {
                 world.objects[activeIndices[i]].posY = baseY + DrawUtil.randomBelow(80);
 
-                world.objects[activeIndices[i]].plate = 0;
-                world.objects[activeIndices[i]].gem = 0;
+                world.objects[activeIndices[i]].poisonTimer = 0;
+                world.objects[activeIndices[i]].frozenTimer = 0;
                 world.objects[activeIndices[i]].reload = world.objects[activeIndices[i]].reloadInit;
 
                 // Units whose start position is off screen come back there; the rest enter from a screen edge.
-                if (!debugMode && (world.objects[activeIndices[i]].initX < world.listener.viewX - 25
-                    || world.objects[activeIndices[i]].initX > world.listener.viewX + 320 + 25)) {
+                if (!debugMode && (world.objects[activeIndices[i]].initX < world.camera.viewX - 25
+                    || world.objects[activeIndices[i]].initX > world.camera.viewX + 320 + 25)) {
                     world.objects[activeIndices[i]].posX = world.objects[activeIndices[i]].initX;
                     world.objects[activeIndices[i]].posY = world.objects[activeIndices[i]].initY;
                 }
                 else if (DrawUtil.randomBelow(100) < 50) {
-                    world.objects[activeIndices[i]].posX = world.listener.viewX - 40;
+                    world.objects[activeIndices[i]].posX = world.camera.viewX - 40;
                     world.objects[activeIndices[i]].facing = 1;
                 }
                 else {
-                    world.objects[activeIndices[i]].posX = world.listener.viewX + 320 + 40;
+                    world.objects[activeIndices[i]].posX = world.camera.viewX + 320 + 40;
                     world.objects[activeIndices[i]].facing = 3;
                 }
 
@@ -4309,42 +4309,42 @@ public final class GameScreen {
                         || (world.objects[unit].typeId >= 91 && world.objects[unit].typeId <= 92)) {
                         if (world.objects[unit].typeId != 73 && world.objects[unit].typeId != 74) {
                             boolean alive = false;
-                            if (world.objects[unit].holdFrames == -1) {
+                            if (world.objects[unit].waypoint == -1) {
                                 switch (world.objects[unit].facing) {
                                     case 0:
                                         alive = moveTowards(unit,
                                             world.objects[unit].posX,
-                                            world.objects[unit].posY - world.objects[unit].weaponMode - 1,
-                                            world.objects[unit].weaponMode, true);
+                                            world.objects[unit].posY - world.objects[unit].moveSpeed - 1,
+                                            world.objects[unit].moveSpeed, true);
                                         break;
 
                                     case 1:
                                         alive = moveTowards(unit,
-                                            world.objects[unit].posX + world.objects[unit].weaponMode + 1,
+                                            world.objects[unit].posX + world.objects[unit].moveSpeed + 1,
                                             world.objects[unit].posY,
-                                            world.objects[unit].weaponMode, true);
+                                            world.objects[unit].moveSpeed, true);
                                         break;
 
                                     case 2:
                                         alive = moveTowards(unit,
                                             world.objects[unit].posX,
-                                            world.objects[unit].posY + world.objects[unit].weaponMode + 1,
-                                            world.objects[unit].weaponMode, true);
+                                            world.objects[unit].posY + world.objects[unit].moveSpeed + 1,
+                                            world.objects[unit].moveSpeed, true);
                                         break;
 
                                     case 3:
                                         alive = moveTowards(unit,
-                                            world.objects[unit].posX - world.objects[unit].weaponMode - 1,
+                                            world.objects[unit].posX - world.objects[unit].moveSpeed - 1,
                                             world.objects[unit].posY,
-                                            world.objects[unit].weaponMode, true);
+                                            world.objects[unit].moveSpeed, true);
                                         break;
                                 }
                             }
                             else {
                                 alive = moveTowards(unit,
-                                    world.groups[world.objects[unit].holdFrames].ixf,
-                                    world.groups[world.objects[unit].holdFrames].ixn,
-                                    world.objects[unit].weaponMode, true);
+                                    world.groups[world.objects[unit].waypoint].posX,
+                                    world.groups[world.objects[unit].waypoint].posY,
+                                    world.objects[unit].moveSpeed, true);
                             }
 
                             if (!alive) {
@@ -4383,7 +4383,7 @@ public final class GameScreen {
                         }
                         else if (world.objects[unit].actionState == 7) {
                             if (world.objects[unit].offsetY > 0) {
-                                world.objects[unit].offsetY -= world.objects[unit].weaponMode;
+                                world.objects[unit].offsetY -= world.objects[unit].moveSpeed;
                                 if (world.objects[unit].offsetY < 0) {
                                     world.objects[unit].offsetY = 0;
                                 }
@@ -4635,14 +4635,14 @@ public final class GameScreen {
                 }
             }
 
-            if (world.objects[unitA].movement.id == 4) {
-                world.objects[unitA].movement.id = 2;
+            if (world.objects[unitA].trigger.contactState == 4) {
+                world.objects[unitA].trigger.contactState = 2;
             }
-            else if (world.objects[unitA].movement.id == 5) {
-                world.objects[unitA].movement.id = 1;
-                if (world.objects[unitA].movement.t == 7) {
-                    handleEvent(world.objects[unitA].movement,
-                        findEntityIndex(world.objects[unitA].movement, -1, unitA),
+            else if (world.objects[unitA].trigger.contactState == 5) {
+                world.objects[unitA].trigger.contactState = 1;
+                if (world.objects[unitA].trigger.condition == 7) {
+                    handleEvent(world.objects[unitA].trigger,
+                        findEntityIndex(world.objects[unitA].trigger, -1, unitA),
                         unitA);
                 }
             }
@@ -4880,15 +4880,15 @@ public final class GameScreen {
                     }
                     addActorEffect(world.selected, (short) 160, 3);
                 }
-                if (world.objects[i].movement.cls != -1 && (world.objects[i].movement.id == 1 || world.objects[i].movement.id == 2 && (world.objects[i].movement.t & 4) == 4)) {
-                    if (world.objects[i].movement.t == 7) {
-                        world.objects[i].movement.id = 2;
+                if (world.objects[i].trigger.command != -1 && (world.objects[i].trigger.contactState == 1 || world.objects[i].trigger.contactState == 2 && (world.objects[i].trigger.condition & 4) == 4)) {
+                    if (world.objects[i].trigger.condition == 7) {
+                        world.objects[i].trigger.contactState = 2;
                     } else {
                         tryMove(j, i);
                     }
                 }
-                if (world.objects[l].movement.id == 2 || world.objects[l].movement.id == 5) {
-                    world.objects[l].movement.id = 4;
+                if (world.objects[l].trigger.contactState == 2 || world.objects[l].trigger.contactState == 5) {
+                    world.objects[l].trigger.contactState = 4;
                 }
             } else {
                 if (world.objects[k].kind == 0 && world.objects[l].kind == 3) {
@@ -4902,7 +4902,7 @@ public final class GameScreen {
                     if (DrawUtil.collides(world.objects[k].getHitBox(50), box) > 0) {
                         collided = true;
                     }
-                    if (collided && world.objects[l].movement.cls != -1 && world.objects[l].movement.id == 1 && autoCollide) {
+                    if (collided && world.objects[l].trigger.command != -1 && world.objects[l].trigger.contactState == 1 && autoCollide) {
                         tryMove(k, l);
                         if (world.objects[k].actionState != 9 && world.objects[k].actionState != 8) {
                             setUnitOrder(k, (byte) 2);
@@ -4912,8 +4912,8 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (world.objects[l].movement.id == 2) {
-                    world.objects[l].movement.id = 5;
+                if (world.objects[l].trigger.contactState == 2) {
+                    world.objects[l].trigger.contactState = 5;
                 }
             }
             if (world.objects[k].attackType != world.objects[l].attackType && world.objects[l].kind != 3) {
@@ -4936,9 +4936,9 @@ public final class GameScreen {
             return;
         }
         if (world.objects[k].actionState != 6 && world.objects[k].actionState != 10 && world.objects[k].actionState != 11
-                && (world.objects[k].actionState != 7 || world.objects[k].frameTick < world.objects[k].alpha || world.objects[k].frameTick > world.objects[k].opacity || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
-                && (world.objects[k].actionState != 8 || world.objects[k].frameTick < world.objects[k].rank || world.objects[k].frameTick > world.objects[k].maxLife || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
-                && (world.objects[k].actionState != 9 || world.objects[k].frameTick < world.objects[k].echo || world.objects[k].frameTick > world.objects[k].volume || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)) {
+                && (world.objects[k].actionState != 7 || world.objects[k].frameTick < world.objects[k].immune7From || world.objects[k].frameTick > world.objects[k].immune7To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
+                && (world.objects[k].actionState != 8 || world.objects[k].frameTick < world.objects[k].immune8From || world.objects[k].frameTick > world.objects[k].immune8To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
+                && (world.objects[k].actionState != 9 || world.objects[k].frameTick < world.objects[k].immune9From || world.objects[k].frameTick > world.objects[k].immune9To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)) {
             if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(52)) > 0) {
                 if (canAct(k)) {
                     attack(l, k, true);
@@ -4970,9 +4970,9 @@ public final class GameScreen {
 
     private void handleContact(int src, int dst) {
         if (world.objects[dst].actionState != 6 && world.objects[dst].actionState != 10 && world.objects[dst].actionState != 11
-                && (world.objects[dst].actionState != 7 || world.objects[dst].frameTick < world.objects[dst].alpha || world.objects[dst].frameTick > world.objects[dst].opacity)
-                && (world.objects[dst].actionState != 8 || world.objects[dst].frameTick < world.objects[dst].rank || world.objects[dst].frameTick > world.objects[dst].maxLife)
-                && (world.objects[dst].actionState != 9 || world.objects[dst].frameTick < world.objects[dst].echo || world.objects[dst].frameTick > world.objects[dst].volume)) {
+                && (world.objects[dst].actionState != 7 || world.objects[dst].frameTick < world.objects[dst].immune7From || world.objects[dst].frameTick > world.objects[dst].immune7To)
+                && (world.objects[dst].actionState != 8 || world.objects[dst].frameTick < world.objects[dst].immune8From || world.objects[dst].frameTick > world.objects[dst].immune8To)
+                && (world.objects[dst].actionState != 9 || world.objects[dst].frameTick < world.objects[dst].immune9From || world.objects[dst].frameTick > world.objects[dst].immune9To)) {
             if (world.objects[dst].cooldown > 0 && src != world.selected) {
                 return;
             }
@@ -5082,9 +5082,9 @@ public final class GameScreen {
 
 
                 if (world.objects[unitIndex].reload < 1) {
-                    if (world.objects[unitIndex].movement.cls != -1 && world.objects[unitIndex].movement.id == 1 && matchesType(world.objects[unitIndex].movement.t, 2)) {
-                        int entityIndex = findEntityIndex(world.objects[unitIndex].movement, -1, unitIndex);
-                        handleEvent(world.objects[unitIndex].movement, entityIndex, unitIndex);
+                    if (world.objects[unitIndex].trigger.command != -1 && world.objects[unitIndex].trigger.contactState == 1 && matchesType(world.objects[unitIndex].trigger.condition, 2)) {
+                        int entityIndex = findEntityIndex(world.objects[unitIndex].trigger, -1, unitIndex);
+                        handleEvent(world.objects[unitIndex].trigger, entityIndex, unitIndex);
                     }
 
                     int slot = unitIndex;
@@ -5092,190 +5092,190 @@ public final class GameScreen {
 
                     // quest progress for the killed unit
                     if (!debugMode) {
-                        if (TechTree.quests[7].maxLevel == 2 && game.world.objects[slot].typeId == 17) {
+                        if (TechTree.quests[7].status == 2 && game.world.objects[slot].typeId == 17) {
                             GameState.items[19].count = 4;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[6])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.quests[46].maxLevel == 2 && game.world.objects[slot].typeId == 19) {
+                        } else if (TechTree.quests[46].status == 2 && game.world.objects[slot].typeId == 19) {
                             GameState.items[27].count = 1;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[45])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.quests[52].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                        } else if (TechTree.quests[52].status == 2 && game.world.objects[slot].typeId == 23) {
                             countdown = -1;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[51])).append("\u5b8c\u6210").toString());
-                            TechTree.quests[52].maxLevel = 3;
+                            TechTree.quests[52].status = 3;
                         }
 
-                        if (TechTree.quests[11].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                        if (TechTree.quests[11].status == 2 && game.world.objects[slot].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[21].count++;
                                 if (GameState.items[21].count >= 10) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[11].maxLevel = 3;
+                                    TechTree.quests[11].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append(" ").append(GameState.items[21].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.quests[19].maxLevel == 2 && game.world.objects[slot].typeId == 7) {
+                        } else if (TechTree.quests[19].status == 2 && game.world.objects[slot].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[20].count++;
                                 if (GameState.items[20].count >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[19].maxLevel = 3;
+                                    TechTree.quests[19].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append(" ").append(GameState.items[20].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.quests[23].maxLevel == 2 && game.world.objects[slot].typeId == 10) {
+                        } else if (TechTree.quests[23].status == 2 && game.world.objects[slot].typeId == 10) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[22].count++;
                                 if (GameState.items[22].count >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[23].maxLevel = 3;
+                                    TechTree.quests[23].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append(" ").append(GameState.items[22].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.quests[27].maxLevel == 2 && game.world.objects[slot].typeId == 9) {
+                        } else if (TechTree.quests[27].status == 2 && game.world.objects[slot].typeId == 9) {
                             if (DrawUtil.randomBelow(100) < 20) {
                                 GameState.items[24].count++;
                                 if (GameState.items[24].count >= 5) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[27].maxLevel = 3;
+                                    TechTree.quests[27].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append(" ").append(GameState.items[24].count).append("/5").toString());
                                 }
                             }
-                        } else if (TechTree.quests[37].maxLevel == 2 && game.world.objects[slot].typeId == 12) {
+                        } else if (TechTree.quests[37].status == 2 && game.world.objects[slot].typeId == 12) {
                             if (DrawUtil.randomBelow(100) < 50) {
                                 GameState.items[25].count++;
                                 if (GameState.items[25].count >= 20) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[37].maxLevel = 3;
+                                    TechTree.quests[37].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append(" ").append(GameState.items[25].count).append("/20").toString());
                                 }
                             }
-                        } else if (TechTree.quests[41].maxLevel == 2 && game.world.objects[slot].typeId == 13) {
+                        } else if (TechTree.quests[41].status == 2 && game.world.objects[slot].typeId == 13) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[26].count++;
                                 if (GameState.items[26].count >= 10) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append("\u5b8c\u6210").toString());
-                                    TechTree.quests[41].maxLevel = 3;
+                                    TechTree.quests[41].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append(" ").append(GameState.items[26].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.quests[13].maxLevel == 2 && game.world.objects[slot].typeId == 16) {
+                        } else if (TechTree.quests[13].status == 2 && game.world.objects[slot].typeId == 16) {
                             GameState.items[23].count++;
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[12])).append("\u5b8c\u6210").toString());
-                            TechTree.quests[13].maxLevel = 3;
-                        } else if (TechTree.quests[9].maxLevel == 2) {
+                            TechTree.quests[13].status = 3;
+                        } else if (TechTree.quests[9].status == 2) {
                             if (game.world.objects[slot].typeId == 7) {
                                 if (++TechTree.killCount >= 20) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[9].maxLevel = 3;
+                                    TechTree.quests[9].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.killCount).append("/20").toString());
                                 }
                             }
-                        } else if (TechTree.quests[15].maxLevel == 2) {
+                        } else if (TechTree.quests[15].status == 2) {
                             if (game.world.objects[slot].typeId == 6) {
                                 if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[15].maxLevel = 3;
+                                    TechTree.quests[15].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.quests[17].maxLevel == 2) {
+                        } else if (TechTree.quests[17].status == 2) {
                             if (game.world.objects[slot].typeId == 9) {
                                 if (++TechTree.killCount >= 25) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[17].maxLevel = 3;
+                                    TechTree.quests[17].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
-                        } else if (TechTree.quests[21].maxLevel == 2) {
+                        } else if (TechTree.quests[21].status == 2) {
                             if (game.world.objects[slot].typeId == 18) {
                                 if (++TechTree.killCount >= 1) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[21].maxLevel = 3;
+                                    TechTree.quests[21].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.killCount).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.quests[25].maxLevel == 2) {
+                        } else if (TechTree.quests[25].status == 2) {
                             if (game.world.objects[slot].typeId == 19) {
                                 if (++TechTree.killCount >= 3) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[25].maxLevel = 3;
+                                    TechTree.quests[25].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.killCount).append("/3").toString());
                                 }
                             }
-                        } else if (TechTree.quests[29].maxLevel == 2) {
+                        } else if (TechTree.quests[29].status == 2) {
                             if (game.world.objects[slot].typeId == 11) {
                                 if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[29].maxLevel = 3;
+                                    TechTree.quests[29].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.quests[33].maxLevel == 2) {
+                        } else if (TechTree.quests[33].status == 2) {
                             if (game.world.objects[slot].typeId == 10) {
                                 if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[33].maxLevel = 3;
+                                    TechTree.quests[33].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.quests[35].maxLevel == 2) {
+                        } else if (TechTree.quests[35].status == 2) {
                             if (game.world.objects[slot].typeId == 12) {
                                 if (++TechTree.killCount >= 25) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[35].maxLevel = 3;
+                                    TechTree.quests[35].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
-                        } else if (TechTree.quests[39].maxLevel == 2) {
+                        } else if (TechTree.quests[39].status == 2) {
                             if (game.world.objects[slot].typeId == 13) {
                                 if (++TechTree.killCount >= 30) {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
-                                    TechTree.quests[39].maxLevel = 3;
+                                    TechTree.quests[39].status = 3;
                                 } else {
                                     game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.quests[43].maxLevel == 2 && game.world.objects[slot].typeId == 20) {
+                        } else if (TechTree.quests[43].status == 2 && game.world.objects[slot].typeId == 20) {
                             if (++TechTree.killCount >= 2) {
                                 game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append("\u5b8c\u6210").toString());
                                 TechTree.killCount = 0;
-                                TechTree.quests[43].maxLevel = 3;
+                                TechTree.quests[43].status = 3;
                             } else {
                                 game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.killCount).append("/2").toString());
                             }
                         }
 
-                        if (TechTree.quests[49].maxLevel == 2) {
+                        if (TechTree.quests[49].status == 2) {
                             if (attackChance == 42 && game.world.objects[slot].typeId == 17) {
                                 game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[48])).append("\u5b8c\u6210").toString());
-                                TechTree.quests[49].maxLevel = 3;
+                                TechTree.quests[49].status = 3;
                             }
-                        } else if (TechTree.quests[51].maxLevel == 2 && game.world.objects[slot].typeId == 23) {
+                        } else if (TechTree.quests[51].status == 2 && game.world.objects[slot].typeId == 23) {
                             game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[50])).append("\u5b8c\u6210").toString());
-                            TechTree.quests[51].maxLevel = 3;
+                            TechTree.quests[51].status = 3;
                         }
 
                         if (game.resetCountdown > 0) {
@@ -5307,7 +5307,7 @@ public final class GameScreen {
         }
         GameState.ranks[GameState.stage++] = questId;
         System.out.println(new StringBuffer("end questNumber=").append(GameState.stage).toString());
-        TechTree.quests[questId].maxLevel = 2;
+        TechTree.quests[questId].status = 2;
         int quest = questId;
 
         switch (questId) {
@@ -5337,7 +5337,7 @@ public final class GameScreen {
             case 44:
             case 45:
             case 47:
-                TechTree.quests[quest].maxLevel = 3;
+                TechTree.quests[quest].status = 3;
                 break;
             default:
                 break;
@@ -5379,8 +5379,8 @@ public final class GameScreen {
             case 40:
             case 42:
                 this.messageIndex = dialogId + 1;
-                if (TechTree.quests[this.messageIndex].nextIndex >= 0) {
-                    this.cursorRow = TechTree.quests[this.messageIndex].nextIndex;
+                if (TechTree.quests[this.messageIndex].acceptDialogue >= 0) {
+                    this.cursorRow = TechTree.quests[this.messageIndex].acceptDialogue;
                     this.dialogIndex = -1;
                     int previousDialog = this.currentScreen;
                     this.nextState = 45;
@@ -5464,36 +5464,36 @@ public final class GameScreen {
         GameState.ranks[GameState.stage] = -1;
 
         System.out.println("22222222");
-        if (TechTree.quests[questId].minLevel > 0) {
-            TechTree.quests[questId].minLevel--;
-            if (TechTree.quests[questId].minLevel == 0) {
-                TechTree.quests[questId].maxLevel = 4;
+        if (TechTree.quests[questId].repeatsLeft > 0) {
+            TechTree.quests[questId].repeatsLeft--;
+            if (TechTree.quests[questId].repeatsLeft == 0) {
+                TechTree.quests[questId].status = 4;
             } else {
-                TechTree.quests[questId].maxLevel = 1;
+                TechTree.quests[questId].status = 1;
             }
-        } else if (TechTree.quests[questId].minLevel == -1) {
-            TechTree.quests[questId].maxLevel = 1;
+        } else if (TechTree.quests[questId].repeatsLeft == -1) {
+            TechTree.quests[questId].status = 1;
         } else {
             return;
         }
         System.out.println(new StringBuffer("id3=").append(questId).toString());
         System.out.println(new StringBuffer("id2=").append(questId).toString());
-        if (TechTree.quests[questId].normalFrames != null) {
-            for (i = TechTree.quests[questId].normalFrames.length - 1; i >= 0; i--) {
-                GameState.items[TechTree.quests[questId].normalFrames[i].type].count -= TechTree.quests[questId].normalFrames[i].count;
+        if (TechTree.quests[questId].requiredItems != null) {
+            for (i = TechTree.quests[questId].requiredItems.length - 1; i >= 0; i--) {
+                GameState.items[TechTree.quests[questId].requiredItems[i].type].count -= TechTree.quests[questId].requiredItems[i].count;
             }
         }
-        if (TechTree.quests[questId].startFrame > 0) {
-            System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.quests[questId].startFrame).toString());
-            totalReward += TechTree.quests[questId].startFrame;
-            if ((energy += TechTree.quests[questId].startFrame) >= GameTables.computeLimit(playerIndex)) {
+        if (TechTree.quests[questId].rewardExp > 0) {
+            System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.quests[questId].rewardExp).toString());
+            totalReward += TechTree.quests[questId].rewardExp;
+            if ((energy += TechTree.quests[questId].rewardExp) >= GameTables.computeLimit(playerIndex)) {
                 levelUp();
             }
         }
-        if (TechTree.quests[questId].kind != 0 && TechTree.quests[questId].hitFrames != null) {
+        if (TechTree.quests[questId].kind != 0 && TechTree.quests[questId].rewardItems != null) {
             if (TechTree.quests[questId].kind == 3 || TechTree.quests[questId].kind == 4) {
-                for (i = TechTree.quests[questId].hitFrames.length - 1; i >= 0; i--) {
-                    GameState.items[TechTree.quests[questId].hitFrames[i].type].count += TechTree.quests[questId].hitFrames[i].count;
+                for (i = TechTree.quests[questId].rewardItems.length - 1; i >= 0; i--) {
+                    GameState.items[TechTree.quests[questId].rewardItems[i].type].count += TechTree.quests[questId].rewardItems[i].count;
                 }
             } else {
                 TechTree.quests[questId].getClass();
@@ -5581,25 +5581,25 @@ public final class GameScreen {
         if (world.objects[index].actionState <= 1) {
             return;
         }
-        if (world.objects[index].plate > 0) {
+        if (world.objects[index].poisonTimer > 0) {
             int width = ImageCache.images[attackEffectImage].getWidth();
             int height = ImageCache.images[attackEffectImage].getHeight();
-            if (world.objects[index].plate > 20 || GameClock.animTick % 4 / 2 == 0) {
-                graphics.setClip(world.objects[index].posX - world.listener.viewX - width / 2, world.objects[index].posY - world.listener.viewY - height, width, height);
-                graphics.drawImage(ImageCache.images[attackEffectImage], world.objects[index].posX - world.listener.viewX, world.objects[index].posY - world.listener.viewY, 33);
+            if (world.objects[index].poisonTimer > 20 || GameClock.animTick % 4 / 2 == 0) {
+                graphics.setClip(world.objects[index].posX - world.camera.viewX - width / 2, world.objects[index].posY - world.camera.viewY - height, width, height);
+                graphics.drawImage(ImageCache.images[attackEffectImage], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
             }
         }
-        if (world.objects[index].gem > 0 && (world.objects[index].gem > 20 || GameClock.animTick % 4 / 2 == 0)) {
+        if (world.objects[index].frozenTimer > 0 && (world.objects[index].frozenTimer > 20 || GameClock.animTick % 4 / 2 == 0)) {
             int width = ImageCache.images[defendEffectImage].getWidth();
             int height = ImageCache.images[defendEffectImage].getHeight();
-            graphics.setClip(world.objects[index].posX - world.listener.viewX - width / 2, world.objects[index].posY - world.listener.viewY - height, width, height);
-            graphics.drawImage(ImageCache.images[defendEffectImage], world.objects[index].posX - world.listener.viewX, world.objects[index].posY - world.listener.viewY, 33);
+            graphics.setClip(world.objects[index].posX - world.camera.viewX - width / 2, world.objects[index].posY - world.camera.viewY - height, width, height);
+            graphics.drawImage(ImageCache.images[defendEffectImage], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
         }
     }
 
     void render(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        world.paint(graphics, 0, world.listener.viewX + this.scrollSpeed, world.listener.viewY + (this.scrollSpeed < 0 ? 0 : this.scrollSpeed));
+        world.paint(graphics, 0, world.camera.viewX + this.scrollSpeed, world.camera.viewY + (this.scrollSpeed < 0 ? 0 : this.scrollSpeed));
         byte[] hiddenMask = {0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 0, 1, 1, 1,
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         if (this.cursorIndex >= 0) {
@@ -5627,8 +5627,8 @@ public final class GameScreen {
                             && this.world.objects[otherIndex].actionState != 1
                             && (otherIndex != this.world.selected || mode <= 2)) {
                         graphics.drawImage(ImageCache.images[shadowImage],
-                                this.world.objects[otherIndex].posX - (this.world.listener.viewX + this.scrollSpeed),
-                                this.world.objects[otherIndex].posY - (this.world.listener.viewY + (this.scrollSpeed >> 1)),
+                                this.world.objects[otherIndex].posX - (this.world.camera.viewX + this.scrollSpeed),
+                                this.world.objects[otherIndex].posY - (this.world.camera.viewY + (this.scrollSpeed >> 1)),
                                 3);
                     }
                 }
@@ -5637,38 +5637,38 @@ public final class GameScreen {
                 if ((this.world.objects[spriteIndex].typeId >= 46 && this.world.objects[spriteIndex].typeId <= 50)
                         || this.world.objects[spriteIndex].typeId == 103 || this.world.objects[spriteIndex].typeId == 106) {
                     if (this.world.objects[spriteIndex].reload >= 40 || GameClock.animTick % 4 <= 1) {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
                     }
                 } else if (this.world.objects[spriteIndex].actionState == 6 && GameClock.animTick % 4 > 1) {
                     if (this.world.objects[spriteIndex].typeId > 25) {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
                         drawUnitStatusIcons(graphics, spriteIndex);
                     }
                 } else if (spriteIndex != this.world.selected || this.world.objects[spriteIndex].cooldown <= 5 || GameClock.animTick % 2 <= 0) {
                     if (this.world.objects[spriteIndex].typeId == 161) {
                         if (allClear) {
-                            this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                            this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
                         }
                     } else {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.listener.viewX + this.scrollSpeed, this.world.listener.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
                         drawUnitStatusIcons(graphics, spriteIndex);
                     }
                 }
             }
             if (this.world.objects[spriteIndex].typeId >= 26 && this.world.objects[spriteIndex].typeId <= 33) {
-                if (TechTree.quests[52].maxLevel != 2 || (this.world.objects[spriteIndex].typeId != 28 && this.world.objects[spriteIndex].typeId != 29)) {
+                if (TechTree.quests[52].status != 2 || (this.world.objects[spriteIndex].typeId != 28 && this.world.objects[spriteIndex].typeId != 29)) {
                     graphics.setClip(0, 0, 320, 240);
                     DrawUtil.drawOutlinedText(graphics, GameText.characterNames[this.world.objects[spriteIndex].spawnId],
-                            this.world.objects[spriteIndex].posX - this.world.listener.viewX,
-                            this.world.objects[spriteIndex].posY - this.world.listener.viewY,
+                            this.world.objects[spriteIndex].posX - this.world.camera.viewX,
+                            this.world.objects[spriteIndex].posY - this.world.camera.viewY,
                             17, 16777215, 0);
                 }
             } else if (this.world.objects[spriteIndex].typeId == 54) {
                 graphics.setClip(0, 0, 320, 240);
-                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[9], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY, 17, 16777215, 0);
+                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[9], this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY, 17, 16777215, 0);
             } else if (this.world.objects[spriteIndex].typeId == 57) {
                 graphics.setClip(0, 0, 320, 240);
-                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[10], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY, 17, 16777215, 0);
+                DrawUtil.drawOutlinedText(graphics, GameText.characterNames[10], this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY, 17, 16777215, 0);
             }
             if (this.currentScreen == 41 && this.world.objects[spriteIndex].kind == 3 && this.world.objects[spriteIndex].actionState != 0) {
                 int bobOffset;
@@ -5676,11 +5676,11 @@ public final class GameScreen {
                     bobOffset -= (bobOffset - 5 << 1) + 1;
                 }
                 if (this.world.objects[spriteIndex].hitState == 0) {
-                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 26, 32);
-                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 20);
+                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 26, 32);
+                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 20);
                 } else if (this.world.objects[spriteIndex].hitState == 1) {
-                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.listener.viewX, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 26, 32);
-                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.listener.viewX - 26, this.world.objects[spriteIndex].posY - this.world.listener.viewY - bobOffset - 75, 20);
+                    graphics.setClip(this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 26, 32);
+                    graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.camera.viewX - 26, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 20);
                 }
             }
         }
@@ -5691,24 +5691,24 @@ public final class GameScreen {
                     this.world.walkers[walkerIndex].posX = this.world.objects[this.world.selected].posX;
                     this.world.walkers[walkerIndex].posY = this.world.objects[this.world.selected].posY;
                 }
-                this.world.walkers[walkerIndex].draw(graphics, this.world.listener.viewX, this.world.listener.viewY);
+                this.world.walkers[walkerIndex].draw(graphics, this.world.camera.viewX, this.world.camera.viewY);
             }
         }
         if (chargeCount > 0) {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
-            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.listener.viewX - 20,
-                    this.world.objects[this.world.selected].posY - this.world.listener.viewY - 80, 40, 5);
+            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.camera.viewX - 20,
+                    this.world.objects[this.world.selected].posY - this.world.camera.viewY - 80, 40, 5);
             graphics.setColor(16711680);
-            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.listener.viewX - 20,
-                    this.world.objects[this.world.selected].posY - this.world.listener.viewY - 80, 40 * chargeCount / chargeMax, 5);
+            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.camera.viewX - 20,
+                    this.world.objects[this.world.selected].posY - this.world.camera.viewY - 80, 40 * chargeCount / chargeMax, 5);
         }
         if (this.scrollSpeed != 0) {
-            if (this.world.listener.viewX == 0 && this.scrollSpeed < 0) {
+            if (this.world.camera.viewX == 0 && this.scrollSpeed < 0) {
                 graphics.setColor(0);
                 graphics.setClip(0, 0, this.scrollSpeed, 240);
                 graphics.fillRect(0, 0, this.scrollSpeed, 240);
-            } else if (this.world.listener.viewX == (this.world.startRow << this.world.tileShift) - 320 && this.scrollSpeed > 0) {
+            } else if (this.world.camera.viewX == (this.world.mapWidth << this.world.tileShift) - 320 && this.scrollSpeed > 0) {
                 graphics.setColor(0);
                 graphics.setClip(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
                 graphics.fillRect(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
@@ -6043,10 +6043,10 @@ public final class GameScreen {
                     world.objects[slot].posY = y;
 
                     if (sourceIndex > -1) {
-                        world.objects[slot].movement.cls = -17;
-                        world.objects[slot].movement.minv = world.objects[sourceIndex].spawnId;
-                        world.objects[slot].movement.t = 2;
-                        world.objects[slot].weaponMode <<= 1;
+                        world.objects[slot].trigger.command = -17;
+                        world.objects[slot].trigger.param = world.objects[sourceIndex].spawnId;
+                        world.objects[slot].trigger.condition = 2;
+                        world.objects[slot].moveSpeed <<= 1;
                     }
                 } else {
                     GameTables.configureUnit(world.objects[slot], 0);
@@ -6173,7 +6173,7 @@ public final class GameScreen {
         activeCount = 0;
         for (int index = world.objectCount + Constants.extraSlots - 1; index >= 0; index--) {
             int visible = 0;
-            if (world.objects[index].posX < world.listener.viewX - 214 || world.objects[index].posX > world.listener.viewX + 320 + 214 || world.objects[index].posY < world.listener.viewY - 120 || world.objects[index].posY > world.listener.viewY + 240 + 120) {
+            if (world.objects[index].posX < world.camera.viewX - 214 || world.objects[index].posX > world.camera.viewX + 320 + 214 || world.objects[index].posY < world.camera.viewY - 120 || world.objects[index].posY > world.camera.viewY + 240 + 120) {
                 if ((world.objects[index].kind == 6 || world.objects[index].kind == 7) && (world.objects[index].typeId < 36 || world.objects[index].typeId > 40)) {
                     setUnitOrder(index, (byte)0);
                 }
@@ -6187,13 +6187,13 @@ public final class GameScreen {
                 activeIndices[activeCount++] = index;
             }
 
-            if (world.objects[index].plate > 0 && world.objects[index].actionState > 1) {
-                world.objects[index].plate--;
+            if (world.objects[index].poisonTimer > 0 && world.objects[index].actionState > 1) {
+                world.objects[index].poisonTimer--;
                 if (visible == 0) {
                     activeIndices[activeCount++] = index;
                 }
-                if (world.objects[index].reload > 0 && world.objects[index].plate % 75 == 0) {
-                    int points = 45 + 90 * (world.objects[index].plate / 75) + (world.objects[index].reload / 15 > 500 ? 500 : world.objects[index].reload / 15);
+                if (world.objects[index].reload > 0 && world.objects[index].poisonTimer % 75 == 0) {
+                    int points = 45 + 90 * (world.objects[index].poisonTimer / 75) + (world.objects[index].reload / 15 > 500 ? 500 : world.objects[index].reload / 15);
                     int gain;
                     if (points < world.objects[index].reload) {
                         gain = points;
@@ -6213,8 +6213,8 @@ public final class GameScreen {
                 }
             }
 
-            if (world.objects[index].gem > 0) {
-                world.objects[index].gem--;
+            if (world.objects[index].frozenTimer > 0) {
+                world.objects[index].frozenTimer--;
             }
         }
 
@@ -6254,7 +6254,7 @@ public final class GameScreen {
 		boolean ans = false;// 是否会心一击
 		if (world.objects[target].typeId == 53)
 		{
-			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].maxLevel == 2)
+			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
@@ -6271,7 +6271,7 @@ public final class GameScreen {
 				{
 					countdown = -1;
 					showMessage(GameText.questTitles[49] + "完成");
-					TechTree.quests[50].maxLevel = 3;
+					TechTree.quests[50].status = 3;
 				}
 				else
 				{
@@ -6377,13 +6377,13 @@ public final class GameScreen {
 				{
 					if (world.objects[attacker].typeId == 86)
 					{
-						world.objects[target].plate = slotValues[1];
+						world.objects[target].poisonTimer = slotValues[1];
 					}
 					else if (world.objects[attacker].typeId == 88)
 					{
-						if (world.objects[target].gem > 0)
+						if (world.objects[target].frozenTimer > 0)
 							this.damage2 /= 10;
-						world.objects[target].gem = slotValues[2];
+						world.objects[target].frozenTimer = slotValues[2];
 					}
 					else if (world.objects[attacker].typeId == 89)
 					{
@@ -6459,13 +6459,13 @@ public final class GameScreen {
 				return;
 			}
 		}
-		if (!matchesType(world.objects[effectIndex].movement.t, 1))
+		if (!matchesType(world.objects[effectIndex].trigger.condition, 1))
 		{
 			return;
 		}
 
-		int targetIndex = findEntityIndex(world.objects[effectIndex].movement, target, effectIndex);
-		handleEvent(world.objects[effectIndex].movement, targetIndex, effectIndex);
+		int targetIndex = findEntityIndex(world.objects[effectIndex].trigger, target, effectIndex);
+		handleEvent(world.objects[effectIndex].trigger, targetIndex, effectIndex);
 	}
 
 	private boolean moveTowards(int unit, int targetX, int targetY, int speed,
@@ -6629,7 +6629,7 @@ public final class GameScreen {
 		{
 			if (autoCollide)
 			{
-				if (TechTree.quests[terrainFlag >>> 3].maxLevel == 4)
+				if (TechTree.quests[terrainFlag >>> 3].status == 4)
 				{
 					return true;
 				}
@@ -6639,7 +6639,7 @@ public final class GameScreen {
 		}
 		else
 		{
-			if (TechTree.quests[terrainFlag >>> 3].maxLevel == 4)
+			if (TechTree.quests[terrainFlag >>> 3].status == 4)
 			{
 				return true;
 			}
@@ -6650,15 +6650,15 @@ public final class GameScreen {
 	/** 根据任务ID找到对象内部的ID */
 	public final int findEntityIndex(BaseInfo triggerInfo, int effectIndex, int target)
 	{
-		if (triggerInfo.pid == -1)
+		if (triggerInfo.targetId == -1)
 		{
 			return target;
 		}
-		else if (triggerInfo.pid >= 0)
+		else if (triggerInfo.targetId >= 0)
 		{
 			for (int i = world.objectCount - 1; i >= 0; i--)
 			{
-				if (world.objects[i].spawnId == triggerInfo.pid)
+				if (world.objects[i].spawnId == triggerInfo.targetId)
 				{
 					return i;
 				}
@@ -6700,7 +6700,7 @@ public final class GameScreen {
 	/** 任务信息处理器 */
 	public final void handleEvent(BaseInfo triggerInfo, int effectIndex, int target)
 	{
-		switch (triggerInfo.cls)
+		switch (triggerInfo.command)
 		{
 			case -37:
 				allClear = false;
@@ -6749,9 +6749,9 @@ public final class GameScreen {
 				else if (world.objects[effectIndex].state == 2)
 				{
 					showMessage(GameText.questTitles[47]+"完成");
-					TechTree.quests[48].maxLevel = 3;
+					TechTree.quests[48].status = 3;
 					TechTree.flags[world.objects[effectIndex].spawnId] = 2;
-					world.objects[effectIndex].movement.id = 0;
+					world.objects[effectIndex].trigger.contactState = 0;
 					world.objects[effectIndex].setState(3);
 				}
 				else
@@ -6761,12 +6761,12 @@ public final class GameScreen {
 				break;
 			case -31:
 				TechTree.flags[world.objects[effectIndex].spawnId] = 1;
-				world.objects[effectIndex].movement.id = 0;
+				world.objects[effectIndex].trigger.contactState = 0;
 				world.objects[effectIndex].setState(2);
 				break;
 			case -29:
-				triggerInfo.id = 0;
-				bonusPhase = (byte) triggerInfo.minv;
+				triggerInfo.contactState = 0;
+				bonusPhase = (byte) triggerInfo.param;
 				if (bonusPhase == 1)
 					pendingSlot = (short) target;
 				nextState = 47;
@@ -6774,7 +6774,7 @@ public final class GameScreen {
 				bonusPending = false;
 				if (bonusPhase == 2)
 				{
-					triggerInfo.id = 1;
+					triggerInfo.contactState = 1;
 					return;
 				}
 				break;
@@ -6792,8 +6792,8 @@ public final class GameScreen {
 						var = world.objects[i].frameSet;
 						if (bx < 10)
 							bx = 10;
-						else if (bx > world.startCol * world.startRow - 10)
-							bx = world.startCol * world.startRow - 10;
+						else if (bx > world.tileWidth * world.mapWidth - 10)
+							bx = world.tileWidth * world.mapWidth - 10;
 					}
 				}
 				for (int i = world.objectCount - 1; i >= 0; i--)
@@ -6808,20 +6808,20 @@ public final class GameScreen {
 				ScriptScheduler.queueScriptId(40);
 				break;
 			case -27:
-				if (bossKills >= triggerInfo.minv)
+				if (bossKills >= triggerInfo.param)
 				{
 					for (int i = world.objectCount - 1; i >= 0; i--)
 					{
 						if (world.objects[i].spawnId == 2)
 						{
-							world.objects[i].posX = world.listener.viewX + 320;
+							world.objects[i].posX = world.camera.viewX + 320;
 						}
 					}
 					for (int i = world.groupCount - 1; i >= 0; i--)
 					{
 						if (world.groups[i].type == 1)
 						{
-							world.groups[i].ixf = world.listener.viewX
+							world.groups[i].posX = world.camera.viewX
 							  + 213;
 						}
 					}
@@ -6829,9 +6829,9 @@ public final class GameScreen {
 				}
 				break;
 			case -26:// 百位为脚本号，余数为所需数量
-				if (bossKills >= triggerInfo.minv % 100)
+				if (bossKills >= triggerInfo.param % 100)
 				{
-					ScriptScheduler.queueScriptId(triggerInfo.minv / 100);
+					ScriptScheduler.queueScriptId(triggerInfo.param / 100);
 				}
 				break;
 			case -25:
@@ -6870,14 +6870,14 @@ public final class GameScreen {
 			case -21:// 移动
 				for (int i = world.objectCount - 1; i >= 0; i--)
 				{
-					if (world.objects[i].spawnId == triggerInfo.pid)
+					if (world.objects[i].spawnId == triggerInfo.targetId)
 					{
 						for (int j = world.groupCount - 1; j >= 0; j--)
 						{
-							if (triggerInfo.minv == world.groups[j].type)
+							if (triggerInfo.param == world.groups[j].type)
 							{
-								world.objects[i].posX = world.groups[j].ixf;
-								world.objects[i].posY = world.groups[j].ixn;
+								world.objects[i].posX = world.groups[j].posX;
+								world.objects[i].posY = world.groups[j].posY;
 								break;
 							}
 						}
@@ -6889,43 +6889,43 @@ public final class GameScreen {
 				{
 					moveState = 2;
 					cameraY = 7;
-					cameraX = triggerInfo.minv;
+					cameraX = triggerInfo.param;
 					ScriptScheduler.setDelay(8);
 				}
 				else if (moveState == 2)
 				{
 					moveState = 1;
 					cameraY = -7;
-					cameraX = triggerInfo.minv;
+					cameraX = triggerInfo.param;
 					ScriptScheduler.setDelay(8);
 				}
 				break;
 			case -18:
-				useItem((short) (triggerInfo.pid <= -1 ? world.objects[target].spawnId : triggerInfo.pid), target);
+				useItem((short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId : triggerInfo.targetId), target);
 				break;
 			case -17:
-				TechTree.flags[triggerInfo.minv] = 1;
+				TechTree.flags[triggerInfo.param] = 1;
 				break;
 			case -16:
 				for (int i = world.objectCount - 1; i >= 0; i--)
 				{
-					if (world.objects[i].spawnId == triggerInfo.pid)
+					if (world.objects[i].spawnId == triggerInfo.targetId)
 					{
-						world.objects[i].frameSet = (byte) triggerInfo.minv;
+						world.objects[i].frameSet = (byte) triggerInfo.param;
 						setUnitOrder(i, world.objects[i].actionState);
 						break;
 					}
 				}
 				break;
 			case -15:// 状态改变
-				setUnitOrder(effectIndex, (byte) triggerInfo.minv);
+				setUnitOrder(effectIndex, (byte) triggerInfo.param);
 				break;
 			case -14:
 				for (int i = world.groupCount - 1; i >= 0; i--)
 				{
-					if (triggerInfo.minv == world.groups[i].type)
+					if (triggerInfo.param == world.groups[i].type)
 					{
-						world.objects[effectIndex].holdFrames = (short) i;
+						world.objects[effectIndex].waypoint = (short) i;
 						if (world.objects[effectIndex].kind <= 3)
 						{
 							setUnitOrder(effectIndex, (byte) 3);
@@ -6937,9 +6937,9 @@ public final class GameScreen {
 			case -13:
 				for (int i = world.objectCount - 1; i >= 0; i--)
 				{
-					if (world.objects[i].spawnId == triggerInfo.pid)
+					if (world.objects[i].spawnId == triggerInfo.targetId)
 					{
-						world.listener.followEntity(i);
+						world.camera.followEntity(i);
 						break;
 					}
 				}
@@ -6955,30 +6955,30 @@ public final class GameScreen {
 				}
 				System.gc();
 				GameClock.midi = new MidiPlayer();
-				if (GameClock.midi.loadTrack(1, triggerInfo.minv))
+				if (GameClock.midi.loadTrack(1, triggerInfo.param))
 				{
 					GameClock.musicState = 2;
 				}
 				break;
 			case -10:
-				triggerInfo.id = 0;
-				bonusPhase = (byte) triggerInfo.minv;
+				triggerInfo.contactState = 0;
+				bonusPhase = (byte) triggerInfo.param;
 				nextState = 47;
 				bonusFlag = 0;
 				bonusPending = false;
 				break;
 			case -9:
-				showMessage(GameText.scriptMessages[triggerInfo.minv]);
+				showMessage(GameText.scriptMessages[triggerInfo.param]);
 				break;
 			case -8:
-				cursorRow = triggerInfo.minv;
+				cursorRow = triggerInfo.param;
 				dialogIndex = ScriptScheduler.getCurrentSlot();
 				nextState = 45;
 				if (target >= 0 && world.objects[target].typeId >= 26
 				  && world.objects[target].typeId <= 34)
 				{
-					itemId = (short) (triggerInfo.pid <= -1 ? world.objects[target].spawnId
-					  : triggerInfo.pid);
+					itemId = (short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId
+					  : triggerInfo.targetId);
 					actorIndex = (int) target;
 				}
 				else
@@ -6987,10 +6987,10 @@ public final class GameScreen {
 				}
 				break;
 			case -7:// 时延
-				ScriptScheduler.setDelay(triggerInfo.minv);
+				ScriptScheduler.setDelay(triggerInfo.param);
 				break;
 			case -6:
-				ScriptScheduler.queueScriptId((triggerInfo.minv));
+				ScriptScheduler.queueScriptId((triggerInfo.param));
 				break;
 			case -5:
 				nextState = 41;
@@ -7016,8 +7016,8 @@ public final class GameScreen {
 						if (charges[comboCount2] < 10)
 							charges[comboCount2] += 10;
 					}
-					attackChance = (short) triggerInfo.minv;
-					dialogCode = (int) triggerInfo.pid;
+					attackChance = (short) triggerInfo.param;
+					dialogCode = (int) triggerInfo.targetId;
 					nextState = 40;
 				}
 				break;
@@ -7027,19 +7027,19 @@ public final class GameScreen {
 			case -1:
 				return;
 			default:
-				if (triggerInfo.cls > 0 && triggerInfo.cls < 54)
+				if (triggerInfo.command > 0 && triggerInfo.command < 54)
 				{
-					completeQuest(triggerInfo.cls);
+					completeQuest(triggerInfo.command);
 				}
 				break;
 		}
-		if (triggerInfo.id == 1)
+		if (triggerInfo.contactState == 1)
 		{
-			triggerInfo.id = 2;
+			triggerInfo.contactState = 2;
 		}
-		else if (triggerInfo.id == 3)
+		else if (triggerInfo.contactState == 3)
 		{
-			triggerInfo.id = 0;
+			triggerInfo.contactState = 0;
 		}
 	}
 

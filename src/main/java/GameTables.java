@@ -152,26 +152,26 @@ public final class GameTables {
         unit.slot = 0;
         unit.group = 0;
         unit.scale = 1;
-        unit.alpha = 0;
-        unit.opacity = 100;
+        unit.immune7From = 0;
+        unit.immune7To = 100;
         unit.delay = 0;
         unit.bounce = 0;
         unit.spin = 0;
         unit.hpBonus = 0;
         unit.armor = 0;
         unit.level = 1;
-        unit.rank = 0;
-        unit.maxLife = 100;
+        unit.immune8From = 0;
+        unit.immune8To = 100;
         unit.xpGain = 0;
         unit.kills = 0;
         unit.lifeTime = 0;
         unit.chain = 0;
         unit.combo = 0;
         unit.multiplier = 1;
-        unit.echo = 0;
-        unit.volume = 100;
-        unit.plate = 0;
-        unit.gem = 0;
+        unit.immune9From = 0;
+        unit.immune9To = 100;
+        unit.poisonTimer = 0;
+        unit.frozenTimer = 0;
         switch (unit.typeId) {
             case 0:
             case 1:
@@ -187,13 +187,13 @@ public final class GameTables {
                 break;
 
             case 6:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 48;
                 unit.lock = 40;
                 unit.range = 75;
@@ -202,13 +202,13 @@ public final class GameTables {
                 break;
 
             case 7:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 48;
                 unit.lock = 40;
                 unit.range = 75;
@@ -217,13 +217,13 @@ public final class GameTables {
                 break;
 
             case 9:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 2;
+                unit.moveSpeed = 2;
                 unit.homeX = 60;
                 unit.lock = 30;
                 unit.range = 90;
@@ -232,13 +232,13 @@ public final class GameTables {
                 break;
 
             case 10:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 10;
+                unit.moveSpeed = 10;
                 unit.homeX = 48;
                 unit.lock = 40;
                 unit.range = 90;
@@ -247,13 +247,13 @@ public final class GameTables {
                 break;
 
             case 11:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 48;
                 unit.lock = 35;
                 unit.range = 90;
@@ -264,18 +264,18 @@ public final class GameTables {
                 unit.slot = 3;
                 unit.group = 3;
                 unit.scale = 1;
-                unit.alpha = 100;
-                unit.opacity = 100;
+                unit.immune7From = 100;
+                unit.immune7To = 100;
                 break;
 
             case 12:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 48;
                 unit.lock = 35;
                 unit.range = 75;
@@ -286,18 +286,18 @@ public final class GameTables {
                 unit.slot = 9;
                 unit.group = 9;
                 unit.scale = 1;
-                unit.alpha = 100;
-                unit.opacity = 100;
+                unit.immune7From = 100;
+                unit.immune7To = 100;
                 break;
 
             case 13:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 35;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 64;
                 unit.lock = 30;
                 unit.range = 85;
@@ -308,18 +308,18 @@ public final class GameTables {
                 unit.slot = 9;
                 unit.group = 9;
                 unit.scale = 1;
-                unit.alpha = 100;
-                unit.opacity = 100;
+                unit.immune7From = 100;
+                unit.immune7To = 100;
                 break;
 
             case 16:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 5;
+                unit.moveSpeed = 5;
                 unit.homeX = 68;
                 unit.lock = 30;
                 unit.range = 90;
@@ -330,18 +330,18 @@ public final class GameTables {
                 unit.link = 15;
                 unit.slot = 2;
                 unit.group = 6;
-                unit.alpha = 2;
-                unit.opacity = 6;
+                unit.immune7From = 2;
+                unit.immune7To = 6;
                 break;
 
             case 17:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 5;
+                unit.moveSpeed = 5;
                 unit.homeX = 48;
                 unit.lock = 30;
                 unit.range = 90;
@@ -352,18 +352,18 @@ public final class GameTables {
                 unit.link = 15;
                 unit.slot = 3;
                 unit.group = 10;
-                unit.alpha = 1;
-                unit.opacity = 19;
+                unit.immune7From = 1;
+                unit.immune7To = 19;
                 break;
 
             case 18:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 3;
+                unit.moveSpeed = 3;
                 unit.homeX = 60;
                 unit.lock = 30;
                 unit.range = 90;
@@ -371,18 +371,18 @@ public final class GameTables {
                 unit.tag = (short)(30 + tier * 18);
                 unit.mark = (short)(30 + tier * 20);
                 unit.weight = 50;
-                unit.alpha = 2;
-                unit.opacity = 100;
+                unit.immune7From = 2;
+                unit.immune7To = 100;
                 break;
 
             case 19:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 12;
+                unit.moveSpeed = 12;
                 unit.homeX = 50;
                 unit.lock = 30;
                 unit.range = 90;
@@ -393,18 +393,18 @@ public final class GameTables {
                 unit.link = 20;
                 unit.slot = 2;
                 unit.group = 13;
-                unit.alpha = 2;
-                unit.opacity = 9;
+                unit.immune7From = 2;
+                unit.immune7To = 9;
                 break;
 
             case 20:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 4;
+                unit.moveSpeed = 4;
                 unit.homeX = 0;
                 unit.lock = 30;
                 unit.range = 90;
@@ -415,25 +415,25 @@ public final class GameTables {
                 unit.slot = 9;
                 unit.group = 9;
                 unit.scale = 1;
-                unit.alpha = 100;
-                unit.opacity = 100;
+                unit.immune7From = 100;
+                unit.immune7To = 100;
                 unit.delay = (short)(50 + tier * 16);
                 unit.bounce = 50;
                 unit.spin = 12;
                 unit.hpBonus = 3;
                 unit.armor = 13;
-                unit.rank = 5;
-                unit.maxLife = 100;
+                unit.immune8From = 5;
+                unit.immune8To = 100;
                 break;
 
             case 21:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 6;
+                unit.moveSpeed = 6;
                 unit.homeX = 70;
                 unit.lock = 30;
                 unit.range = 95;
@@ -449,18 +449,18 @@ public final class GameTables {
                 unit.spin = 20;
                 unit.hpBonus = 3;
                 unit.armor = 8;
-                unit.rank = 0;
-                unit.maxLife = 100;
+                unit.immune8From = 0;
+                unit.immune8To = 100;
                 break;
 
             case 22:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 6;
+                unit.moveSpeed = 6;
                 unit.homeX = 96;
                 unit.lock = 30;
                 unit.range = 95;
@@ -471,25 +471,25 @@ public final class GameTables {
                 unit.link = 0;
                 unit.slot = 0;
                 unit.group = 0;
-                unit.alpha = 0;
-                unit.opacity = 100;
+                unit.immune7From = 0;
+                unit.immune7To = 100;
                 unit.delay = (short)(tier * 16);
                 unit.bounce = 50;
                 unit.spin = 10;
                 unit.hpBonus = 8;
                 unit.armor = 18;
-                unit.rank = 0;
-                unit.maxLife = 100;
+                unit.immune8From = 0;
+                unit.immune8To = 100;
                 break;
 
             case 23:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.hitFlag = 3;
                 unit.extra = 48;
                 unit.attackType = 1;
-                unit.weaponMode = 7;
+                unit.moveSpeed = 7;
                 unit.homeX = 0;
                 unit.lock = 30;
                 unit.range = 98;
@@ -501,23 +501,23 @@ public final class GameTables {
                 unit.slot = 9;
                 unit.group = 20;
                 unit.scale = 5;
-                unit.alpha = 0;
-                unit.opacity = 100;
+                unit.immune7From = 0;
+                unit.immune7To = 100;
                 unit.delay = 7400;
                 unit.bounce = 30;
                 unit.spin = -800;
                 unit.hpBonus = 30;
                 unit.armor = 42;
                 unit.level = 1;
-                unit.rank = 0;
-                unit.maxLife = 100;
+                unit.immune8From = 0;
+                unit.immune8To = 100;
                 unit.xpGain = 7500;
                 unit.kills = 100;
                 unit.lifeTime = (short)(tier <= 40 ? 100 : 400);
                 unit.chain = 8;
                 unit.combo = 8;
-                unit.echo = 100;
-                unit.volume = 100;
+                unit.immune9From = 100;
+                unit.immune9To = 100;
                 break;
 
             case 26:
@@ -536,8 +536,8 @@ public final class GameTables {
             case 57:
             case 58:
             case 59:
-                unit.movement.cls = -31;
-                unit.movement.t = 4;
+                unit.trigger.command = -31;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.hitFlag = 4;
@@ -546,8 +546,8 @@ public final class GameTables {
                 break;
             case 38:
             case 53:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
@@ -556,8 +556,8 @@ public final class GameTables {
                 unit.lock = 0;
                 break;
             case 51:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.hitFlag = 3;
@@ -566,12 +566,12 @@ public final class GameTables {
                 break;
             case 40:
                 unit.spawnCount = 0;
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 1;
                 unit.attackType = 1;
                 unit.tag = (short)(tier * 4 * (100 + tier * 5) / 100);
-                unit.weaponMode = 30;
+                unit.moveSpeed = 30;
                 unit.lock = 100;
                 break;
             case 41:
@@ -595,8 +595,8 @@ public final class GameTables {
             case 109:
             case 110:
             case 111:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.actionState = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
@@ -611,8 +611,8 @@ public final class GameTables {
                 // fall through
             case 62:
             case 63:
-                unit.movement.cls = -18;
-                unit.movement.t = 4;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 4;
                 unit.initPhase = 2;
                 unit.animSpeed = 1;
                 unit.attackType = 1;
@@ -632,11 +632,11 @@ public final class GameTables {
             case 82:
             case 83:
             case 84:
-                unit.movement.cls = -18;
-                unit.movement.t = 5;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 5;
                 unit.actionState = 3;
                 unit.hitFlag = 3;
-                unit.weaponMode = 20;
+                unit.moveSpeed = 20;
                 unit.attackType = 1;
                 break;
             case 85:
@@ -655,11 +655,11 @@ public final class GameTables {
             case 98:
             case 99:
             case 100:
-                unit.movement.cls = -18;
-                unit.movement.t = 5;
+                unit.trigger.command = -18;
+                unit.trigger.condition = 5;
                 unit.actionState = 3;
                 unit.hitFlag = 3;
-                unit.weaponMode = 20;
+                unit.moveSpeed = 20;
                 unit.attackType = 0;
                 break;
             case 143: 
@@ -855,8 +855,8 @@ public final class GameTables {
             unit.initPhase = 0;
         }
         if (unit.typeId >= 85) {
-            unit.movement.cls = -18;
-            unit.movement.t = 4;
+            unit.trigger.command = -18;
+            unit.trigger.condition = 4;
             unit.initPhase = 2;
             unit.animSpeed = 1;
             unit.attackType = 1;
@@ -893,7 +893,7 @@ public final class GameTables {
                     unit.animSpeed = 1;
                 } else if (TechTree.flags[unit.spawnId] == 1) {
                     unit.animSpeed = 3;
-                    unit.movement.id = 0;
+                    unit.trigger.contactState = 0;
                 }
                 break;
             case 55:
@@ -902,7 +902,7 @@ public final class GameTables {
                 } else if (TechTree.flags[unit.spawnId] == 1) {
                     unit.animSpeed = 3;
                 } else if (TechTree.flags[unit.spawnId] == 2) {
-                    unit.movement.id = 0;
+                    unit.trigger.contactState = 0;
                     unit.initPhase = 3;
                     unit.animSpeed = 1;
                 }
@@ -918,13 +918,13 @@ public final class GameTables {
         }
         if (unit.typeId <= 5) {
             unit.energy = GameScreen.playerIndex;
-            unit.movement.cls = -18;
-            unit.movement.t = 5;
+            unit.trigger.command = -18;
+            unit.trigger.condition = 5;
             unit.initPhase = 2;
             unit.hitFlag = 3;
             unit.extra = 48;
             unit.attackType = 0;
-            unit.weaponMode = 10;
+            unit.moveSpeed = 10;
             int stats[] = computeStats(GameScreen.phase2, GameScreen.flags2[GameScreen.phase2]);
             unit.tag = (short)(26 + (unit.energy <<2) + stats[0]);
             GameScreen.critChance = (byte)(unit.energy / 5 + stats[1]);
@@ -1460,7 +1460,7 @@ public final class GameTables {
             return false;
         }
         for (int i = 1; i < questIds[0]; i++) {
-            if (questIds[i] < 54 && (TechTree.quests[questIds[i]].maxLevel == 3 || TechTree.quests[questIds[i]].maxLevel == 2 && TechTree.canHandIn(questIds[i]))) {
+            if (questIds[i] < 54 && (TechTree.quests[questIds[i]].status == 3 || TechTree.quests[questIds[i]].status == 2 && TechTree.canHandIn(questIds[i]))) {
                 return true;
             }
         }
@@ -1474,7 +1474,7 @@ public final class GameTables {
             return false;
         }
         for (int i = 1; i < questIds[0]; i++) {
-            if (TechTree.quests[questIds[i]].maxLevel == 1 && questIds[i] < 54) {
+            if (TechTree.quests[questIds[i]].status == 1 && questIds[i] < 54) {
                 return true;
             }
         }

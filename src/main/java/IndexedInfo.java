@@ -1,11 +1,11 @@
 public final class IndexedInfo extends BaseInfo
 {
-	public int ixf;
-	public int ixn;
+	public int posX;
+	public int posY;
 
 	public IndexedInfo()
 	{
-		ixf=-1;
-		ixn=-1;
+		posX=-1;
+		posY=-1;
 	}
 }

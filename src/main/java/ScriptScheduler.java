@@ -50,26 +50,26 @@ public final class ScriptScheduler {
 				if (slots[1][currentSlot] > 0) {
 					--slots[1][currentSlot];
 				} else if (slots[1][currentSlot] == -1) {
-					if (scripts[slots[0][currentSlot]].t == -1) {
+					if (scripts[slots[0][currentSlot]].condition == -1) {
 						if (GameScreen.modeFlag == 1) {
 							engine.handleEvent(scripts[slots[0][currentSlot]],
 									engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-							if (scripts[slots[0][currentSlot]].cls != -8) {
+							if (scripts[slots[0][currentSlot]].command != -8) {
 								if (slots[1][currentSlot] == -1)
 									slots[1][currentSlot] = 0;
 							}
 						}
-					} else if (TechTree.quests[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
+					} else if (TechTree.quests[scripts[slots[0][currentSlot]].condition >>> 3].status == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-						if (scripts[slots[0][currentSlot]].cls != -8) {
+						if (scripts[slots[0][currentSlot]].command != -8) {
 							if (slots[1][currentSlot] == -1)
 								slots[1][currentSlot] = 0;
 						}
 					}
 				}
 			if (slots[1][currentSlot] == 0) {
-				nextScriptId = scripts[slots[0][currentSlot]].subt;
+				nextScriptId = scripts[slots[0][currentSlot]].nextId;
 				freeSlot(currentSlot);
 				if (nextScriptId > -1)
 					enqueueScript(nextScriptId);
@@ -85,7 +85,7 @@ public final class ScriptScheduler {
 		enqueueScript(0);
 		for (currentSlot = 0; currentSlot < 20; ++currentSlot) {
 			if (slots[0][currentSlot] >= 0) {
-				byte category = scripts[slots[0][currentSlot]].cls;
+				byte category = scripts[slots[0][currentSlot]].command;
 				boolean inFilter = false;
 				for (int i = typeFilter.length - 1; i >= 0; --i)
 					if (typeFilter[i] == category) {
@@ -93,15 +93,15 @@ public final class ScriptScheduler {
 						break;
 					}
 				if (inFilter) {
-					if (TechTree.quests[scripts[slots[0][currentSlot]].t >>> 3].maxLevel == 4) {
+					if (TechTree.quests[scripts[slots[0][currentSlot]].condition >>> 3].status == 4) {
 						engine.handleEvent(scripts[slots[0][currentSlot]],
 								engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
-						nextScriptId = scripts[slots[0][currentSlot]].subt;
+						nextScriptId = scripts[slots[0][currentSlot]].nextId;
 						freeSlot(currentSlot);
 						if (nextScriptId > -1)
 							enqueueScript(nextScriptId);
 					}
-				} else if (scripts[slots[0][currentSlot]].cls == -4)
+				} else if (scripts[slots[0][currentSlot]].command == -4)
 					found = true;
 			}
 		}
@@ -122,7 +122,7 @@ public final class ScriptScheduler {
 	}
 
 	public static BaseInfo takeScript(int slot) {
-		nextScriptId = scripts[slots[0][slot]].subt;
+		nextScriptId = scripts[slots[0][slot]].nextId;
 		freeSlot(slot);
 		if (nextScriptId > -1 && enqueueScript(nextScriptId)) {
 			currentSlot = scanIndex;
@@ -144,8 +144,8 @@ public final class ScriptScheduler {
 	private static boolean enqueueScript(int type) {
 		boolean found = false;
 		scan: for (int idx = 0; idx < scriptCount; ++idx)
-			if (scripts[idx].type == type && scripts[idx].cls != -1) {
-				if (scripts[idx].cls != -6) {
+			if (scripts[idx].type == type && scripts[idx].command != -1) {
+				if (scripts[idx].command != -6) {
 					scanIndex = 0;
 					while (slots[1][scanIndex] != -3) {
 						if (++scanIndex == 20) {
@@ -158,11 +158,11 @@ public final class ScriptScheduler {
 					slots[1][scanIndex] = -2;
 					dirty = true;
 					found = true;
-				} else if (TechTree.quests[scripts[idx].t >>> 3].maxLevel == 4) {
-					if (scripts[idx].minv != -1)
-						found |= enqueueScript(scripts[idx].minv);
-				} else if (scripts[idx].subt != -1)
-					found |= enqueueScript(scripts[idx].subt);
+				} else if (TechTree.quests[scripts[idx].condition >>> 3].status == 4) {
+					if (scripts[idx].param != -1)
+						found |= enqueueScript(scripts[idx].param);
+				} else if (scripts[idx].nextId != -1)
+					found |= enqueueScript(scripts[idx].nextId);
 			}
 		return found;
 	}

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 //游戏实体
 public final class Sprite
 {
-    public final int[] getHitBox(int armorId)
+    public final int[] getHitBox(int partId)
     {
         if (kind == 10)
         {
-            if (typeId == 181 && (movement.cls == -3 || movement.cls == -35))
+            if (typeId == 181 && (trigger.command == -3 || trigger.command == -35))
             {
                 bounds[0] = posX - 8;
                 bounds[1] = posY - 12;
@@ -19,7 +19,7 @@ public final class Sprite
             bounds[1] = posY - bounds[3];
             return bounds;
         }
-        if (armorId == 50)
+        if (partId == 50)
             switch (typeId)
             {
 				default:
@@ -114,7 +114,7 @@ public final class Sprite
         int partIndex;
         try
         {
-            partIndex = sheet.findSubIndex(sheetId, animId, frame, armorId);
+            partIndex = sheet.findSubIndex(sheetId, animId, frame, partId);
         }
         catch (RuntimeException e)
         {
@@ -156,7 +156,7 @@ public final class Sprite
 
     public final void reset()
     {
-        byte state = 0;
+        byte startState = 0;
         GameTables.applyTypeRules(this);
         posX = initX;
         posY = initY;
@@ -165,7 +165,7 @@ public final class Sprite
         prevY = posY;
         if (typeId != 0 && reloadInit != -1)
             reload = reloadInit;
-        holdFrames = initState;
+        waypoint = firstWaypoint;
         frameSet = animSpeed;
         frameIndex = frameSet;
         actionState = initPhase;
@@ -176,26 +176,26 @@ public final class Sprite
             {
             case 0:
             default:
-                state = 0;
+                startState = 0;
                 break;
 
             case 1:
-                state = 0;
+                startState = 0;
                 break;
 
             case 2:
-                state = animSpeed != 3 ? (byte)1 : 2;
+                startState = animSpeed != 3 ? (byte)1 : 2;
                 break;
 
             case 3:
-                state = animSpeed != 3 ? (byte)3 : 4;
+                startState = animSpeed != 3 ? (byte)3 : 4;
                 break;
 
             case 4:
-                state = animSpeed != 3 ? (byte)5 : 6;
+                startState = animSpeed != 3 ? (byte)5 : 6;
                 break;
             }
-            subAnim = state;
+            subAnim = startState;
             setState(subAnim);
         }
         if (kind == 3)
@@ -404,7 +404,7 @@ public final class Sprite
         initY = -1;
         subAnim = -1;
         animSpeed = 2;
-        initState = -1;
+        firstWaypoint = -1;
         initPhase = 0;
         flipped = false;
         visible = false;
@@ -412,11 +412,11 @@ public final class Sprite
         homeX = -1;
         attackType = -1;
         attackRange = -1;
-        weaponMode = 0;
+        moveSpeed = 0;
         weaponLevel = 0;
         hitState = -1;
-        movement = new BaseInfo();
-        holdFrames = -1;
+        trigger = new BaseInfo();
+        waypoint = -1;
         reload = -1;
         reloadInit = -1;
         energy = 1;
@@ -427,28 +427,28 @@ public final class Sprite
         slot = 0;
         group = 0;
         scale = 1;
-        alpha = 0;
-        opacity = 100;
+        immune7From = 0;
+        immune7To = 100;
         delay = 0;
         bounce = 0;
         spin = 0;
         hpBonus = 0;
         armor = 0;
         level = 1;
-        rank = 0;
-        maxLife = 100;
+        immune8From = 0;
+        immune8To = 100;
         xpGain = 0;
         kills = 0;
         lifeTime = 0;
         chain = 0;
         combo = 0;
         multiplier = 1;
-        echo = 0;
-        volume = 100;
+        immune9From = 0;
+        immune9To = 100;
         spawnCount = 0;
         branch = 0;
-        plate = 0;
-        gem = 0;
+        poisonTimer = 0;
+        frozenTimer = 0;
         waitTicks = 0;
         flash = 0;
         hitOwner = -1;
@@ -457,9 +457,9 @@ public final class Sprite
         bounds = new int[4];
     }
 
-    public final void attachSheet(AnimateManager sprite)
+    public final void attachSheet(AnimateManager manager)
     {
-        sheet = sprite;
+        sheet = manager;
         if (typeId == -1)
         {
             return;
@@ -473,60 +473,58 @@ public final class Sprite
 
     public final void setState(int stateIndex)
     {
-        int tmp = stateIndex;
         // type 0 uses phase-specific variants of these animations
         if (typeId == 0 && GameScreen.phase != 0)
-            switch (tmp)
+            switch (stateIndex)
             {
             case 17:
             case 18:
                 if (GameScreen.phase == 1)
-                    tmp += 24;
+                    stateIndex += 24;
                 else
-                    tmp += 47;
+                    stateIndex += 47;
                 break;
 
             case 19:
             case 20:
                 if (GameScreen.phase == 1)
-                    tmp += 26;
+                    stateIndex += 26;
                 else
-                    tmp += 49;
+                    stateIndex += 49;
                 break;
 
             case 35:
             case 36:
                 if (GameScreen.phase == 1)
-                    tmp += 8;
+                    stateIndex += 8;
                 else
-                    tmp += 31;
+                    stateIndex += 31;
                 break;
 
             case 5:
             case 6:
                 if (GameScreen.phase == 1)
-                    tmp += 8;
+                    stateIndex += 8;
                 else
-                    tmp += 10;
+                    stateIndex += 10;
                 break;
 
             case 3:
             case 4:
                 if (GameScreen.phase == 1)
-                    tmp += 36;
+                    stateIndex += 36;
                 else
-                    tmp += 59;
+                    stateIndex += 59;
                 break;
 
             case 1:
             case 2:
                 if (GameScreen.phase == 1)
-                    tmp += 36;
+                    stateIndex += 36;
                 else
-                    tmp += 59;
+                    stateIndex += 59;
                 break;
             }
-        stateIndex = tmp;
         if (state == stateIndex)
         {
             return;
@@ -574,7 +572,7 @@ public final class Sprite
     public int initY;
     private int subAnim;
     public byte animSpeed;
-    public short initState;
+    public short firstWaypoint;
     public byte initPhase;
     public boolean flipped;
     public boolean visible;
@@ -582,11 +580,11 @@ public final class Sprite
     public int homeX;
     public byte attackType;
     public int attackRange;
-    public byte weaponMode;
+    public byte moveSpeed;
     public byte weaponLevel;
     public byte hitState;
-    public BaseInfo movement;
-    public short holdFrames;
+    public BaseInfo trigger;
+    public short waypoint;
     public int reload;
     public int reloadInit;
     public byte energy;
@@ -597,28 +595,28 @@ public final class Sprite
     public byte slot;
     public byte group;
     public byte scale;
-    public byte alpha;
-    public byte opacity;
+    public byte immune7From;
+    public byte immune7To;
     public short delay;
     public byte bounce;
     public short spin;
     public byte hpBonus;
     public byte armor;
     public byte level;
-    public byte rank;
-    public byte maxLife;
+    public byte immune8From;
+    public byte immune8To;
     public short xpGain;
     public byte kills;
     public short lifeTime;
     public byte chain;
     public byte combo;
     public byte multiplier;
-    public byte echo;
-    public byte volume;
+    public byte immune9From;
+    public byte immune9To;
     public int spawnCount;
     public byte branch;
-    public short plate;
-    public short gem;
+    public short poisonTimer;
+    public short frozenTimer;
     public byte waitTicks;
     public byte flash;
     public int hitOwner;

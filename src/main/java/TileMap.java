@@ -47,8 +47,8 @@ public final class TileMap {
    private int tileY;
    private int[] tileBuffer = new int[3];
    private short[][][] tileImages;
-   private byte[][][] tileFlags;
-   private byte[][][] tileAlpha;
+   private byte[][][] tileSrcCol;
+   private byte[][][] tileSrcRow;
    private int backgroundColor = 0;
    private Runtime runtime;
    private long freeMemory;
@@ -96,45 +96,43 @@ public final class TileMap {
       }
 
       this.readPos = 0;
-      TileMap map = this;
-      TileMap header = this;
-      header.mapWidth = header.readInt();
-      header.mapHeight = header.readInt();
-      header.tileWidth = header.readByte();
-      header.tileHeight = header.readByte();
-      header.viewCols = (header.screenWidth + header.tileWidth - 1) / header.tileWidth + 1;
-      header.viewRows = (header.screenHeight + header.tileHeight - 1) / header.tileHeight + 1;
-      header.mapWidth >>= 4;
-      header.mapHeight >>= 4;
-      header.layerFlags = header.readShort();
-      header.layerCount = 0;
-      if ((header.layerFlags & 1) == 1) {
-         ++header.layerCount;
+      this.mapWidth = this.readInt();
+      this.mapHeight = this.readInt();
+      this.tileWidth = this.readByte();
+      this.tileHeight = this.readByte();
+      this.viewCols = (this.screenWidth + this.tileWidth - 1) / this.tileWidth + 1;
+      this.viewRows = (this.screenHeight + this.tileHeight - 1) / this.tileHeight + 1;
+      this.mapWidth >>= 4;
+      this.mapHeight >>= 4;
+      this.layerFlags = this.readShort();
+      this.layerCount = 0;
+      if ((this.layerFlags & 1) == 1) {
+         ++this.layerCount;
       }
 
-      if ((header.layerFlags & 2) == 2) {
-         ++header.layerCount;
+      if ((this.layerFlags & 2) == 2) {
+         ++this.layerCount;
       }
 
-      if ((header.layerFlags & 4) == 4) {
-         ++header.layerCount;
+      if ((this.layerFlags & 4) == 4) {
+         ++this.layerCount;
       }
 
-      if ((header.layerFlags & 8) == 8) {
-         ++header.layerCount;
+      if ((this.layerFlags & 8) == 8) {
+         ++this.layerCount;
       }
 
-      map.readImageTable();
-      if ((map.layerFlags & 15) != 0) {
-         map.readLayers();
+      this.readImageTable();
+      if ((this.layerFlags & 15) != 0) {
+         this.readLayers();
       }
 
-      if ((map.layerFlags & 32) == 32) {
-         map.readCollision();
+      if ((this.layerFlags & 32) == 32) {
+         this.readCollision();
       }
 
-      if ((map.layerFlags & 16) == 16) {
-         map.readObjects();
+      if ((this.layerFlags & 16) == 16) {
+         this.readObjects();
       }
 
       this.sceneData = null;
@@ -155,8 +153,8 @@ public final class TileMap {
       this.tileBuffer = null;
       this.cellTile = null;
       this.tileImages = null;
-      this.tileFlags = null;
-      this.tileAlpha = null;
+      this.tileSrcCol = null;
+      this.tileSrcRow = null;
       this.wrapX = null;
       this.wrapY = null;
       this.objectTypes = null;
@@ -228,8 +226,8 @@ public final class TileMap {
       this.layerWidths = new int[this.layerCount];
       this.layerHeights = new int[this.layerCount];
       this.tileImages = new short[this.layerCount][][];
-      this.tileFlags = new byte[this.layerCount][][];
-      this.tileAlpha = new byte[this.layerCount][][];
+      this.tileSrcCol = new byte[this.layerCount][][];
+      this.tileSrcRow = new byte[this.layerCount][][];
 
       for(int layer = 0; layer < this.layerCount; ++layer) {
          this.wrapX[layer] = false;
@@ -237,8 +235,8 @@ public final class TileMap {
          this.layerWidths[layer] = this.readInt();
          this.layerHeights[layer] = this.readInt();
          this.tileImages[layer] = new short[this.layerWidths[layer]][this.layerHeights[layer]];
-         this.tileFlags[layer] = new byte[this.layerWidths[layer]][this.layerHeights[layer]];
-         this.tileAlpha[layer] = new byte[this.layerWidths[layer]][this.layerHeights[layer]];
+         this.tileSrcCol[layer] = new byte[this.layerWidths[layer]][this.layerHeights[layer]];
+         this.tileSrcRow[layer] = new byte[this.layerWidths[layer]][this.layerHeights[layer]];
 
          for(int row = 0; row < this.layerHeights[layer]; ++row) {
             for(int col = 0; col < this.layerWidths[layer]; ++col) {
@@ -249,8 +247,8 @@ public final class TileMap {
                } else {
                   short packed = (short)(raw | 0xffff0c00);
                   this.tileImages[layer][col][row] = (short)this.imageIds[packed + 65536 >> 12 & 15];
-                  this.tileFlags[layer][col][row] = (byte)(packed & 256 / this.tileWidth - 1);
-                  this.tileAlpha[layer][col][row] = (byte)((packed & 1023) * this.tileWidth >> 8);
+                  this.tileSrcCol[layer][col][row] = (byte)(packed & 256 / this.tileWidth - 1);
+                  this.tileSrcRow[layer][col][row] = (byte)((packed & 1023) * this.tileWidth >> 8);
                }
             }
          }
@@ -343,8 +341,8 @@ public final class TileMap {
          }
 
          this.tileBuffer[0] = this.tileImages[layer][x][y];
-         this.tileBuffer[1] = this.tileFlags[layer][x][y];
-         this.tileBuffer[2] = this.tileAlpha[layer][x][y];
+         this.tileBuffer[1] = this.tileSrcCol[layer][x][y];
+         this.tileBuffer[2] = this.tileSrcRow[layer][x][y];
          return this.tileBuffer;
       }
    }

@@ -51,7 +51,7 @@ public class FightJobsTest {
     static void stepInto(int cls) {
         GameMap w = Game.screen().world;
         for (int i = 0; i < w.objectCount; i++)
-            if (w.objects[i].kind == 10 && w.objects[i].movement.cls == cls) {
+            if (w.objects[i].kind == 10 && w.objects[i].trigger.command == cls) {
                 stepOn(w.objects[i].posX, w.objects[i].posY - 10);
                 return;
             }
@@ -130,8 +130,8 @@ public class FightJobsTest {
         assertEquals("bottom wall", 304, Game.hero().posY);
         hold(Game.RIGHT, 4000);
         assertEquals("right wall", 452, Game.hero().posX);
-        assertTrue("camera follows right", Game.screen().world.listener.viewX > 0);
-        assertTrue("camera follows down", Game.screen().world.listener.viewY > 0);
+        assertTrue("camera follows right", Game.screen().world.camera.viewX > 0);
+        assertTrue("camera follows down", Game.screen().world.camera.viewY > 0);
     }
 
     @Test

@@ -39,8 +39,8 @@ public class FightRulesTest {
     private static BaseInfo dialogue(int id, int nextId) {
         BaseInfo script = new BaseInfo();
         script.type = (short) id;
-        script.subt = (short) nextId;
-        script.cls = -8;
+        script.nextId = (short) nextId;
+        script.command = -8;
         ScriptScheduler.addScript(script);
         return script;
     }
@@ -66,14 +66,14 @@ public class FightRulesTest {
         return ((Boolean) m.invoke(null, t, 1)).booleanValue();
     }
 
-    /** BaseInfo.t = (quest << 3) | 4 if it needs the action key | trigger type (1 touch, 2 death, 7 leave, -1 wave cleared). */
+    /** BaseInfo.condition = (quest << 3) | 4 if it needs the action key | trigger type (1 touch, 2 death, 7 leave, -1 wave cleared). */
     @Test
     public void triggerConditionsNeedTheirTypeQuestKeyAndWave() throws Exception {
         assertTrue("quest 0 is always done", condition(1));
         assertFalse("other trigger type", condition(2));
         assertFalse("on-leave fires only on leaving", condition(7));
         assertFalse("quest 5 not done", condition(5 << 3 | 1));
-        TechTree.quests[5].maxLevel = 4;
+        TechTree.quests[5].status = 4;
         assertTrue("quest 5 done", condition(5 << 3 | 1));
         GameScreen.autoCollide = false;
         assertFalse("needs the action key", condition(5 << 3 | 4 | 1));

@@ -228,12 +228,12 @@ public class TownJobsTest {
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
         waitForScreen(59); // the quest's card, not yet accepted
-        assertEquals(1, TechTree.quests[1].maxLevel);
+        assertEquals(1, TechTree.quests[1].status);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(48);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(41);
-        assertEquals("declined: still offered", 1, TechTree.quests[1].maxLevel);
+        assertEquals("declined: still offered", 1, TechTree.quests[1].status);
     }
 
     @Test(timeout = 60000)
@@ -245,21 +245,21 @@ public class TownJobsTest {
         skipTo(59);
         Game.press(Game.FIRE);
         waitForScreen(41);
-        assertEquals("accepted, and a talk quest is ready at once", 3, TechTree.quests[1].maxLevel);
+        assertEquals("accepted, and a talk quest is ready at once", 3, TechTree.quests[1].status);
         assertEquals(1, GameState.ranks[GameState.stage - 1]);
 
         talkTo(5);
         menuTo(1);
         Game.press(Game.FIRE);
         skipTo(59); // its closing lines, then the follow-up's card
-        assertEquals("turned in", 4, TechTree.quests[1].maxLevel);
+        assertEquals("turned in", 4, TechTree.quests[1].status);
         assertEquals("reward item", reward + 1, GameState.items[18].count);
         for (int i = 0; i < GameState.stage; i++)
             assertTrue("off the active list", GameState.ranks[i] != 1);
         assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "messageIndex"));
         Game.press(Game.FIRE);
         waitForScreen(41);
-        assertTrue("quest 2 accepted", TechTree.quests[2].maxLevel >= 2);
+        assertTrue("quest 2 accepted", TechTree.quests[2].status >= 2);
         assertEquals(2, GameState.ranks[GameState.stage - 1]);
     }
 
@@ -516,7 +516,7 @@ public class TownJobsTest {
         assertEquals("the town", 4, GameScreen.attackChance);
         assertArrayEquals("items, gold, level, quests, flags, world-map progress as saved", saved, Game.clock().buildSaveData());
         assertEquals(2, GameScreen.flags2[0]);
-        assertEquals(4, TechTree.quests[1].maxLevel);
+        assertEquals(4, TechTree.quests[1].status);
     }
 
     @Test(timeout = 120000)

@@ -72,7 +72,7 @@ public class TownRulesTest {
     }
 
     private static int status(int quest) {
-        return TechTree.quests[quest].maxLevel;
+        return TechTree.quests[quest].status;
     }
 
     /** Marks purchase n as bought (0) or not (-1) in the charge store that GamePlatformCanvas.checkResult reads. */
@@ -88,25 +88,25 @@ public class TownRulesTest {
     public void a_questsOpenOnlyAfterTheirPrerequisiteAndHandInNeedsTheItems() {
         assertTrue("quest 1 has no prerequisite", TechTree.isAvailable(1));
         assertFalse("quest 2 waits for quest 1", TechTree.isAvailable(2));
-        TechTree.quests[1].maxLevel = 4;
+        TechTree.quests[1].status = 4;
         assertFalse("a done quest is not offered again", TechTree.isAvailable(1));
         assertTrue(TechTree.isAvailable(2));
 
         for (int q = 1; q <= 4; q++)
-            TechTree.quests[q].maxLevel = 4;
+            TechTree.quests[q].status = 4;
         assertFalse("not accepted", TechTree.canHandIn(5));
-        TechTree.quests[5].maxLevel = 2;
+        TechTree.quests[5].status = 2;
         GameState.items[18].count = 3;
         assertFalse("needs 4 of item 18", TechTree.canHandIn(5));
         GameState.items[18].count = 4;
         assertTrue(TechTree.canHandIn(5));
-        TechTree.quests[9].maxLevel = 2;
+        TechTree.quests[9].status = 2;
         assertFalse("a kill quest in progress", TechTree.canHandIn(9));
-        TechTree.quests[9].maxLevel = 3;
+        TechTree.quests[9].status = 3;
         assertFalse("its prerequisite 8 is not done", TechTree.canHandIn(9));
-        TechTree.quests[8].maxLevel = 4;
+        TechTree.quests[8].status = 4;
         assertTrue("kills done", TechTree.canHandIn(9));
-        TechTree.quests[9].maxLevel = 4;
+        TechTree.quests[9].status = 4;
         assertFalse("already handed in", TechTree.canHandIn(9));
     }
 
@@ -307,10 +307,10 @@ public class TownRulesTest {
     public void g_theTownSaveComesBackOnReturningToTheMainMenu() throws Exception {
         GameClock clock = Game.clock();
         for (int q = 1; q <= 5; q++)
-            TechTree.quests[q].maxLevel = 4;
+            TechTree.quests[q].status = 4;
         call(gs, "acceptQuest", 6);
         call(gs, "acceptQuest", 8);
-        TechTree.quests[52].maxLevel = 4;
+        TechTree.quests[52].status = 4;
         TechTree.flags[26] = 1;
         TechTree.killCount = 11;
         GameState.items[18].count = 3;
