@@ -315,8 +315,8 @@ public final class GameClock extends Canvas implements Runnable {
               switch (this.mainRow) {
                 case 0:
                   pendingAction = 2;
-                  platform.appendText(0, String.valueOf(GameScreen.playerIndex));
-                  platform.appendText(1, String.valueOf(GameScreen.timeLimit));
+                  platform.setTextParameter(0, String.valueOf(GameScreen.playerIndex));
+                  platform.setTextParameter(1, String.valueOf(GameScreen.timeLimit));
                   platform.startPayment(pendingAction, this);
                   break;
                 case 1:

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GamePlatformCanvas extends Canvas
 	implements CommandListener {
-    private String skinSkinname;	// 屏幕方向提示文本
+    private String orientationHint;	// 屏幕方向提示文本
     private MIDlet midlet;
     private Display display;
     private Displayable lastScreen;	// 进入平台前的界面
     private static String dataText;	// soco.bin 的内容
     private byte state;
-    private byte mode;			// 显示方向提示前的状态
+    private byte stateBeforeHint;			// 显示方向提示前的状态
     private int w;			// 屏幕宽度
     private int h;			// 屏幕高度
     private int ptrX;
@@ -35,7 +35,7 @@ public final class GamePlatformCanvas extends Canvas
     private int rightLabelWidth;
     private Font menuFont;
     private byte lineH;			// 每行的高度
-    private boolean running;		// 启动标记
+    private boolean checkOrientation;		// 是否检查屏幕方向
     private int pendingCommand;
     private int leftSoftKey;
     private int rightSoftKey;
@@ -44,26 +44,26 @@ public final class GamePlatformCanvas extends Canvas
     private long nowTime;
     private RichTextView textRenderer;
     private int textY;			// 实现滚动的变量
-    private int length2;		// 表示textRenderer的高度
+    private int contentHeight;		// 表示textRenderer的高度
     private String buf;			// 字符缓存
-    private String errorText;		// textRenderer当前使用的字符数据
+    private String currentText;		// textRenderer当前使用的字符数据
     private int stripHeight;		// RichTextView控件的显示高度
     private ChargeManager chargeMgr;	// 点播类
     private int payMethod;		// 计费点
     private GameRecommendations gameList;	// 推荐游戏类
-    private int charIndex;		// 推荐游戏下标
+    private int gameIndex;		// 推荐游戏下标
     private Image galleryImage;		// 当前推荐游戏的参考图片
     private ScoreStore scoreboard;	// 排行榜
     private int rankPos;		// 新上榜的名次
-    private int listH;			// 排行榜下标
+    private int boardIndex;			// 排行榜下标
     private int newScore;		// 待记录的积分
     private String[] rankRows;
     private int rankX;
-    private int rankY;
-    private int length1;
+    private int scoreX;
+    private int nameX;
     private Form nameForm;
     private TextField nameInput;	// 名字输入框
-    private Command orientationBlurb;	// 命令对象
+    private Command okCommand;	// 命令对象
     private GameClock parent;
     private boolean pendingConfirm;
 
@@ -81,12 +81,12 @@ public final class GamePlatformCanvas extends Canvas
 	w = width;
 	h = height;
 	if (w > h) {
-	    skinSkinname = "本游戏不支持竖屏显示，请将屏幕横过来";
+	    orientationHint = "本游戏不支持竖屏显示，请将屏幕横过来";
 	} else {
-	    skinSkinname = "本游戏不支持横屏显示，请将屏幕竖过来";
+	    orientationHint = "本游戏不支持横屏显示，请将屏幕竖过来";
 	}
-	running = true;
-	menuFont = Font.getFont(64, 0, 8);
+	checkOrientation = true;
+	menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	lineH = (byte) (menuFont.getHeight() + 4);
 	leftSoftKey = -6;
 	rightSoftKey = -7;
@@ -99,12 +99,9 @@ public final class GamePlatformCanvas extends Canvas
 	gestureDeadZone = 10;
 	loadData();
 	textRenderer = new RichTextView();
-	int[] colors;
-	(colors = new int[2])[0] = 0xffff00;
-	colors[1] = 0xff0000;
 	textRenderer.setTextColor(0x99cccc);
-	textRenderer.setColor(0, colors[0]);
-	textRenderer.setColor(1, colors[1]);
+	textRenderer.setColor(0, 0xffff00);
+	textRenderer.setColor(1, 0xff0000);
 	textRenderer.setFont(menuFont);
 	textRenderer.setSize(w - 8, stripHeight);
 	pendingConfirm = false;
@@ -126,70 +123,70 @@ public final class GamePlatformCanvas extends Canvas
 	chargeMgr.select(payMethod);
 	buf = "> ";
 	if (ChargeManager.errorMessage != null) {
-	    errorText = ChargeManager.errorMessage;
+	    currentText = ChargeManager.errorMessage;
 	    showBackState();
 	} else if (dataText != null) {
-	    errorText = lookupValue(
+	    currentText = lookupValue(
 		new StringBuffer().append("计费点_描述_").append(n2).toString());
-	    if (errorText != "") {
-		errorText = new StringBuffer()
-			.append(errorText)
+	    if (currentText != "") {
+		currentText = new StringBuffer()
+			.append(currentText)
 			.append("%n%")
 			.append(chargeMgr.buildMessage())
 			.toString();
 		if (ChargeManager.errorMessage != null) {
-		    errorText = null;
+		    currentText = null;
 		    textRenderer.setText(new StringBuffer().append(buf).append("%c1%").
 			append(ChargeManager.errorMessage).append("%c%").toString());
 		    showBackState();
-		    length2 = textRenderer.getContentHeight();
-		    if (length2 > stripHeight) {
+		    contentHeight = textRenderer.getContentHeight();
+		    if (contentHeight > stripHeight) {
 			textRenderer.setSize(w - 16, stripHeight);
-			length2 = textRenderer.getContentHeight();
+			contentHeight = textRenderer.getContentHeight();
 		    }
 		    textY = 0;
 		    return;
 		}
 		showPlayBackState();
 	    } else {
-		errorText = "%c1%错误401%c%";
+		currentText = "%c1%错误401%c%";
 	        showBackState();
 	    }
 	} else {
-	    errorText = "%c1%错误400%c%";
+	    currentText = "%c1%错误400%c%";
 	    showBackState();
 	}
 	textRenderer.setText(new StringBuffer().append(buf).append("%c0%").
-	    append(errorText).append("%c%").toString());
-	length2 = textRenderer.getContentHeight();
-	if (length2 > stripHeight) {
+	    append(currentText).append("%c%").toString());
+	contentHeight = textRenderer.getContentHeight();
+	if (contentHeight > stripHeight) {
 	    textRenderer.setSize(w - 16, stripHeight);
-	    length2 = textRenderer.getContentHeight();
+	    contentHeight = textRenderer.getContentHeight();
 	}
 	textY = 0;
     }
 
     public final boolean update() {
-    if (running) {
+    if (checkOrientation) {
 	if ((this.w == super.getWidth()) 
 	    && (this.h == super.getHeight())
 	    ) {
 	    if (state == 11) {
-		if (mode == 0) {
+		if (stateBeforeHint == 0) {
 		    display.setCurrent(lastScreen);
 		}
-		state = mode;
+		state = stateBeforeHint;
 	    }
 	} else if ((state != 11) && 
 	(display.getCurrent() != null)) {
-	    mode = state;
+	    stateBeforeHint = state;
 	    textRenderer.setSize(
 		super.getWidth() - 8,
 		    super.getHeight()	
 		    - (lineH << 1) - 8);
 	    textRenderer.setText(
 	    	new StringBuffer().append("> %c0%").
-	    		append(skinSkinname).append("%c%").toString());
+	    		append(orientationHint).append("%c%").toString());
 	    if (state == 0) {
 		state = 11;
 		lastScreen = null;
@@ -224,13 +221,13 @@ public final class GamePlatformCanvas extends Canvas
 	handleDrag();
 	if (pendingCommand == rightSoftKey) {
 	    state = 1;
-	} else if (length2 > stripHeight) {
-	    if ((pendingCommand == 50) || 
-	                            (pendingCommand == 1)) {
-		scrollAction = 1;
-	    } else if ((pendingCommand == 56) || 
-	                                (pendingCommand == 6)) {
-		scrollAction = 6;
+	} else if (contentHeight > stripHeight) {
+	    if ((pendingCommand == Canvas.KEY_NUM2) || 
+	                            (pendingCommand == Canvas.UP)) {
+		scrollAction = Canvas.UP;
+	    } else if ((pendingCommand == Canvas.KEY_NUM8) || 
+	                                (pendingCommand == Canvas.DOWN)) {
+		scrollAction = Canvas.DOWN;
 	    }
 	}
 	break;
@@ -242,31 +239,31 @@ public final class GamePlatformCanvas extends Canvas
 		// 点播
 		if (chargeMgr.isActive()) {
 		    chargeMgr.startCheck(payMethod);
-		    buf = new StringBuffer().append(buf).append(errorText)
+		    buf = new StringBuffer().append(buf).append(currentText)
 		    	    .append("%n%> ").toString();
-		    errorText = null;
-		    errorText = "正在发送...";
+		    currentText = null;
+		    currentText = "正在发送...";
 		    textRenderer.setText(
 			 new StringBuffer().append(buf).append("%c0%").
-			 append(errorText).append("%c%").toString());
+			 append(currentText).append("%c%").toString());
 		    state = 3;
 		    animStartTime = System.currentTimeMillis();
 		    nowTime = animStartTime;
 		} else {
-		    buf = new StringBuffer().append(buf).append(errorText)
+		    buf = new StringBuffer().append(buf).append(currentText)
 		    .append("%n%> ").toString();
-		    errorText = null;
-		    errorText = chargeMgr.buildMessage();
+		    currentText = null;
+		    currentText = chargeMgr.buildMessage();
 		    textRenderer.setText(
 			new StringBuffer().append(buf).append("%c0%").
-			append(errorText).append("%c%").toString());
+			append(currentText).append("%c%").toString());
 		}
-	        length2 = textRenderer.getContentHeight();
-	        if (length2 > stripHeight) {
+	        contentHeight = textRenderer.getContentHeight();
+	        if (contentHeight > stripHeight) {
 		    textRenderer.setSize(w - 16, stripHeight);
-		    length2 = textRenderer.getContentHeight();
+		    contentHeight = textRenderer.getContentHeight();
 		}
-		textY = Math.max(0, length2 - stripHeight);
+		textY = Math.max(0, contentHeight - stripHeight);
 	    } else {
 		pendingConfirm = false;
 		state = 1;
@@ -275,13 +272,13 @@ public final class GamePlatformCanvas extends Canvas
 		// 取消并返回
 	    if (!pendingConfirm) {
 		pendingConfirm = true;
-		buf = new StringBuffer().append(buf).append(errorText).
+		buf = new StringBuffer().append(buf).append(currentText).
 		    append("%n%> ").toString();
-		errorText = null;
-		errorText = "您还未完成付费，建议您继续付费。";
+		currentText = null;
+		currentText = "您还未完成付费，建议您继续付费。";
 		textRenderer.setText(
 		    new StringBuffer().append(buf).append("%c0%").
-			append(errorText).append("%c%").
+			append(currentText).append("%c%").
 			    toString());
 		if (softKeySwap == 0) {
 		    leftLabelWidth = 
@@ -294,23 +291,23 @@ public final class GamePlatformCanvas extends Canvas
 		    rightLabelWidth = 
 			    menuFont.stringWidth("返回游戏");
 		}
-		length2 = textRenderer.getContentHeight();
-		if (length2 > stripHeight) {
+		contentHeight = textRenderer.getContentHeight();
+		if (contentHeight > stripHeight) {
 		    textRenderer.setSize(w - 16, stripHeight);
-		    length2 = textRenderer.getContentHeight();
+		    contentHeight = textRenderer.getContentHeight();
 		}
-		textY = Math.max(0, length2 - stripHeight);
+		textY = Math.max(0, contentHeight - stripHeight);
 
 	    } else {
 		pendingConfirm = false;
 		chargeMgr.startCheck(payMethod);
-		buf = new StringBuffer().append(buf).append(errorText).
+		buf = new StringBuffer().append(buf).append(currentText).
 		    append("%n%> ").toString();
-		errorText = null;
-		errorText = "正在发送...";
+		currentText = null;
+		currentText = "正在发送...";
 		textRenderer.setText(
 			 new StringBuffer().append(buf).append("%c0%").
-			 		 append(errorText).
+			 		 append(currentText).
 			 		 	append("%c%").toString());
 		state = 3;
 		animStartTime = System.currentTimeMillis();
@@ -328,13 +325,13 @@ public final class GamePlatformCanvas extends Canvas
 		}
 
 	    }
-	} else if (length2 > stripHeight) {
-	    if ((pendingCommand == 50) || 
-	                            (pendingCommand == 1)) {
-		scrollAction = 1;
-	    } else if ((pendingCommand == 56) || 
-	                                (pendingCommand == 6)) {
-		scrollAction = 6;
+	} else if (contentHeight > stripHeight) {
+	    if ((pendingCommand == Canvas.KEY_NUM2) || 
+	                            (pendingCommand == Canvas.UP)) {
+		scrollAction = Canvas.UP;
+	    } else if ((pendingCommand == Canvas.KEY_NUM8) || 
+	                                (pendingCommand == Canvas.DOWN)) {
+		scrollAction = Canvas.DOWN;
 	    }
 	}
 	break;
@@ -346,15 +343,15 @@ public final class GamePlatformCanvas extends Canvas
 	    midlet.notifyDestroyed();
 	} else if (pendingCommand == rightSoftKey) {
 	    state = 1;
-	} else if (length2 > stripHeight) {
-	    if ((pendingCommand == 50) 
-	    	|| (pendingCommand == 1)
+	} else if (contentHeight > stripHeight) {
+	    if ((pendingCommand == Canvas.KEY_NUM2) 
+	    	|| (pendingCommand == Canvas.UP)
 	    ) {
-		scrollAction = 1;
-	    } else if ((pendingCommand == 56) 
-		|| (pendingCommand == 6)
+		scrollAction = Canvas.UP;
+	    } else if ((pendingCommand == Canvas.KEY_NUM8) 
+		|| (pendingCommand == Canvas.DOWN)
 	    ) {
-		scrollAction = 6;
+		scrollAction = Canvas.DOWN;
 	    }
 	}
 	break;
@@ -362,53 +359,53 @@ public final class GamePlatformCanvas extends Canvas
     case 7:
 	handleDrag();
 	if (pendingCommand == leftSoftKey) {
-	    	gameList.openLink(charIndex);
+	    	gameList.openLink(gameIndex);
 		midlet.notifyDestroyed();
 	} else if (pendingCommand == rightSoftKey) {
 	    galleryImage = null;
 	    state = 1;
-	} else if (((pendingCommand == 54) ||
-		    (pendingCommand == 5)) ||
-		   ((pendingCommand == 52) || 
-		(pendingCommand == 2))) {
+	} else if (((pendingCommand == Canvas.KEY_NUM6) ||
+		    (pendingCommand == Canvas.RIGHT)) ||
+		   ((pendingCommand == Canvas.KEY_NUM4) || 
+		(pendingCommand == Canvas.LEFT))) {
 	    if (gameList.getCount() > 1) {
-		if ((pendingCommand == 54) || 
-		    (pendingCommand == 5)) {
-		    charIndex = (charIndex + 1)
+		if ((pendingCommand == Canvas.KEY_NUM6) || 
+		    (pendingCommand == Canvas.RIGHT)) {
+		    gameIndex = (gameIndex + 1)
 		     % gameList.getCount();
-		} else if (((pendingCommand == 52) || 
-		        (pendingCommand == 2))) {
-		    charIndex = (charIndex + gameList.getCount() - 1) %
+		} else if (((pendingCommand == Canvas.KEY_NUM4) || 
+		        (pendingCommand == Canvas.LEFT))) {
+		    gameIndex = (gameIndex + gameList.getCount() - 1) %
 			gameList.getCount();
 		}
-		errorText = gameList.getDescription(charIndex);
+		currentText = gameList.getDescription(gameIndex);
 		textRenderer.clear();
 		textRenderer.setSize(w - 8, stripHeight);
-		textRenderer.setText(errorText);
+		textRenderer.setText(currentText);
 		galleryImage = null;
-		galleryImage = GameRecommendations.loadImage(charIndex);
-                length2 = textRenderer.getContentHeight() + (lineH << 1);
+		galleryImage = GameRecommendations.loadImage(gameIndex);
+                contentHeight = textRenderer.getContentHeight() + (lineH << 1);
 		if (galleryImage != null) {
-		    length2 += lineH + 4 + galleryImage.getHeight();
+		    contentHeight += lineH + 4 + galleryImage.getHeight();
 		}
-		if (length2 > stripHeight) {
-		    length2 = length2 -
+		if (contentHeight > stripHeight) {
+		    contentHeight = contentHeight -
 					textRenderer.getContentHeight();
 		    textRenderer.setSize(w - 16,
 			stripHeight);
-		    length2 = length2 + textRenderer.getContentHeight();
+		    contentHeight = contentHeight + textRenderer.getContentHeight();
 		}
 		animStartTime = nowTime;
 		textY = 0;
 		scrollVel = 0;
 	    }
-	} else if (length2 > stripHeight) {
-	    if ((pendingCommand == 50) || 
-	        (pendingCommand == 1)) {
-		scrollAction = 1;
-	    } else if ((pendingCommand == 56) || 
-	        (pendingCommand == 6)) {
-		scrollAction = 6;
+	} else if (contentHeight > stripHeight) {
+	    if ((pendingCommand == Canvas.KEY_NUM2) || 
+	        (pendingCommand == Canvas.UP)) {
+		scrollAction = Canvas.UP;
+	    } else if ((pendingCommand == Canvas.KEY_NUM8) || 
+	        (pendingCommand == Canvas.DOWN)) {
+		scrollAction = Canvas.DOWN;
 	    }
 	}
 	break;
@@ -416,7 +413,7 @@ public final class GamePlatformCanvas extends Canvas
     case 9:
 	if ((pendingCommand == leftSoftKey) && 
 	// 排行榜
-	           (listH >= 0)) {
+	           (boardIndex >= 0)) {
 	    stripHeight = h - (lineH << 2) - 8;
 	    layoutRanking();
 	    state = 10;
@@ -427,18 +424,18 @@ public final class GamePlatformCanvas extends Canvas
 
     case 10:
 	handleDrag();
-	if (((pendingCommand == 54) || 
-	      (pendingCommand == 5)) || 
-	      ((pendingCommand == 52) || 
-	   (pendingCommand == 2))) {
+	if (((pendingCommand == Canvas.KEY_NUM6) || 
+	      (pendingCommand == Canvas.RIGHT)) || 
+	      ((pendingCommand == Canvas.KEY_NUM4) || 
+	   (pendingCommand == Canvas.LEFT))) {
 	    if (scoreboard.getCount() > 1) {
-		if ((pendingCommand == 54) || 
-		(pendingCommand == 5)) {
-		    listH = (listH + 1) % 
+		if ((pendingCommand == Canvas.KEY_NUM6) || 
+		(pendingCommand == Canvas.RIGHT)) {
+		    boardIndex = (boardIndex + 1) % 
 		    scoreboard.getCount();
-		} else if ((pendingCommand == 52) ||
-		                    (pendingCommand == 2)) {
-		    listH = (listH + scoreboard.getCount() - 1)
+		} else if ((pendingCommand == Canvas.KEY_NUM4) ||
+		                    (pendingCommand == Canvas.LEFT)) {
+		    boardIndex = (boardIndex + scoreboard.getCount() - 1)
 			% scoreboard.getCount();
 		}
 		rankPos = -1;
@@ -447,13 +444,13 @@ public final class GamePlatformCanvas extends Canvas
 	    }
 	} else if (pendingCommand == rightSoftKey) {
 	    state = 1;
-	} else if (length2 > stripHeight) {
-	    if ((pendingCommand == 50) ||
-		 (pendingCommand == 1)) {
-		scrollAction = 1;
-	    } else if ((pendingCommand == 56) || 
-			(pendingCommand == 6)) {
-		scrollAction = 6;
+	} else if (contentHeight > stripHeight) {
+	    if ((pendingCommand == Canvas.KEY_NUM2) ||
+		 (pendingCommand == Canvas.UP)) {
+		scrollAction = Canvas.UP;
+	    } else if ((pendingCommand == Canvas.KEY_NUM8) || 
+			(pendingCommand == Canvas.DOWN)) {
+		scrollAction = Canvas.DOWN;
 	    }
 	}
 	break;
@@ -473,20 +470,20 @@ public final class GamePlatformCanvas extends Canvas
 	if (gameList.getCount() > 1 &&
 	           (nowTime - animStartTime) >= 5000L) {
 	    animStartTime = nowTime;
-	    charIndex = (charIndex + 1) % gameList.getCount();
-	    errorText = gameList.getDescription(charIndex);
+	    gameIndex = (gameIndex + 1) % gameList.getCount();
+	    currentText = gameList.getDescription(gameIndex);
 	    textRenderer.setSize(w - 8, stripHeight);
-	    textRenderer.setText(errorText);
+	    textRenderer.setText(currentText);
 	    galleryImage = null;
-	    galleryImage = GameRecommendations.loadImage(charIndex);
-	    length2 = textRenderer.getContentHeight() + (lineH << 1);
+	    galleryImage = GameRecommendations.loadImage(gameIndex);
+	    contentHeight = textRenderer.getContentHeight() + (lineH << 1);
 	    if (galleryImage != null) {
-		length2 += lineH + 4 + galleryImage.getHeight();
+		contentHeight += lineH + 4 + galleryImage.getHeight();
 	    }
-	    if (length2 > stripHeight) {
-		length2 -= textRenderer.getContentHeight();
+	    if (contentHeight > stripHeight) {
+		contentHeight -= textRenderer.getContentHeight();
 		textRenderer.setSize(w - 16, stripHeight);
-		length2 += textRenderer.getContentHeight();
+		contentHeight += textRenderer.getContentHeight();
 	    }
 	    textY = 0;
 	}
@@ -505,18 +502,18 @@ public final class GamePlatformCanvas extends Canvas
 			    .append("%c0%发送完毕，请返回游戏%c%").toString();
 		    textRenderer.setText(buf);
 		    buf = null;
-		    errorText = null;
+		    currentText = null;
 		    showBackState();
 		} else {
 		    buf = new StringBuffer().append(buf)
 			    .append("发送成功。%n%> ").toString();
-		    errorText = null;
-		    errorText = new StringBuffer().
+		    currentText = null;
+		    currentText = new StringBuffer().
 				append(chargeMgr.
 				buildMessage()).
 				append("%n%是否继续？").
 				toString();
-		    textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(errorText).
+		    textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(currentText).
 										append("%c%").toString());
 		    showPlayBackState();
 		}
@@ -525,7 +522,7 @@ public final class GamePlatformCanvas extends Canvas
 			.append("%c1%发送失败，请检查网络（").append(ChargeManager.errorMessage).append("）%c%").toString();
 		textRenderer.setText(buf);
 		buf = null;
-		errorText = null;
+		currentText = null;
 		showBackState();
 	    }
 	    chargeMgr.clearWorker();
@@ -535,15 +532,15 @@ public final class GamePlatformCanvas extends Canvas
 		    .append("%c1%连接超时，请检查网络%c%").toString();
 	    textRenderer.setText(buf);
 	    buf = null;
-	    errorText = null;
+	    currentText = null;
 	    showBackState();
 	}
-	length2 = textRenderer.getContentHeight();
-	if (length2 > stripHeight) {
+	contentHeight = textRenderer.getContentHeight();
+	if (contentHeight > stripHeight) {
 	    textRenderer.setSize(w - 16, stripHeight);
-	    length2 = textRenderer.getContentHeight();
+	    contentHeight = textRenderer.getContentHeight();
 	}
-	textY = Math.max(0, length2 - stripHeight);
+	textY = Math.max(0, contentHeight - stripHeight);
 	break;
 
     case 4:
@@ -584,7 +581,7 @@ public final void startConnect() {
 	buf = "> ";
 	if (dataText != null) {
     if (gameList.hasMoreGames()) {
-		errorText = gameList.getMoreDescription();
+		currentText = gameList.getMoreDescription();
 		if (softKeySwap == 0) {
 		    leftLabelWidth = 
 			    menuFont.stringWidth("连接");
@@ -598,21 +595,21 @@ public final void startConnect() {
 		}
 		state = 6;
 	} else {
-		errorText = "%c1%错误402%c%";
+		currentText = "%c1%错误402%c%";
 		showBackState();
 	}
     } else {
-		errorText = "%c1%错误400%c%";
+		currentText = "%c1%错误400%c%";
 		showBackState();
 	}
 	textRenderer.setSize(w - 8, stripHeight);
 	textRenderer.setText(
-		new StringBuffer().append(buf).append("%c0%").append(errorText).append("%c%").toString()
+		new StringBuffer().append(buf).append("%c0%").append(currentText).append("%c%").toString()
 	);
-	length2 = textRenderer.getContentHeight();
-	if (length2 > stripHeight) {
+	contentHeight = textRenderer.getContentHeight();
+	if (contentHeight > stripHeight) {
 		textRenderer.setSize(w - 16, stripHeight);
-		length2 = textRenderer.getContentHeight();
+		contentHeight = textRenderer.getContentHeight();
 	}
 	textY = 0;
 }
@@ -630,15 +627,15 @@ public final void startDownload() {
 	lastScreen = display.getCurrent();
 	display.setCurrent(this);
 	stripHeight = h - (lineH << 1) - 8;
-	charIndex = 0;
+	gameIndex = 0;
 	buf = "> ";
 	if (dataText != null) {
     if (gameList.getCount() > 0) {
-		errorText = gameList.getDescription(charIndex);
+		currentText = gameList.getDescription(gameIndex);
 		textRenderer.setSize(w - 8, stripHeight);
-		textRenderer.setText(errorText);
+		textRenderer.setText(currentText);
 		galleryImage = null;
-		galleryImage = GameRecommendations.loadImage(charIndex);
+		galleryImage = GameRecommendations.loadImage(gameIndex);
 		if (softKeySwap == 0) {
 		    leftLabelWidth = 
 			    menuFont.stringWidth("下载");
@@ -651,25 +648,25 @@ public final void startDownload() {
 			    menuFont.stringWidth("下载");
 		}
 		state = 7;
-                length2 = textRenderer.getContentHeight() + (lineH << 1);
+                contentHeight = textRenderer.getContentHeight() + (lineH << 1);
 		if (galleryImage != null) {
-		    length2 += lineH + 4 + galleryImage.getHeight();
+		    contentHeight += lineH + 4 + galleryImage.getHeight();
 		}
-		if (length2 > stripHeight) {
-		    length2 -= textRenderer.getContentHeight();
+		if (contentHeight > stripHeight) {
+		    contentHeight -= textRenderer.getContentHeight();
 		    textRenderer.setSize(w - 16, stripHeight);
-		    length2 += textRenderer.getContentHeight();
+		    contentHeight += textRenderer.getContentHeight();
 		}
 	} else {
-		errorText = "%c1%错误403%c%";
-		textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(errorText).append("%c%").toString());
-		length2 = textRenderer.getContentHeight();
+		currentText = "%c1%错误403%c%";
+		textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(currentText).append("%c%").toString());
+		contentHeight = textRenderer.getContentHeight();
 		showBackState();
     }
     } else {
-		errorText = "%c1%错误400%c%";
-		textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(errorText).append("%c%").toString());
-		length2 = textRenderer.getContentHeight();
+		currentText = "%c1%错误400%c%";
+		textRenderer.setText(new StringBuffer().append(buf).append("%c0%").append(currentText).append("%c%").toString());
+		contentHeight = textRenderer.getContentHeight();
 		showBackState();
     }
     nowTime = System.currentTimeMillis();
@@ -687,37 +684,37 @@ public final void submitScore(int board, int score) {
     stripHeight = h - (lineH << 1) - 8;
     if (scoreboard.getName(0) == null) {
 	rankPos = -1;
-	listH = -1;
+	boardIndex = -1;
 	display.setCurrent(this);
 	buf = "> ";
-	errorText = "%c1%错误404%c%";
+	currentText = "%c1%错误404%c%";
 	textRenderer.setText(new StringBuffer().append(buf).append("%c0%").
-	    append(errorText).append("%c%").toString());
+	    append(currentText).append("%c%").toString());
 	textY = 0;
 	showRankingState();
     } else {
-	listH = 0;
+	boardIndex = 0;
 	newScore = score;
 	if (scoreboard.isRanked(0, score)) {
 	    nameForm = 
 		new Form("星辰游戏平台");
 	    nameInput = new TextField(
 	    	"请输入名字", null, 
-			6, 0);
-	    orientationBlurb = 
-	    	new Command("确定", 4, 1);
+			6, TextField.ANY);
+	    okCommand = 
+	    	new Command("确定", Command.OK, 1);
 	    nameForm.append("恭喜你荣登积分榜。");
 	    nameForm.append(nameInput);
-	    nameForm.addCommand(orientationBlurb);
+	    nameForm.addCommand(okCommand);
 	    nameForm.setCommandListener(this);
 	    this.display.setCurrent(nameForm);
 	    state = 8;
 	} else {
 	    this.display.setCurrent(this);
 	    buf = "> ";
-	    errorText = "很遗憾这次没有打破记录，请继续努力。";
+	    currentText = "很遗憾这次没有打破记录，请继续努力。";
 	    textRenderer.setText(new StringBuffer().
-	    		append(buf).append("%c0%").append(errorText)
+	    		append(buf).append("%c0%").append(currentText)
 	    				.append("%c%").toString());
 	    textY = 0;
 	    showRankingState();
@@ -731,13 +728,13 @@ public final void showRanking() {
     display.setCurrent(this);
     stripHeight = h - (lineH << 2) - 8;
     rankPos = -1;
-    listH = 0;
-    if (scoreboard.getName(listH) == null) {
+    boardIndex = 0;
+    if (scoreboard.getName(boardIndex) == null) {
 	buf = "> ";
-	listH = -1;
-	errorText = "%c1%错误404%c%";
+	boardIndex = -1;
+	currentText = "%c1%错误404%c%";
 	textRenderer.setText(new StringBuffer().append(buf).
-	    append("%c0%").append(errorText).append("%c%").toString());
+	    append("%c0%").append(currentText).append("%c%").toString());
 	showRankingState();
 	textY = 0;
     } else {
@@ -747,11 +744,11 @@ public final void showRanking() {
 }
 
     public final void deactivate(boolean legacy)
-	{ this.running = false;
+	{ this.checkOrientation = false;
     }
 
 
-    public final void appendText(int index, String text) {
+    public final void setTextParameter(int index, String text) {
 	 textRenderer.setField(index, text);
     }
 
@@ -793,14 +790,14 @@ public final void showRanking() {
 	}
 	break;
     case 7:
-	int n = (length2 > stripHeight ? w - 16 : w - 8);
+	int dividerWidth = (contentHeight > stripHeight ? w - 16 : w - 8);
 	g.setClip(4, (lineH + 4), w - 8, stripHeight);
 	g.setColor(0xffff00);
 	int y = (lineH + 4 - textY);
-	g.drawString(gameList.getName(charIndex), 6, y + 1, 20);//Game Name
+	g.drawString(gameList.getName(gameIndex), 6, y + 1, 20);//Game Name
 	y += lineH;
 	g.setColor(0x99cccc);
-	g.fillRect(4, y, n, 1);
+	g.fillRect(4, y, dividerWidth, 1);
 	g.setColor(0xffff00);
 	if (galleryImage != null) {
 	    g.drawString("参考图片", 6, y + 1, 20);
@@ -809,7 +806,7 @@ public final void showRanking() {
 	    	y + 1, 20);
 	    y += galleryImage.getHeight() + 2;
 	    g.setColor(0x99cccc);
-	    g.fillRect(4, y, n, 1);
+	    g.fillRect(4, y, dividerWidth, 1);
 	    g.setColor(0xffff00);
 	}
 	g.drawString("游戏简介", 6, y
@@ -821,7 +818,7 @@ public final void showRanking() {
 	g.setColor(0x99cccc);
 	if (gameList.getCount() > 1) {
 	    String page = new StringBuffer().
-		    append(charIndex + 1).
+		    append(gameIndex + 1).
 		    append("/").
 		    append(gameList.getCount()).
 		    toString();
@@ -886,14 +883,14 @@ public final void showRanking() {
     g.setClip(0, h - lineH, w, lineH);
     g.setColor(0x99cccc);
 		if (softKeySwap == 0) {
-			if (listH >= 0) {
+			if (boardIndex >= 0) {
 			// 排行榜
 			g.drawString("排行榜", 2, h - 2, 36);
 			}
 			g.drawString("返回游戏", w - 2, h - 2, 40);
 		} else {
 			g.drawString("返回游戏", 2, h - 2, 36);
-			if (listH >= 0) {
+			if (boardIndex >= 0) {
 			// 排行榜
 			g.drawString("排行榜", w - 2, h - 2, 40);
 		}
@@ -981,7 +978,7 @@ public final void showRanking() {
     }
 
     protected final void pointerReleased(int x, int y) {
-		if (length2 > stripHeight) {
+		if (contentHeight > stripHeight) {
 	scrollVel = ((ptrDownY - ptrY) << 1);
 		}
 	this.ptrX = -1;
@@ -992,7 +989,7 @@ public final void showRanking() {
     }
 
     private void drawScrollbar(Graphics g) {
-	if (length2 <= stripHeight) {
+	if (contentHeight <= stripHeight) {
 	return;
     }
     g.setClip(0, 0, w, h);
@@ -1004,12 +1001,12 @@ public final void showRanking() {
     g.fillRect(w - 8,
 	h - lineH - 4 -
 	    stripHeight + textY *
-			stripHeight / length2, 8 >> 1,
-								(stripHeight * stripHeight / length2) + 1);
+			stripHeight / contentHeight, 8 >> 1,
+								(stripHeight * stripHeight / contentHeight) + 1);
     }
 
     private void loadData() {
-	byte[] nMessage;
+	byte[] bytes;
 	dataText = null;
     try {
 	InputStream stream = this.getClass().getResourceAsStream("/soco.bin");
@@ -1018,11 +1015,11 @@ public final void showRanking() {
 	    size++;
 	}
 	stream.close();
-	nMessage = new byte[size];
+	bytes = new byte[size];
 	stream = this.getClass().getResourceAsStream("/soco.bin");
-	new DataInputStream(stream).readFully(nMessage);
+	new DataInputStream(stream).readFully(bytes);
 	stream.close();
-	dataText = new String(nMessage, "UTF-8");
+	dataText = new String(bytes, "UTF-8");
 	return;
 		} catch (Exception e) {
 				return;
@@ -1030,23 +1027,21 @@ public final void showRanking() {
 	}
 	
 	// 根据传入的关键词从dataText中得到相应的description文本；
-	public static String lookupValue(String desc) {
+	public static String lookupValue(String key) {
 	int valueStart = 0;
 	int valueEnd = 0;
-	String value = "";
-	    if ((dataText == null) || (desc == null)) return "";
-		if((valueStart = dataText.indexOf(desc)) < 0) return "";
-		valueStart += (desc.length() + 1);
+	    if ((dataText == null) || (key == null)) return "";
+		if((valueStart = dataText.indexOf(key)) < 0) return "";
+		valueStart += (key.length() + 1);
 		if((valueEnd = dataText.indexOf("\r\n",valueStart)) <= 0) valueEnd = dataText.length();
 	if(valueStart == valueEnd) return "";
-	value = dataText.substring(valueStart,valueEnd).trim();
-	return value;
+	return dataText.substring(valueStart,valueEnd).trim();
 	}
 
     private void animateScroll() {
-	if (scrollAction == 1) {	// 滚动菜单
+	if (scrollAction == Canvas.UP) {	// 滚动菜单
 	    scrollVel = -lineH;
-	} else if (scrollAction == 6) {
+	} else if (scrollAction == Canvas.DOWN) {
 	    scrollVel = lineH;
 	} else if (scrollVel > 0) {
 	    scrollVel = Math.max(0, scrollVel - 2);
@@ -1056,7 +1051,7 @@ public final void showRanking() {
 	if (scrollVel < 0) {
 	    textY = Math.max(0, textY + scrollVel);
 	} else if(scrollVel > 0) {
-	    textY =  Math.min(length2 - stripHeight, textY + scrollVel);
+	    textY =  Math.min(contentHeight - stripHeight, textY + scrollVel);
 	}
     }
 
@@ -1067,9 +1062,9 @@ public final void showRanking() {
 	if (Math.abs(ptrDownY - ptrY) > Math
 	    .abs(ptrDownX - ptrX)) {
 
-	    if (length2 > stripHeight) {
+	    if (contentHeight > stripHeight) {
 			if (ptrY < ptrDownY) {
-			    textY = Math.min(length2 - stripHeight,
+			    textY = Math.min(contentHeight - stripHeight,
 			    textY + ptrDownY - ptrY);
 			} else if (ptrY > ptrDownY) {
 			    textY = Math.max(0, textY + ptrDownY - ptrY);
@@ -1081,9 +1076,9 @@ public final void showRanking() {
 			} else if (Math
 			    .abs(ptrDownX - ptrX) >= gestureDeadZone) {
 			if (ptrX < ptrDownX) {
-			    pendingCommand = 2;
+			    pendingCommand = Canvas.LEFT;
 			} else {
-				pendingCommand = 5;
+				pendingCommand = Canvas.RIGHT;
 			}
 			ptrDownX = -1;
 		}
@@ -1121,21 +1116,21 @@ public final void showRanking() {
     }
 
     public final void commandAction(Command c, Displayable d) {
-	if (c == orientationBlurb) {
+	if (c == okCommand) {
 	    display.setCurrent(this);
 	    rankPos = scoreboard.insertScore(
-			listH, nameInput.getString(), newScore);
+			boardIndex, nameInput.getString(), newScore);
 	    buf = "> ";
-	    errorText = "恭喜你荣登积分榜。";
+	    currentText = "恭喜你荣登积分榜。";
 	    textRenderer.setText(
 		new StringBuffer().append(buf).append("%c0%").
-		append(errorText).append("%c%").toString());
+		append(currentText).append("%c%").toString());
 	    textY = 0;
 	    showRankingState();
 	    nameForm.deleteAll();
 	    nameInput = null;
 	    nameForm = null;
-	    orientationBlurb = null;
+	    okCommand = null;
 	}
     }
 
@@ -1144,9 +1139,9 @@ public final void showRanking() {
     int scoreWidth = menuFont.stringWidth("积分");
     int nameWidth = menuFont.stringWidth("姓名");
     int tableWidth;
-    rankRows = scoreboard.getEntries(listH);
-    length2 = (rankRows.length >> 1) * lineH;
-    if (length2 > stripHeight) {
+    rankRows = scoreboard.getEntries(boardIndex);
+    contentHeight = (rankRows.length >> 1) * lineH;
+    if (contentHeight > stripHeight) {
 	tableWidth = w - 16;
     } else {
 	tableWidth = w - 8;
@@ -1172,9 +1167,9 @@ public final void showRanking() {
 	// 各列之间的间距
 	int gap = Math.max(2, (tableWidth - rankWidth - scoreWidth - nameWidth) >> 1);
 	rankX = 4 + (rankWidth >> 1);
-	rankY = rankWidth + 4 + gap +
+	scoreX = rankWidth + 4 + gap +
 	    (scoreWidth >> 1);
-	length1 = rankWidth + 4 + scoreWidth +
+	nameX = rankWidth + 4 + scoreWidth +
 	    (gap << 1) + (nameWidth >> 1);
 	textY = 0;
     if (softKeySwap == 0) {
@@ -1188,7 +1183,7 @@ public final void showRanking() {
 
     private void drawRanking(Graphics g) {
 	int totalWidth;
-	if (length2 > stripHeight) {
+	if (contentHeight > stripHeight) {
 	    totalWidth = w - 16;
 	} else {
 	    totalWidth = w - 8;
@@ -1196,14 +1191,14 @@ public final void showRanking() {
 	g.setClip(4, (lineH + 4), w - 8, stripHeight);
 	int y = (lineH + 4);
 	g.setColor(0xffff00);
-	g.drawString(scoreboard.getName(listH), w >> 1, y + 1, 17);
+	g.drawString(scoreboard.getName(boardIndex), w >> 1, y + 1, 17);
 	y += lineH;
 	g.setColor(0x99cccc);
 	g.fillRect(4, y, totalWidth, 1);
 	g.setColor(0xffff00);
 	g.drawString("排名", rankX, y + 1, 17);
-	g.drawString("积分", rankY, y + 1, 17);
-	g.drawString("姓名", length1, y + 1, 17);
+	g.drawString("积分", scoreX, y + 1, 17);
+	g.drawString("姓名", nameX, y + 1, 17);
 	g.setColor(0x99cccc);
 	g.fillRect(4, y + lineH, totalWidth, 1);
 	y = y - textY;
@@ -1216,9 +1211,9 @@ public final void showRanking() {
 		else
 		    g.setColor(0x99cccc);
 		g.drawString(new StringBuffer().append((rankRows.length >> 1) - idx).append("").toString(), rankX, y + 1, 17);
-		g.drawString(rankRows[idx << 1], rankY, y + 1, 17);
+		g.drawString(rankRows[idx << 1], scoreX, y + 1, 17);
 		if (rankRows[(idx << 1) + 1] != null) {
-		    g.drawString(rankRows[(idx << 1) + 1], length1, y + 1, 17);
+		    g.drawString(rankRows[(idx << 1) + 1], nameX, y + 1, 17);
 		}
 	    }
 	}
@@ -1230,7 +1225,7 @@ public final void showRanking() {
 	if (scoreboard.getCount() > 1) {
 	    g.setColor(0x99cccc);
 	    String page = new StringBuffer().
-		append(listH + 1).append("/").
+		append(boardIndex + 1).append("/").
 		    append(scoreboard.getCount()).toString();
 	    menuFont.stringWidth(page);
 	    g.drawString(page, w >> 1, this.h - 2, 33);

@@ -7,8 +7,8 @@ public final class ScoreStore {
     private String storeName;
     private RecordStore store;
     private byte[] rawRecord;
-    private String[] names;
-    private String[][] labels;
+    private String[] tableNames;
+    private String[][] playerNames;
     private int[][] scores;
 
     public ScoreStore(MIDlet midlet) {
@@ -18,7 +18,7 @@ public final class ScoreStore {
 
     // Record 1 holds the number of tables; table i is stored in record i + 2.
     public final void init(String[] tableNames, int low, int high) {
-        if (this.names != null) {
+        if (this.tableNames != null) {
             return;
         }
         int min;
@@ -31,9 +31,9 @@ public final class ScoreStore {
             max = low;
         }
 
-        this.names = tableNames;
-        this.labels = new String[this.names.length][10];
-        this.scores = new int[this.names.length][10];
+        this.tableNames = tableNames;
+        this.playerNames = new String[this.tableNames.length][10];
+        this.scores = new int[this.tableNames.length][10];
 
         try {
             this.store = null;
@@ -47,12 +47,12 @@ public final class ScoreStore {
 
         try {
             byte[] header;
-            (header = new byte[1])[0] = (byte) this.names.length;
+            (header = new byte[1])[0] = (byte) this.tableNames.length;
             this.store.addRecord(header, 0, 1);
         } catch (RecordStoreException e) {
         }
 
-        for (int table = 0; table < this.names.length; ++table) {
+        for (int table = 0; table < this.tableNames.length; ++table) {
             String line = tableNames[table];
 
             // Default scores are spread evenly between min and max.
@@ -78,25 +78,25 @@ public final class ScoreStore {
 
     // Returns the 0-based place of the new score, or -1 if it does not qualify.
     public final byte insertScore(int table, String label, int score) {
-        if (this.names != null && table < this.names.length) {
+        if (this.tableNames != null && table < this.tableNames.length) {
             if (this.scores[table][0] < score) {
                 byte slot;
                 for (slot = 1; slot < 10 && this.scores[table][slot] < score; ++slot) {
-                    this.labels[table][slot - 1] = this.labels[table][slot];
+                    this.playerNames[table][slot - 1] = this.playerNames[table][slot];
                     this.scores[table][slot - 1] = this.scores[table][slot];
                 }
 
                 byte position = (byte) (slot - 1);
-                this.labels[table][position] = label;
+                this.playerNames[table][position] = label;
                 this.scores[table][position] = score;
                 byte place = (byte) (10 - position - 2);
-                String line = this.names[table];
+                String line = this.tableNames[table];
 
                 for (int rank = 9; rank >= 0; --rank) {
-                    if (this.labels[table][rank] == null) {
+                    if (this.playerNames[table][rank] == null) {
                         line = line + "||" + this.scores[table][rank];
                     } else {
-                        line = line + "|" + this.labels[table][rank] + "|" + this.scores[table][rank];
+                        line = line + "|" + this.playerNames[table][rank] + "|" + this.scores[table][rank];
                     }
                 }
 
@@ -119,16 +119,16 @@ public final class ScoreStore {
     }
 
     public final String getName(int table) {
-        return this.names != null && table >= 0 && table < this.names.length ? this.names[table] : null;
+        return this.tableNames != null && table >= 0 && table < this.tableNames.length ? this.tableNames[table] : null;
     }
 
     public final String[] getEntries(int table) {
-        if (this.names != null && table >= 0 && table < this.names.length) {
+        if (this.tableNames != null && table >= 0 && table < this.tableNames.length) {
             String[] entries = new String[20];
 
             for (int rank = 9; rank >= 0; --rank) {
                 entries[rank << 1] = "" + this.scores[table][rank];
-                entries[(rank << 1) + 1] = this.labels[table][rank];
+                entries[(rank << 1) + 1] = this.playerNames[table][rank];
             }
 
             return entries;
@@ -138,11 +138,11 @@ public final class ScoreStore {
     }
 
     public final int getCount() {
-        return this.names == null ? 0 : this.names.length;
+        return this.tableNames == null ? 0 : this.tableNames.length;
     }
 
     public final boolean isRanked(int table, int score) {
-        return this.names != null && table < this.names.length ? this.scores[table][0] < score : false;
+        return this.tableNames != null && table < this.tableNames.length ? this.scores[table][0] < score : false;
     }
 
     private void load() {
@@ -170,8 +170,8 @@ public final class ScoreStore {
 
         if (this.rawRecord != null) {
             byte count = this.rawRecord[0];
-            this.names = new String[count];
-            this.labels = new String[count][10];
+            this.tableNames = new String[count];
+            this.playerNames = new String[count][10];
             this.scores = new int[count][10];
             this.rawRecord = null;
 
@@ -184,13 +184,13 @@ public final class ScoreStore {
 
                 this.rawRecord = null;
                 int end = line.indexOf("|");
-                this.names[table] = line.substring(0, end);
+                this.tableNames[table] = line.substring(0, end);
 
                 for (int rank = 9; rank >= 0; --rank) {
                     int start = end + 1;
                     int separator = line.indexOf("|", start);
                     if (start < separator) {
-                        this.labels[table][rank] = line.substring(start, separator);
+                        this.playerNames[table][rank] = line.substring(start, separator);
                     }
 
                     start = separator + 1;

@@ -573,7 +573,7 @@ public class TownJobsTest {
             }
         });
         ((TextField) Game.field(GameClock.platform, "nameInput")).setString("HERO");
-        GameClock.platform.commandAction((Command) Game.field(GameClock.platform, "orientationBlurb"), Game.display().getCurrent());
+        GameClock.platform.commandAction((Command) Game.field(GameClock.platform, "okCommand"), Game.display().getCurrent());
         String[] board = ((ScoreStore) Game.field(GameClock.platform, "scoreboard")).getEntries(0);
         int place = java.util.Arrays.asList(board).indexOf("HERO");
         assertEquals("on the leaderboard", "" + score, board[place - 1]);
