@@ -95,13 +95,13 @@ public final class GameClock extends Canvas implements Runnable {
 
   public static int listTextImageId = -1;
 
-  public static int iconA = -1;
+  public static int panelImageId = -1;
 
-  public static int iconB = -1;
+  public static int subPanelImageId = -1;
 
-  public static int iconC = -1;
+  public static int labelImageId = -1;
 
-  public static int iconD = -1;
+  public static int boxImageId = -1;
 
   public static boolean inGame;
 
@@ -119,11 +119,11 @@ public final class GameClock extends Canvas implements Runnable {
 
   private static int caidanAltImageId = -1;
 
-  public static int statA;
+  public static int totalKills;
 
-  public static int statB;
+  public static int totalEliteKills;
 
-  public static byte flagB;
+  public static byte bestWave;
 
   private static byte[] menuItems;
 
@@ -133,7 +133,7 @@ public final class GameClock extends Canvas implements Runnable {
 
   public static int pendingAction;
 
-  public static byte[] instance = {-21, -17, -16, -15, -14, -13};
+  public static byte[] scriptTypeFilter = {-21, -17, -16, -15, -14, -13};
 
   private byte[] cooldowns = {-1, -1};
 
@@ -145,15 +145,15 @@ public final class GameClock extends Canvas implements Runnable {
 
   byte maxIndex = 0;
 
-  private byte fadeStep = 0;
+  private byte revealStep = 0;
 
-  private int mapImageId = -1;
+  private int markerImageId = -1;
 
-  private int wipeImageId = -1;
+  private int worldMapImageId = -1;
 
   public static int[][][] effects;
 
-  private int[] menuImageIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+  private int[] introImageIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
   private byte animIndex = 0;
 
@@ -172,10 +172,9 @@ public final class GameClock extends Canvas implements Runnable {
   private byte mainRow = 0;
 
   static {
-    int[] initialSlots = {-1, -1, -1, -1, -1, -1};
-    statA = 0;
-    statB = 0;
-    flagB = 0;
+    totalKills = 0;
+    totalEliteKills = 0;
+    bestWave = 0;
     effects = new int[10][][];
   }
 
@@ -200,9 +199,9 @@ public final class GameClock extends Canvas implements Runnable {
     richText.setFont(font);
     TechTree.initTree();
     GameState.hero = null;
-    GameState.scores = new int[1];
+    GameState.heroHealth = new int[1];
     GameState.flags = new int[1];
-    GameState.ranks = new int[3];
+    GameState.activeQuests = new int[3];
     textList = new TextList();
     musicState = 0;
     trackId = 1;
@@ -235,8 +234,7 @@ public final class GameClock extends Canvas implements Runnable {
 
     if (inGame) {
       GameScreen.autoCollide = false;
-      long wallElapsed = nowMillis - pausedAt;
-      pausedTotal += wallElapsed;
+      pausedTotal += nowMillis - pausedAt;
 
       if (gameScreen.currentScreen == 41) {
         for (int i = 0; i < GameScreen.slots.length; i++) {
@@ -258,8 +256,8 @@ public final class GameClock extends Canvas implements Runnable {
     while (running) {
       nowMillis = System.currentTimeMillis();
       frameStart = nowMillis;
-      boolean killThread = platform.update();
-      if (killThread) {
+      boolean platformShown = platform.update();
+      if (platformShown) {
         playMusic((byte) 2);
       } else if (!paused) {
         repaint();
@@ -416,7 +414,7 @@ public final class GameClock extends Canvas implements Runnable {
       case -17:
         if (pendingKey > -1) {
           int action = pendingKey;
-          if (fadeStep >= 10) {
+          if (revealStep >= 10) {
             int index = 0;
             switch (action) {
               case 2:
@@ -794,13 +792,13 @@ public final class GameClock extends Canvas implements Runnable {
     if (nextState != state) {
       switch (state) {
         case -19:
-          releaseMenuImages();
+          releaseIntroImages();
           break;
         case -17:
-          ImageCache.releaseImageAt(mapImageId);
-          mapImageId = -1;
-          ImageCache.releaseImageAt(wipeImageId);
-          wipeImageId = -1;
+          ImageCache.releaseImageAt(markerImageId);
+          markerImageId = -1;
+          ImageCache.releaseImageAt(worldMapImageId);
+          worldMapImageId = -1;
           ImageCache.releaseImageAt(GameScreen.backgroundId);
           GameScreen.backgroundId = -1;
           ImageCache.flushUnloads();
@@ -852,10 +850,10 @@ public final class GameClock extends Canvas implements Runnable {
           break;
         case -17:
           GameScreen.debugMode = true;
-          fadeStep = 0;
+          revealStep = 0;
           maxIndex = GameScreen.getHighestUnlockedTier();
-          mapImageId = ImageCache.acquireImage("ditu1");
-          wipeImageId = ImageCache.acquireImage("ditu2");
+          markerImageId = ImageCache.acquireImage("ditu1");
+          worldMapImageId = ImageCache.acquireImage("ditu2");
           GameScreen.backgroundId = ImageCache.acquireImage("BG_2");
           imageCache.loadPending();
           break;
@@ -925,18 +923,18 @@ public final class GameClock extends Canvas implements Runnable {
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i];
             }
-            statA = DrawUtil.bytesToInt(buffer);
+            totalKills = DrawUtil.bytesToInt(buffer);
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 4];
             }
-            statB = DrawUtil.bytesToInt(buffer);
+            totalEliteKills = DrawUtil.bytesToInt(buffer);
             maxIndex = record[8];
             GameScreen.playerIndex = record[9];
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 10];
             }
             GameScreen.energy = DrawUtil.bytesToInt(buffer);
-            flagB = record[14];
+            bestWave = record[14];
             GameScreen.phase = record[15];
             GameScreen.phase2 = record[16];
             for (int i = 0; i < 5; i++) {
@@ -965,12 +963,12 @@ public final class GameClock extends Canvas implements Runnable {
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 140];
             }
-            GameState.stage = DrawUtil.bytesToInt(buffer);
-            for (int i = 0; i < GameState.ranks.length; i++) {
+            GameState.activeQuestCount = DrawUtil.bytesToInt(buffer);
+            for (int i = 0; i < GameState.activeQuests.length; i++) {
               for (int j = 0; j < 4; j++) {
                 buffer[j] = record[j + (i << 2) + 144];
               }
-              GameState.ranks[i] = DrawUtil.bytesToInt(buffer);
+              GameState.activeQuests[i] = DrawUtil.bytesToInt(buffer);
             }
             GameScreen.menuOffset = record[160];
             GameScreen.facing = record[161];
@@ -1026,24 +1024,24 @@ public final class GameClock extends Canvas implements Runnable {
         case -4:
           loadMax = ImageCache.loadCount + 21;
           loadIndex = 0;
-          iconA = ImageCache.acquireImage("ui99");
-          iconB = ImageCache.acquireImage("ui100");
-          iconC = ImageCache.acquireImage("Misc_3");
-          iconD = ImageCache.acquireImage("Misc_4");
+          panelImageId = ImageCache.acquireImage("ui99");
+          subPanelImageId = ImageCache.acquireImage("ui100");
+          labelImageId = ImageCache.acquireImage("Misc_3");
+          boxImageId = ImageCache.acquireImage("Misc_4");
           buttonImageId = ImageCache.acquireImage("Caidan_1");
           listTextImageId = ImageCache.acquireImage("Caidan_word_1");
-          menuImageIds[0] = ImageCache.acquireImage("jt_cj1");
-          menuImageIds[1] = ImageCache.acquireImage("jt_vs");
-          menuImageIds[2] = ImageCache.acquireImage("jt_ss");
-          menuImageIds[3] = ImageCache.acquireImage("jt_n");
-          menuImageIds[4] = ImageCache.acquireImage("jt_cj2");
-          menuImageIds[5] = ImageCache.acquireImage("jt_wb");
-          menuImageIds[6] = ImageCache.acquireImage("jt_cj3");
-          menuImageIds[7] = ImageCache.acquireImage("tx200");
-          menuImageIds[8] = ImageCache.acquireImage("jt_yj");
-          menuImageIds[9] = ImageCache.acquireImage("tx206");
-          menuImageIds[10] = ImageCache.acquireImage("tx213");
-          menuImageIds[11] = ImageCache.acquireImage("tx203");
+          introImageIds[0] = ImageCache.acquireImage("jt_cj1");
+          introImageIds[1] = ImageCache.acquireImage("jt_vs");
+          introImageIds[2] = ImageCache.acquireImage("jt_ss");
+          introImageIds[3] = ImageCache.acquireImage("jt_n");
+          introImageIds[4] = ImageCache.acquireImage("jt_cj2");
+          introImageIds[5] = ImageCache.acquireImage("jt_wb");
+          introImageIds[6] = ImageCache.acquireImage("jt_cj3");
+          introImageIds[7] = ImageCache.acquireImage("tx200");
+          introImageIds[8] = ImageCache.acquireImage("jt_yj");
+          introImageIds[9] = ImageCache.acquireImage("tx206");
+          introImageIds[10] = ImageCache.acquireImage("tx213");
+          introImageIds[11] = ImageCache.acquireImage("tx203");
           bgImageId = ImageCache.acquireImage("title_bg");
           bgImage2Id = ImageCache.acquireImage("title_bg2");
           break;
@@ -1116,8 +1114,8 @@ public final class GameClock extends Canvas implements Runnable {
         break;
       case -17:
         playMusic((byte) 1);
-        if (fadeStep < 10) {
-          ++fadeStep;
+        if (revealStep < 10) {
+          ++revealStep;
         }
         break;
       case -9:
@@ -1193,10 +1191,10 @@ public final class GameClock extends Canvas implements Runnable {
     g.setFont(font);
     switch (state) {
       case -32:
-        paintMainMenu(g);
+        paintReviveMenu(g);
         break;
       case -31:
-        paintSubMenu(g);
+        paintPurchaseMenu(g);
         return;
       case -22:
         return;
@@ -1211,7 +1209,7 @@ public final class GameClock extends Canvas implements Runnable {
         g.drawImage(ImageCache.images[bgImageId], 0, 0, 20);
         return;
       case -17:
-        paintWipe(g);
+        paintWorldMap(g);
         return;
       case -9:
         return;
@@ -1225,7 +1223,7 @@ public final class GameClock extends Canvas implements Runnable {
         gameScreen.paintState(g);
         return;
       case -6:
-        paintGame(g);
+        paintMenuScreen(g);
         return;
       case -5:
         g.drawImage(ImageCache.images[bgImageId], 0, 0, 20);
@@ -1417,13 +1415,12 @@ public final class GameClock extends Canvas implements Runnable {
 
   public final byte[] buildSaveData() {
     byte[] data = new byte[163];
-    Object unused = null;
-    byte[] bytes = DrawUtil.intToBytes(statA);
+    byte[] bytes = DrawUtil.intToBytes(totalKills);
     for (int i = 0; i < 4; i++) {
       data[i] = bytes[i];
     }
 
-    bytes = DrawUtil.intToBytes(statB);
+    bytes = DrawUtil.intToBytes(totalEliteKills);
     for (int i = 0; i < 4; i++) {
       data[i + 4] = bytes[i];
     }
@@ -1435,7 +1432,7 @@ public final class GameClock extends Canvas implements Runnable {
       data[i + 10] = bytes[i];
     }
 
-    data[14] = flagB;
+    data[14] = bestWave;
     data[15] = GameScreen.phase;
     data[16] = GameScreen.phase2;
 
@@ -1469,15 +1466,15 @@ public final class GameClock extends Canvas implements Runnable {
       data[i + 88] = TechTree.quests[i + 1].status;
     }
 
-    bytes = DrawUtil.intToBytes(GameState.stage);
+    bytes = DrawUtil.intToBytes(GameState.activeQuestCount);
     for (int i = 0; i < 4; i++) {
       data[i + 140] = bytes[i];
     }
 
-    for (int i = 0; i < GameState.ranks.length; i++) {
-      byte[] rankBytes = DrawUtil.intToBytes(GameState.ranks[i]);
+    for (int i = 0; i < GameState.activeQuests.length; i++) {
+      byte[] questBytes = DrawUtil.intToBytes(GameState.activeQuests[i]);
       for (int j = 0; j < 4; j++) {
-        data[j + (i << 2) + 144] = rankBytes[j];
+        data[j + (i << 2) + 144] = questBytes[j];
       }
     }
 
@@ -1538,7 +1535,7 @@ public final class GameClock extends Canvas implements Runnable {
     }
   }
 
-  private void paintGame(Graphics g) {
+  private void paintMenuScreen(Graphics g) {
     if (inGame) {
       if (gameScreen.nextState != 58) {
         gameScreen.render(g);
@@ -1546,7 +1543,6 @@ public final class GameClock extends Canvas implements Runnable {
         gameScreen.drawMap(g);
       }
 
-      int unusedOffset = 0;
       int buttonX = 160 - ImageCache.images[buttonImageId].getWidth() / 2;
 
       for (int i = 0; i < menuCount; ++i) {
@@ -1601,23 +1597,23 @@ public final class GameClock extends Canvas implements Runnable {
     drawSoftKeys(g, -7, 270, 240, (byte) 1, true);
   }
 
-  public static void playMusic(byte track) {
+  public static void playMusic(byte command) {
     if (!soundOn) {
       return;
     }
 
-    if (track == 0) {
+    if (command == 0) {
       if (musicState == 1) {
         musicState = 2;
         midi.stop();
         midi.rewind(0L);
       }
-    } else if (track == 2) {
+    } else if (command == 2) {
       if (musicState == 1) {
         musicState = 2;
         midi.stop();
       }
-    } else if (track == 1 && musicState != 1) {
+    } else if (command == 1 && musicState != 1) {
       midi.setVolume(volume);
       if (midi.currentTrack <= 5) {
         midi.play(-1);
@@ -1663,14 +1659,14 @@ public final class GameClock extends Canvas implements Runnable {
     }
   }
 
-  private void paintWipe(Graphics g) {
+  private void paintWorldMap(Graphics g) {
     g.setClip(0, 0, 320, 240);
     g.fillRect(0, 0, 320, 240);
-    g.setClip(40, 0, ImageCache.images[wipeImageId].getWidth() * fadeStep / 10, 240);
-    g.drawImage(ImageCache.images[wipeImageId], 40, 0, 20);
+    g.setClip(40, 0, ImageCache.images[worldMapImageId].getWidth() * revealStep / 10, 240);
+    g.drawImage(ImageCache.images[worldMapImageId], 40, 0, 20);
 
     for (int i = 0; i <= maxIndex; i++) {
-      if (Constants.areaTable[i][4] < ImageCache.images[wipeImageId].getWidth() * fadeStep / 10) {
+      if (Constants.areaTable[i][4] < ImageCache.images[worldMapImageId].getWidth() * revealStep / 10) {
         int frameOffset = 0;
         if (i == levelIndex && animTick % 4 / 2 == 0) {
           frameOffset = 13;
@@ -1678,19 +1674,19 @@ public final class GameClock extends Canvas implements Runnable {
 
         g.setClip(Constants.areaTable[i][4] + 40, Constants.areaTable[i][5], 13, 9);
         g.drawImage(
-            ImageCache.images[mapImageId],
+            ImageCache.images[markerImageId],
             Constants.areaTable[i][4] - frameOffset + 40,
             Constants.areaTable[i][5],
             20);
       }
     }
 
-    if (fadeStep < 10) {
-      g.setClip(ImageCache.images[wipeImageId].getWidth() * fadeStep / 10 - 14 + 40, 0, 14,
-          ImageCache.images[wipeImageId].getHeight());
+    if (revealStep < 10) {
+      g.setClip(ImageCache.images[worldMapImageId].getWidth() * revealStep / 10 - 14 + 40, 0, 14,
+          ImageCache.images[worldMapImageId].getHeight());
       g.drawImage(
-          ImageCache.images[wipeImageId],
-          ImageCache.images[wipeImageId].getWidth() * fadeStep / 10 + 40,
+          ImageCache.images[worldMapImageId],
+          ImageCache.images[worldMapImageId].getWidth() * revealStep / 10 + 40,
           0,
           24);
     } else {
@@ -1894,10 +1890,10 @@ public final class GameClock extends Canvas implements Runnable {
       TechTree.quests[i + 1].status = 1;
     }
 
-    GameState.stage = 0;
+    GameState.activeQuestCount = 0;
 
-    for (int i = 0; i < GameState.ranks.length; ++i) {
-      GameState.ranks[i] = 0;
+    for (int i = 0; i < GameState.activeQuests.length; ++i) {
+      GameState.activeQuests[i] = 0;
     }
   }
 
@@ -1946,10 +1942,10 @@ public final class GameClock extends Canvas implements Runnable {
     GameScreen.lastEvent = 0;
   }
 
-  private void releaseMenuImages() {
-    for (int index = 0; index < menuImageIds.length; index++) {
-      ImageCache.releaseImageAt(menuImageIds[index]);
-      menuImageIds[index] = -1;
+  private void releaseIntroImages() {
+    for (int index = 0; index < introImageIds.length; index++) {
+      ImageCache.releaseImageAt(introImageIds[index]);
+      introImageIds[index] = -1;
     }
     ImageCache.flushUnloads();
   }
@@ -1964,7 +1960,7 @@ public final class GameClock extends Canvas implements Runnable {
     }
   }
 
-  private void paintSubMenu(Graphics g) {
+  private void paintPurchaseMenu(Graphics g) {
     if (subRow > -1) {
       g.setColor(0);
       g.fillRect(0, 105, 320, 30);
@@ -2001,7 +1997,7 @@ public final class GameClock extends Canvas implements Runnable {
     drawSoftKeys(g, 0, 267, 240, (byte) 2, false);
   }
 
-  private void paintMainMenu(Graphics g) {
+  private void paintReviveMenu(Graphics g) {
     paintBackground(g, 0, 240);
 
     for (int i = 0; i < GameText.reviveOptions.length; i++) {

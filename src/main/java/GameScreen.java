@@ -280,7 +280,7 @@ public final class GameScreen {
         dashTimer = 0;
         this.game = game;
         world = new GameMap();
-        eventRunner = new ScriptScheduler(this, GameClock.instance);
+        eventRunner = new ScriptScheduler(this, GameClock.scriptTypeFilter);
         try {
             borderImage = Image.createImage("/caidan_2.png");
             return;
@@ -523,10 +523,10 @@ public final class GameScreen {
                     game.pageIndex = -76;
                 break;
             case 53:
-                GameClock.statA += attackRange;
-                GameClock.statB += bossKills;
-                if (GameClock.flagB < damage)
-                    GameClock.flagB = damage;
+                GameClock.totalKills += attackRange;
+                GameClock.totalEliteKills += bossKills;
+                if (GameClock.bestWave < damage)
+                    GameClock.bestWave = damage;
                 release();
                 break;
             case 55:
@@ -686,7 +686,7 @@ public final class GameScreen {
                         if (GameState.hero == null) {
                             GameState.hero = world.objects[world.selected];
                             world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
-                            GameState.scores[0] = GameState.flags[0];
+                            GameState.heroHealth[0] = GameState.flags[0];
                         }
                         world.objects[world.selected].dead = false;
                         barValue++;
@@ -1160,7 +1160,7 @@ public final class GameScreen {
                render(graphics);
                graphics.setClip(0, 0, 320, 240);
                this.panelY = 176;
-               DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, this.panelY, 320, 64, 14733487);
+               DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, this.panelY, 320, 64, 14733487);
                graphics.setClip(0, 0, 320, 240);
                int tileId;
                if ((tileId = GameTables.dialogueTable[this.cursorRow][this.cursorCol][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
@@ -1169,9 +1169,9 @@ public final class GameScreen {
                      labelX = 210;
                   }
 
-                  DrawUtil.drawTiledPanel(graphics, GameClock.iconC, labelX, this.panelY + 6 - ImageCache.images[GameClock.iconC].getHeight(), 100, ImageCache.images[GameClock.iconC].getHeight(), -1);
-                  graphics.setClip(labelX, this.panelY + 6 - ImageCache.images[GameClock.iconC].getHeight(), 100, ImageCache.images[GameClock.iconC].getHeight());
-                  DrawUtil.drawOutlinedText(graphics, GameText.characterNames[tileId], labelX + 50, this.panelY + 6 + 2 - ImageCache.images[GameClock.iconC].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
+                  DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, labelX, this.panelY + 6 - ImageCache.images[GameClock.labelImageId].getHeight(), 100, ImageCache.images[GameClock.labelImageId].getHeight(), -1);
+                  graphics.setClip(labelX, this.panelY + 6 - ImageCache.images[GameClock.labelImageId].getHeight(), 100, ImageCache.images[GameClock.labelImageId].getHeight());
+                  DrawUtil.drawOutlinedText(graphics, GameText.characterNames[tileId], labelX + 50, this.panelY + 6 + 2 - ImageCache.images[GameClock.labelImageId].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
                }
 
                graphics.setClip(0, 0, 320, 240);
@@ -1202,7 +1202,7 @@ public final class GameScreen {
          case 47:
             render(graphics);
             graphics.setClip(0, 0, 320, 240);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, 66, 320, 96 + (this.bonusFlag > 0 ? 33 : 0), 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, 66, 320, 96 + (this.bonusFlag > 0 ? 33 : 0), 14733487);
             if (this.bonusFlag > 0) {
                graphics.setClip(0, 0, 320, 240);
                int yesNoY = 177 - GameClock.font.getHeight() / 2;
@@ -1257,10 +1257,10 @@ public final class GameScreen {
             graphics.drawImage(ImageCache.images[GameClock.buttonImageId], drawX, 18, 20);
             graphics.setClip(121, 26, 78, 18);
             graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, 26, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 15, 194, 80, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 15, 194, 80, 24, -1);
             graphics.setClip(15, 194, 80, 24);
-            DrawUtil.drawOutlinedText(graphics, GameText.characterNames[0], 55, 196 + ImageCache.images[GameClock.iconC].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 2, 65, 104, 112, 14733497);
+            DrawUtil.drawOutlinedText(graphics, GameText.characterNames[0], 55, 196 + ImageCache.images[GameClock.labelImageId].getHeight() / 2 - GameClock.font.getHeight() / 2, 17, 12837670, 2629905);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 2, 65, 104, 112, 14733497);
             drawX = 57 - ImageCache.images[this.imageIdC].getWidth() / 2;
             graphics.setClip(0, 0, 320, 240);
             graphics.drawImage(ImageCache.images[this.imageIdC], drawX, 69, 20);
@@ -1283,21 +1283,21 @@ public final class GameScreen {
             graphics.setClip(8, 151, 88, 16);
             graphics.drawImage(ImageCache.images[this.imageIdB], 8, 135, 20);
             drawGauge(graphics, 32, 160, 61, 4, 2, tick, maxValue, 152179, 39381, -1, true);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 108, 65, 208, 113, 9856827);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 155, 78, 48, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 108, 65, 208, 113, 9856827);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 155, 78, 48, 24, -1);
             graphics.setClip(162, 81, 33, 18);
             graphics.drawImage(ImageCache.images[this.imageIdA], 162, 63, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 155, 110, 48, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 155, 110, 48, 24, -1);
             graphics.setClip(162, 113, 33, 18);
             graphics.drawImage(ImageCache.images[this.imageIdA], 162, 77, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 205, 78, 64, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 78, 64, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].tag, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 205, 110, 64, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 110, 64, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, critChance, 223, 117, ImageCache.images[iconDigits].getWidth() / 11, 0, 3, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 120, 142, 64, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 120, 142, 64, 24, -1);
             graphics.setClip(127, 145, 50, 18);
             graphics.drawImage(ImageCache.images[this.imageIdA], 127, 91, 20);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 186, 142, 118, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 186, 142, 118, 24, -1);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(8344125);
             graphics.fillRect(193, 157, 103, 6);
@@ -1322,7 +1322,7 @@ public final class GameScreen {
          case 59:
             render(graphics);
             graphics.setClip(0, 0, 320, 240);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 0, 44, 320, 118, 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, 44, 320, 118, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5846563);
             graphics.drawString(GameText.questTitles[this.messageIndex - 1], 160, 47, 17);
@@ -2594,7 +2594,7 @@ public final class GameScreen {
 
 	private void paintMenu(Graphics graphics) {
 		render(graphics);
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconD,
+		DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId,
 				listX - 4, 48 + GameClock.lineHeight - 8, GameClock.textList.width + 16,
 				GameClock.textList.size * GameClock.lineHeight + 16, -1);
 		graphics.setClip(0, 0, 320, 240);
@@ -2664,9 +2664,9 @@ public final class GameScreen {
 			graphics.drawImage(ImageCache.images[bgImage], 0,
 					ImageCache.images[bgImage].getHeight() * i1, 20);
 		}
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24,
+		DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 24,
 				288, 180, 14733487);
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106,
+		DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 107, 4, 106,
 				24, -1);
 		graphics.setClip(0, 0, 320, 240);
 		DrawUtil.drawOutlinedText(graphics,
@@ -2698,7 +2698,7 @@ public final class GameScreen {
 					66, rowY + GameClock.textOffset + 3, 212,
 					GameClock.lineHeight, 20, selected);
 		}
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 175, 29,
+		DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 175, 29,
 				126, 170, 9856827);
 		graphics.setClip(0, 34, 320, 160);
 		if (GameClock.richText.getPageCount() > 1) {
@@ -2710,7 +2710,7 @@ public final class GameScreen {
 		} else {
 			GameClock.richText.draw(graphics, 180, 34);
 		}
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105,
+		DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105,
 				216, 110, 24, -1);
 		graphics.setClip(114, 219,
 				ImageCache.images[iconAux].getWidth(),
@@ -2766,8 +2766,8 @@ public final class GameScreen {
 		for (int i1 = 0; i1 < 240 / ImageCache.images[bgImage].getHeight() + 1; ++i1) {
 			graphics.drawImage(ImageCache.images[bgImage], 0, ImageCache.images[bgImage].getHeight() * i1, 20);
 		}
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24, 288, 78, 14733487);
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106, 24, -1);
+		DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 24, 288, 78, 14733487);
+		DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 107, 4, 106, 24, -1);
 		graphics.setClip(0, 0, 320, 240);
 		DrawUtil.drawOutlinedText(graphics, GameText.weaponRefineMessages[1], 160, 18 - GameClock.font.getHeight() / 2, 17, 12575270, 2760976);
 		graphics.setClip(28, 54, 20, 20);
@@ -2778,7 +2778,7 @@ public final class GameScreen {
 				new StringBuffer(String.valueOf(GameText.itemNames[upgradeIndex])).append(" LV").append(flags2[upgradeIndex])
 								.append(flags2[upgradeIndex] < 8 ? new StringBuffer("->").append(flags2[upgradeIndex] + 1).toString()
 												: GameText.weaponRefineMessages[2]).toString(), 60, 74, 36);
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 170, 24, 136, 80, 9856827);
+		DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 170, 24, 136, 80, 9856827);
 		graphics.setClip(0, 29, 320, 70);
 		if (GameClock.richText.getPageCount() > 1) {
 			game.pageIndex += 2;
@@ -2789,7 +2789,7 @@ public final class GameScreen {
 		} else {
 			GameClock.richText.draw(graphics, 175, 29);
 		}
-		DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 114, 288, 78, 14733487);
+		DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 114, 288, 78, 14733487);
 		for (int i1 = 0; i1 < 5; ++i1) {
 			int x = 46 + i1 * 40;
 			graphics.setClip(x - 10, 136, 20, 20);
@@ -2798,7 +2798,7 @@ public final class GameScreen {
 					17);
 		}
 		if (purchaseState != 0) {
-			DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+			DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(16711680);
 			graphics.drawString(GameText.weaponRefineMessages[purchaseState + 2], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
@@ -2895,8 +2895,8 @@ public final class GameScreen {
         for (int i = 0; i < 240 / ImageCache.images[bgImage].getHeight() + 1; i++) {
             graphics.drawImage(ImageCache.images[bgImage], 0, ImageCache.images[bgImage].getHeight() * i - fillhight, 20);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 24, 288, 180, 14733487);
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 107, 4, 106, 24, -1);
+        DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 24, 288, 180, 14733487);
+        DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 107, 4, 106, 24, -1);
         graphics.setClip(0, 0, 320, 240);
         DrawUtil.drawOutlinedText(graphics, title, 160, 18 - GameClock.font.getHeight() / 2, 17, 12575270, 2760976);
         int lastIndex = Math.min(GameClock.textList.size, GameClock.textList.top + GameClock.textList.visibleRows);
@@ -2920,7 +2920,7 @@ public final class GameScreen {
             graphics.drawImage(ImageCache.images[iconAux], 224, offY + GameClock.textOffset + 3, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, costs2[i], 280, offY + GameClock.textOffset + 11, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 17, 187, 286, 30, 9856827);
+        DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 17, 187, 286, 30, 9856827);
         graphics.setClip(0, 192, 320, 20);
         if (GameClock.richText.getPageCount() > 1) {
             game.pageIndex++;
@@ -2931,7 +2931,7 @@ public final class GameScreen {
         } else {
             GameClock.richText.draw(graphics, 20, 192);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105, 216, 110, 24, -1);
+        DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105, 216, 110, 24, -1);
         graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
         graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
         DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
@@ -2944,16 +2944,16 @@ public final class GameScreen {
         }
 
         if (listCursor > 0) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 40, 70, 240, 140, 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 40, 70, 240, 140, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5977123);
             graphics.drawString(GameText.shopMenuLabels[2], 160, 82, 17);
             graphics.drawString(GameText.itemNames[GameClock.textList.items[GameClock.textList.index].itemId], 160, 82 + GameClock.lineHeight, 17);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 130, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), 60, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 130, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), 60, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, listCursor, 160, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 6, ImageCache.images[iconDigits].getWidth() / 11, 1, 0, 17);
             paintArrow(graphics, 200, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), (byte) 1, cooldowns[1]);
             paintArrow(graphics, 104, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6), (byte) 3, cooldowns[0]);
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 48, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36, 224, 24, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 48, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36, 224, 24, -1);
             graphics.setClip(0, 0, 320, 240);
             DrawUtil.drawOutlinedText(graphics, GameText.shopMenuLabels[3], 58, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 14 - GameClock.font.getHeight() / 2, 20, 16443993, 6827794);
             graphics.drawImage(ImageCache.images[iconAux], 60 + GameClock.font.stringWidth(GameText.shopMenuLabels[3]), 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 3, 20);
@@ -2964,7 +2964,7 @@ public final class GameScreen {
                 DrawUtil.drawImageNumber(graphics, iconDigitsRed, costs2[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
             }
         } else if (listCursor < 0) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16711680);
             if (listCursor == -1) {
@@ -3055,7 +3055,7 @@ public final class GameScreen {
         graphics.drawImage(ImageCache.images[GameClock.buttonImageId], offX, 14, 20);
         graphics.setClip(121, 22, 78, 18);
         graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, -14, 20);
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 53, 288, 84, 14733487);
+        DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 53, 288, 84, 14733487);
         graphics.setClip(0, 0, 320, 240);
         int lastIndex = Math.min(GameClock.textList.size, GameClock.textList.top + GameClock.textList.visibleRows);
         for (int i = GameClock.textList.top; i < lastIndex; i++) {
@@ -3075,7 +3075,7 @@ public final class GameScreen {
         if (GameClock.textList.top >= lastIndex) {
             DrawUtil.drawOutlinedText(graphics, "无任务", 160, 79, 17, 16777215, 16711680);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 16, 139, 288, 80, 9856827);
+        DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 16, 139, 288, 80, 9856827);
         graphics.setClip(0, 144, 320, 80);
         if (GameClock.richText.getPageCount() > 1) {
             game.pageIndex += 2;
@@ -3158,7 +3158,7 @@ public final class GameScreen {
                 graphics.drawImage(ImageCache.images[tabFrontIcon], 34 + tab * 18 + 6 - tab * 20, 41, 20);
             }
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 16, 77, 288, 130, 14733487);
+        DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 16, 77, 288, 130, 14733487);
         graphics.setClip(34 + selectedTab * 18, 54, 32, 28);
         graphics.drawImage(ImageCache.images[tabBackIcon], 34 + selectedTab * 18, 54, 20);
         graphics.setClip(34 + selectedTab * 18 + 6, 60, 20, 19);
@@ -3186,7 +3186,7 @@ public final class GameScreen {
             graphics.setClip(0, 0, 320, 240);
             DrawUtil.drawOutlinedText(graphics, GameText.categoryNames[5], 80, 132, 17, 16777215, 16711680);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconB, 170, 77, 146, 128, 9856827);
+        DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 170, 77, 146, 128, 9856827);
         graphics.setClip(0, 85, 320, 115);
         if (GameClock.richText.getPageCount() > 1) {
             game.pageIndex += 2;
@@ -3197,14 +3197,14 @@ public final class GameScreen {
         } else {
             GameClock.richText.draw(graphics, 172, 85);
         }
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 145, 53, 76, 24, -1);
+        DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 145, 53, 76, 24, -1);
         DrawUtil.drawOutlinedText(graphics, GameText.categoryNames[selectedTab], 183, 55, 17, 16777215, 0);
-        DrawUtil.drawTiledPanel(graphics, GameClock.iconC, 105, 216, 110, 24, -1);
+        DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105, 216, 110, 24, -1);
         graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
         graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
         DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
         if (selectedOption == 1 || selectedOption == 2) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 144, 100, 80, 60, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 144, 100, 80, 60, -1);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(6521981);
             graphics.fillRect(151, 108 + (selectedOption - 1) * 22, 66, 20);
@@ -3213,7 +3213,7 @@ public final class GameScreen {
             graphics.setColor(selectedOption == 2 ? 16377948 : 8472367);
             graphics.drawString(GameText.bagOptions[2], 184, 130, 17);
         } else if (selectedOption == 4 || selectedOption == 5) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconD, 144, 100, 80, 60, -1);
+            DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 144, 100, 80, 60, -1);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(6521981);
             graphics.fillRect(151, 108 + (selectedOption - 4) * 22, 66, 20);
@@ -3222,12 +3222,12 @@ public final class GameScreen {
             graphics.setColor(selectedOption == 5 ? 16377948 : 8472367);
             graphics.drawString(GameText.bagOptions[2], 184, 130, 17);
         } else if (selectedOption == 3) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16711680);
             graphics.drawString(GameText.bagOptions[3], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
         } else if (selectedOption == 6) {
-            DrawUtil.drawTiledPanel(graphics, GameClock.iconA, 100, 105, 120, 30, 14733487);
+            DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16711680);
             graphics.drawString(GameText.bagOptions[4], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
@@ -5013,7 +5013,7 @@ public final class GameScreen {
         if (world.objects[unitIndex].reload <= 0) return;
         if (unitIndex == world.selected) {
             world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
-            GameState.scores[0] = world.objects[unitIndex].reload;
+            GameState.heroHealth[0] = world.objects[unitIndex].reload;
         } else {
             world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
         }
@@ -5295,18 +5295,18 @@ public final class GameScreen {
 
     private void acceptQuest(int questId) {
         System.out.println(new StringBuffer("id=").append(questId).toString());
-        System.out.println(new StringBuffer("questNumber=").append(GameState.stage).toString());
+        System.out.println(new StringBuffer("questNumber=").append(GameState.activeQuestCount).toString());
         // grow the active quest list by three free slots when it is full
-        if (GameState.stage == GameState.ranks.length) {
-            int[] oldRanks = GameState.ranks;
-            GameState.ranks = new int[GameState.stage + 3];
-            for (int idx = GameState.ranks.length - 3; idx < GameState.ranks.length; idx++) {
-                GameState.ranks[idx] = -1;
+        if (GameState.activeQuestCount == GameState.activeQuests.length) {
+            int[] oldRanks = GameState.activeQuests;
+            GameState.activeQuests = new int[GameState.activeQuestCount + 3];
+            for (int idx = GameState.activeQuests.length - 3; idx < GameState.activeQuests.length; idx++) {
+                GameState.activeQuests[idx] = -1;
             }
-            System.arraycopy(oldRanks, 0, GameState.ranks, 0, oldRanks.length);
+            System.arraycopy(oldRanks, 0, GameState.activeQuests, 0, oldRanks.length);
         }
-        GameState.ranks[GameState.stage++] = questId;
-        System.out.println(new StringBuffer("end questNumber=").append(GameState.stage).toString());
+        GameState.activeQuests[GameState.activeQuestCount++] = questId;
+        System.out.println(new StringBuffer("end questNumber=").append(GameState.activeQuestCount).toString());
         TechTree.quests[questId].status = 2;
         int quest = questId;
 
@@ -5448,20 +5448,20 @@ public final class GameScreen {
             return;
         }
         i = 0;
-        while (i < GameState.stage && GameState.ranks[i] != questId) {
+        while (i < GameState.activeQuestCount && GameState.activeQuests[i] != questId) {
             i++;
         }
         System.out.println("11111111111");
-        System.out.println(new StringBuffer("i=").append(i).append(",").append(GameState.stage).toString());
-        while (i < GameState.stage - 1) {
-            GameState.ranks[i] = GameState.ranks[i + 1];
-            if (GameState.ranks[i] == -1) {
+        System.out.println(new StringBuffer("i=").append(i).append(",").append(GameState.activeQuestCount).toString());
+        while (i < GameState.activeQuestCount - 1) {
+            GameState.activeQuests[i] = GameState.activeQuests[i + 1];
+            if (GameState.activeQuests[i] == -1) {
                 break;
             }
             i++;
         }
-        GameState.stage--;
-        GameState.ranks[GameState.stage] = -1;
+        GameState.activeQuestCount--;
+        GameState.activeQuests[GameState.activeQuestCount] = -1;
 
         System.out.println("22222222");
         if (TechTree.quests[questId].repeatsLeft > 0) {

@@ -2,9 +2,9 @@
 public final class GameState
 {
     public static Sprite hero;
-    public static int scores[];
+    public static int heroHealth[];
     public static int flags[];
-    public static int ranks[];
-    public static int stage;
+    public static int activeQuests[];
+    public static int activeQuestCount;
     public static Stock items[];
 }

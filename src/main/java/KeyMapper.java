@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyMapper
 {
 
@@ -26,7 +28,7 @@ public final class KeyMapper
 	
 	        case -4:
 	        case 104:
-	        case 54:
+	        case Canvas.KEY_NUM6:
 	            action = 6;
 	            break;
 	
@@ -37,48 +39,48 @@ public final class KeyMapper
 	
 	        case -3:
 	        case 102:
-	        case 52:
+	        case Canvas.KEY_NUM4:
 	            action = 4;
 	            break;
 	
 	        case -2:
 	        case 98:
-	        case 56:
+	        case Canvas.KEY_NUM8:
 	            action = 8;
 	            break;
 	
 	        case -1:
 	        case 116:
-	        case 50:
+	        case Canvas.KEY_NUM2:
 	            action = 2;
 	            break;
 	
 	        case 103:
-	        case 53:
+	        case Canvas.KEY_NUM5:
 	        	action = 5;
 	            break;
 	
 	        case 109:
-	        case 48:
+	        case Canvas.KEY_NUM0:
 	            action = 0;
 	            break;
 	
 	        case 118:
-	        case 55:
+	        case Canvas.KEY_NUM7:
 	            action = 7;
 	            break;
 	
 	        case 121:
-	        case 51:
+	        case Canvas.KEY_NUM3:
 	            action = 3;
 	            break;
 	
 	        case 114:
-	        case 49:
+	        case Canvas.KEY_NUM1:
 	            action = 1;
 	            break;
 	
-	        case 42:
+	        case Canvas.KEY_STAR:
 	        	action = 12;
 	            break;
 	

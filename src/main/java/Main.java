@@ -27,7 +27,7 @@ public class Main extends MIDlet {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 }

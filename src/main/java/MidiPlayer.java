@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -22,15 +21,15 @@ public final class MidiPlayer {
 
             this.stream = this.getClass().getResourceAsStream((new StringBuffer("/")).append(track).append(".mid").toString());
             this.player = Manager.createPlayer(this.stream, "audio/midi");
-            if (this.player.getState() == 100) {
+            if (this.player.getState() == Player.UNREALIZED) {
                this.player.realize();
             }
 
-            if (this.player.getState() == 200) {
+            if (this.player.getState() == Player.REALIZED) {
                this.player.prefetch();
             }
 
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             this.currentTrack = track;
             this.stream = null;
             System.gc();
@@ -42,13 +41,13 @@ public final class MidiPlayer {
    }
 
    public final void play(int loopCount) {
-      if (this.player != null && this.player.getState() != 400) {
+      if (this.player != null && this.player.getState() != Player.STARTED) {
          try {
-            if (this.player.getState() == 100) {
+            if (this.player.getState() == Player.UNREALIZED) {
                this.player.realize();
             }
 
-            if (this.player.getState() == 200) {
+            if (this.player.getState() == Player.REALIZED) {
                this.player.prefetch();
             }
 
@@ -65,7 +64,7 @@ public final class MidiPlayer {
 
    public final void stop() {
       try {
-         if (this.player != null && this.player.getState() == 400) {
+         if (this.player != null && this.player.getState() == Player.STARTED) {
             this.player.stop();
          }
 
@@ -85,11 +84,11 @@ public final class MidiPlayer {
 
    public final void release() {
       if (this.player != null) {
-         if (this.player.getState() == 300) {
+         if (this.player.getState() == Player.PREFETCHED) {
             this.player.deallocate();
          }
 
-         if (this.player.getState() == 100) {
+         if (this.player.getState() == Player.UNREALIZED) {
             this.player.deallocate();
          }
 

@@ -246,7 +246,7 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         waitForScreen(41);
         assertEquals("accepted, and a talk quest is ready at once", 3, TechTree.quests[1].status);
-        assertEquals(1, GameState.ranks[GameState.stage - 1]);
+        assertEquals(1, GameState.activeQuests[GameState.activeQuestCount - 1]);
 
         talkTo(5);
         menuTo(1);
@@ -254,13 +254,13 @@ public class TownJobsTest {
         skipTo(59); // its closing lines, then the follow-up's card
         assertEquals("turned in", 4, TechTree.quests[1].status);
         assertEquals("reward item", reward + 1, GameState.items[18].count);
-        for (int i = 0; i < GameState.stage; i++)
-            assertTrue("off the active list", GameState.ranks[i] != 1);
+        for (int i = 0; i < GameState.activeQuestCount; i++)
+            assertTrue("off the active list", GameState.activeQuests[i] != 1);
         assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "messageIndex"));
         Game.press(Game.FIRE);
         waitForScreen(41);
         assertTrue("quest 2 accepted", TechTree.quests[2].status >= 2);
-        assertEquals(2, GameState.ranks[GameState.stage - 1]);
+        assertEquals(2, GameState.activeQuests[GameState.activeQuestCount - 1]);
     }
 
     static void listTo(int id) {
@@ -565,7 +565,7 @@ public class TownJobsTest {
         Game.press(Game.LEFT_SOFT); // give up
         waitForScreen(53);
         int score = 2 * 100 + GameScreen.attackRange + GameScreen.bossKills * 5;
-        assertEquals("best wave", 2, GameClock.flagB);
+        assertEquals("best wave", 2, GameClock.bestWave);
         Game.press(Game.FIRE); // saves and submits the score: it makes the leaderboard, which asks for a name
         Game.waitFor(new Game.Condition() {
             public boolean holds() {

@@ -41,8 +41,8 @@ public class TownRulesTest {
     @Before
     public void freshQuests() {
         TechTree.initTree();
-        GameState.ranks = new int[3];
-        GameState.stage = 0;
+        GameState.activeQuests = new int[3];
+        GameState.activeQuestCount = 0;
         TechTree.killCount = 0;
         for (int i = 0; i < GameState.items.length; i++)
             GameState.items[i].count = 0;
@@ -121,14 +121,14 @@ public class TownRulesTest {
         call(gs, "acceptQuest", 6);
         call(gs, "acceptQuest", 9);
         assertEquals("an item quest waits for its items", 2, status(6));
-        assertEquals(3, GameState.stage);
-        assertArrayEquals(new int[] {1, 6, 9}, GameState.ranks);
+        assertEquals(3, GameState.activeQuestCount);
+        assertArrayEquals(new int[] {1, 6, 9}, GameState.activeQuests);
 
         call(gs, "completeQuest", 1);
         assertEquals(4, status(1));
         assertEquals("reward item 18", 3, GameState.items[18].count);
-        assertEquals(2, GameState.stage);
-        assertArrayEquals("the rest move up", new int[] {6, 9, -1}, GameState.ranks);
+        assertEquals(2, GameState.activeQuestCount);
+        assertArrayEquals("the rest move up", new int[] {6, 9, -1}, GameState.activeQuests);
         assertTrue("the follow-up opens", TechTree.isAvailable(2));
 
         GameState.items[19].count = 5;
@@ -137,8 +137,8 @@ public class TownRulesTest {
         assertEquals("4 of the 5 items are handed over", 1, GameState.items[19].count);
         assertEquals("200 experience passes level 1's 50: level up", 2, GameScreen.playerIndex);
         assertEquals(150, GameScreen.energy);
-        assertArrayEquals(new int[] {9, -1, -1}, GameState.ranks);
-        assertEquals(1, GameState.stage);
+        assertArrayEquals(new int[] {9, -1, -1}, GameState.activeQuests);
+        assertEquals(1, GameState.activeQuestCount);
     }
 
     @Test
@@ -372,8 +372,8 @@ public class TownRulesTest {
         assertEquals(2, status(6));
         assertEquals(4, status(52));
         assertEquals(1, status(7));
-        assertEquals(2, GameState.stage);
-        assertEquals(6, GameState.ranks[0]);
-        assertEquals(8, GameState.ranks[1]);
+        assertEquals(2, GameState.activeQuestCount);
+        assertEquals(6, GameState.activeQuests[0]);
+        assertEquals(8, GameState.activeQuests[1]);
     }
 }
