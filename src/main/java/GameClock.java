@@ -466,7 +466,7 @@ public final class GameClock extends Canvas implements Runnable {
                   GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
-                  GameScreen.attackChance = Constants.areaTable[levelIndex][0];
+                  GameScreen.mapId = Constants.areaTable[levelIndex][0];
                   break;
                 case 1:
                   running = false;
@@ -510,7 +510,7 @@ public final class GameClock extends Canvas implements Runnable {
 
         while (queueRead < queueCount) {
           int action = keyQueue[queueRead++];
-          gameScreen.removeItem(action);
+          gameScreen.handleKeyRelease(action);
         }
         break;
       case -6:
@@ -562,7 +562,7 @@ public final class GameClock extends Canvas implements Runnable {
               }
               switch (menuItems[menuIndex]) {
                 case 0:
-                  GameScreen.debugMode = false;
+                  GameScreen.challengeMode = false;
                   GameScreen.dialogCode = 1;
                   if (TechTree.quests[50].status == 2) {
                     GameScreen.countdown = 200;
@@ -573,7 +573,7 @@ public final class GameClock extends Canvas implements Runnable {
                   startLevel();
                   break;
                 case 1:
-                  GameScreen.debugMode = false;
+                  GameScreen.challengeMode = false;
                   if (saveFlag) {
                     subMenuMode = 0;
                     nextState = -8;
@@ -583,7 +583,7 @@ public final class GameClock extends Canvas implements Runnable {
                   GameScreen.dialogCode = -2;
                   startLevel();
                   levelIndex = 10;
-                  GameScreen.attackChance = Constants.areaTable[levelIndex][0];
+                  GameScreen.mapId = Constants.areaTable[levelIndex][0];
                   break;
                 case 2:
                   levelIndex = 0;
@@ -849,7 +849,7 @@ public final class GameClock extends Canvas implements Runnable {
           }
           break;
         case -17:
-          GameScreen.debugMode = true;
+          GameScreen.challengeMode = true;
           revealStep = 0;
           maxIndex = GameScreen.getHighestUnlockedTier();
           markerImageId = ImageCache.acquireImage("ditu1");
@@ -867,7 +867,7 @@ public final class GameClock extends Canvas implements Runnable {
           break;
         case -7:
           if (!inGame) {
-            if (GameScreen.debugMode) {
+            if (GameScreen.challengeMode) {
               Constants.levelCap = 65;
             } else {
               Constants.levelCap = 50;
@@ -907,7 +907,7 @@ public final class GameClock extends Canvas implements Runnable {
             menuItems = new byte[GameText.gameMenuRows.length];
             menuCount = 0;
             menuItems[menuCount++] = 0;
-            if (GameScreen.attackChance >= 4) {
+            if (GameScreen.mapId >= 4) {
               menuItems[menuCount++] = 1;
             }
 
@@ -933,18 +933,18 @@ public final class GameClock extends Canvas implements Runnable {
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 10];
             }
-            GameScreen.energy = DrawUtil.bytesToInt(buffer);
+            GameScreen.experience = DrawUtil.bytesToInt(buffer);
             bestWave = record[14];
             GameScreen.phase = record[15];
-            GameScreen.phase2 = record[16];
+            GameScreen.equippedWeapon = record[16];
             for (int i = 0; i < 5; i++) {
-              GameScreen.flags2[i] = record[i + 17];
+              GameScreen.weaponLevels[i] = record[i + 17];
             }
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 22];
             }
             GameScreen.ammo = (short) DrawUtil.bytesToInt(buffer);
-            GameScreen.difficulty2 = record[26];
+            GameScreen.secondAmmo = record[26];
             GameScreen.bombCount = record[27];
             for (int i = 0; i < 4; i++) {
               buffer[i] = record[i + 28];
@@ -1133,7 +1133,7 @@ public final class GameClock extends Canvas implements Runnable {
         playMusic((byte) 1);
         break;
       case -7:
-        gameScreen.d();
+        gameScreen.update();
         break;
       case -6:
         tickCooldowns();
@@ -1427,17 +1427,17 @@ public final class GameClock extends Canvas implements Runnable {
 
     data[8] = maxIndex;
     data[9] = GameScreen.playerIndex;
-    bytes = DrawUtil.intToBytes(GameScreen.energy);
+    bytes = DrawUtil.intToBytes(GameScreen.experience);
     for (int i = 0; i < 4; i++) {
       data[i + 10] = bytes[i];
     }
 
     data[14] = bestWave;
     data[15] = GameScreen.phase;
-    data[16] = GameScreen.phase2;
+    data[16] = GameScreen.equippedWeapon;
 
     for (int i = 0; i < 5; i++) {
-      data[i + 17] = GameScreen.flags2[i];
+      data[i + 17] = GameScreen.weaponLevels[i];
     }
 
     bytes = DrawUtil.intToBytes(GameScreen.ammo);
@@ -1445,7 +1445,7 @@ public final class GameClock extends Canvas implements Runnable {
       data[i + 22] = bytes[i];
     }
 
-    data[26] = GameScreen.difficulty2;
+    data[26] = GameScreen.secondAmmo;
     data[27] = GameScreen.bombCount;
     bytes = DrawUtil.intToBytes(GameScreen.gold);
     for (int i = 0; i < 4; i++) {
@@ -1859,16 +1859,16 @@ public final class GameClock extends Canvas implements Runnable {
     GameScreen.countdown = -30;
     maxIndex = 0;
     GameScreen.playerIndex = 1;
-    GameScreen.energy = 0;
+    GameScreen.experience = 0;
     GameScreen.phase = 0;
-    GameScreen.phase2 = 0;
+    GameScreen.equippedWeapon = 0;
 
     for (int i = 0; i < 5; ++i) {
-      GameScreen.flags2[i] = 1;
+      GameScreen.weaponLevels[i] = 1;
     }
 
     GameScreen.ammo = 0;
-    GameScreen.difficulty2 = 0;
+    GameScreen.secondAmmo = 0;
     GameScreen.bombCount = 5;
     GameScreen.menuOffset = 0;
     GameScreen.gold = 0;
@@ -1899,24 +1899,24 @@ public final class GameClock extends Canvas implements Runnable {
 
   private void startLevel() {
     GameState.hero = null;
-    if (GameScreen.debugMode) {
+    if (GameScreen.challengeMode) {
       nextState = -7;
-      GameScreen.attackChance = Constants.areaTable[levelIndex][6];
+      GameScreen.mapId = Constants.areaTable[levelIndex][6];
       GameScreen.dialogCode = -2;
       GameScreen.countdown = -30;
       GameScreen.speed = 0;
       GameScreen.elapsedTime = 0;
-      GameScreen.attackRange = 0;
+      GameScreen.killCount = 0;
       GameScreen.bossKills = 0;
-      GameScreen.damage = 1;
+      GameScreen.stageLevel = 1;
       GameScreen.totalReward = 0;
-      GameScreen.tick = 0;
+      GameScreen.mana = 0;
       for (int i = 0; i < GameScreen.charges.length; ++i) {
         GameScreen.charges[i] = 0;
       }
 
-      GameScreen.leftSpawnTypes = new byte[GameScreen.difficulty];
-      GameScreen.cardIds = new byte[GameScreen.rightTypeCount];
+      GameScreen.leftSpawnTypes = new byte[GameScreen.leftTypeCount];
+      GameScreen.rightSpawnTypes = new byte[GameScreen.rightTypeCount];
       GameScreen.centerSpawnTypes = new byte[0];
       GameScreen.lastEvent = 1;
       return;
@@ -1924,13 +1924,13 @@ public final class GameClock extends Canvas implements Runnable {
 
     levelIndex = 0;
     nextState = -7;
-    GameScreen.attackChance = Constants.areaTable[levelIndex][0];
+    GameScreen.mapId = Constants.areaTable[levelIndex][0];
     GameScreen.speed = 0;
     GameScreen.elapsedTime = 0;
-    GameScreen.attackRange = 0;
+    GameScreen.killCount = 0;
     GameScreen.bossKills = 0;
     GameScreen.totalReward = 0;
-    GameScreen.tick = 0;
+    GameScreen.mana = 0;
     for (int i = 27; i < 105; ++i) {
       TechTree.flags[i] = 0;
     }
@@ -2030,7 +2030,7 @@ public final class GameClock extends Canvas implements Runnable {
                 case 2:
                     nextState = -7;
                     gameScreen.setUnitOrder(gameScreen.world.selected, (byte) 2);
-                	GameScreen.tick = GameScreen.maxValue;
+                	GameScreen.mana = GameScreen.maxMana;
                 	gameScreen.world.objects[gameScreen.world.selected].cooldown = 50;
                 	GameScreen.playerIndex += 3;
                 	if (GameScreen.playerIndex > GameScreen.timeLimit) {
@@ -2052,10 +2052,10 @@ public final class GameClock extends Canvas implements Runnable {
                 case 6:
             	    GameScreen.facing = 1;
             	    if (gameScreen.nextState == 56) {
-            	    	GameScreen.phase2 = (byte) textList.items[textList.index].itemId;
+            	    	GameScreen.equippedWeapon = (byte) textList.items[textList.index].itemId;
             	        gameScreen.selectedOption = 3;
             	    } else {
-            	    	GameScreen.phase2 = 4;
+            	    	GameScreen.equippedWeapon = 4;
             	        if (inGame) {
             	        	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
             	        }

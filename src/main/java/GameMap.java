@@ -196,7 +196,7 @@ public final class GameMap {
                 }
                 GameScreen.baseY = map.objectY[slot];
                 if (diff[0] > 0) {
-                    GameScreen.buffer[diff[0] - 1] = (byte) (GameScreen.buffer[diff[0] - 1] + diff[1]);
+                    GameScreen.spawnQuota[diff[0] - 1] = (byte) (GameScreen.spawnQuota[diff[0] - 1] + diff[1]);
                 }
             } else if (map.objectTypes[slot] == 185) {
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
@@ -281,10 +281,10 @@ public final class GameMap {
         addId((short) 103);
         addId((short) 106);
         addId((short) 160);
-        if (GameScreen.debugMode) {
+        if (GameScreen.challengeMode) {
             byte[] spawnBase = new byte[]{3, 6, 7, 0, 4, 1, 5};
             shuffle(spawnBase);
-            for (slot = 0; slot < GameScreen.difficulty; slot++) {
+            for (slot = 0; slot < GameScreen.leftTypeCount; slot++) {
                 GameScreen.leftSpawnTypes[slot] = (byte) (6 + spawnBase[slot]);
                 registerType((short) (6 + spawnBase[slot]));
             }
@@ -293,7 +293,7 @@ public final class GameMap {
             byte[] cardBase = new byte[]{3, 2, 0, 1, 4};
             shuffle(cardBase);
             for (slot = 0; slot < GameScreen.rightTypeCount; slot++) {
-                GameScreen.cardIds[slot] = (byte) (16 + cardBase[slot]);
+                GameScreen.rightSpawnTypes[slot] = (byte) (16 + cardBase[slot]);
                 registerType((short) (16 + cardBase[slot]));
             }
         }

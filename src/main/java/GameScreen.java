@@ -11,7 +11,7 @@ public final class GameScreen {
     private static short lastHitIndex = -1;
     private static short hitTimer = -1;
     private static short accumulatedDamage = -1;
-    private static short pendingIndex = -1;
+    private static short heroAccumulatedDamage = -1;
     public static short[] slotValues = new short[4];
     public static int counter = 0;
     public static int lastDamageSum = 0;
@@ -19,17 +19,17 @@ public final class GameScreen {
     public static int healFlag = 0;
     private static byte bonusTimer = 0;
 
-    public static byte[] flags2 = {1, 1, 1, 1, 1};
+    public static byte[] weaponLevels = {1, 1, 1, 1, 1};
 
     public static byte phase = 0;
 
-    public static byte phase2 = 0;
+    public static byte equippedWeapon = 0;
 
     public static byte mode = 0;
 
     public static short ammo = 0;
 
-    public static byte difficulty2 = 0;
+    public static byte secondAmmo = 0;
 
     public static byte bombCount = 5;
 
@@ -53,59 +53,59 @@ public final class GameScreen {
 
     public static byte timeLimit = 60;
 
-    public static int energy = 0;
+    public static int experience = 0;
 
     public static int gold = 0;
 
-    private static short attackTimer = 0;
+    private static short attackBonus = 0;
 
-    private static byte comboCount = 0;
+    private static byte speedBonus = 0;
 
     public static byte critChance = 0;
 
-    private static byte baseAttack = 0;
+    private static byte critBonus = 0;
 
-    private static short comboTimeout = 0;
+    private static short buffTimer = 0;
 
-    public static short tick = 0;
+    public static short mana = 0;
 
-    public static short maxValue = 100;
+    public static short maxMana = 100;
 
     public static byte comboCount2 = 0;
 
     public static byte[] charges = new byte[10];
 
-    public static byte[] buffer = new byte[16];
+    public static byte[] spawnQuota = new byte[16];
 
     public static int baseY = 0;
 
     private static boolean allClear = false;
 
-    public static boolean debugMode = false;
+    public static boolean challengeMode = false;
 
     public static byte[] leftSpawnTypes;
-    public static byte difficulty = 2;
-    public static byte[] cardIds;
+    public static byte leftTypeCount = 2;
+    public static byte[] rightSpawnTypes;
     public static byte rightTypeCount = 2;
     public static byte[] centerSpawnTypes;
     public static byte lastEvent = 0;
-    public static byte damage;
+    public static byte stageLevel;
 
     public static short countdown = -1;
     public static short elapsedTime = 0;
-    public static short attackRange = 0;
+    public static short killCount = 0;
     public static short bossKills = 0;
     public static int totalReward = 0;
     public static byte speed = 0;
 
-    public static byte teamSide = 3;
-    public static byte enemySide;
-    public static byte armorLevel;
+    public static byte comboLength = 3;
+    public static byte comboStep;
+    public static byte comboWindow;
 
     public static int numberOneId = -1;
     private static int iconWaitImage = -1;
     private static int digitFontImage = -1;
-    private static int lastDirection = -1;
+    private static int smallDigitsImage = -1;
     public static int hudImageId = -1;
     private static int number7Id = -1;
     private static int iconDigits = -1;
@@ -117,7 +117,7 @@ public final class GameScreen {
     private static int itemIconA = -1;
     private static int noTargetImage = -1;
     private static int itemIconB = -1;
-    private static int hpIconImage = -1;
+    private static int levelIconImage = -1;
     private static int itemIconC = -1;
     private static int icon1Id = -1;
     private static int icon2Id = -1;
@@ -130,7 +130,7 @@ public final class GameScreen {
     private static int attackEffectImage = -1;
     private static int defendEffectImage = -1;
     private static int bloodId = -1;
-    private static int pendingSoundId = -1;
+    private static int loadingImage = -1;
     private static int tt1Id = -1;
 
     public static int[] cacheIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
@@ -141,15 +141,15 @@ public final class GameScreen {
     private int earlierState;
     private int returnScreen;
 
-    private static short lastMusicId;
+    private static short loadedMapId;
 
-    public static short attackChance;
+    public static short mapId;
     public static int dialogCode;
     private int activeCount;
     private int[] activeIndices;
     public static byte[] slots;
-    private int cursorRow;
-    private int cursorCol;
+    private int dialogueId;
+    private int dialogueLine;
     private int dialogIndex;
     private int panelInset;
     private int panelY;
@@ -159,20 +159,20 @@ public final class GameScreen {
     private int[] choiceList;
     private int choiceIndex;
     private int actorIndex;
-    private short itemId;
-    private int messageIndex;
+    private short npcId;
+    private int selectedQuest;
     private int listX;
     private byte subState;
     private static int shakeTimer;
-    private int scrollSpeed;
+    private int shakeOffset;
     public static boolean vibrationEnabled = true;
     private int borderX;
     private int borderY;
     private static byte flags;
     public static short subStep;
-    private byte moveState;
-    private int cameraX;
-    private int cameraY;
+    private byte fadeState;
+    private int fadeColor;
+    private int fadeLevel;
     private int resetCountdown;
     private String[] messages;
     private byte[] messageTimers;
@@ -183,31 +183,31 @@ public final class GameScreen {
     private byte fallTimer;
     public static byte modeFlag;
     private int lastIndex;
-    private short damage2;
-    private int[] moveCurve;
+    private short hitDamage;
+    private int[] moveBox;
     private int moveDeltaX;
     private int moveDeltaY;
     private int[] widthBuf;
     private String[] labels;
     private Image borderImage;
-    private boolean needRedraw = false;
+    private boolean pendingLunge = false;
     private byte[] comboBuffer = new byte[10];
     private byte bufferIndex = -1;
     private static byte[] tableFlags;
     private static int[] iconTable;
-    private int dialogTimer = 0;
+    private int stateAfterDialogue = 0;
 
     private static boolean cutscene;
 
     private int bonusValue = 0;
     private byte bonusFlag = 0;
     private byte upgradeIndex;
-    private byte purchaseState;
-    private byte attackState;
+    private byte upgradeResult;
+    private byte scrollDirection;
     private short[] costs;
     private boolean[] affordable;
-    private byte[] cardTypes;
-    private short[] costs2;
+    private byte[] shopItemIds;
+    private short[] prices;
     private byte listCursor;
     private int bgImage;
     private String title;
@@ -222,7 +222,7 @@ public final class GameScreen {
     private int imageIdA;
     private int imageIdB;
     private int imageIdC;
-    private byte hitCount;
+    private byte mapReveal;
     private int mapImage;
     private int mapOverlay;
     private byte selectedRow;
@@ -231,11 +231,11 @@ public final class GameScreen {
     private int minX;
     private int minY;
     private byte flashTimer;
-    private int cursorIndex;
-    private int cursorMax;
-    private int[] colors;
+    private int flashFrame;
+    private int flashLength;
+    private int[] flashColors;
     private byte dialogKind;
-    private byte dashTimer;
+    private byte chapterFade;
 
     static {
         tableFlags = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
@@ -252,8 +252,8 @@ public final class GameScreen {
     public GameScreen(GameClock game) {
         int[] defaultIds = {-1, -1, -1, -1, -1, -1, -1, -1};
         upgradeIndex = 0;
-        purchaseState = 0;
-        attackState = 0;
+        upgradeResult = 0;
+        scrollDirection = 0;
         affordable = new boolean[6];
         listCursor = 0;
         bgImage = -1;
@@ -268,16 +268,16 @@ public final class GameScreen {
         imageIdA = -1;
         imageIdB = -1;
         imageIdC = -1;
-        hitCount = 0;
+        mapReveal = 0;
         mapImage = -1;
         mapOverlay = -1;
         selectedRow = 0;
         flashTimer = -1;
-        cursorIndex = -1;
-        cursorMax = 100;
-        colors = new int[]{16711680, 16777215};
+        flashFrame = -1;
+        flashLength = 100;
+        flashColors = new int[]{16711680, 16777215};
         dialogKind = 0;
-        dashTimer = 0;
+        chapterFade = 0;
         this.game = game;
         world = new GameMap();
         eventRunner = new ScriptScheduler(this, GameClock.scriptTypeFilter);
@@ -299,9 +299,9 @@ public final class GameScreen {
             slots[i] = -1;
         }
         shakeTimer = 0;
-        scrollSpeed = 0;
-        cursorRow = 0;
-        cursorCol = 0;
+        shakeOffset = 0;
+        dialogueId = 0;
+        dialogueLine = 0;
         dialogIndex = 0;
         panelInset = 20;
         panelWidth = 320 - (panelInset << 1);
@@ -318,10 +318,9 @@ public final class GameScreen {
         choiceList = null;
         choiceIndex = 0;
         actorIndex = 0;
-        itemId = 0;
-        messageIndex = 0;
+        npcId = 0;
+        selectedQuest = 0;
         listX = 0;
-        Math.min(80, 60);
         GameMap map = this.world;
         map.selected = -1;
         map.objectCount = 0;
@@ -334,7 +333,7 @@ public final class GameScreen {
         map.layerCounts = null;
         map.walkers = null;
         map.heights = new int[5];
-        lastMusicId = -1;
+        loadedMapId = -1;
         GameClock.timer = -4;
         returnScreen = 40;
         flags = 1;
@@ -347,8 +346,8 @@ public final class GameScreen {
         iconWaitImage = -1;
         ImageCache.releaseImageAt(digitFontImage);
         digitFontImage = -1;
-        ImageCache.releaseImageAt(lastDirection);
-        lastDirection = -1;
+        ImageCache.releaseImageAt(smallDigitsImage);
+        smallDigitsImage = -1;
         ImageCache.releaseImageAt(hudImageId);
         hudImageId = -1;
         ImageCache.releaseImageAt(number7Id);
@@ -371,8 +370,8 @@ public final class GameScreen {
         noTargetImage = -1;
         ImageCache.releaseImageAt(itemIconB);
         itemIconB = -1;
-        ImageCache.releaseImageAt(hpIconImage);
-        hpIconImage = -1;
+        ImageCache.releaseImageAt(levelIconImage);
+        levelIconImage = -1;
         ImageCache.releaseImageAt(itemIconC);
         itemIconC = -1;
         ImageCache.releaseImageAt(icon1Id);
@@ -446,17 +445,17 @@ public final class GameScreen {
                 healFlag = 0;
                 bonusTimer = 0;
                 resetCountdown = 0;
-                comboTimeout = 0;
-                attackTimer = 0;
-                comboCount = 0;
-                baseAttack = 0;
+                buffTimer = 0;
+                attackBonus = 0;
+                speedBonus = 0;
+                critBonus = 0;
                 hitTimer = -1;
                 lastHitIndex = -1;
                 int j;
-                for (j = 0; j < buffer.length; j++)
-                    buffer[j] = 0;
-                if (pendingSoundId == -1) {
-                    pendingSoundId = ImageCache.acquireImage("loading");
+                for (j = 0; j < spawnQuota.length; j++)
+                    spawnQuota[j] = 0;
+                if (loadingImage == -1) {
+                    loadingImage = ImageCache.acquireImage("loading");
                     GameClock.imageCache.loadPending();
                 }
                 mode = 0;
@@ -479,9 +478,9 @@ public final class GameScreen {
                 GameClock.richText.setSize(panelWidth, panelHeight);
                 GameClock.richText.setTextColor(5846563);
                 game.pageIndex = 0;
-                this.cursorCol = 0;
-                if (attackChance == 4) {
-                    final int code = GameTables.dialogueTable[this.cursorRow][cursorCol][1];
+                this.dialogueLine = 0;
+                if (mapId == 4) {
+                    final int code = GameTables.dialogueTable[this.dialogueId][dialogueLine][1];
                     // a fixed sequence of ten dialogue codes grants a gold bonus
                     if (bufferIndex > -1 && bufferIndex < comboBuffer.length) {
                         comboBuffer[bufferIndex] = (byte) code;
@@ -498,12 +497,12 @@ public final class GameScreen {
                         }
                     }
                 }
-                GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[this.cursorRow][cursorCol][1]]);
+                GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[this.dialogueId][dialogueLine][1]]);
                 GameState.hero.frame = 0;
                 GameState.hero.frameTick = 0;
-                for (j = 0; j < GameTables.dialogueTable[this.cursorRow].length; j++) {
+                for (j = 0; j < GameTables.dialogueTable[this.dialogueId].length; j++) {
                     int iconIndex;
-                    if ((iconIndex = GameTables.dialogueTable[this.cursorRow][j][0]) > -1 && iconTable[iconIndex] == -1)
+                    if ((iconIndex = GameTables.dialogueTable[this.dialogueId][j][0]) > -1 && iconTable[iconIndex] == -1)
                         iconTable[iconIndex] = ImageCache.acquireImage(new StringBuffer("tx").append(iconIndex + 200).toString());
                 }
                 GameClock.imageCache.loadPending();
@@ -523,10 +522,10 @@ public final class GameScreen {
                     game.pageIndex = -76;
                 break;
             case 53:
-                GameClock.totalKills += attackRange;
+                GameClock.totalKills += killCount;
                 GameClock.totalEliteKills += bossKills;
-                if (GameClock.bestWave < damage)
-                    GameClock.bestWave = damage;
+                if (GameClock.bestWave < stageLevel)
+                    GameClock.bestWave = stageLevel;
                 release();
                 break;
             case 55:
@@ -541,13 +540,13 @@ public final class GameScreen {
                 buildItemList();
                 if (this.selectedTab == 0) {
                     int fs[] = GameTables.computeStats(
-                            phase2,
-                            flags2[phase2]);
+                            equippedWeapon,
+                            weaponLevels[equippedWeapon]);
                     GameClock.richText.setField(0, new StringBuffer().append(fs[0]).toString());
                     GameClock.richText.setField(1, new StringBuffer().append(fs[1]).toString());
                     GameClock.richText.setField(2, new StringBuffer().append(fs[2]).toString());
                     GameClock.richText.setField(3, new StringBuffer().append(fs[3]).toString());
-                    switch (phase2) {
+                    switch (equippedWeapon) {
                         case 0:
                         case 2:
                         case 4:
@@ -578,14 +577,14 @@ public final class GameScreen {
                 game.pageIndex = 0;
                 GameClock.richText.setSize(272, 54);
                 GameClock.richText.setFont(GameClock.font);
-                GameClock.richText.setText(GameText.questDescriptions[messageIndex - 1]);
+                GameClock.richText.setText(GameText.questDescriptions[selectedQuest - 1]);
                 GameClock.richText.setTextColor(5846563);
                 if (GameClock.richText.getPageCount() > 1)
                     game.pageIndex = -54;
                 break;
 
             case 60:
-                refreshEquipMenu();
+                refreshShopList();
                 break;
             case 61:
                 refreshStats();
@@ -594,7 +593,7 @@ public final class GameScreen {
                 refreshUpgradePreview();
                 break;
             case 63:
-                dashTimer = -1;
+                chapterFade = -1;
                 game.pageIndex = 0;
                 GameClock.richText.setSize(300, 220);
                 GameClock.richText.setFont(GameClock.font);
@@ -618,11 +617,11 @@ public final class GameScreen {
         currentScreen = nextState;
     }
 
-    public final void d() {
-        if (cameraY > 0) {
-            cameraY--;
-        } else if (cameraY < 0) {
-            cameraY++;
+    public final void update() {
+        if (fadeLevel > 0) {
+            fadeLevel--;
+        } else if (fadeLevel < 0) {
+            fadeLevel++;
         }
 
         switch (currentScreen) {
@@ -633,10 +632,10 @@ public final class GameScreen {
                     break;
                 } else if (GameClock.timer == 0) {
                     shakeTimer = 0;
-                    scrollSpeed = 0; //抖动时的X
-                    moveState = 1; //状机
-                    cameraX = 0;  //相机坐标初始X
-                    cameraY = 0;
+                    shakeOffset = 0; //抖动时的X
+                    fadeState = 1; //状机
+                    fadeColor = 0;
+                    fadeLevel = 0;
                     if (barValue == -1) {
                         barValue = 0;
                     } else if (barValue == 0) {
@@ -645,7 +644,7 @@ public final class GameScreen {
                             numberOneId = ImageCache.acquireImage("Number01");
                             iconWaitImage = ImageCache.acquireImage("Number_5");
                             digitFontImage = ImageCache.acquireImage("Number_1");
-                            lastDirection = ImageCache.acquireImage("Number_6");
+                            smallDigitsImage = ImageCache.acquireImage("Number_6");
                             hudImageId = ImageCache.acquireImage("Number05");
                             number7Id = ImageCache.acquireImage("Number_7");
                             iconDigits = ImageCache.acquireImage("Number_3");
@@ -657,14 +656,14 @@ public final class GameScreen {
                             itemIconA = ImageCache.acquireImage("Misc_9");
                             noTargetImage = ImageCache.acquireImage("Number_8");
                             itemIconB = ImageCache.acquireImage("Misc_7");
-                            hpIconImage = ImageCache.acquireImage("Level17");
+                            levelIconImage = ImageCache.acquireImage("Level17");
                             itemIconC = ImageCache.acquireImage("Misc_10");
                             iconAux = ImageCache.acquireImage("Money");
                             button1Id = ImageCache.acquireImage("Button_1");
                             button2Id = ImageCache.acquireImage("Button_2");
                             icon1Id = ImageCache.acquireImage("icon_1");
                             icon2Id = ImageCache.acquireImage("icon_2");
-                            iconMain = ImageCache.acquireImage("icon_" + (3 + phase2));
+                            iconMain = ImageCache.acquireImage("icon_" + (3 + equippedWeapon));
                             attackEffectImage = ImageCache.acquireImage("icon_du");
                             defendEffectImage = ImageCache.acquireImage("icon_bing");
                             shadowImage = ImageCache.acquireImage("yingzi");
@@ -706,10 +705,10 @@ public final class GameScreen {
                         }
                         barValue++;
                     } else if (barValue == (world.lastIndex + 4)) {
-                        collectVisibleBullets();
+                        collectVisibleObjects();
                         refreshQuestFlags();
 
-                        if (debugMode) {
+                        if (challengeMode) {
                             spawnWaveGroup();
                         }
                         barValue++;
@@ -719,21 +718,21 @@ public final class GameScreen {
                         } else {
                             returnScreen = 41;  //游戏
                         }
-                        if (moveState == 2) {
-                            cameraY = 0;
+                        if (fadeState == 2) {
+                            fadeLevel = 0;
                             nextState = returnScreen;
                         } else {
                             GameClock.timer = -7;
                         }
 
-                        lastMusicId = attackChance;
+                        loadedMapId = mapId;
                     }
                     break;
                 } else if (GameClock.timer < 0) {
                     if (++GameClock.timer == -1) {
                         nextState = returnScreen;
-                        ImageCache.releaseImageAt(pendingSoundId);
-                        pendingSoundId = -1;
+                        ImageCache.releaseImageAt(loadingImage);
+                        loadingImage = -1;
                         ImageCache.flushUnloads();
                     }
                 }
@@ -754,13 +753,13 @@ public final class GameScreen {
                 }
                 if (shakeTimer > 0) {
                     if (--shakeTimer > 0) {
-                        scrollSpeed = GameClock.animTick % 4 - 2;
-                        if (scrollSpeed == -2) {
-                            scrollSpeed = 0;
+                        shakeOffset = GameClock.animTick % 4 - 2;
+                        if (shakeOffset == -2) {
+                            shakeOffset = 0;
                         }
-                        scrollSpeed <<= 1;
+                        shakeOffset <<= 1;
                     } else {
-                        scrollSpeed = 0;
+                        shakeOffset = 0;
                     }
                 }
                 if (hitTimer > 0) {
@@ -787,7 +786,7 @@ public final class GameScreen {
                     if (world.objects[world.selected].actionState == 4) {
 
                         if (GameClock.animTick % 2 == 0) {
-                            spawnBullet(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].tag, (world.objects[world.selected].getFrameStep() << 1) + 1);
+                            spawnObject(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].tag, (world.objects[world.selected].getFrameStep() << 1) + 1);
 
                             ammo--;
                         }
@@ -796,7 +795,7 @@ public final class GameScreen {
 
                 if (phase == 1 && ammo <= 0) {    //弹药
                     phase = 0;
-                } else if (phase == 2 && difficulty2 <= 0) {
+                } else if (phase == 2 && secondAmmo <= 0) {
                     phase = 0;
                 }
                 try {
@@ -808,18 +807,18 @@ public final class GameScreen {
                 tickCooldown();
                 ScriptScheduler.runScripts();
 
-                collectVisibleBullets();
-                updateBullets();
-                if (needRedraw) {
+                collectVisibleObjects();
+                updateObjects();
+                if (pendingLunge) {
                     moveTowards(world.selected, world.objects[world.selected].posX - ((world.objects[world.selected].getFrameStep() << 1) - 1) * 3, world.objects[world.selected].posY, 3, false);
-                    needRedraw = false;
+                    pendingLunge = false;
                 }
 
                 if (fallTimer <= 0) {
                     if (!(((world.objects[world.selected].typeId == 0) || (world.objects[world.selected].typeId == 1)) && (world.objects[world.selected].actionState == 0))) {
 
-                        if (attackChance < 4 && (tick += 12) > maxValue) {
-                            tick = maxValue;
+                        if (mapId < 4 && (mana += 12) > maxMana) {
+                            mana = maxMana;
                         }
 
                         if (chargeCount > -1) {
@@ -874,7 +873,7 @@ public final class GameScreen {
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].moveSpeed - comboCount), world.objects[world.selected].moveSpeed + comboCount, true);
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].moveSpeed - speedBonus), world.objects[world.selected].moveSpeed + speedBonus, true);
 
                                     if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
                                         // 查看上方两端角点
@@ -884,9 +883,9 @@ public final class GameScreen {
                                         boolean rTop = rightTile != 1 && rightTile != 8;
                                         if (lTop != rTop) {
                                             if (lTop) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
                                             }
                                         }
                                     }
@@ -901,7 +900,7 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].moveSpeed + comboCount), world.objects[world.selected].moveSpeed + comboCount, true);
+                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].moveSpeed + speedBonus), world.objects[world.selected].moveSpeed + speedBonus, true);
 
                                     if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
                                         // 查看下方两端角点
@@ -911,9 +910,9 @@ public final class GameScreen {
                                         boolean rBot = rightTile != 1 && rightTile != 8;
                                         if (lBot != rBot) {
                                             if (lBot) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
                                             }
                                         }
                                     }
@@ -928,7 +927,7 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].moveSpeed + comboCount), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].moveSpeed + speedBonus), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
 
                                     if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
                                         // 查看右侧上下两个角点
@@ -939,9 +938,9 @@ public final class GameScreen {
 
                                         if (tTop != tBot) {
                                             if (tTop) {  //阻塞顶
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
                                             } else {  //阻塞底
-                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1), world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1), world.objects[world.selected].moveSpeed + speedBonus, true);
                                             }
 
                                         }
@@ -957,7 +956,7 @@ public final class GameScreen {
                                 }
                                 if (world.objects[world.selected].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].moveSpeed - comboCount), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + comboCount, true);
+                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].moveSpeed - speedBonus), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
 
                                     if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
                                         // 查看左侧上下两个角点
@@ -968,9 +967,9 @@ public final class GameScreen {
 
                                         if (lTop != lBot) {
                                             if (lTop) {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + comboCount, true);
+                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
                                             }
 
                                         }
@@ -983,13 +982,13 @@ public final class GameScreen {
                         nextState = -32;
                     }
 
-                    if (cursorIndex < 0) {
+                    if (flashFrame < 0) {
                         respawnDead();
                     }
 
                     updateSprites();
 
-                    if (cursorIndex < 0) {
+                    if (flashFrame < 0) {
                         resolveCollisions();
                     }
 
@@ -1004,7 +1003,7 @@ public final class GameScreen {
                 if (GameClock.timer > 0) {
                     GameClock.timer--;
                     if (GameClock.timer == 1) {
-                        if (debugMode) {
+                        if (challengeMode) {
                             nextState = 53;
                         } else {
                             nextState = 44;
@@ -1026,12 +1025,12 @@ public final class GameScreen {
             case 45:
                 GameClock.playMusic((byte) 1);
                 if (game.pageIndex >= GameClock.richText.getPageCount()) {
-                    if (cursorCol < GameTables.dialogueTable[cursorRow].length - 1) {
-                        cursorCol++;
+                    if (dialogueLine < GameTables.dialogueTable[dialogueId].length - 1) {
+                        dialogueLine++;
                         game.pageIndex = 0;
-                        GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[cursorRow][cursorCol][1]]);
+                        GameClock.richText.setText(GameText.npcDialogueLines[GameTables.dialogueTable[dialogueId][dialogueLine][1]]);
                     } else {
-                        applyState();
+                        finishDialogue();
                     }
                 }
                 break;
@@ -1042,12 +1041,12 @@ public final class GameScreen {
 
             case 47:
                 GameClock.playMusic((byte) 1);
-                updateBullets();
+                updateObjects();
                 break;
 
             case 48:
                 GameClock.playMusic((byte) 1);
-                updateBullets();
+                updateObjects();
                 break;
 
             case 55:
@@ -1064,12 +1063,12 @@ public final class GameScreen {
 
             case 58:
                 GameClock.playMusic((byte) 1);
-                if (hitCount < 10) hitCount++;
+                if (mapReveal < 10) mapReveal++;
                 break;
 
             case 59:
                 GameClock.playMusic((byte) 1);
-                updateBullets();
+                updateObjects();
                 break;
 
             case 60:
@@ -1082,24 +1081,24 @@ public final class GameScreen {
 
             case 62:
                 GameClock.playMusic((byte) 1);
-                if (attackState == 1) {
+                if (scrollDirection == 1) {
                     game.pageIndex += 4;
-                } else if (attackState == 2) {
+                } else if (scrollDirection == 2) {
                     game.pageIndex -= 8;
                 }
                 break;
 
             case 63:
                 GameClock.playMusic((byte) 1);
-                if (dashTimer > 0) {
-                    dashTimer++;
-                    if (dashTimer >= 8) {
+                if (chapterFade > 0) {
+                    chapterFade++;
+                    if (chapterFade >= 8) {
                         nextState = 41;
                     }
-                } else if (dashTimer < 0) {
-                    dashTimer--;
-                    if (dashTimer <= -8) {
-                        dashTimer = 0;
+                } else if (chapterFade < 0) {
+                    chapterFade--;
+                    if (chapterFade <= -8) {
+                        chapterFade = 0;
                     }
                 }
                 break;
@@ -1163,7 +1162,7 @@ public final class GameScreen {
                DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, this.panelY, 320, 64, 14733487);
                graphics.setClip(0, 0, 320, 240);
                int tileId;
-               if ((tileId = GameTables.dialogueTable[this.cursorRow][this.cursorCol][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
+               if ((tileId = GameTables.dialogueTable[this.dialogueId][this.dialogueLine][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
                   int labelX = 10;
                   if (tableFlags[tileId] == 1) {
                      labelX = 210;
@@ -1182,16 +1181,16 @@ public final class GameScreen {
             }
             break;
          case 46:
-            if (this.cameraY == 0 && this.moveState == 2) {
+            if (this.fadeLevel == 0 && this.fadeState == 2) {
                graphics.setClip(0, 0, 320, 240);
-               graphics.setColor(this.cameraX);
+               graphics.setColor(this.fadeColor);
                graphics.fillRect(0, 0, 320, 240);
             } else {
                render(graphics);
                graphics.setClip(0, 0, 320, 240);
                this.drawMessages(graphics);
-               if (this.cameraY != 0) {
-                  DrawUtil.drawFade(graphics, 0, 0, 320, 240, this.cameraX, this.cameraY);
+               if (this.fadeLevel != 0) {
+                  DrawUtil.drawFade(graphics, 0, 0, 320, 240, this.fadeColor, this.fadeLevel);
                }
 
                if (GameClock.timer != 0) {
@@ -1240,9 +1239,9 @@ public final class GameScreen {
             GameClock.paintBackground(graphics, 0, 240);
             graphics.setColor(16777215);
             graphics.drawString(GameText.statLabels[1], 54, 80, 20);
-            graphics.drawString(damage + "", 184, 80, 24);
+            graphics.drawString(stageLevel + "", 184, 80, 24);
             graphics.drawString(GameText.statLabels[2], 54, 106, 20);
-            graphics.drawString(attackRange + "", 184, 106, 24);
+            graphics.drawString(killCount + "", 184, 106, 24);
             graphics.drawString(GameText.statLabels[3], 54, 132, 20);
             graphics.drawString(bossKills + "", 184, 132, 24);
             GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)1, false);
@@ -1270,19 +1269,19 @@ public final class GameScreen {
             drawX += 33;
             DrawUtil.drawImageNumber(graphics, digitFontImage, playerIndex, drawX, 76, ImageCache.images[digitFontImage].getWidth() / 10, 0, 2, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reload, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, tick, 16, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, mana, 16, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(52, 109, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 109, 20);
             graphics.setClip(52, 141, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 141, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reloadInit, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, maxValue, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, maxMana, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(8, 119, 88, 16);
             graphics.drawImage(ImageCache.images[this.imageIdB], 8, 119, 20);
             drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].reload, this.world.objects[this.world.selected].reloadInit, 7471104, 14024704, -1, true);
             graphics.setClip(8, 151, 88, 16);
             graphics.drawImage(ImageCache.images[this.imageIdB], 8, 135, 20);
-            drawGauge(graphics, 32, 160, 61, 4, 2, tick, maxValue, 152179, 39381, -1, true);
+            drawGauge(graphics, 32, 160, 61, 4, 2, mana, maxMana, 152179, 39381, -1, true);
             DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 108, 65, 208, 113, 9856827);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 155, 78, 48, 24, -1);
             graphics.setClip(162, 81, 33, 18);
@@ -1303,8 +1302,8 @@ public final class GameScreen {
             graphics.fillRect(193, 157, 103, 6);
             graphics.setColor(3741202);
             graphics.fillRect(193, 158, 103, 4);
-            drawGauge(graphics, 193, 158, 102, 4, 2, energy, GameTables.computeLimit(playerIndex), 4813824, 9032961, -1, true);
-            DrawUtil.drawImageNumber(graphics, iconDigits, energy, 205, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            drawGauge(graphics, 193, 158, 102, 4, 2, experience, GameTables.computeLimit(playerIndex), 4813824, 9032961, -1, true);
+            DrawUtil.drawImageNumber(graphics, iconDigits, experience, 205, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(241, 148, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], 151, 148, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, GameTables.computeLimit(playerIndex), 250, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
@@ -1325,7 +1324,7 @@ public final class GameScreen {
             DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, 44, 320, 118, 14733487);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5846563);
-            graphics.drawString(GameText.questTitles[this.messageIndex - 1], 160, 47, 17);
+            graphics.drawString(GameText.questTitles[this.selectedQuest - 1], 160, 47, 17);
             graphics.setClip(24, 66, 272, 70);
             if (GameClock.richText.getPageCount() > 1) {
                this.game.pageIndex += 2;
@@ -1342,7 +1341,7 @@ public final class GameScreen {
             GameClock.drawSoftKeys(graphics, 8, 259, 158, (byte)2, false);
             break;
          case 60:
-            this.drawMissionPanel(graphics);
+            this.drawShop(graphics);
             break;
          case 61:
             this.paintSkillList(graphics);
@@ -1351,9 +1350,9 @@ public final class GameScreen {
             this.paintUpgradePreview(graphics);
             break;
          case 63:
-            if (this.dashTimer != 0) {
+            if (this.chapterFade != 0) {
                render(graphics);
-               DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, this.dashTimer);
+               DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, this.chapterFade);
             } else {
                graphics.setColor(0);
                graphics.fillRect(0, 0, 320, 240);
@@ -1394,7 +1393,7 @@ public final class GameScreen {
                                 break;
                             }
                             bombCount--;
-                            enemySide = 0;
+                            comboStep = 0;
                             setUnitOrder(world.selected, (byte) 7);
                             world.objects[world.selected].frameTick = -1;
                             break;
@@ -1412,11 +1411,11 @@ public final class GameScreen {
                             break;
                         case 3:
                             if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
-                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || tick < GameTables.baseCosts[0]) {
+                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[0]) {
                                 break;
                             }
-                            tick -= GameTables.baseCosts[0];
-                            enemySide = 0;
+                            mana -= GameTables.baseCosts[0];
+                            comboStep = 0;
                             setUnitOrder(world.selected, (byte) 8);
                             world.objects[world.selected].frameTick = -1;
                             break;
@@ -1436,21 +1435,21 @@ public final class GameScreen {
                             if (((flags & 1) == 1 || (flags & 2) == 2) && world.objects[world.selected].reload > 0
                                     && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
                                 if (phase == 0) {
-                                    if (armorLevel < 1 || enemySide < teamSide) {
+                                    if (comboWindow < 1 || comboStep < comboLength) {
                                         setUnitOrder(world.selected, (byte) 4);
-                                        if (armorLevel > 0) {
-                                            enemySide++;
-                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFrameStep() + (enemySide - 1 << 1));
-                                            spawnBullet(world.selected, (short) (93 + phase2), world.objects[world.selected].posX,
+                                        if (comboWindow > 0) {
+                                            comboStep++;
+                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFrameStep() + (comboStep - 1 << 1));
+                                            spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
                                                     world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFrameStep() + (enemySide - 1 << 1) + 6 * ((flags2[phase2] - 1) / 3));
-                                            needRedraw = true;
+                                                    5 + world.objects[world.selected].getFrameStep() + (comboStep - 1 << 1) + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
+                                            pendingLunge = true;
                                         } else {
-                                            enemySide = 1;
-                                            armorLevel = 0;
-                                            spawnBullet(world.selected, (short) (93 + phase2), world.objects[world.selected].posX,
+                                            comboStep = 1;
+                                            comboWindow = 0;
+                                            spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
                                                     world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFrameStep() + 6 * ((flags2[phase2] - 1) / 3));
+                                                    5 + world.objects[world.selected].getFrameStep() + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
                                         }
                                         world.objects[world.selected].frameTick = -1;
                                     }
@@ -1462,9 +1461,9 @@ public final class GameScreen {
                                         slots[0] = 4;
                                         removeDuplicates();
                                     } else if (phase == 2) {
-                                        spawnBullet(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
+                                        spawnObject(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
                                                 (short) (world.objects[world.selected].level * 5), (world.objects[world.selected].getFrameStep() << 1) + 1);
-                                        difficulty2--;
+                                        secondAmmo--;
                                     }
                                     setUnitOrder(world.selected, (byte) 4);
                                 }
@@ -1485,10 +1484,10 @@ public final class GameScreen {
                             break;
                         case 7:
                             if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
-                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || tick < GameTables.baseCosts[1]) {
+                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[1]) {
                                 break;
                             }
-                            tick -= GameTables.baseCosts[1];
+                            mana -= GameTables.baseCosts[1];
                             if (mode == 0) {
                                 mode = 1;
                                 specialSlot = -1;
@@ -1551,7 +1550,7 @@ public final class GameScreen {
                         game.pageIndex++;
                         break;
                     case 10:
-                        applyState();
+                        finishDialogue();
                         break;
                     default:
                         break;
@@ -1581,7 +1580,7 @@ public final class GameScreen {
                         if (bonusFlag == 1) {
                             if (bonusPhase == 1) {
                                 world.objects[pendingSlot].setState(2);
-                                spawnBullet(pendingSlot, world.objects[pendingSlot].energy, world.objects[pendingSlot].posX, world.objects[pendingSlot].posY + 10,
+                                spawnObject(pendingSlot, world.objects[pendingSlot].energy, world.objects[pendingSlot].posX, world.objects[pendingSlot].posY + 10,
                                         world.objects[pendingSlot].branch, 0);
                                 break;
                             }
@@ -1599,7 +1598,7 @@ public final class GameScreen {
                                 showMessage(new StringBuffer("\u83b7\u5f97\u91d1\u5e01\uff1a").append(bonusValue).toString());
                                 gold += bonusValue;
                                 bonusValue = 0;
-                                clearFlags();
+                                clearLoot();
                             }
                             break;
                         }
@@ -1618,56 +1617,56 @@ public final class GameScreen {
                             if (subState == 0) {
                                 choiceIndex = (choiceIndex + (choiceList[0] - 1)) % choiceList[0];
                                 if (choiceIndex > 0) {
-                                    messageIndex = choiceList[choiceIndex];
+                                    selectedQuest = choiceList[choiceIndex];
                                     break screen;
                                 }
-                                messageIndex = -1;
+                                selectedQuest = -1;
                                 break screen;
                             }
                             if (subState == 1) {
                                 choiceIndex = (choiceIndex + (choiceList[0] - 2)) % (choiceList[0] - 1);
                                 if (choiceIndex == choiceList[0] - 1) {
-                                    messageIndex = -1;
+                                    selectedQuest = -1;
                                 } else {
-                                    messageIndex = choiceList[choiceIndex + 1];
+                                    selectedQuest = choiceList[choiceIndex + 1];
                                 }
                             }
                             break screen;
                         case 5:
                         case 10:
                             if (subState == 0 && choiceIndex == 0) {
-                                cursorRow = GameTables.getNpcDialogue(lastMusicId, itemId);
+                                dialogueId = GameTables.getNpcDialogue(loadedMapId, npcId);
                                 dialogIndex = -1;
                                 nextState = 45;
-                                dialogTimer = 41;
+                                stateAfterDialogue = 41;
                                 break screen;
                             }
                             if (subState == 1 && choiceIndex == choiceList[0] - 1) {
                                 break;
                             }
-                            if (messageIndex >= 54) {
-                                enterState(messageIndex);
+                            if (selectedQuest >= 54) {
+                                enterState(selectedQuest);
                                 break screen;
                             }
-                            if (TechTree.quests[messageIndex].status == 1) {
-                                if (TechTree.quests[messageIndex].acceptDialogue >= 0) {
-                                    cursorRow = TechTree.quests[messageIndex].acceptDialogue;
+                            if (TechTree.quests[selectedQuest].status == 1) {
+                                if (TechTree.quests[selectedQuest].acceptDialogue >= 0) {
+                                    dialogueId = TechTree.quests[selectedQuest].acceptDialogue;
                                     dialogIndex = -1;
                                     nextState = 45;
-                                    dialogTimer = 59;
+                                    stateAfterDialogue = 59;
                                     break screen;
                                 }
                                 nextState = 59;
                                 break screen;
                             }
-                            if (TechTree.quests[messageIndex].status == 2 && TechTree.canHandIn(messageIndex) || TechTree.quests[messageIndex].status == 3) {
-                                completeQuest(messageIndex);
-                                if (TechTree.quests[messageIndex].completeDialogue >= 0) {
-                                    cursorRow = TechTree.quests[messageIndex].completeDialogue;
+                            if (TechTree.quests[selectedQuest].status == 2 && TechTree.canHandIn(selectedQuest) || TechTree.quests[selectedQuest].status == 3) {
+                                completeQuest(selectedQuest);
+                                if (TechTree.quests[selectedQuest].completeDialogue >= 0) {
+                                    dialogueId = TechTree.quests[selectedQuest].completeDialogue;
                                     dialogIndex = -1;
                                     nextState = 45;
-                                    dialogTimer = 41;
-                                } else if (!selectDialogue(messageIndex)) {
+                                    stateAfterDialogue = 41;
+                                } else if (!selectDialogue(selectedQuest)) {
                                     break;
                                 }
                             }
@@ -1676,18 +1675,18 @@ public final class GameScreen {
                             if (subState == 0) {
                                 choiceIndex = (choiceIndex + 1) % choiceList[0];
                                 if (choiceIndex > 0) {
-                                    messageIndex = choiceList[choiceIndex];
+                                    selectedQuest = choiceList[choiceIndex];
                                     break screen;
                                 }
-                                messageIndex = -1;
+                                selectedQuest = -1;
                                 break screen;
                             }
                             if (subState == 1) {
                                 choiceIndex = (choiceIndex + 1) % (choiceList[0] - 1);
                                 if (choiceIndex == choiceList[0] - 1) {
-                                    messageIndex = -1;
+                                    selectedQuest = -1;
                                 } else {
-                                    messageIndex = choiceList[choiceIndex + 1];
+                                    selectedQuest = choiceList[choiceIndex + 1];
                                 }
                             }
                             break screen;
@@ -1717,7 +1716,7 @@ public final class GameScreen {
                         GameClock.saveData[2] = 1;
                         GameClock.recordStore.saveRecord(1, GameClock.saveData);
                         GameClock.saveFlag = true;
-                        int total = damage * 100 + attackRange + bossKills * 5;
+                        int total = stageLevel * 100 + killCount + bossKills * 5;
                         GameClock.platform.submitScore(0, total);
                         break;
                     }
@@ -1789,7 +1788,7 @@ public final class GameScreen {
                             case 0:
                                 GameClock.textList.moveCursor(key);
                                 if (selectedTab == 0) {
-                                    int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+                                    int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, weaponLevels[GameClock.textList.items[GameClock.textList.index].itemId]);
                                     GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
                                     GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
                                     GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
@@ -1844,7 +1843,7 @@ public final class GameScreen {
                                     }
                                     if (selectedTab == 1) {
                                         selectedOption = 4;
-                                        if (GameClock.textList.items[GameClock.textList.index].itemId == 7 && debugMode) {
+                                        if (GameClock.textList.items[GameClock.textList.index].itemId == 7 && challengeMode) {
                                             selectedOption = 0;
                                         }
                                     }
@@ -1855,7 +1854,7 @@ public final class GameScreen {
                                         GameClock.platform.startPayment(GameClock.pendingAction, game);
                                         break;
                                     }
-                                    phase2 = (byte) GameClock.textList.items[GameClock.textList.index].itemId;
+                                    equippedWeapon = (byte) GameClock.textList.items[GameClock.textList.index].itemId;
                                     selectedOption = 3;
                                     break;
                                 case 2:
@@ -1878,13 +1877,13 @@ public final class GameScreen {
                                             }
                                             break;
                                         case 6:
-                                            if ((tick += maxValue / 2) > maxValue) {
-                                                tick = maxValue;
+                                            if ((mana += maxMana / 2) > maxMana) {
+                                                mana = maxMana;
                                             }
                                             break;
                                         case 7:
                                             unloadBagImages();
-                                            attackChance = Constants.areaTable[0][0];
+                                            mapId = Constants.areaTable[0][0];
                                             dialogCode = -2;
                                             nextState = 40;
                                             game.levelIndex = 0;
@@ -1934,18 +1933,18 @@ public final class GameScreen {
                 break;
             case 58:
                 // the world map accepts input only once its fade-in is done
-                if (hitCount >= 10) {
+                if (mapReveal >= 10) {
                     switch (key) {
                         case 2: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][0], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost(Constants.areaNeighbors[game.levelIndex][0], game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
                         }
                         case 4: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][3], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost(Constants.areaNeighbors[game.levelIndex][3], game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
@@ -1957,8 +1956,8 @@ public final class GameScreen {
                                 GameClock.platform.startPayment(GameClock.pendingAction, game);
                                 break;
                             }
-                            damage = game.levelIndex;
-                            attackChance = Constants.areaTable[game.levelIndex][0];
+                            stageLevel = game.levelIndex;
+                            mapId = Constants.areaTable[game.levelIndex][0];
                             dialogCode = -2;
                             nextState = 40;
                             ImageCache.releaseImageAt(mapImage);
@@ -1969,14 +1968,14 @@ public final class GameScreen {
                             break;
                         case 6: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][1], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost(Constants.areaNeighbors[game.levelIndex][1], game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
                         }
                         case 8: {
                             int target;
-                            if ((target = firstDigitAtMost((int) Constants.areaNeighbors[game.levelIndex][2], (int) game.maxIndex)) > -1) {
+                            if ((target = firstDigitAtMost(Constants.areaNeighbors[game.levelIndex][2], game.maxIndex)) > -1) {
                                 game.levelIndex = (byte) target;
                             }
                             break;
@@ -1993,7 +1992,7 @@ public final class GameScreen {
                 switch (key) {
                     case 5:
                     case 10:
-                        acceptQuest(messageIndex);
+                        acceptQuest(selectedQuest);
                         if (TechTree.quests[53].status == 2) {
                             nextState = 43;
                             break;
@@ -2073,8 +2072,8 @@ public final class GameScreen {
                             break;
                         }
                         if (listCursor > 0) {
-                            if (gold >= costs2[GameClock.textList.index] * listCursor) {
-                                gold -= costs2[GameClock.textList.index] * listCursor;
+                            if (gold >= prices[GameClock.textList.index] * listCursor) {
+                                gold -= prices[GameClock.textList.index] * listCursor;
                                 if (GameClock.textList.items[GameClock.textList.index].itemId == 28) {
                                     bombCount += listCursor;
                                 } else if (GameClock.textList.items[GameClock.textList.index].itemId == 30) {
@@ -2147,7 +2146,7 @@ public final class GameScreen {
                     case 2:
                     case 8: {
                         GameClock.textList.moveCursor(key);
-                        int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+                        int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, weaponLevels[GameClock.textList.items[GameClock.textList.index].itemId]);
                         GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
                         GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
                         GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
@@ -2186,14 +2185,14 @@ public final class GameScreen {
                 }
                 break;
             case 62:
-                handleKey(key);
+                handleUpgradeKey(key);
                 break;
             case 63:
-                if (dashTimer == 0) {
+                if (chapterFade == 0) {
                     switch (key) {
                         case 5:
                         case 10:
-                            dashTimer = 1;
+                            chapterFade = 1;
                             break;
                         default:
                             break;
@@ -2209,7 +2208,7 @@ public final class GameScreen {
         }
     }
 
-	public final void removeItem(int itemCode) {
+	public final void handleKeyRelease(int itemCode) {
 		int slotCode = -1;
 		if (currentScreen == 41) {
 			switch (itemCode) {
@@ -2244,7 +2243,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (currentScreen == 62) {
-			attackState = 0;
+			scrollDirection = 0;
 		}
 	}
 
@@ -2253,10 +2252,10 @@ public final class GameScreen {
 		if (mode > 0) {
 			switch (mode) {
 			case 1:
-				cursorIndex = 0;
-				cursorMax = 40;
-				colors[0] = 0;
-				colors[1] = 0;
+				flashFrame = 0;
+				flashLength = 40;
+				flashColors[0] = 0;
+				flashColors[1] = 0;
 				addActorEffect(world.selected, (short) 98,
 						1 + world.objects[world.selected].getFrameStep());
 				setUnitOrder(world.selected, (byte) 9);
@@ -2277,21 +2276,21 @@ public final class GameScreen {
 				mode++;
 				return;
 			case 4:
-				int moving = 1;
+				int offScreen = 1;
 				if (world.walkers[specialSlot].posX < world.camera.viewX + 320 + 50) {
 					world.walkers[specialSlot].posX += 30;
 					world.walkers[specialSlot].posY -= 20;
-					moving = 0;
+					offScreen = 0;
 				}
 				if (world.walkers[rareChance].posX > world.camera.viewX - 50) {
 					world.walkers[rareChance].posX -= 30;
 					world.walkers[rareChance].posY -= 20;
-					moving = 0;
+					offScreen = 0;
 				}
-				if (moving != 0) {
+				if (offScreen != 0) {
 					mode++;
 					specialSlot = -1;
-					switch (phase2) {
+					switch (equippedWeapon) {
 					case 0:
 						rareChance = 15;
 						break;
@@ -2302,21 +2301,21 @@ public final class GameScreen {
 						rareChance = 22;
 						break;
 					case 3:
-						rareChance = (byte) (25 + (flags2[phase2] << 1));
+						rareChance = (byte) (25 + (weaponLevels[equippedWeapon] << 1));
 						break;
 					case 4:
 						rareChance = 25;
 						break;
 					}
-					cursorIndex = -2;
-					spawnBullet(
+					flashFrame = -2;
+					spawnObject(
 							world.selected,
-							(short) (85 + phase2),
+							(short) (85 + equippedWeapon),
 							world.objects[world.selected].posX,
 							world.objects[world.selected].posY,
 							(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-									: (int) world.objects[world.selected].xpGain),
-							phase2 != 2 && phase2 != 0 ? 1 : (world.objects[world.selected]
+									: world.objects[world.selected].xpGain),
+							equippedWeapon != 2 && equippedWeapon != 0 ? 1 : (world.objects[world.selected]
 									.getFrameStep() << 1) + 1);
 					shakeTimer = 1000;
 					return;
@@ -2324,30 +2323,30 @@ public final class GameScreen {
 				break;
 			case 5:
 				if (rareChance > 0) {
-					if (phase2 == 0) {
+					if (equippedWeapon == 0) {
 						if (GameClock.animTick % 2 == 0) {
 							int offset = DrawUtil.randomBelow(240) - 120;
-							spawnBullet(
+							spawnObject(
 									world.selected,
-									(short) (85 + phase2),
+									(short) (85 + equippedWeapon),
 									world.objects[world.selected].posX + offset,
 									world.objects[world.selected].posY
 											+ DrawUtil.randomBelow(200) - 100,
 									(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-											: (int) world.objects[world.selected].xpGain),
+											: world.objects[world.selected].xpGain),
 									offset > 0 ? 3 : 1);
 						}
 					} else {
-						spawnBullet(
+						spawnObject(
 								world.selected,
-								(short) (85 + phase2),
+								(short) (85 + equippedWeapon),
 								world.objects[world.selected].posX
 										+ DrawUtil.randomBelow(240) - 120,
 								world.objects[world.selected].posY
 										+ DrawUtil.randomBelow(200) - 100,
 								(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-										: (int) world.objects[world.selected].xpGain),
-								phase2 == 2 ? (world.objects[world.selected]
+										: world.objects[world.selected].xpGain),
+								equippedWeapon == 2 ? (world.objects[world.selected]
 										.getFrameStep() << 1) + 1 : 1);
 					}
 					rareChance--;
@@ -2358,7 +2357,7 @@ public final class GameScreen {
 				}
 			case 6:
 				if (world.objects[specialSlot].actionState != 0
-						&& world.objects[specialSlot].typeId == 85 + phase2) {
+						&& world.objects[specialSlot].typeId == 85 + equippedWeapon) {
 					break;
 				}
 				mode++;
@@ -2429,22 +2428,22 @@ public final class GameScreen {
 		}
 	}
 
-	private void applyState() {
+	private void finishDialogue() {
 		boolean keep = true;
 		if (earlierState != 46 && earlierState != 41) {
 			if (earlierState == 48 || earlierState == -1) {
 				keep = false;
 				if (choiceIndex != 0
-						&& TechTree.quests[messageIndex].status >= 3
-						&& TechTree.quests[messageIndex].kind == 4) {
+						&& TechTree.quests[selectedQuest].status >= 3
+						&& TechTree.quests[selectedQuest].kind == 4) {
 					bonusTimer = 50;
 				}
-				if (dialogTimer == 41) {
-					if (!selectDialogue(messageIndex)) {
+				if (stateAfterDialogue == 41) {
+					if (!selectDialogue(selectedQuest)) {
 						nextState = 41;
 					}
 				} else {
-					nextState = dialogTimer;
+					nextState = stateAfterDialogue;
 				}
 			}
 		} else {
@@ -2453,18 +2452,18 @@ public final class GameScreen {
 			}
 			nextState = earlierState;
 		}
-		if (keep && itemId > 0) {
-			useItem(itemId, actorIndex);
+		if (keep && npcId > 0) {
+			openNpcMenu(npcId, actorIndex);
 		}
-		if (cursorRow == 80) {
+		if (dialogueId == 80) {
 			TechTree.flags[12] = 1;
 			TechTree.flags[11] = 1;
 			acceptQuest(48);
-			attackChance = 31;
+			mapId = 31;
 			dialogCode = -2;
 			nextState = 40;
 			resetState(false);
-			damage = 5;
+			stageLevel = 5;
 			game.levelIndex = 5;
 		}
 		int i2 = 0;
@@ -2495,37 +2494,36 @@ public final class GameScreen {
 			GameClock.timer++;
 			return;
 		}
-		if (cursorIndex > -1
-				&& cursorMax == 31
+		if (flashFrame > -1
+				&& flashLength == 31
 				&& GameClock.animTick % 2 == 0) {
 			return;
 		}
 		if (shakeTimer > 0) {
 			if (--shakeTimer > 0) {
-				scrollSpeed = GameClock.animTick % 4 - 2;
-				if (scrollSpeed == -2) {
-					scrollSpeed = 0;
+				shakeOffset = GameClock.animTick % 4 - 2;
+				if (shakeOffset == -2) {
+					shakeOffset = 0;
 				}
-				scrollSpeed <<= 1;
+				shakeOffset <<= 1;
 			} else {
-				scrollSpeed = 0;
+				shakeOffset = 0;
 			}
 		}
 		try {
 			stepSequence();
 		} catch (Exception e1) {
-			mode = (byte) 0;
+			mode = 0;
 		}
 		ScriptScheduler.runScripts();
-		collectVisibleBullets();
-		updateBullets();
+		collectVisibleObjects();
+		updateObjects();
 		if (cutscene) {
-			GameScreen self = this;
-			int i1 = self.activeCount - 1;
+			int i1 = activeCount - 1;
 			while (i1 >= 0) {
-				int i2 = self.activeIndices[i1];
-				if (self.world.objects[i2].actionState != 0) {
-					self.fireAttacks(i2);
+				int i2 = activeIndices[i1];
+				if (world.objects[i2].actionState != 0) {
+					fireAttacks(i2);
 				}
 				i1--;
 			}
@@ -2551,7 +2549,7 @@ public final class GameScreen {
 		world.camera.updateCamera();
 	}
 
-	private static void clearFlags() {
+	private static void clearLoot() {
 		for (int i1 = 0; i1 < dataTables[3].length; i1++) {
 			if (GameState.items[dataTables[3][i1]].count > 0) {
 				GameState.items[dataTables[3][i1]].count = 0;
@@ -2562,7 +2560,7 @@ public final class GameScreen {
 	private void buildMenu() {
 		choiceIndex = 0;
 		listX = 16;
-		choiceList = GameTables.listNpcQuests(lastMusicId, itemId);
+		choiceList = GameTables.listNpcQuests(loadedMapId, npcId);
 		labels = new String[1];
 		widthBuf = new int[1];
 		widthBuf[0] = 64;
@@ -2571,21 +2569,19 @@ public final class GameScreen {
 				GameClock.font, widthBuf[0], GameClock.lineHeight, 0, widthBuf);
 		if (world.objects[actorIndex].typeId >= 26 && world.objects[actorIndex].typeId <= 33) {
 			subState = 0;
-			messageIndex = -1;
+			selectedQuest = -1;
 			labels[0] = "对话";
 			GameClock.textList.addItems(0, labels);
 		} else {
 			subState = 1;
-			messageIndex = choiceList[choiceIndex + 1];
+			selectedQuest = choiceList[choiceIndex + 1];
 		}
 		for (int i1 = 1; i1 < choiceList[0]; i1++) {
 			labels[0] = GameText.questTitles[choiceList[i1] - 1];
 			if ((TechTree.quests[choiceList[i1]].status == 2 && TechTree
 					.canHandIn(choiceList[i1]))
 					|| TechTree.quests[choiceList[i1]].status == 3) {
-				String[] labelArray = labels;
-				String label = labelArray[0];
-				labelArray[0] = new StringBuffer(String.valueOf(label)).append(
+				labels[0] = new StringBuffer(String.valueOf(labels[0])).append(
 						"(完成)").toString();
 			}
 			GameClock.textList.addItems(0, labels);
@@ -2621,15 +2617,15 @@ public final class GameScreen {
 	private void refreshStats() {
 		listCursor = 0;
 		String[] texts = new String[1];
-		int[] bw = new int[1];
-		bw[0] = 212;
+		int[] columnWidths = new int[1];
+		columnWidths[0] = 212;
 		GameClock.textList.init(260, 160,
 				GameClock.font, 260, GameClock.lineHeight + 6, 0,
-				bw);
+				columnWidths);
 		if (earlierState != 62) {
 			for (int i1 = 0; i1 < dataTables[0].length; ++i1) {
 				if (GameState.items[dataTables[0][i1]].count > 0) {
-					texts[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[0][i1]])).append(" LV").append(flags2[dataTables[0][i1]]).toString();
+					texts[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[0][i1]])).append(" LV").append(weaponLevels[dataTables[0][i1]]).toString();
 					GameClock.textList.addItems(dataTables[0][i1], texts);
 				}
 			}
@@ -2637,7 +2633,7 @@ public final class GameScreen {
 			bgImage = ImageCache.acquireImage("BG_3");
 			GameClock.imageCache.loadPending();
 		}
-		int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, flags2[GameClock.textList.items[GameClock.textList.index].itemId]);
+		int[] stats = GameTables.computeStats(GameClock.textList.items[GameClock.textList.index].itemId, weaponLevels[GameClock.textList.items[GameClock.textList.index].itemId]);
 		GameClock.richText.setField(0, new StringBuffer().append(stats[0]).toString());
 		GameClock.richText.setField(1, new StringBuffer().append(stats[1]).toString());
 		GameClock.richText.setField(2, new StringBuffer().append(stats[2]).toString());
@@ -2722,10 +2718,10 @@ public final class GameScreen {
 	}
 
 	private void refreshUpgradePreview() {
-		purchaseState = 0;
+		upgradeResult = 0;
 		costs = new short[5];
-		if (flags2[upgradeIndex] < 8) {
-			costs = GameTables.computeBonuses(flags2[upgradeIndex]);
+		if (weaponLevels[upgradeIndex] < 8) {
+			costs = GameTables.computeBonuses(weaponLevels[upgradeIndex]);
 		}
 		affordable[5] = true;
 		for (int i = 0; i < 5; i++) {
@@ -2736,11 +2732,11 @@ public final class GameScreen {
 				affordable[5] = false;
 			}
 		}
-		if (flags2[upgradeIndex] >= 8) {
+		if (weaponLevels[upgradeIndex] >= 8) {
 			affordable[5] = false;
 		}
-		int[] nextStats = GameTables.computeStats(upgradeIndex, flags2[upgradeIndex] < 8 ? flags2[upgradeIndex] + 1 : flags2[upgradeIndex]);
-		int[] curStats = GameTables.computeStats(upgradeIndex, flags2[upgradeIndex]);
+		int[] nextStats = GameTables.computeStats(upgradeIndex, weaponLevels[upgradeIndex] < 8 ? weaponLevels[upgradeIndex] + 1 : weaponLevels[upgradeIndex]);
+		int[] curStats = GameTables.computeStats(upgradeIndex, weaponLevels[upgradeIndex]);
 		GameClock.richText.setField(0, new StringBuffer().append(curStats[0]).append("->").append(nextStats[0]).toString());
 		GameClock.richText.setField(1, new StringBuffer().append(curStats[1]).append("->").append(nextStats[1]).toString());
 		GameClock.richText.setField(2, new StringBuffer().append(curStats[2]).append("->").append(nextStats[2]).toString());
@@ -2775,8 +2771,8 @@ public final class GameScreen {
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(6173987);
 		graphics.drawString(
-				new StringBuffer(String.valueOf(GameText.itemNames[upgradeIndex])).append(" LV").append(flags2[upgradeIndex])
-								.append(flags2[upgradeIndex] < 8 ? new StringBuffer("->").append(flags2[upgradeIndex] + 1).toString()
+				new StringBuffer(String.valueOf(GameText.itemNames[upgradeIndex])).append(" LV").append(weaponLevels[upgradeIndex])
+								.append(weaponLevels[upgradeIndex] < 8 ? new StringBuffer("->").append(weaponLevels[upgradeIndex] + 1).toString()
 												: GameText.weaponRefineMessages[2]).toString(), 60, 74, 36);
 		DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 170, 24, 136, 80, 9856827);
 		graphics.setClip(0, 29, 320, 70);
@@ -2797,40 +2793,39 @@ public final class GameScreen {
 			DrawUtil.drawImageNumber(graphics, affordable[i1] ? iconDigits : iconDigitsRed, costs[i1], x, 162, ImageCache.images[iconDigits].getWidth() / 11, 0, 0,
 					17);
 		}
-		if (purchaseState != 0) {
+		if (upgradeResult != 0) {
 			DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(16711680);
-			graphics.drawString(GameText.weaponRefineMessages[purchaseState + 2], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
+			graphics.drawString(GameText.weaponRefineMessages[upgradeResult + 2], 160, 105 + (30 - GameClock.fontHeight) / 2, 17);
 		}
 		if (affordable[5]) {
 			GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
 		}
-		if (purchaseState == 0) {
+		if (upgradeResult == 0) {
 			GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
 		}
 	}
 
-	private void handleKey(int key) {
+	private void handleUpgradeKey(int key) {
 		switch (key) {
 		case 2:
 			if (GameClock.richText.getPageCount() > 1) {
-				attackState = 1;
+				scrollDirection = 1;
 			}
 			break;
 		case 5:
 		case 10:
 			if (affordable[5]) {
-				if (purchaseState == 0) {
-					boolean success = false;
+				if (upgradeResult == 0) {
 					if (DrawUtil.randomBelow(100) <= 100) {
-						purchaseState = 1;
+						upgradeResult = 1;
 					} else {
-						purchaseState = 2;
+						upgradeResult = 2;
 					}
 				} else {
-					if (purchaseState == 1) {
-						flags2[upgradeIndex]++;
+					if (upgradeResult == 1) {
+						weaponLevels[upgradeIndex]++;
 						GameTables.applyTypeRules(world.objects[world.selected]);
 					}
 					// the materials are spent whether or not the upgrade succeeded
@@ -2843,11 +2838,11 @@ public final class GameScreen {
 			break;
 		case 8:
 			if (GameClock.richText.getPageCount() > 1) {
-				attackState = 2;
+				scrollDirection = 2;
 			}
 			break;
 		case 11:
-			if (purchaseState == 0) {
+			if (upgradeResult == 0) {
 				nextState = 61;
 			}
 			break;
@@ -2872,15 +2867,15 @@ public final class GameScreen {
 		}
 	}
 
-	private void refreshEquipMenu() {
+	private void refreshShopList() {
 		listCursor = 0;
 		String[] texts = new String[1];
-		int[] widthRef = new int[1];
-		widthRef[0] = 158;
-		GameClock.textList.init(260, 160, GameClock.font, 260, GameClock.lineHeight + 6, 0, widthRef);
-		for (int i1 = 0; i1 < cardTypes.length; i1++) {
-			texts[0] = GameText.itemNames[cardTypes[i1]];
-			GameClock.textList.addItems(cardTypes[i1], texts);
+		int[] columnWidths = new int[1];
+		columnWidths[0] = 158;
+		GameClock.textList.init(260, 160, GameClock.font, 260, GameClock.lineHeight + 6, 0, columnWidths);
+		for (int i1 = 0; i1 < shopItemIds.length; i1++) {
+			texts[0] = GameText.itemNames[shopItemIds[i1]];
+			GameClock.textList.addItems(shopItemIds[i1], texts);
 		}
 		iconSprite = ImageCache.acquireImage("x0");
 		bgImage = ImageCache.acquireImage("BG_3");
@@ -2888,7 +2883,7 @@ public final class GameScreen {
 		fillListBox(GameText.itemDescriptions, 20);
 	}
 
-    private void drawMissionPanel(Graphics graphics) {
+    private void drawShop(Graphics graphics) {
         render(graphics);
         graphics.setClip(0, 0, 320, 240);
         int fillhight = 0;
@@ -2918,7 +2913,7 @@ public final class GameScreen {
             TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 66, offY + GameClock.textOffset + 3, 158, GameClock.lineHeight, 20, isCurrentIndex);
             graphics.setClip(0, 0, 320, 240);
             graphics.drawImage(ImageCache.images[iconAux], 224, offY + GameClock.textOffset + 3, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, costs2[i], 280, offY + GameClock.textOffset + 11, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+            DrawUtil.drawImageNumber(graphics, iconDigits, prices[i], 280, offY + GameClock.textOffset + 11, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
         }
         DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 17, 187, 286, 30, 9856827);
         graphics.setClip(0, 192, 320, 20);
@@ -2958,10 +2953,10 @@ public final class GameScreen {
             DrawUtil.drawOutlinedText(graphics, GameText.shopMenuLabels[3], 58, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 14 - GameClock.font.getHeight() / 2, 20, 16443993, 6827794);
             graphics.drawImage(ImageCache.images[iconAux], 60 + GameClock.font.stringWidth(GameText.shopMenuLabels[3]), 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 3, 20);
             // the total is drawn with the second digit strip when the player cannot afford it
-            if (gold >= costs2[GameClock.textList.index] * listCursor) {
-                DrawUtil.drawImageNumber(graphics, iconDigits, costs2[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+            if (gold >= prices[GameClock.textList.index] * listCursor) {
+                DrawUtil.drawImageNumber(graphics, iconDigits, prices[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
             } else {
-                DrawUtil.drawImageNumber(graphics, iconDigitsRed, costs2[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
+                DrawUtil.drawImageNumber(graphics, iconDigitsRed, prices[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
             }
         } else if (listCursor < 0) {
             DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 100, 105, 120, 30, 14733487);
@@ -2980,66 +2975,66 @@ public final class GameScreen {
 
     private void buildMissionList() {
         String[] missionName = new String[1];
-        int[] missionW = new int[1];
-        missionW[0] = 252;
-        GameClock.textList.init(260, 70, GameClock.font, 260, GameClock.lineHeight, 0, missionW);
+        int[] columnWidths = new int[1];
+        columnWidths[0] = 252;
+        GameClock.textList.init(260, 70, GameClock.font, 260, GameClock.lineHeight, 0, columnWidths);
         for (int i = 1; i < 54; i++) {
             if (TechTree.quests[i].status == 2 || TechTree.quests[i].status == 3) {
-                String miniString = "";
+                String progress = "";
                 if (TechTree.quests[i].status == 3) {
-                    miniString = "(完成)";
+                    progress = "(完成)";
                 } else {
                     // some quests show their progress as a counter
                     if (i - 1 == 5) {
                         if (GameState.items[19].count >= 4) {
-                            miniString = "(完成)";
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(GameState.items[19].count).append("/4)").toString();
+                            progress = new StringBuffer("(").append(GameState.items[19].count).append("/4)").toString();
                         }
                     } else if (i - 1 == 26) {
                         if (GameState.items[24].count >= 5) {
-                            miniString = "(完成)";
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(GameState.items[24].count).append("/5)").toString();
+                            progress = new StringBuffer("(").append(GameState.items[24].count).append("/5)").toString();
                         }
                     } else if (i - 1 == 36) {
                         if (GameState.items[25].count >= 20) {
-                            miniString = "(完成)";
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(GameState.items[25].count).append("/20)").toString();
+                            progress = new StringBuffer("(").append(GameState.items[25].count).append("/20)").toString();
                         }
                     } else if (i - 1 == 40) {
                         if (GameState.items[26].count >= 10) {
-                            miniString = "(完成)";
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(GameState.items[26].count).append("/10)").toString();
+                            progress = new StringBuffer("(").append(GameState.items[26].count).append("/10)").toString();
                         }
                     } else if (i - 1 == 49) {
-                        int runequest = 0;
+                        int runesFound = 0;
                         for (int j = 0; j < 3; j++) {
                             if (TechTree.flags[8 + j] != 0) {
-                                runequest++;
+                                runesFound++;
                             }
                         }
-                        if (runequest == 3) {
-                            miniString = "(完成)";
+                        if (runesFound == 3) {
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(runequest).append("/3)").toString();
+                            progress = new StringBuffer("(").append(runesFound).append("/3)").toString();
                         }
                     } else if (i - 1 == 10) {
                         if (GameState.items[21].count >= 10) {
-                            miniString = "(完成)";
+                            progress = "(完成)";
                         } else {
-                            miniString = new StringBuffer("(").append(GameState.items[21].count).append("/10)").toString();
+                            progress = new StringBuffer("(").append(GameState.items[21].count).append("/10)").toString();
                         }
                     } else {
                         if (Constants.questTargets[i - 1] > 0) {
-                            miniString = new StringBuffer("(").append(TechTree.killCount).append("/").append(Constants.questTargets[i - 1]).append(")").toString();
+                            progress = new StringBuffer("(").append(TechTree.killCount).append("/").append(Constants.questTargets[i - 1]).append(")").toString();
                         }
                     }
                 }
 
-                missionName[0] = new StringBuffer(String.valueOf(GameText.questTitles[i - 1])).append(miniString).toString();
+                missionName[0] = new StringBuffer(String.valueOf(GameText.questTitles[i - 1])).append(progress).toString();
                 GameClock.textList.addItems(i - 1, missionName);
             }
         }
@@ -3091,13 +3086,13 @@ public final class GameScreen {
 
     private void buildItemList() {
         String[] itemStr = new String[1];
-        int[] fillhight = new int[1];
-        fillhight[0] = 220;
-        GameClock.textList.init(260, 120, GameClock.font, 260, GameClock.lineHeight + 6, 0, fillhight);
+        int[] columnWidths = new int[1];
+        columnWidths[0] = 220;
+        GameClock.textList.init(260, 120, GameClock.font, 260, GameClock.lineHeight + 6, 0, columnWidths);
         for (int i = 0; i < dataTables[selectedTab].length; i++) {
             if (GameState.items[dataTables[selectedTab][i]].count > 0) {
                 if (selectedTab == 0) {
-                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append(" LV").append(flags2[i]).toString();
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append(" LV").append(weaponLevels[i]).toString();
                 } else {
                     itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append("X").append(GameState.items[dataTables[selectedTab][i]].count).toString();
                 }
@@ -3131,7 +3126,7 @@ public final class GameScreen {
     }
 
     private void unloadBagImages() {
-        iconMain = ImageCache.acquireImage(new StringBuffer("icon_").append(3 + phase2).toString());
+        iconMain = ImageCache.acquireImage(new StringBuffer("icon_").append(3 + equippedWeapon).toString());
         GameClock.imageCache.loadPending();
         ImageCache.releaseImageAt(iconSprite);
         iconSprite = -1;
@@ -3268,7 +3263,7 @@ public final class GameScreen {
 
     //static reset
     private void resetState(boolean loadImage) {
-        hitCount = 0;
+        mapReveal = 0;
         game.maxIndex = getHighestUnlockedTier();
         if (loadImage) {
             mapImage = ImageCache.acquireImage("ditu1");
@@ -3276,7 +3271,7 @@ public final class GameScreen {
             GameClock.imageCache.loadPending();
         }
         world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
-        tick = maxValue;
+        mana = maxMana;
         for (int i = 27; i < 105; ++i) {
             TechTree.flags[i] = 0;
         }
@@ -3294,10 +3289,10 @@ public final class GameScreen {
     public final void drawMap(Graphics g) {
         g.setClip(0, 0, 320, 240);
         g.fillRect(0, 0, 320, 240);
-        g.setClip(40, 0, ImageCache.images[mapOverlay].getWidth() * hitCount / 10, 240);
+        g.setClip(40, 0, ImageCache.images[mapOverlay].getWidth() * mapReveal / 10, 240);
         g.drawImage(ImageCache.images[mapOverlay], 40, 0, 20);
         for (int i = 0; i <= game.maxIndex; i++) {
-            if (Constants.areaTable[i][4] < ImageCache.images[mapOverlay].getWidth() * hitCount / 10) {
+            if (Constants.areaTable[i][4] < ImageCache.images[mapOverlay].getWidth() * mapReveal / 10) {
                 int offX = 0;
                 if (i == game.levelIndex && GameClock.animTick % 4 / 2 == 0) offX = 13;
                 g.setClip(Constants.areaTable[i][4] + 40, Constants.areaTable[i][5], 13, 9);
@@ -3305,9 +3300,9 @@ public final class GameScreen {
             }
         }
 
-        if (hitCount < 10) {
-            g.setClip(ImageCache.images[mapOverlay].getWidth() * hitCount / 10 - 14 + 40, 0, 14, ImageCache.images[mapOverlay].getHeight());
-            g.drawImage(ImageCache.images[mapOverlay], ImageCache.images[mapOverlay].getWidth() * hitCount / 10 + 40, 0, 24);
+        if (mapReveal < 10) {
+            g.setClip(ImageCache.images[mapOverlay].getWidth() * mapReveal / 10 - 14 + 40, 0, 14, ImageCache.images[mapOverlay].getHeight());
+            g.drawImage(ImageCache.images[mapOverlay], ImageCache.images[mapOverlay].getWidth() * mapReveal / 10 + 40, 0, 24);
         } else {
             GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 1, false);
             GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 3, false);
@@ -3332,7 +3327,7 @@ public final class GameScreen {
     }
 
     private void computeBounds() {
-        if (debugMode) {
+        if (challengeMode) {
             buttonRects = Constants.areaButtons[0];
             highlightRects = null;
         } else {
@@ -3429,7 +3424,7 @@ public final class GameScreen {
             cacheIds[i] = -1;
         }
 
-        short level = attackChance;
+        short level = mapId;
         switch (level) {
             case -2:
                 flags = 2;
@@ -3450,7 +3445,7 @@ public final class GameScreen {
         world.load(new StringBuffer(String.valueOf(level)).toString());
 
         // Music track for the level
-        int musicTrack = Constants.areaTable[damage][2];
+        int musicTrack = Constants.areaTable[stageLevel][2];
 
         if (musicTrack == 6) {
             musicTrack = 2;
@@ -3545,7 +3540,7 @@ public final class GameScreen {
         }
     }
 
-    private void updateEnemyAction(int unitIndex, boolean canAttack, int yFrontRange, int yBackRange, boolean canJump){
+    private void updateEnemyAction(int unitIndex, boolean canAttack, int yFrontRange, int yBackRange, boolean noWander){
         world.objects[unitIndex].subState--;
         if(world.objects[unitIndex].subState<0){
             world.objects[unitIndex].subState=0;
@@ -3812,7 +3807,7 @@ public final class GameScreen {
                         break;
                     case 23:
                         if(world.objects[unitIndex].getFrameStep()==0){
-                            if(damage==9){
+                            if(stageLevel==9){
                                 if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
                                     if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
@@ -3845,7 +3840,7 @@ public final class GameScreen {
                                 }
                             }
                         }else{
-                            if(damage==9){
+                            if(stageLevel==9){
                                 if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
                                     if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
@@ -3939,7 +3934,7 @@ public final class GameScreen {
                         planEvade(unitIndex);
                         break;
                     default:
-                        planMove(unitIndex, canJump);
+                        planMove(unitIndex, noWander);
                         break;
                 }
 			}
@@ -3964,7 +3959,7 @@ public final class GameScreen {
                             planEvade(unitIndex);
                             break;
                         default:
-                            planMove(unitIndex, canJump);
+                            planMove(unitIndex, noWander);
                             break;
                     }
                     world.objects[unitIndex].subState=0;
@@ -3985,7 +3980,7 @@ public final class GameScreen {
         }
     }
 
-    private void planMove(int unit, boolean verticalOnly) {
+    private void planMove(int unit, boolean noWander) {
         int[] box = world.objects[unit].getHitBox(50);
 
         {
@@ -4027,7 +4022,7 @@ public final class GameScreen {
             return;
         }
 
-        if (!verticalOnly && DrawUtil.randomBelow(100) >= 35) {
+        if (!noWander && DrawUtil.randomBelow(100) >= 35) {
             if (DrawUtil.randomBelow(100) < 50) {
                 world.objects[unit].hitOwner = world.objects[unit].posX;
                 world.objects[unit].lastSpawn = world.objects[unit].posY + 40;
@@ -4145,60 +4140,60 @@ public final class GameScreen {
     }
 
     private void spawnWaveGroup() {
-        int total = (damage * 4) / 3 + 6;
+        int total = (stageLevel * 4) / 3 + 6;
 
-        int hardCount = (damage * 2) / 3 + 1;
+        int hardCount = (stageLevel * 2) / 3 + 1;
         if (hardCount > total) {
             hardCount = total;
         }
 
-        buffer[1] = (byte)hardCount;
-        buffer[0] = (byte)(total - buffer[1]);
+        spawnQuota[1] = (byte)hardCount;
+        spawnQuota[0] = (byte)(total - spawnQuota[1]);
 
-        int wave = 4 + (damage / 5);
+        int wave = 4 + (stageLevel / 5);
         if (wave > 10) {
             wave = 10;
         }
 
-        int rightWave = wave * buffer[1] / total;
+        int rightWave = wave * spawnQuota[1] / total;
         int leftWave = wave - rightWave;
 
-        if (rightWave == 0 && buffer[1] > 0) {
+        if (rightWave == 0 && spawnQuota[1] > 0) {
             rightWave = 1;
         }
 
-        if (leftWave == 0 && buffer[0] > 0) {
+        if (leftWave == 0 && spawnQuota[0] > 0) {
             leftWave = 1;
         }
 
         int centerWave = 0;
-        if (damage > 1 && (damage - 1) % 9 == 0) {
+        if (stageLevel > 1 && (stageLevel - 1) % 9 == 0) {
             centerWave = 1;
         }
 
-        buffer[1] -= (byte)rightWave;
-        buffer[0] -= (byte)leftWave;
+        spawnQuota[1] -= (byte)rightWave;
+        spawnQuota[0] -= (byte)leftWave;
 
         int padding = 0;
 
         for (int i = 0; i < leftWave; ++i) {
             int side = DrawUtil.randomBelow(100);
 
-            short type = leftSpawnTypes[DrawUtil.randomBelow(difficulty)];
+            short type = leftSpawnTypes[DrawUtil.randomBelow(leftTypeCount)];
             int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
-            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+            spawnObject(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
         }
 
         for (int i = 0; i < rightWave; ++i) {
             int side = DrawUtil.randomBelow(100);
 
-            short type = cardIds[DrawUtil.randomBelow(rightTypeCount)];
+            short type = rightSpawnTypes[DrawUtil.randomBelow(rightTypeCount)];
             int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
-            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+            spawnObject(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
         }
 
         for (int i = 0; i < centerWave; ++i) {
@@ -4208,7 +4203,7 @@ public final class GameScreen {
             int x = side < 50 ? world.camera.viewX - 40 : world.camera.viewX + 320 + 40;
             int y = baseY + DrawUtil.randomBelow(80);
 
-            spawnBullet(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
+            spawnObject(-1, type, x, y, (short)0, side < 50 ? 1 : 3);
         }
     }
 
@@ -4243,7 +4238,7 @@ public final class GameScreen {
                 world.objects[activeIndices[i]].reload = world.objects[activeIndices[i]].reloadInit;
 
                 // Units whose start position is off screen come back there; the rest enter from a screen edge.
-                if (!debugMode && (world.objects[activeIndices[i]].initX < world.camera.viewX - 25
+                if (!challengeMode && (world.objects[activeIndices[i]].initX < world.camera.viewX - 25
                     || world.objects[activeIndices[i]].initX > world.camera.viewX + 320 + 25)) {
                     world.objects[activeIndices[i]].posX = world.objects[activeIndices[i]].initX;
                     world.objects[activeIndices[i]].posY = world.objects[activeIndices[i]].initY;
@@ -4271,7 +4266,7 @@ public final class GameScreen {
                 continue;
             }
 
-            if (cursorIndex >= 0) {
+            if (flashFrame >= 0) {
                 continue;
             }
 
@@ -4282,15 +4277,13 @@ public final class GameScreen {
                 case 6:
                     if (world.objects[unit].typeId >= 6 && world.objects[unit].typeId <= 25) {
                         if (world.objects[unit].waitTicks == 1) {
-                            int unused = 0;
-
                             short kind = GameTables.rollDrop(
                                 world.objects[unit].typeId,
                                 world.objects[unit].energy
                             );
 
                             if ((kind >= 46 && kind <= 50) || (kind >= 101 && kind <= 106)) {
-                                spawnBullet(unit, kind, world.objects[unit].posX, world.objects[unit].posY, (short)0, 0);
+                                spawnObject(unit, kind, world.objects[unit].posX, world.objects[unit].posY, (short)0, 0);
                             }
                         }
                     }
@@ -4411,7 +4404,7 @@ public final class GameScreen {
                 if (world.objects[unit].frameTick >= world.objects[unit].slot
                     && world.objects[unit].frameTick <= world.objects[unit].group
                     && (world.objects[unit].frameTick - world.objects[unit].slot) % world.objects[unit].scale == 0) {
-                    spawnBullet(unit,
+                    spawnObject(unit,
                         (short)(world.objects[unit].mark / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
@@ -4451,7 +4444,7 @@ public final class GameScreen {
                 if (world.objects[unit].frameTick >= world.objects[unit].hpBonus
                     && world.objects[unit].frameTick <= world.objects[unit].armor
                     && (world.objects[unit].frameTick - world.objects[unit].hpBonus) % world.objects[unit].level == 0) {
-                    spawnBullet(unit,
+                    spawnObject(unit,
                         (short)(world.objects[unit].delay / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
@@ -4490,7 +4483,7 @@ public final class GameScreen {
             if (world.objects[unit].xpGain >= 7000 && world.objects[unit].xpGain <= 9900) {
                 if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo
                     && (world.objects[unit].frameTick - world.objects[unit].chain) % world.objects[unit].multiplier == 0) {
-                    spawnBullet(unit,
+                    spawnObject(unit,
                         (short)(world.objects[unit].xpGain / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
@@ -4649,11 +4642,9 @@ public final class GameScreen {
         }
     }
 
-    private void resolveCollision(int k, int l) {
-        if (world.objects[l].kind != 6 && world.objects[l].kind != 7) {
-            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(50)) > 0) {
-                int i = l;
-                int j = k;
+    private void resolveCollision(int j, int i) {
+        if (world.objects[i].kind != 6 && world.objects[i].kind != 7) {
+            if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(50)) > 0) {
                 if ((world.objects[j].attackType != 0 || world.objects[i].attackType != 1)
                         && world.objects[j].attackType != world.objects[i].attackType && world.objects[j].health != 0
                         && world.objects[i].health != 0
@@ -4797,25 +4788,24 @@ public final class GameScreen {
                     if (world.objects[i].typeId <= 45) {
                         addTextEffect(i, GameText.pickupTexts[world.objects[i].typeId - 41], ActorEffect.MODE_TEXT);
                     }
-                    int x = 0;
                     switch (world.objects[i].typeId) {
                         case 41:
-                            attackTimer = (short) (world.objects[world.selected].tag / 2);
-                            comboTimeout = 30000;
+                            attackBonus = (short) (world.objects[world.selected].tag / 2);
+                            buffTimer = 30000;
                             break;
                         case 42:
-                            comboTimeout = 30000;
+                            buffTimer = 30000;
                             break;
                         case 43:
-                            comboCount = 3;
-                            comboTimeout = 30000;
+                            speedBonus = 3;
+                            buffTimer = 30000;
                             break;
                         case 44:
-                            baseAttack = critChance;
-                            comboTimeout = 30000;
+                            critBonus = critChance;
+                            buffTimer = 30000;
                             break;
                         case 45:
-                            tick = maxValue;
+                            mana = maxMana;
                             break;
                         case 46:
                         case 47:
@@ -4831,7 +4821,7 @@ public final class GameScreen {
                         case 101:
                         case 102:
                         case 106: {
-                            int addGold = GameTables.rollScaledValue(damage);
+                            int addGold = GameTables.rollScaledValue(stageLevel);
                             gold += addGold;
                             addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
                             break;
@@ -4884,86 +4874,86 @@ public final class GameScreen {
                     if (world.objects[i].trigger.condition == 7) {
                         world.objects[i].trigger.contactState = 2;
                     } else {
-                        tryMove(j, i);
+                        tryTrigger(j, i);
                     }
                 }
-                if (world.objects[l].trigger.contactState == 2 || world.objects[l].trigger.contactState == 5) {
-                    world.objects[l].trigger.contactState = 4;
+                if (world.objects[i].trigger.contactState == 2 || world.objects[i].trigger.contactState == 5) {
+                    world.objects[i].trigger.contactState = 4;
                 }
             } else {
-                if (world.objects[k].kind == 0 && world.objects[l].kind == 3) {
+                if (world.objects[j].kind == 0 && world.objects[i].kind == 3) {
                     boolean collided = false;
                     // Check against the target's hit box grown by 8 on each side
-                    int[] box = world.objects[l].getHitBox(50);
+                    int[] box = world.objects[i].getHitBox(50);
                     box[0] -= 8;
                     box[1] -= 8;
                     box[2] += 16;
                     box[3] += 16;
-                    if (DrawUtil.collides(world.objects[k].getHitBox(50), box) > 0) {
+                    if (DrawUtil.collides(world.objects[j].getHitBox(50), box) > 0) {
                         collided = true;
                     }
-                    if (collided && world.objects[l].trigger.command != -1 && world.objects[l].trigger.contactState == 1 && autoCollide) {
-                        tryMove(k, l);
-                        if (world.objects[k].actionState != 9 && world.objects[k].actionState != 8) {
-                            setUnitOrder(k, (byte) 2);
+                    if (collided && world.objects[i].trigger.command != -1 && world.objects[i].trigger.contactState == 1 && autoCollide) {
+                        tryTrigger(j, i);
+                        if (world.objects[j].actionState != 9 && world.objects[j].actionState != 8) {
+                            setUnitOrder(j, (byte) 2);
                         }
                         if (world.objects[chargeSlot].typeId >= 93 && world.objects[chargeSlot].typeId <= 97 && world.objects[chargeSlot].actionState != 0) {
                             world.objects[chargeSlot].actionState = 0;
                         }
                     }
                 }
-                if (world.objects[l].trigger.contactState == 2) {
-                    world.objects[l].trigger.contactState = 5;
+                if (world.objects[i].trigger.contactState == 2) {
+                    world.objects[i].trigger.contactState = 5;
                 }
             }
-            if (world.objects[k].attackType != world.objects[l].attackType && world.objects[l].kind != 3) {
-                if (world.objects[k].actionState == 4 || world.objects[k].actionState == 7 || world.objects[k].actionState == 8 || world.objects[k].actionState == 9) {
-                    handleContact(k, l);
+            if (world.objects[j].attackType != world.objects[i].attackType && world.objects[i].kind != 3) {
+                if (world.objects[j].actionState == 4 || world.objects[j].actionState == 7 || world.objects[j].actionState == 8 || world.objects[j].actionState == 9) {
+                    handleContact(j, i);
                 }
-                if (world.objects[l].actionState == 4 || world.objects[l].actionState == 7 || world.objects[l].actionState == 8 || world.objects[l].actionState == 9) {
-                    handleContact(l, k);
+                if (world.objects[i].actionState == 4 || world.objects[i].actionState == 7 || world.objects[i].actionState == 8 || world.objects[i].actionState == 9) {
+                    handleContact(i, j);
                 }
             }
             return;
         }
-        if (k == world.selected && world.objects[l].typeId == 38 && world.objects[l].state == 1 && DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(50)) > 0) {
-            world.objects[l].setState(21);
+        if (j == world.selected && world.objects[i].typeId == 38 && world.objects[i].state == 1 && DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(50)) > 0) {
+            world.objects[i].setState(21);
         }
-        if (world.objects[l].actionState <= 1) {
+        if (world.objects[i].actionState <= 1) {
             return;
         }
-        if (world.objects[k].cooldown > 0) {
+        if (world.objects[j].cooldown > 0) {
             return;
         }
-        if (world.objects[k].actionState != 6 && world.objects[k].actionState != 10 && world.objects[k].actionState != 11
-                && (world.objects[k].actionState != 7 || world.objects[k].frameTick < world.objects[k].immune7From || world.objects[k].frameTick > world.objects[k].immune7To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
-                && (world.objects[k].actionState != 8 || world.objects[k].frameTick < world.objects[k].immune8From || world.objects[k].frameTick > world.objects[k].immune8To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)
-                && (world.objects[k].actionState != 9 || world.objects[k].frameTick < world.objects[k].immune9From || world.objects[k].frameTick > world.objects[k].immune9To || world.objects[l].typeId >= 85 && world.objects[l].typeId <= 90)) {
-            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(52)) > 0) {
-                if (canAct(k)) {
-                    attack(l, k, true);
+        if (world.objects[j].actionState != 6 && world.objects[j].actionState != 10 && world.objects[j].actionState != 11
+                && (world.objects[j].actionState != 7 || world.objects[j].frameTick < world.objects[j].immune7From || world.objects[j].frameTick > world.objects[j].immune7To || world.objects[i].typeId >= 85 && world.objects[i].typeId <= 90)
+                && (world.objects[j].actionState != 8 || world.objects[j].frameTick < world.objects[j].immune8From || world.objects[j].frameTick > world.objects[j].immune8To || world.objects[i].typeId >= 85 && world.objects[i].typeId <= 90)
+                && (world.objects[j].actionState != 9 || world.objects[j].frameTick < world.objects[j].immune9From || world.objects[j].frameTick > world.objects[j].immune9To || world.objects[i].typeId >= 85 && world.objects[i].typeId <= 90)) {
+            if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(52)) > 0) {
+                if (canAct(j)) {
+                    attack(i, j, true);
                 }
-                if (world.objects[l].typeId == 92) {
-                    world.objects[l].actionState = 0;
+                if (world.objects[i].typeId == 92) {
+                    world.objects[i].actionState = 0;
                     return;
                 }
-            } else if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(51)) > 0 && world.objects[l].subState == 0 && canAct(k)) {
-                attack(l, k, false);
-                world.objects[l].subState = 3;
-                if (world.objects[l].typeId != 72) {
-                    world.objects[l].actionState = 0;
+            } else if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(51)) > 0 && world.objects[i].subState == 0 && canAct(j)) {
+                attack(i, j, false);
+                world.objects[i].subState = 3;
+                if (world.objects[i].typeId != 72) {
+                    world.objects[i].actionState = 0;
                 }
             }
             return;
         }
-        if (k == world.selected && world.objects[k].cooldown < 1 && (world.objects[k].actionState == 7 || world.objects[k].actionState == 8 || world.objects[k].actionState == 9)) {
-            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(52)) > 0) {
-                world.objects[k].cooldown = 3;
+        if (j == world.selected && world.objects[j].cooldown < 1 && (world.objects[j].actionState == 7 || world.objects[j].actionState == 8 || world.objects[j].actionState == 9)) {
+            if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(52)) > 0) {
+                world.objects[j].cooldown = 3;
                 return;
             }
-            if (DrawUtil.collides(world.objects[k].getHitBox(50), world.objects[l].getHitBox(51)) > 0) {
-                world.objects[k].cooldown = 3;
-                world.objects[l].actionState = 0;
+            if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(51)) > 0) {
+                world.objects[j].cooldown = 3;
+                world.objects[i].actionState = 0;
             }
         }
     }
@@ -4990,7 +4980,7 @@ public final class GameScreen {
                         }
                     }
                 } else if (DrawUtil.collides(world.objects[src].getHitBox(51), world.objects[dst].getHitBox(50)) > 0 && canAct(dst)) {
-                    if (src == world.selected && teamSide == enemySide) {
+                    if (src == world.selected && comboLength == comboStep) {
                         attack(src, dst, true);
                     } else {
                         attack(src, dst, false);
@@ -5006,9 +4996,9 @@ public final class GameScreen {
         }
     }
 
-    private void applyDamage(int unitIndex, int delta, boolean skipDeath) {
+    private void applyDamage(int unitIndex, int delta, boolean knockDown) {
         if (world.objects[unitIndex].typeId > 25) {
-            skipDeath = false;
+            knockDown = false;
         }
         if (world.objects[unitIndex].reload <= 0) return;
         if (unitIndex == world.selected) {
@@ -5018,7 +5008,7 @@ public final class GameScreen {
             world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
         }
         if (delta <= 0) {
-            if (!skipDeath && world.objects[unitIndex].reload >= 1) {
+            if (!knockDown && world.objects[unitIndex].reload >= 1) {
                 world.objects[unitIndex].cooldown = world.objects[unitIndex].hitFlag;
                 if (!world.objects[unitIndex].dead) {
                     world.objects[unitIndex].dead = true;
@@ -5046,11 +5036,11 @@ public final class GameScreen {
                     }
                     if (world.objects[unitIndex].reload < 1) {
                         if (world.objects[unitIndex].typeId >= 6) {
-                            attackRange++;
+                            killCount++;
                             if (world.objects[unitIndex].typeId >= 16) {
                                 bossKills++;
                             }
-                            if (world.objects[unitIndex].energy > 1 && world.objects[unitIndex].energy > damage * 5) {
+                            if (world.objects[unitIndex].energy > 1 && world.objects[unitIndex].energy > stageLevel * 5) {
                                 gold += (500 + world.objects[unitIndex].energy * 100) * (100 + world.objects[unitIndex].energy * 5) / 150;
                                 showMessage(new StringBuffer("\u83b7\u5f97\u91d1\u5e01\uff1a").append((500 + world.objects[unitIndex].energy * 100) * (100 + world.objects[unitIndex].energy * 5) / 150).toString());
                             }
@@ -5066,7 +5056,7 @@ public final class GameScreen {
 
                             totalReward += energyGain;
 
-                            if ((energy += energyGain) >= GameTables.computeLimit(playerIndex)) {
+                            if ((experience += energyGain) >= GameTables.computeLimit(playerIndex)) {
                                 levelUp();
                             }
                         }
@@ -5075,7 +5065,7 @@ public final class GameScreen {
                     }
                 } else if (world.objects[unitIndex].reload < 1 && world.objects[unitIndex].typeId == 51) {
                     if ((world.objects[unitIndex].energy >= 1 && world.objects[unitIndex].energy <= 5) || (world.objects[unitIndex].energy >= 61 && world.objects[unitIndex].energy <= 66)) {
-                        spawnBullet(unitIndex, (short) (world.objects[unitIndex].energy + 40), world.objects[unitIndex].posX, world.objects[unitIndex].posY, (short) 0, 0);
+                        spawnObject(unitIndex, (short) (world.objects[unitIndex].energy + 40), world.objects[unitIndex].posX, world.objects[unitIndex].posY, (short) 0, 0);
                     }
                     TechTree.flags[world.objects[unitIndex].spawnId] = 1;
                 }
@@ -5087,200 +5077,197 @@ public final class GameScreen {
                         handleEvent(world.objects[unitIndex].trigger, entityIndex, unitIndex);
                     }
 
-                    int slot = unitIndex;
-                    GameScreen game = this;
-
                     // quest progress for the killed unit
-                    if (!debugMode) {
-                        if (TechTree.quests[7].status == 2 && game.world.objects[slot].typeId == 17) {
+                    if (!challengeMode) {
+                        if (TechTree.quests[7].status == 2 && world.objects[unitIndex].typeId == 17) {
                             GameState.items[19].count = 4;
-                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[6])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.quests[46].status == 2 && game.world.objects[slot].typeId == 19) {
+                            showMessage(new StringBuffer(String.valueOf(GameText.questTitles[6])).append("\u5b8c\u6210").toString());
+                        } else if (TechTree.quests[46].status == 2 && world.objects[unitIndex].typeId == 19) {
                             GameState.items[27].count = 1;
-                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[45])).append("\u5b8c\u6210").toString());
-                        } else if (TechTree.quests[52].status == 2 && game.world.objects[slot].typeId == 23) {
+                            showMessage(new StringBuffer(String.valueOf(GameText.questTitles[45])).append("\u5b8c\u6210").toString());
+                        } else if (TechTree.quests[52].status == 2 && world.objects[unitIndex].typeId == 23) {
                             countdown = -1;
-                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[51])).append("\u5b8c\u6210").toString());
+                            showMessage(new StringBuffer(String.valueOf(GameText.questTitles[51])).append("\u5b8c\u6210").toString());
                             TechTree.quests[52].status = 3;
                         }
 
-                        if (TechTree.quests[11].status == 2 && game.world.objects[slot].typeId == 7) {
+                        if (TechTree.quests[11].status == 2 && world.objects[unitIndex].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[21].count++;
                                 if (GameState.items[21].count >= 10) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[11].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append(" ").append(GameState.items[21].count).append("/10").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[10])).append(" ").append(GameState.items[21].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.quests[19].status == 2 && game.world.objects[slot].typeId == 7) {
+                        } else if (TechTree.quests[19].status == 2 && world.objects[unitIndex].typeId == 7) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[20].count++;
                                 if (GameState.items[20].count >= 1) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[19].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append(" ").append(GameState.items[20].count).append("/1").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[18])).append(" ").append(GameState.items[20].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.quests[23].status == 2 && game.world.objects[slot].typeId == 10) {
+                        } else if (TechTree.quests[23].status == 2 && world.objects[unitIndex].typeId == 10) {
                             if (DrawUtil.randomBelow(100) < 10) {
                                 GameState.items[22].count++;
                                 if (GameState.items[22].count >= 1) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[23].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append(" ").append(GameState.items[22].count).append("/1").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[22])).append(" ").append(GameState.items[22].count).append("/1").toString());
                                 }
                             }
-                        } else if (TechTree.quests[27].status == 2 && game.world.objects[slot].typeId == 9) {
+                        } else if (TechTree.quests[27].status == 2 && world.objects[unitIndex].typeId == 9) {
                             if (DrawUtil.randomBelow(100) < 20) {
                                 GameState.items[24].count++;
                                 if (GameState.items[24].count >= 5) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[27].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append(" ").append(GameState.items[24].count).append("/5").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[26])).append(" ").append(GameState.items[24].count).append("/5").toString());
                                 }
                             }
-                        } else if (TechTree.quests[37].status == 2 && game.world.objects[slot].typeId == 12) {
+                        } else if (TechTree.quests[37].status == 2 && world.objects[unitIndex].typeId == 12) {
                             if (DrawUtil.randomBelow(100) < 50) {
                                 GameState.items[25].count++;
                                 if (GameState.items[25].count >= 20) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[37].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append(" ").append(GameState.items[25].count).append("/20").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[36])).append(" ").append(GameState.items[25].count).append("/20").toString());
                                 }
                             }
-                        } else if (TechTree.quests[41].status == 2 && game.world.objects[slot].typeId == 13) {
+                        } else if (TechTree.quests[41].status == 2 && world.objects[unitIndex].typeId == 13) {
                             if (DrawUtil.randomBelow(100) < 35) {
                                 GameState.items[26].count++;
                                 if (GameState.items[26].count >= 10) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append("\u5b8c\u6210").toString());
                                     TechTree.quests[41].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append(" ").append(GameState.items[26].count).append("/10").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[40])).append(" ").append(GameState.items[26].count).append("/10").toString());
                                 }
                             }
-                        } else if (TechTree.quests[13].status == 2 && game.world.objects[slot].typeId == 16) {
+                        } else if (TechTree.quests[13].status == 2 && world.objects[unitIndex].typeId == 16) {
                             GameState.items[23].count++;
-                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[12])).append("\u5b8c\u6210").toString());
+                            showMessage(new StringBuffer(String.valueOf(GameText.questTitles[12])).append("\u5b8c\u6210").toString());
                             TechTree.quests[13].status = 3;
                         } else if (TechTree.quests[9].status == 2) {
-                            if (game.world.objects[slot].typeId == 7) {
+                            if (world.objects[unitIndex].typeId == 7) {
                                 if (++TechTree.killCount >= 20) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[9].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.killCount).append("/20").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[8])).append(" ").append(TechTree.killCount).append("/20").toString());
                                 }
                             }
                         } else if (TechTree.quests[15].status == 2) {
-                            if (game.world.objects[slot].typeId == 6) {
+                            if (world.objects[unitIndex].typeId == 6) {
                                 if (++TechTree.killCount >= 30) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[15].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.killCount).append("/30").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[14])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
                         } else if (TechTree.quests[17].status == 2) {
-                            if (game.world.objects[slot].typeId == 9) {
+                            if (world.objects[unitIndex].typeId == 9) {
                                 if (++TechTree.killCount >= 25) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[17].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.killCount).append("/25").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[16])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
                         } else if (TechTree.quests[21].status == 2) {
-                            if (game.world.objects[slot].typeId == 18) {
+                            if (world.objects[unitIndex].typeId == 18) {
                                 if (++TechTree.killCount >= 1) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[21].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.killCount).append("/1").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[20])).append(" ").append(TechTree.killCount).append("/1").toString());
                                 }
                             }
                         } else if (TechTree.quests[25].status == 2) {
-                            if (game.world.objects[slot].typeId == 19) {
+                            if (world.objects[unitIndex].typeId == 19) {
                                 if (++TechTree.killCount >= 3) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[25].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.killCount).append("/3").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[24])).append(" ").append(TechTree.killCount).append("/3").toString());
                                 }
                             }
                         } else if (TechTree.quests[29].status == 2) {
-                            if (game.world.objects[slot].typeId == 11) {
+                            if (world.objects[unitIndex].typeId == 11) {
                                 if (++TechTree.killCount >= 30) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[29].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.killCount).append("/30").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[28])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
                         } else if (TechTree.quests[33].status == 2) {
-                            if (game.world.objects[slot].typeId == 10) {
+                            if (world.objects[unitIndex].typeId == 10) {
                                 if (++TechTree.killCount >= 30) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[33].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.killCount).append("/30").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[32])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
                         } else if (TechTree.quests[35].status == 2) {
-                            if (game.world.objects[slot].typeId == 12) {
+                            if (world.objects[unitIndex].typeId == 12) {
                                 if (++TechTree.killCount >= 25) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[35].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.killCount).append("/25").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[34])).append(" ").append(TechTree.killCount).append("/25").toString());
                                 }
                             }
                         } else if (TechTree.quests[39].status == 2) {
-                            if (game.world.objects[slot].typeId == 13) {
+                            if (world.objects[unitIndex].typeId == 13) {
                                 if (++TechTree.killCount >= 30) {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append("\u5b8c\u6210").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append("\u5b8c\u6210").toString());
                                     TechTree.killCount = 0;
                                     TechTree.quests[39].status = 3;
                                 } else {
-                                    game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.killCount).append("/30").toString());
+                                    showMessage(new StringBuffer(String.valueOf(GameText.questTitles[38])).append(" ").append(TechTree.killCount).append("/30").toString());
                                 }
                             }
-                        } else if (TechTree.quests[43].status == 2 && game.world.objects[slot].typeId == 20) {
+                        } else if (TechTree.quests[43].status == 2 && world.objects[unitIndex].typeId == 20) {
                             if (++TechTree.killCount >= 2) {
-                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append("\u5b8c\u6210").toString());
+                                showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append("\u5b8c\u6210").toString());
                                 TechTree.killCount = 0;
                                 TechTree.quests[43].status = 3;
                             } else {
-                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.killCount).append("/2").toString());
+                                showMessage(new StringBuffer(String.valueOf(GameText.questTitles[42])).append(" ").append(TechTree.killCount).append("/2").toString());
                             }
                         }
 
                         if (TechTree.quests[49].status == 2) {
-                            if (attackChance == 42 && game.world.objects[slot].typeId == 17) {
-                                game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[48])).append("\u5b8c\u6210").toString());
+                            if (mapId == 42 && world.objects[unitIndex].typeId == 17) {
+                                showMessage(new StringBuffer(String.valueOf(GameText.questTitles[48])).append("\u5b8c\u6210").toString());
                                 TechTree.quests[49].status = 3;
                             }
-                        } else if (TechTree.quests[51].status == 2 && game.world.objects[slot].typeId == 23) {
-                            game.showMessage(new StringBuffer(String.valueOf(GameText.questTitles[50])).append("\u5b8c\u6210").toString());
+                        } else if (TechTree.quests[51].status == 2 && world.objects[unitIndex].typeId == 23) {
+                            showMessage(new StringBuffer(String.valueOf(GameText.questTitles[50])).append("\u5b8c\u6210").toString());
                             TechTree.quests[51].status = 3;
                         }
 
-                        if (game.resetCountdown > 0) {
-                            game.resetCountdown--;
-                            if (game.resetCountdown == 0) {
+                        if (resetCountdown > 0) {
+                            resetCountdown--;
+                            if (resetCountdown == 0) {
                                 ScriptScheduler.queueScriptId(0);
                             }
                         }
@@ -5308,7 +5295,6 @@ public final class GameScreen {
         GameState.activeQuests[GameState.activeQuestCount++] = questId;
         System.out.println(new StringBuffer("end questNumber=").append(GameState.activeQuestCount).toString());
         TechTree.quests[questId].status = 2;
-        int quest = questId;
 
         switch (questId) {
             case 1:
@@ -5337,7 +5323,7 @@ public final class GameScreen {
             case 44:
             case 45:
             case 47:
-                TechTree.quests[quest].status = 3;
+                TechTree.quests[questId].status = 3;
                 break;
             default:
                 break;
@@ -5378,63 +5364,62 @@ public final class GameScreen {
             case 38:
             case 40:
             case 42:
-                this.messageIndex = dialogId + 1;
-                if (TechTree.quests[this.messageIndex].acceptDialogue >= 0) {
-                    this.cursorRow = TechTree.quests[this.messageIndex].acceptDialogue;
+                this.selectedQuest = dialogId + 1;
+                if (TechTree.quests[this.selectedQuest].acceptDialogue >= 0) {
+                    this.dialogueId = TechTree.quests[this.selectedQuest].acceptDialogue;
                     this.dialogIndex = -1;
-                    int previousDialog = this.currentScreen;
                     this.nextState = 45;
                     this.currentScreen = -1;
-                    this.dialogTimer = 59;
-                    System.out.print(new StringBuffer("CloseDialogueStateNew2=").append(this.dialogTimer).toString());
+                    this.stateAfterDialogue = 59;
+                    System.out.print(new StringBuffer("CloseDialogueStateNew2=").append(this.stateAfterDialogue).toString());
                     return true;
                 } else {
                     this.nextState = 59;
                     return true;
                 }
             case 6:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 0;
+                this.bonusTimer = 0;
+                this.dialogKind = 0;
                 this.nextState = 63;
                 return true;
             case 7:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 1;
+                this.bonusTimer = 0;
+                this.dialogKind = 1;
                 this.nextState = 63;
                 return true;
             case 44:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 2;
+                this.bonusTimer = 0;
+                this.dialogKind = 2;
                 this.nextState = 63;
                 return true;
             case 45:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 3;
+                this.bonusTimer = 0;
+                this.dialogKind = 3;
                 this.nextState = 63;
                 return true;
             case 46:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 4;
+                this.bonusTimer = 0;
+                this.dialogKind = 4;
                 this.nextState = 63;
                 return true;
             case 48:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 5;
+                this.bonusTimer = 0;
+                this.dialogKind = 5;
                 this.nextState = 63;
                 return true;
             case 49:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 6;
+                this.bonusTimer = 0;
+                this.dialogKind = 6;
                 this.nextState = 63;
                 return true;
             case 50:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 7;
+                this.bonusTimer = 0;
+                this.dialogKind = 7;
                 this.nextState = 63;
                 return true;
             case 51:
-                this.bonusTimer = (byte) 0;
-                this.dialogKind = (byte) 8;
+                this.bonusTimer = 0;
+                this.dialogKind = 8;
                 this.nextState = 63;
                 return true;
             default:
@@ -5486,7 +5471,7 @@ public final class GameScreen {
         if (TechTree.quests[questId].rewardExp > 0) {
             System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.quests[questId].rewardExp).toString());
             totalReward += TechTree.quests[questId].rewardExp;
-            if ((energy += TechTree.quests[questId].rewardExp) >= GameTables.computeLimit(playerIndex)) {
+            if ((experience += TechTree.quests[questId].rewardExp) >= GameTables.computeLimit(playerIndex)) {
                 levelUp();
             }
         }
@@ -5506,9 +5491,9 @@ public final class GameScreen {
     private void refreshQuestFlags() {
         for (int unitIndex = this.world.objectCount - 1; unitIndex >= 0; unitIndex--) {
             if (this.world.objects[unitIndex].kind == 3) {
-                if (GameTables.hasQuestToHandIn(attackChance, this.world.objects[unitIndex].spawnId)) {
+                if (GameTables.hasQuestToHandIn(mapId, this.world.objects[unitIndex].spawnId)) {
                     this.world.objects[unitIndex].hitState = 0;
-                } else if (GameTables.hasQuestToOffer(attackChance, this.world.objects[unitIndex].spawnId)) {
+                } else if (GameTables.hasQuestToOffer(mapId, this.world.objects[unitIndex].spawnId)) {
                     this.world.objects[unitIndex].hitState = 1;
                 } else {
                     this.world.objects[unitIndex].hitState = -1;
@@ -5520,17 +5505,17 @@ public final class GameScreen {
     private void enterState(int state) {
         switch (state) {
             case 54:
-                cardTypes = new byte[dataTables[2].length + 2];
+                shopItemIds = new byte[dataTables[2].length + 2];
                 for (int index = 0; index < dataTables[2].length; index++) {
-                    cardTypes[index] = dataTables[2][index];
+                    shopItemIds[index] = dataTables[2][index];
                 }
-                cardTypes[5] = 28;
-                cardTypes[6] = 30;
-                costs2 = new short[GameTables.itemShopPrices.length];
-                for (int index = 0; index < costs2.length; index++) {
-                    costs2[index] = GameTables.itemShopPrices[index];
+                shopItemIds[5] = 28;
+                shopItemIds[6] = 30;
+                prices = new short[GameTables.itemShopPrices.length];
+                for (int index = 0; index < prices.length; index++) {
+                    prices[index] = GameTables.itemShopPrices[index];
                     if (GameClock.platform.checkResult(3)) {
-                        costs2[index] -= costs2[index] * 40 / 100;
+                        prices[index] -= prices[index] * 40 / 100;
                     }
                 }
                 title = GameText.shopMenuLabels[0];
@@ -5564,12 +5549,12 @@ public final class GameScreen {
                 bonusPending = false;
                 return;
             case 58:
-                cardTypes = dataTables[1];
-                costs2 = new short[GameTables.supplyShopPrices.length];
-                for (int index = 0; index < costs2.length; index++) {
-                    costs2[index] = GameTables.supplyShopPrices[index];
+                shopItemIds = dataTables[1];
+                prices = new short[GameTables.supplyShopPrices.length];
+                for (int index = 0; index < prices.length; index++) {
+                    prices[index] = GameTables.supplyShopPrices[index];
                     if (GameClock.platform.checkResult(3)) {
-                        costs2[index] -= costs2[index] * 40 / 100;
+                        prices[index] -= prices[index] * 40 / 100;
                     }
                 }
                 title = GameText.shopMenuLabels[1];
@@ -5599,17 +5584,17 @@ public final class GameScreen {
 
     void render(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        world.paint(graphics, 0, world.camera.viewX + this.scrollSpeed, world.camera.viewY + (this.scrollSpeed < 0 ? 0 : this.scrollSpeed));
-        byte[] hiddenMask = {0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 0, 1, 1, 1,
+        world.paint(graphics, 0, world.camera.viewX + this.shakeOffset, world.camera.viewY + (this.shakeOffset < 0 ? 0 : this.shakeOffset));
+        byte[] flashPattern = {0, 0, 1, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 0, 1, 1, 1,
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        if (this.cursorIndex >= 0) {
-            this.cursorIndex++;
-            if (this.cursorIndex < this.cursorMax && this.cursorIndex < hiddenMask.length) {
+        if (this.flashFrame >= 0) {
+            this.flashFrame++;
+            if (this.flashFrame < this.flashLength && this.flashFrame < flashPattern.length) {
                 graphics.setClip(0, 0, 320, 240);
-                graphics.setColor(this.colors[hiddenMask[this.cursorIndex]]);
+                graphics.setColor(this.flashColors[flashPattern[this.flashFrame]]);
                 graphics.fillRect(0, 0, 320, 240);
             } else {
-                this.cursorIndex = -1;
+                this.flashFrame = -1;
             }
         }
         int shadowPending = 1;
@@ -5627,30 +5612,30 @@ public final class GameScreen {
                             && this.world.objects[otherIndex].actionState != 1
                             && (otherIndex != this.world.selected || mode <= 2)) {
                         graphics.drawImage(ImageCache.images[shadowImage],
-                                this.world.objects[otherIndex].posX - (this.world.camera.viewX + this.scrollSpeed),
-                                this.world.objects[otherIndex].posY - (this.world.camera.viewY + (this.scrollSpeed >> 1)),
+                                this.world.objects[otherIndex].posX - (this.world.camera.viewX + this.shakeOffset),
+                                this.world.objects[otherIndex].posY - (this.world.camera.viewY + (this.shakeOffset >> 1)),
                                 3);
                     }
                 }
             }
-            if (this.world.objects[spriteIndex].typeId <= 119 || this.cursorIndex <= -1) {
+            if (this.world.objects[spriteIndex].typeId <= 119 || this.flashFrame <= -1) {
                 if ((this.world.objects[spriteIndex].typeId >= 46 && this.world.objects[spriteIndex].typeId <= 50)
                         || this.world.objects[spriteIndex].typeId == 103 || this.world.objects[spriteIndex].typeId == 106) {
                     if (this.world.objects[spriteIndex].reload >= 40 || GameClock.animTick % 4 <= 1) {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                     }
                 } else if (this.world.objects[spriteIndex].actionState == 6 && GameClock.animTick % 4 > 1) {
                     if (this.world.objects[spriteIndex].typeId > 25) {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                         drawUnitStatusIcons(graphics, spriteIndex);
                     }
                 } else if (spriteIndex != this.world.selected || this.world.objects[spriteIndex].cooldown <= 5 || GameClock.animTick % 2 <= 0) {
                     if (this.world.objects[spriteIndex].typeId == 161) {
                         if (allClear) {
-                            this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
+                            this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                         }
                     } else {
-                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.scrollSpeed, this.world.camera.viewY + (this.scrollSpeed >> 1));
+                        this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                         drawUnitStatusIcons(graphics, spriteIndex);
                     }
                 }
@@ -5703,15 +5688,15 @@ public final class GameScreen {
             graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.camera.viewX - 20,
                     this.world.objects[this.world.selected].posY - this.world.camera.viewY - 80, 40 * chargeCount / chargeMax, 5);
         }
-        if (this.scrollSpeed != 0) {
-            if (this.world.camera.viewX == 0 && this.scrollSpeed < 0) {
+        if (this.shakeOffset != 0) {
+            if (this.world.camera.viewX == 0 && this.shakeOffset < 0) {
                 graphics.setColor(0);
-                graphics.setClip(0, 0, this.scrollSpeed, 240);
-                graphics.fillRect(0, 0, this.scrollSpeed, 240);
-            } else if (this.world.camera.viewX == (this.world.mapWidth << this.world.tileShift) - 320 && this.scrollSpeed > 0) {
+                graphics.setClip(0, 0, this.shakeOffset, 240);
+                graphics.fillRect(0, 0, this.shakeOffset, 240);
+            } else if (this.world.camera.viewX == (this.world.mapWidth << this.world.tileShift) - 320 && this.shakeOffset > 0) {
                 graphics.setColor(0);
-                graphics.setClip(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
-                graphics.fillRect(320 - this.scrollSpeed, 0, this.scrollSpeed, 240);
+                graphics.setClip(320 - this.shakeOffset, 0, this.shakeOffset, 240);
+                graphics.fillRect(320 - this.shakeOffset, 0, this.shakeOffset, 240);
             }
         }
         graphics.setColor(0);
@@ -5743,97 +5728,95 @@ public final class GameScreen {
                 GameClock.effects[textIndex] = null;
             }
         }
-        Graphics gfx = graphics;
-        GameScreen screen = this;
-        gfx.drawImage(ImageCache.images[backgroundId], 0, 0, 20);
-        int digitWidth = ImageCache.images[lastDirection].getWidth() / 10;
-        gfx.drawImage(ImageCache.images[hudFrameImage], 11, 3, 20);
-        short hudX = countdown;
-        if (debugMode) {
-            hudX = (short) damage;
+        graphics.drawImage(ImageCache.images[backgroundId], 0, 0, 20);
+        int digitWidth = ImageCache.images[smallDigitsImage].getWidth() / 10;
+        graphics.drawImage(ImageCache.images[hudFrameImage], 11, 3, 20);
+        short shownNumber = countdown;
+        if (challengeMode) {
+            shownNumber = (short) stageLevel;
         } else {
-            gfx.drawImage(ImageCache.images[hudIconImage], 47, 8, 20);
+            graphics.drawImage(ImageCache.images[hudIconImage], 47, 8, 20);
         }
-        if (hudX > -1) {
-            DrawUtil.drawImageNumber(gfx, digitFontImage, hudX, 44, 22, ImageCache.images[digitFontImage].getWidth() / 10, 1, 3, 20);
-            gfx.setClip(0, 0, 320, 240);
+        if (shownNumber > -1) {
+            DrawUtil.drawImageNumber(graphics, digitFontImage, shownNumber, 44, 22, ImageCache.images[digitFontImage].getWidth() / 10, 1, 3, 20);
+            graphics.setClip(0, 0, 320, 240);
         } else {
-            gfx.drawImage(ImageCache.images[noTargetImage], 48, 22, 20);
+            graphics.drawImage(ImageCache.images[noTargetImage], 48, 22, 20);
         }
-        gfx.setColor(8409920);
-        gfx.fillRect(89, 27, 92, 6);
-        gfx.setColor(3872018);
-        gfx.fillRect(89, 28, 92, 4);
+        graphics.setColor(8409920);
+        graphics.fillRect(89, 27, 92, 6);
+        graphics.setColor(3872018);
+        graphics.fillRect(89, 28, 92, 4);
         if (lastHitIndex > -1) {
-            drawGauge(gfx, 89, 28, 91, 4, 2, screen.world.objects[lastHitIndex].reload, screen.world.objects[lastHitIndex].reloadInit, 11206656, 16515072, 16433087, false);
-            if (screen.world.objects[lastHitIndex].typeId <= 25) {
-                gfx.drawImage(ImageCache.images[hpIconImage], 160, 16, 20);
-                int hpTextX = 160 + (ImageCache.images[hpIconImage].getWidth() + 1);
-                DrawUtil.drawImageNumber(gfx, lastDirection, screen.world.objects[lastHitIndex].energy, hpTextX, 16, digitWidth, 1, 2, 20);
+            drawGauge(graphics, 89, 28, 91, 4, 2, world.objects[lastHitIndex].reload, world.objects[lastHitIndex].reloadInit, 11206656, 16515072, 16433087, false);
+            if (world.objects[lastHitIndex].typeId <= 25) {
+                graphics.drawImage(ImageCache.images[levelIconImage], 160, 16, 20);
+                int hpTextX = 160 + (ImageCache.images[levelIconImage].getWidth() + 1);
+                DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[lastHitIndex].energy, hpTextX, 16, digitWidth, 1, 2, 20);
             }
-            gfx.setClip(0, 0, 320, 240);
-            if (screen.world.objects[lastHitIndex].reload > 0 || GameClock.animTick % 4 > 1) {
+            graphics.setClip(0, 0, 320, 240);
+            if (world.objects[lastHitIndex].reload > 0 || GameClock.animTick % 4 > 1) {
                 try {
-                    if (screen.world.objects[lastHitIndex].typeId < 25) {
-                        int width = ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]].getWidth();
-                        int height = ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]].getHeight();
-                        drawSelectionBox(gfx, 206 - width / 2, 22 - height / 2, width, height);
-                        gfx.drawImage(ImageCache.images[cacheIds[screen.world.objects[lastHitIndex].typeId]], 206 - width / 2, 22 - height / 2, 20);
+                    if (world.objects[lastHitIndex].typeId < 25) {
+                        int width = ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]].getWidth();
+                        int height = ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]].getHeight();
+                        drawSelectionBox(graphics, 206 - width / 2, 22 - height / 2, width, height);
+                        graphics.drawImage(ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]], 206 - width / 2, 22 - height / 2, 20);
                     }
                 } catch (RuntimeException e2) {
                 }
             }
-            if (screen.world.objects[lastHitIndex].typeId >= 6 && screen.world.objects[lastHitIndex].typeId <= 23) {
-                gfx.setColor(6107941);
-                gfx.drawString(GameText.enemyNames[screen.world.objects[lastHitIndex].typeId - 6], 87, 24, 36);
+            if (world.objects[lastHitIndex].typeId >= 6 && world.objects[lastHitIndex].typeId <= 23) {
+                graphics.setColor(6107941);
+                graphics.drawString(GameText.enemyNames[world.objects[lastHitIndex].typeId - 6], 87, 24, 36);
             }
         } else {
-            drawSelectionBox(gfx, 191, 10, 30, 24);
+            drawSelectionBox(graphics, 191, 10, 30, 24);
         }
         int barBaseY = 240 - ImageCache.images[backgroundId].getHeight(); //HP底圖y軸座標
-        gfx.drawImage(ImageCache.images[backgroundId], 0, barBaseY, 20);
-        gfx.drawImage(ImageCache.images[hpIconImage], 0, barBaseY + 8, 20);
-        int barX = 0 + (ImageCache.images[hpIconImage].getWidth() + 1);
-        DrawUtil.drawImageNumber(gfx, lastDirection, playerIndex, barX, barBaseY + 8, digitWidth, 1, 2, 20);
+        graphics.drawImage(ImageCache.images[backgroundId], 0, barBaseY, 20);
+        graphics.drawImage(ImageCache.images[levelIconImage], 0, barBaseY + 8, 20);
+        int barX = 0 + (ImageCache.images[levelIconImage].getWidth() + 1);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, playerIndex, barX, barBaseY + 8, digitWidth, 1, 2, 20);
         int colorA = 16515072;
         int colorB = 11206656;
-        if (screen.world.objects[screen.world.selected].reload * 100 / screen.world.objects[screen.world.selected].reloadInit < 20) {
+        if (world.objects[world.selected].reload * 100 / world.objects[world.selected].reloadInit < 20) {
             if (GameClock.animTick % 2 == 0) {
                 colorA = 16506590;
                 colorB = 16708338;
             }
-        } else if (screen.world.objects[screen.world.selected].reload * 100 / screen.world.objects[screen.world.selected].reloadInit < 50
+        } else if (world.objects[world.selected].reload * 100 / world.objects[world.selected].reloadInit < 50
                 && GameClock.animTick % 4 / 2 == 0) {
             colorA = 16759996;
             colorB = 16751301;
         }
         barBaseY += 16; //HP條y軸座標
         for (int barRow = 0; barRow < 3; barRow++) {
-            gfx.setClip(10, barBaseY + 7 * barRow, ImageCache.images[barImage].getWidth() / 3, ImageCache.images[barImage].getHeight());
-            gfx.drawImage(ImageCache.images[barImage], 10 - ImageCache.images[barImage].getWidth() / 3 * barRow, barBaseY + barRow * 7, 20);
-            gfx.setClip(0, 0, 320, 240);
+            graphics.setClip(10, barBaseY + 7 * barRow, ImageCache.images[barImage].getWidth() / 3, ImageCache.images[barImage].getHeight());
+            graphics.drawImage(ImageCache.images[barImage], 10 - ImageCache.images[barImage].getWidth() / 3 * barRow, barBaseY + barRow * 7, 20);
+            graphics.setClip(0, 0, 320, 240);
             barX = 10 + (ImageCache.images[barImage].getWidth() / 3 + 2);
-            gfx.setColor(8409920);
-            gfx.fillRect(barX, barBaseY + barRow * 7, 80, 6);
-            gfx.setColor(3872018);
-            gfx.fillRect(barX, barBaseY + 1 + barRow * 7, 80, 4);
+            graphics.setColor(8409920);
+            graphics.fillRect(barX, barBaseY + barRow * 7, 80, 6);
+            graphics.setColor(3872018);
+            graphics.fillRect(barX, barBaseY + 1 + barRow * 7, 80, 4);
         }
-        drawGauge(gfx, barX, barBaseY + 1, 79, 4, 2,
-                screen.world.objects[screen.world.selected].reload, screen.world.objects[screen.world.selected].reloadInit,
+        drawGauge(graphics, barX, barBaseY + 1, 79, 4, 2,
+                world.objects[world.selected].reload, world.objects[world.selected].reloadInit,
                 colorB, colorA, 16433087, true); //HP
-        if (tick >= maxValue) {
-            drawGauge(gfx, barX, barBaseY + 8, 79, 4, 2, tick, maxValue, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
+        if (mana >= maxMana) {
+            drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
                     GameClock.animTick % 6 / 3 == 0 ? 62463 : 39381, -1, true);
         } else {
-            drawGauge(gfx, barX, barBaseY + 8, 79, 4, 2, tick, maxValue, 21363, 39381, -1, true); //TICK
+            drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, 21363, 39381, -1, true); //TICK
         }
         //底部 能量條
-        drawGauge(gfx, barX, barBaseY + 15, 79, 4, 2, energy, GameTables.computeLimit(playerIndex), 4944640, 9098752, -1, true); //ENERGY
+        drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.computeLimit(playerIndex), 4944640, 9098752, -1, true); //ENERGY
 
-        DrawUtil.drawImageNumber(gfx, lastDirection, screen.world.objects[screen.world.selected].reload, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
-        DrawUtil.drawImageNumber(gfx, lastDirection, tick, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
-        DrawUtil.drawImageNumber(gfx, lastDirection, energy, barX + 80 + 2, barBaseY + 14, digitWidth, 1, 4, 20);
-        gfx.setClip(0, 0, 320, 240);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.selected].reload, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, mana, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, experience, barX + 80 + 2, barBaseY + 14, digitWidth, 1, 4, 20);
+        graphics.setClip(0, 0, 320, 240);
         int itemIconId = -1;
         short itemCount = 0;
         switch (phase) {
@@ -5847,17 +5830,17 @@ public final class GameScreen {
                 break;
             case 2:
                 itemIconId = itemIconC;
-                itemCount = difficulty2;
+                itemCount = secondAmmo;
         }
         ImageCache.images[itemIconId].getWidth();
         ImageCache.images[itemIconId].getHeight();
-        gfx.drawImage(ImageCache.images[itemIconId], 296, 220, 3);
+        graphics.drawImage(ImageCache.images[itemIconId], 296, 220, 3);
         if (itemCount > 0) {
-            gfx.setClip(286, 227, 7, ImageCache.images[number7Id].getHeight());
-            gfx.drawImage(ImageCache.images[number7Id], 216, 227, 20);
-            DrawUtil.drawImageNumber(gfx, number7Id, itemCount, 293, 227, 7, 1, Math.max(new StringBuffer().append(itemCount).toString().length(), 2), 20);
+            graphics.setClip(286, 227, 7, ImageCache.images[number7Id].getHeight());
+            graphics.drawImage(ImageCache.images[number7Id], 216, 227, 20);
+            DrawUtil.drawImageNumber(graphics, number7Id, itemCount, 293, 227, 7, 1, Math.max(new StringBuffer().append(itemCount).toString().length(), 2), 20);
         }
-        boolean[] unlocked = {bombCount > 0, tick >= GameTables.baseCosts[0], tick >= GameTables.baseCosts[1]};
+        boolean[] unlocked = {bombCount > 0, mana >= GameTables.baseCosts[0], mana >= GameTables.baseCosts[1]};
         int[] iconIds = {icon1Id, icon2Id, iconMain};
         for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
             int shakeX = 0;
@@ -5866,18 +5849,18 @@ public final class GameScreen {
                 shakeX = DrawUtil.randomBelow(2);
                 shakeY = DrawUtil.randomBelow(2);
             }
-            gfx.setClip(0, 0, 320, 240);
-            drawSelectionBox(gfx, 144 + (slotIndex << 5) + shakeX, shakeY + 210,
+            graphics.setClip(0, 0, 320, 240);
+            drawSelectionBox(graphics, 144 + (slotIndex << 5) + shakeX, shakeY + 210,
                     ImageCache.images[iconIds[slotIndex]].getWidth(), ImageCache.images[iconIds[slotIndex]].getHeight());
-            gfx.drawImage(ImageCache.images[iconIds[slotIndex]], 144 + (slotIndex << 5) + shakeX, shakeY + 210, 20);
-            gfx.setClip(156 + (slotIndex << 5) + shakeX, shakeY + 226, 9, 9);
-            gfx.drawImage(ImageCache.images[iconWaitImage], 156 + (slotIndex << 5) - slotIndex * 9 + shakeX, shakeY + 226, 20);
+            graphics.drawImage(ImageCache.images[iconIds[slotIndex]], 144 + (slotIndex << 5) + shakeX, shakeY + 210, 20);
+            graphics.setClip(156 + (slotIndex << 5) + shakeX, shakeY + 226, 9, 9);
+            graphics.drawImage(ImageCache.images[iconWaitImage], 156 + (slotIndex << 5) - slotIndex * 9 + shakeX, shakeY + 226, 20);
         }
-        gfx.setClip(147, 208, 7, ImageCache.images[number7Id].getHeight());
-        gfx.drawImage(ImageCache.images[number7Id], 77, 208, 20);
-        DrawUtil.drawImageNumber(gfx, number7Id, bombCount, 154, 208, 7, 0, 2, 20);
+        graphics.setClip(147, 208, 7, ImageCache.images[number7Id].getHeight());
+        graphics.drawImage(ImageCache.images[number7Id], 77, 208, 20);
+        DrawUtil.drawImageNumber(graphics, number7Id, bombCount, 154, 208, 7, 0, 2, 20);
 
-        if (attackChance == 1 && this.nextState == 41 && GameClock.animTick % 8 / 4 == 1) {
+        if (mapId == 1 && this.nextState == 41 && GameClock.animTick % 8 / 4 == 1) {
             graphics.setClip(0, 0, 320, 240);
             DrawUtil.drawOutlinedText(graphics, GameText.controlHints[0], 160, 80, 17, 16777215, 16711680);
         }
@@ -5900,7 +5883,7 @@ public final class GameScreen {
         int filledWidth = width * current / maximum;
         int currentWidth;
         if (hasDamageColorBox) {
-            currentWidth = width * GameScreen.pendingIndex / maximum;
+            currentWidth = width * GameScreen.heroAccumulatedDamage / maximum;
         } else {
             currentWidth = width * GameScreen.accumulatedDamage / maximum;
         }
@@ -5917,8 +5900,8 @@ public final class GameScreen {
             graphics.setColor(currentColor);
             graphics.fillRect(x + filledWidth, y, currentWidth, 4);
             if (hasDamageColorBox) {
-                if (GameScreen.pendingIndex > 0 && (GameScreen.pendingIndex -= maximum / 25) < 0) {
-                    GameScreen.pendingIndex = 0;
+                if (GameScreen.heroAccumulatedDamage > 0 && (GameScreen.heroAccumulatedDamage -= maximum / 25) < 0) {
+                    GameScreen.heroAccumulatedDamage = 0;
                 }
             } else if (GameScreen.accumulatedDamage > 0 && (GameScreen.accumulatedDamage -= maximum / 25) < 0) {
                 GameScreen.accumulatedDamage = 0;
@@ -6022,7 +6005,7 @@ public final class GameScreen {
         }
     }
 
-    private void spawnBullet(int sourceIndex, short type, int x, int y, short strength, int offset) {
+    private void spawnObject(int sourceIndex, short type, int x, int y, short strength, int offset) {
         int slot = world.objectCount;
         do {
             if (world.objects[slot].actionState <= 0) {
@@ -6031,10 +6014,10 @@ public final class GameScreen {
                 }
                 world.objects[slot].setType(type);
                 if (type <= 25) {
-                    if (debugMode) {
-                        GameTables.configureUnit(world.objects[slot], damage * 3);
+                    if (challengeMode) {
+                        GameTables.configureUnit(world.objects[slot], stageLevel * 3);
                     } else {
-                        GameTables.configureUnit(world.objects[slot], damage * 5 + strength);
+                        GameTables.configureUnit(world.objects[slot], stageLevel * 5 + strength);
                     }
 
                     world.objects[slot].kind = 2;
@@ -6127,13 +6110,13 @@ public final class GameScreen {
     }
 
     // 子弹处理
-    private void updateBullets() {
+    private void updateObjects() {
         for (int i = activeCount - 1; i >= 0; i--) {
             int currentSlot = activeIndices[i];
             if (world.objects[currentSlot].actionState != 0) {
                 if (world.objects[currentSlot].typeId <= 5 || world.objects[currentSlot].typeId > 25) {
                     world.objects[currentSlot].update();
-                } else if (cursorIndex < 0 || cursorMax == 31) {
+                } else if (flashFrame < 0 || flashLength == 31) {
                     world.objects[currentSlot].update();
                 } else if (world.objects[currentSlot].actionState == 5 || world.objects[currentSlot].actionState == 6 || world.objects[currentSlot].actionState == 10 || world.objects[currentSlot].actionState == 11) {
                     world.objects[currentSlot].update();
@@ -6153,12 +6136,12 @@ public final class GameScreen {
             }
         }
 
-        if (comboTimeout > 0) {
-            comboTimeout--;
-            if (comboTimeout == 0) {
-                attackTimer = 0;
-                comboCount = 0;
-                baseAttack = 0;
+        if (buffTimer > 0) {
+            buffTimer--;
+            if (buffTimer == 0) {
+                attackBonus = 0;
+                speedBonus = 0;
+                critBonus = 0;
             }
         }
 
@@ -6169,7 +6152,7 @@ public final class GameScreen {
         }
     }
 
-    private void collectVisibleBullets() {
+    private void collectVisibleObjects() {
         activeCount = 0;
         for (int index = world.objectCount + Constants.extraSlots - 1; index >= 0; index--) {
             int visible = 0;
@@ -6245,29 +6228,29 @@ public final class GameScreen {
 		return true;
 	}
 
-	private void attack(int attacker, int target, boolean f)
+	private void attack(int attacker, int target, boolean knockDown)
 	{// 攻击事件
 		if (world.objects[target].typeId >= 46 && world.objects[target].typeId <= 50 || world.objects[target].typeId >= 101 && world.objects[target].typeId <= 110)
 		{
 			return;
 		}
-		boolean ans = false;// 是否会心一击
+		boolean critical = false;// 是否会心一击
 		if (world.objects[target].typeId == 53)
 		{
-			if (attacker == world.selected && phase2 == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
+			if (attacker == world.selected && equippedWeapon == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
 				world.objects[target].reload = -1;
-				int mc = 0;
+				int foundCount = 0;
 				for (int i = 0; i < 3; i++)
 				{
 					if (TechTree.flags[i + 8] != 0)
 					{
-						mc++;
+						foundCount++;
 					}
 				}
-				if (mc >= 3)
+				if (foundCount >= 3)
 				{
 					countdown = -1;
 					showMessage(GameText.questTitles[49] + "完成");
@@ -6275,50 +6258,50 @@ public final class GameScreen {
 				}
 				else
 				{
-					showMessage(GameText.questTitles[49] + "(" + mc
+					showMessage(GameText.questTitles[49] + "(" + foundCount
 					  + "/3)");
 				}
 			}
 			return;
 		}
-		int damage;
+		int baseDamage;
 		switch (world.objects[attacker].actionState)
 		{
 			case 7:
-				damage = world.objects[attacker].mark >= 7000 && world.objects[attacker].mark <= 9900 ? world.objects[attacker].link : world.objects[attacker].mark;
+				baseDamage = world.objects[attacker].mark >= 7000 && world.objects[attacker].mark <= 9900 ? world.objects[attacker].link : world.objects[attacker].mark;
 				break;
 			case 8:
-				damage = world.objects[attacker].delay >= 7000 && world.objects[attacker].delay <= 9900 ? world.objects[attacker].spin : world.objects[attacker].delay;
+				baseDamage = world.objects[attacker].delay >= 7000 && world.objects[attacker].delay <= 9900 ? world.objects[attacker].spin : world.objects[attacker].delay;
 				break;
 			case 9:
-				damage = world.objects[attacker].xpGain >= 7000 && world.objects[attacker].xpGain <= 9900 ? world.objects[attacker].lifeTime : world.objects[attacker].xpGain;
+				baseDamage = world.objects[attacker].xpGain >= 7000 && world.objects[attacker].xpGain <= 9900 ? world.objects[attacker].lifeTime : world.objects[attacker].xpGain;
 				break;
 			default:
-				damage = world.objects[attacker].tag
-				  + (attacker == world.selected ? attackTimer : 0);
+				baseDamage = world.objects[attacker].tag
+				  + (attacker == world.selected ? attackBonus : 0);
 				if (attacker == world.selected)
 				{
-					damage = GameTables.identity(damage)
-					  * (70 + enemySide * 15) / 100;
-					if (DrawUtil.randomBelow(100) < critChance + baseAttack)
-						ans = true;
+					baseDamage = GameTables.identity(baseDamage)
+					  * (70 + comboStep * 15) / 100;
+					if (DrawUtil.randomBelow(100) < critChance + critBonus)
+						critical = true;
 				}
 		}
 
-		this.damage2 = (short) damage;
-		if (ans)
+		this.hitDamage = (short) baseDamage;
+		if (critical)
 		{
-			this.damage2 = (short) (this.damage2
+			this.hitDamage = (short) (this.hitDamage
 			  * (120 + DrawUtil.randomBelow(60)) / 100);
 		}
 
-		if (this.damage2 < 0)
+		if (this.hitDamage < 0)
 		{
-			this.damage2 = (short) Math.abs(this.damage2);
+			this.hitDamage = (short) Math.abs(this.hitDamage);
 		}
-		if (this.damage2 == 0 && target == world.selected)
+		if (this.hitDamage == 0 && target == world.selected)
 		{
-			this.damage2 = 1;
+			this.hitDamage = 1;
 		}
 
 		if (world.objects[target].reload > 0)
@@ -6331,16 +6314,16 @@ public final class GameScreen {
 
 			if (target != world.selected)
 			{
-				short damage2 = this.damage2 < world.objects[target].reload ? this.damage2
+				short dealt = this.hitDamage < world.objects[target].reload ? this.hitDamage
 				  : (short) world.objects[target].reload;
 				if (lastHitIndex == target)
 				{
-					accumulatedDamage = (short) (accumulatedDamage + damage2);
+					accumulatedDamage = (short) (accumulatedDamage + dealt);
 				}
 				else
 				{
 					lastHitIndex = (short) target;
-					accumulatedDamage = damage2;
+					accumulatedDamage = dealt;
 				}
 				hitTimer = 30;
 
@@ -6349,9 +6332,9 @@ public final class GameScreen {
 					switch (world.objects[attacker].actionState)
 					{
 						case 4:
-							if ((tick += 2) > maxValue)
+							if ((mana += 2) > maxMana)
 							{
-								tick = maxValue;
+								mana = maxMana;
 							}
 							break;
 					}
@@ -6359,13 +6342,13 @@ public final class GameScreen {
 			}
 			else
 			{
-				short damage2 = this.damage2 < world.objects[target].reload ? this.damage2
+				short dealt = this.hitDamage < world.objects[target].reload ? this.hitDamage
 				  : (short) world.objects[target].reload;
-				pendingIndex = (short) (pendingIndex + damage2);
+				heroAccumulatedDamage = (short) (heroAccumulatedDamage + dealt);
 				
-				if ((tick += 4) > maxValue)
+				if ((mana += 4) > maxMana)
 				{
-					tick = maxValue;
+					mana = maxMana;
 				}
 			}
 
@@ -6382,39 +6365,39 @@ public final class GameScreen {
 					else if (world.objects[attacker].typeId == 88)
 					{
 						if (world.objects[target].frozenTimer > 0)
-							this.damage2 /= 10;
+							this.hitDamage /= 10;
 						world.objects[target].frozenTimer = slotValues[2];
 					}
 					else if (world.objects[attacker].typeId == 89)
 					{
 						if (world.objects[target].typeId < 15)
 							if (DrawUtil.randomBelow(100) < slotValues[3])
-								if (this.damage2 < world.objects[target].reload)
+								if (this.hitDamage < world.objects[target].reload)
 								{
 									if (world.objects[target].reload > 30000)
 									{
-										this.damage2 = 30000;
+										this.hitDamage = 30000;
 									}
 									else
 									{
-										this.damage2 = (short) (world.objects[target].reload + 1);
+										this.hitDamage = (short) (world.objects[target].reload + 1);
 									}
 								}
 					}
-					counter += this.damage2;
+					counter += this.hitDamage;
 				}
 			}
 			else
 			{
-				counter += this.damage2;
+				counter += this.hitDamage;
 			}
-			if (ans)
+			if (critical)
 			{
-				addEffect(target, this.damage2, 1);
+				addEffect(target, this.hitDamage, 1);
 			}
 			else
 			{
-				addEffect(target, this.damage2, 0);
+				addEffect(target, this.hitDamage, 0);
 			}
 		}
 
@@ -6429,7 +6412,7 @@ public final class GameScreen {
 			}
 		}
 
-		if (target == world.selected && f)
+		if (target == world.selected && knockDown)
 		{
 			if (vibrationEnabled)
 			{
@@ -6442,7 +6425,7 @@ public final class GameScreen {
 				}
 			}
 		}
-		applyDamage(target, -this.damage2, f);
+		applyDamage(target, -this.hitDamage, knockDown);
 		if (world.objects[target].reload <= 0)
 		{
 			world.objects[attacker].attackRange = -1;
@@ -6450,7 +6433,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void tryMove(int target, int effectIndex)
+	private void tryTrigger(int target, int effectIndex)
 	{
 		if (world.objects[effectIndex].typeId == 55)
 		{
@@ -6469,19 +6452,19 @@ public final class GameScreen {
 	}
 
 	private boolean moveTowards(int unit, int targetX, int targetY, int speed,
-	  boolean f)
+	  boolean walking)
 	{// 移动事件, actor, absX, absY, speed
 		if (speed >= 0 && world.objects[unit].posX == targetX
 		  && world.objects[unit].posY == targetY)
 		{
 			return false;
 		}
-		if (f && world.objects[unit].actionState != 3)
+		if (walking && world.objects[unit].actionState != 3)
 		{
 			setUnitOrder(unit, (byte) 3);
 		}
 
-		moveCurve = world.objects[unit].getHitBox(50);
+		moveBox = world.objects[unit].getHitBox(50);
 
 		if (speed >= 0)
 		{
@@ -6509,8 +6492,8 @@ public final class GameScreen {
 				if (world.objects[unit].posY > targetY)
 				{
 					world.objects[unit].posY = Math.max(targetY, world.objects[unit].posY
-					  - world.clipMove(moveCurve, 0, moveDeltaY, world.objects[unit].weaponLevel));
-					if (f && world.objects[unit].frameSet != 0)
+					  - world.clipMove(moveBox, 0, moveDeltaY, world.objects[unit].weaponLevel));
+					if (walking && world.objects[unit].frameSet != 0)
 					{
 						world.objects[unit].frameSet = 0;
 						setUnitOrder(unit, world.objects[unit].actionState);
@@ -6519,8 +6502,8 @@ public final class GameScreen {
 				else if (world.objects[unit].posY < targetY)
 				{
 					world.objects[unit].posY = Math.min(targetY, world.objects[unit].posY
-					  + world.clipMove(moveCurve, 2, moveDeltaY, world.objects[unit].weaponLevel));
-					if (f && world.objects[unit].frameSet != 2)
+					  + world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].weaponLevel));
+					if (walking && world.objects[unit].frameSet != 2)
 					{
 						world.objects[unit].frameSet = 2;
 						setUnitOrder(unit, world.objects[unit].actionState);
@@ -6541,8 +6524,8 @@ public final class GameScreen {
 				if (world.objects[unit].posX > targetX)
 				{
 					world.objects[unit].posX = Math.max(targetX, world.objects[unit].posX
-					  - world.clipMove(moveCurve, 3, moveDeltaX, world.objects[unit].weaponLevel));
-					if (f && world.objects[unit].frameSet != 3)
+					  - world.clipMove(moveBox, 3, moveDeltaX, world.objects[unit].weaponLevel));
+					if (walking && world.objects[unit].frameSet != 3)
 					{
 						world.objects[unit].frameSet = 3;
 						setUnitOrder(unit, world.objects[unit].actionState);
@@ -6551,8 +6534,8 @@ public final class GameScreen {
 				else if (world.objects[unit].posX < targetX)
 				{
 					world.objects[unit].posX = Math.min(targetX, world.objects[unit].posX
-					  + world.clipMove(moveCurve, 1, moveDeltaX, world.objects[unit].weaponLevel));
-					if (f && world.objects[unit].frameSet != 1)
+					  + world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].weaponLevel));
+					if (walking && world.objects[unit].frameSet != 1)
 					{
 						world.objects[unit].frameSet = 1;
 						setUnitOrder(unit, world.objects[unit].actionState);
@@ -6566,20 +6549,20 @@ public final class GameScreen {
 			moveDeltaY = targetY;
 			if (moveDeltaX > 0)
 			{
-				world.objects[unit].posX += world.clipMove(moveCurve, 1, moveDeltaX, world.objects[unit].weaponLevel);
+				world.objects[unit].posX += world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].weaponLevel);
 			}
 			else if (moveDeltaX < 0)
 			{
-				world.objects[unit].posX -= world.clipMove(moveCurve, 3, -moveDeltaX, world.objects[unit].weaponLevel);
+				world.objects[unit].posX -= world.clipMove(moveBox, 3, -moveDeltaX, world.objects[unit].weaponLevel);
 			}
 
 			if (moveDeltaY > 0)
 			{
-				world.objects[unit].posY += world.clipMove(moveCurve, 2, moveDeltaY, world.objects[unit].weaponLevel);
+				world.objects[unit].posY += world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].weaponLevel);
 			}
 			else if (moveDeltaY < 0)
 			{
-				world.objects[unit].posY -= world.clipMove(moveCurve, 0, -moveDeltaY, world.objects[unit].weaponLevel);
+				world.objects[unit].posY -= world.clipMove(moveBox, 0, -moveDeltaY, world.objects[unit].weaponLevel);
 			}
 		}
 		if (speed >= 0 && world.objects[unit].posX == targetX
@@ -6667,15 +6650,15 @@ public final class GameScreen {
 		return effectIndex;
 	}
 
-	private void useItem(short id, int index)
+	private void openNpcMenu(short id, int index)
 	{
-		itemId = id;
+		npcId = id;
 		actorIndex = index;
-		choiceList = GameTables.listNpcQuests(lastMusicId, itemId);
+		choiceList = GameTables.listNpcQuests(loadedMapId, npcId);
 		if (choiceList[0] == 1)
 		{
-			cursorRow = GameTables.getNpcDialogue(lastMusicId, itemId);
-			if (cursorRow > -1)
+			dialogueId = GameTables.getNpcDialogue(loadedMapId, npcId);
+			if (dialogueId > -1)
 			{
 				dialogIndex = -1;
 				nextState = 45;
@@ -6714,12 +6697,12 @@ public final class GameScreen {
 				if (allClear && world.objects[world.selected].reload > 0)
 				{
 					nextState = 58;
-					if (attackChance < 4)
+					if (mapId < 4)
 					{
 						game.levelIndex = 0;
 						break;
 					}
-					else if (attackChance == 4)
+					else if (mapId == 4)
 					{
 						bonusPhase = 2;
 						nextState = 47;
@@ -6779,30 +6762,30 @@ public final class GameScreen {
 				}
 				break;
 			case -28:
-				int bx = 0;
-				int by = 0;
-				byte var = 0;
+				int destX = 0;
+				int destY = 0;
+				byte destFrameSet = 0;
 				for (int i = world.objectCount - 1; i >= 0; i--)
 				{
 					if (world.objects[i].spawnId == 2)
 					{
-						bx = world.objects[i].posX
+						destX = world.objects[i].posX
 						  + (world.objects[i].getFrameStep() == 0 ? -80 : 80);
-						by = world.objects[i].posY;
-						var = world.objects[i].frameSet;
-						if (bx < 10)
-							bx = 10;
-						else if (bx > world.tileWidth * world.mapWidth - 10)
-							bx = world.tileWidth * world.mapWidth - 10;
+						destY = world.objects[i].posY;
+						destFrameSet = world.objects[i].frameSet;
+						if (destX < 10)
+							destX = 10;
+						else if (destX > world.tileWidth * world.mapWidth - 10)
+							destX = world.tileWidth * world.mapWidth - 10;
 					}
 				}
 				for (int i = world.objectCount - 1; i >= 0; i--)
 				{
 					if (world.objects[i].spawnId == 3)
 					{
-						world.objects[i].frameSet = var;
-						world.objects[i].posX = bx;
-						world.objects[i].posY = by;
+						world.objects[i].frameSet = destFrameSet;
+						world.objects[i].posX = destX;
+						world.objects[i].posY = destY;
 					}
 				}
 				ScriptScheduler.queueScriptId(40);
@@ -6835,10 +6818,10 @@ public final class GameScreen {
 				}
 				break;
 			case -25:
-				cursorIndex = 0;
-				cursorMax = 31;
-				colors[0] = 0xff0000;
-				colors[1] = 0xffffff;
+				flashFrame = 0;
+				flashLength = 31;
+				flashColors[0] = 0xff0000;
+				flashColors[1] = 0xffffff;
 				cutscene = true;
 				for (int i = 0; i < world.objects.length; i++)
 				{
@@ -6850,9 +6833,9 @@ public final class GameScreen {
 								setUnitOrder(i, (byte) 11);
 							}
 				}
-				for (int index = 0; index < buffer.length; index++)
+				for (int index = 0; index < spawnQuota.length; index++)
 				{
-					buffer[index] = 0;
+					spawnQuota[index] = 0;
 				}
 				if (vibrationEnabled)
 				{
@@ -6885,23 +6868,23 @@ public final class GameScreen {
 				}
 				break;
 			case -19:
-				if (moveState == 1)
+				if (fadeState == 1)
 				{
-					moveState = 2;
-					cameraY = 7;
-					cameraX = triggerInfo.param;
+					fadeState = 2;
+					fadeLevel = 7;
+					fadeColor = triggerInfo.param;
 					ScriptScheduler.setDelay(8);
 				}
-				else if (moveState == 2)
+				else if (fadeState == 2)
 				{
-					moveState = 1;
-					cameraY = -7;
-					cameraX = triggerInfo.param;
+					fadeState = 1;
+					fadeLevel = -7;
+					fadeColor = triggerInfo.param;
 					ScriptScheduler.setDelay(8);
 				}
 				break;
 			case -18:
-				useItem((short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId : triggerInfo.targetId), target);
+				openNpcMenu((short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId : triggerInfo.targetId), target);
 				break;
 			case -17:
 				TechTree.flags[triggerInfo.param] = 1;
@@ -6971,19 +6954,19 @@ public final class GameScreen {
 				showMessage(GameText.scriptMessages[triggerInfo.param]);
 				break;
 			case -8:
-				cursorRow = triggerInfo.param;
+				dialogueId = triggerInfo.param;
 				dialogIndex = ScriptScheduler.getCurrentSlot();
 				nextState = 45;
 				if (target >= 0 && world.objects[target].typeId >= 26
 				  && world.objects[target].typeId <= 34)
 				{
-					itemId = (short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId
+					npcId = (short) (triggerInfo.targetId <= -1 ? world.objects[target].spawnId
 					  : triggerInfo.targetId);
-					actorIndex = (int) target;
+					actorIndex = target;
 				}
 				else
 				{
-					itemId = 0;
+					npcId = 0;
 				}
 				break;
 			case -7:// 时延
@@ -7001,7 +6984,7 @@ public final class GameScreen {
 			case -3:
 				if (allClear && world.objects[world.selected].reload > 0)
 				{
-					short target2 = attackChance;
+					short target2 = mapId;
 					boolean b = true;
 					for (int i = 0; i < Constants.excludedIds.length; i++)
 					{
@@ -7016,7 +6999,7 @@ public final class GameScreen {
 						if (charges[comboCount2] < 10)
 							charges[comboCount2] += 10;
 					}
-					attackChance = (short) triggerInfo.param;
+					mapId = (short) triggerInfo.param;
 					dialogCode = (int) triggerInfo.targetId;
 					nextState = 40;
 				}
@@ -7047,7 +7030,7 @@ public final class GameScreen {
 	{
 		if (playerIndex < timeLimit)
 		{
-			energy -= GameTables.computeLimit(playerIndex);
+			experience -= GameTables.computeLimit(playerIndex);
 			playerIndex++;
 			world.objects[world.selected].energy = playerIndex;
 			GameTables.applyTypeRules(world.objects[world.selected]);
@@ -7066,20 +7049,20 @@ public final class GameScreen {
 		}
 		else
 		{
-			energy = GameTables.computeLimit(playerIndex) - 1;
+			experience = GameTables.computeLimit(playerIndex) - 1;
 		}
 	}
 
 	private void checkClear(int index)
 	{// 检查消灭
-		if (!debugMode)
+		if (!challengeMode)
 		{
 			return;
 		}
 		allClear = true;
-		for (int i = 0; i < buffer.length; i++)
+		for (int i = 0; i < spawnQuota.length; i++)
 		{
-			if (buffer[i] > 0)
+			if (spawnQuota[i] > 0)
 			{
 				allClear = false;
 				break;
@@ -7104,9 +7087,9 @@ public final class GameScreen {
 		}
 		if (allClear)
 		{
-			if (damage < 127)
+			if (stageLevel < 127)
 			{
-				damage++;
+				stageLevel++;
 			}
 			spawnWaveGroup();
 			allClear = false;

@@ -135,7 +135,7 @@ public final class GameTables {
 
     public static void configureUnit(Sprite unit, int tier) {
         if (tier <= 0) {
-            tier = GameScreen.damage * 5;
+            tier = GameScreen.stageLevel * 5;
             if (unit.typeId < 16) {
                 tier -= DrawUtil.randomBelow(5);
             }
@@ -828,7 +828,7 @@ public final class GameTables {
         }
         if (unit.typeId >= 6 && unit.typeId <= 13) {
             unit.spawnCount = 5 + (tier <<2);
-            if (GameScreen.debugMode) {
+            if (GameScreen.challengeMode) {
                 unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
                 unit.actionState = 2;
@@ -836,7 +836,7 @@ public final class GameTables {
         }
         if (unit.typeId >= 16 && unit.typeId <= 20) {
             unit.spawnCount = 50 + tier * 15;
-            if (GameScreen.debugMode) {
+            if (GameScreen.challengeMode) {
                 unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
                 unit.actionState = 2;
@@ -844,7 +844,7 @@ public final class GameTables {
         }
         if (unit.typeId >= 21 && unit.typeId <= 25) {
             unit.spawnCount = 100 + tier * 30;
-            if (GameScreen.debugMode) {
+            if (GameScreen.challengeMode) {
                 unit.reloadInit /= 4;
                 unit.reload = unit.reloadInit;
                 unit.initPhase = 2;
@@ -925,16 +925,16 @@ public final class GameTables {
             unit.extra = 48;
             unit.attackType = 0;
             unit.moveSpeed = 10;
-            int stats[] = computeStats(GameScreen.phase2, GameScreen.flags2[GameScreen.phase2]);
+            int stats[] = computeStats(GameScreen.equippedWeapon, GameScreen.weaponLevels[GameScreen.equippedWeapon]);
             unit.tag = (short)(26 + (unit.energy <<2) + stats[0]);
             GameScreen.critChance = (byte)(unit.energy / 5 + stats[1]);
             unit.reloadInit = 400 + unit.energy * 50 + stats[2];
-            GameScreen.maxValue = (short)(200 + stats[3]);
+            GameScreen.maxMana = (short)(200 + stats[3]);
             if (unit.reload > unit.reloadInit) {
                 unit.reload = unit.reloadInit;
             }
-            if (GameScreen.tick > GameScreen.maxValue) {
-                GameScreen.tick = GameScreen.maxValue;
+            if (GameScreen.mana > GameScreen.maxMana) {
+                GameScreen.mana = GameScreen.maxMana;
             }
             unit.link = (short)(250 + unit.energy * 50);
             unit.delay = (short)(unit.tag / 7);
@@ -942,7 +942,7 @@ public final class GameTables {
                 GameScreen.slotValues[i] = 0;
             }
 
-            switch (GameScreen.phase2) {
+            switch (GameScreen.equippedWeapon) {
                 case 0:
                     GameScreen.slotValues[0] = (short)stats[4];
                     unit.xpGain = (short)(unit.tag * 7);
@@ -1045,7 +1045,7 @@ public final class GameTables {
     }
 
     public static short rollDefaultDrop() {
-        return pickWeighted(itemWeightTable, 1, GameScreen.damage);
+        return pickWeighted(itemWeightTable, 1, GameScreen.stageLevel);
     }
 
     public static short[] computeBonuses(int tier) {

@@ -199,10 +199,10 @@ public final class Sprite
             setState(subAnim);
         }
         if (kind == 3)
-            if (GameTables.hasQuestToHandIn(GameScreen.attackChance, spawnId))
+            if (GameTables.hasQuestToHandIn(GameScreen.mapId, spawnId))
                 hitState = 0;
             else
-            if (GameTables.hasQuestToOffer(GameScreen.attackChance, spawnId))
+            if (GameTables.hasQuestToOffer(GameScreen.mapId, spawnId))
                 hitState = 1;
     }
 
@@ -230,8 +230,8 @@ public final class Sprite
             }
             return;
         }
-        if (typeId <= 5 && GameScreen.armorLevel > 0)
-            GameScreen.armorLevel--;
+        if (typeId <= 5 && GameScreen.comboWindow > 0)
+            GameScreen.comboWindow--;
         if (frame >= frameCount - 1)
         {
             if (typeId == 38 && state == 21)
@@ -300,18 +300,18 @@ public final class Sprite
                     int ts = typeId - 6;
                     if (ts > 7)
                         ts -= 2;
-                    if (GameScreen.debugMode)
+                    if (GameScreen.challengeMode)
                         if (ts < 8)
                             ts = 0;
                         else
                         if (ts < 15)
                             ts = 1;
-                    if (energy <= GameScreen.damage * 5 && GameScreen.buffer[ts] > 0)
+                    if (energy <= GameScreen.stageLevel * 5 && GameScreen.spawnQuota[ts] > 0)
                     {
                         hitOwner = -1;
                         setState(0);
                         pause = 20;
-                        GameScreen.buffer[ts]--;
+                        GameScreen.spawnQuota[ts]--;
                         actionState = 1;
                         break;
                     }
@@ -334,10 +334,10 @@ public final class Sprite
                     break;
                 }
                 if (typeId <= 5)
-                    if (GameScreen.enemySide == GameScreen.teamSide)
-                        GameScreen.armorLevel = 4;
+                    if (GameScreen.comboStep == GameScreen.comboLength)
+                        GameScreen.comboWindow = 4;
                     else
-                        GameScreen.armorLevel = 6;
+                        GameScreen.comboWindow = 6;
                 actionState = 2;
                 setState(1 + getFrameStep());
                 break;

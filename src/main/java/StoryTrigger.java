@@ -1,6 +1,6 @@
 public final class StoryTrigger {
    public static void triggerStoryEvents() {
-      switch(GameScreen.attackChance) {
+      switch(GameScreen.mapId) {
       case 0:
          queueDialogueIfUnexplored(103);
          queueTransition(104, 1, (short)2);

@@ -47,21 +47,21 @@ public class FightDamageTest {
     @Test
     public void heroHitsScaleWithTheComboStepAndCriticalsMultiplyAndShowAsCriticalNumbers() throws Exception {
         int hero = Game.screen().world.selected, enemy = FightJobsTest.find(9, 9);
-        setStatic("attackTimer", Short.valueOf((short) 0));
-        setStatic("baseAttack", Byte.valueOf((byte) 0));
+        setStatic("attackBonus", Short.valueOf((short) 0));
+        setStatic("critBonus", Byte.valueOf((byte) 0));
         GameScreen.critChance = 0;
         int strength = unit(hero).tag;
-        GameScreen.enemySide = 1;
+        GameScreen.comboStep = 1;
         int hp = unit(enemy).reload;
         attack(hero, enemy);
         assertEquals("first combo hit 85%", strength * 85 / 100, hp - unit(enemy).reload);
         assertArrayEquals(new int[] {strength * 85 / 100, 0}, numberOver(enemy));
-        GameScreen.enemySide = 3;
+        GameScreen.comboStep = 3;
         hp = unit(enemy).reload;
         attack(hero, enemy);
         assertEquals("third combo hit 115%", strength * 115 / 100, hp - unit(enemy).reload);
         GameScreen.critChance = 100;
-        GameScreen.enemySide = 1;
+        GameScreen.comboStep = 1;
         Game.pause(500); // the earlier numbers have risen away
         unit(enemy).reload = hp = unit(enemy).reloadInit;
         attack(hero, enemy);
@@ -90,15 +90,15 @@ public class FightDamageTest {
         unit(enemy).energy = (byte) (Game.hero().energy - gap);
         unit(enemy).reload = 1;
         unit(enemy).actionState = 2;
-        int before = GameScreen.energy;
+        int before = GameScreen.experience;
         attack(Game.screen().world.selected, enemy);
         assertEquals(0, unit(enemy).reload);
-        return new int[] {GameScreen.energy - before, unit(enemy).spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1)};
+        return new int[] {GameScreen.experience - before, unit(enemy).spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1)};
     }
 
     @Test
     public void experienceShrinksWithTheLevelGapAndALevelUpRaisesAndRefillsHP() throws Exception {
-        GameScreen.energy = 0;
+        GameScreen.experience = 0;
         int[] got = kill(6, 0);
         assertEquals("same level", got[1], got[0]);
         got = kill(6, 5);
@@ -109,10 +109,10 @@ public class FightDamageTest {
         Sprite hero = Game.hero();
         int level = GameScreen.playerIndex, maxHp = hero.reloadInit;
         hero.reload = 1;
-        GameScreen.energy = GameTables.computeLimit(level) - 1;
+        GameScreen.experience = GameTables.computeLimit(level) - 1;
         got = kill(7, 0);
         assertEquals("level up", level + 1, GameScreen.playerIndex);
-        assertEquals("experience over the limit carries", got[1] - 1, GameScreen.energy);
+        assertEquals("experience over the limit carries", got[1] - 1, GameScreen.experience);
         assertTrue("more HP", hero.reloadInit > maxHp);
         assertEquals("HP refilled", hero.reloadInit, hero.reload);
     }

@@ -63,9 +63,9 @@ public class FightJobsTest {
             stepOn(Game.screen().world.objects[drop].posX, Game.screen().world.objects[drop].posY);
     }
 
-    /** Spawns an object the way the game's waves and shots do (GameScreen.spawnBullet, with no source). */
+    /** Spawns an object the way the game's waves and shots do (GameScreen.spawnObject, with no source). */
     static void spawn(short type, int x, int y, short strength, int offset) throws Exception {
-        Method spawn = GameScreen.class.getDeclaredMethod("spawnBullet", int.class, short.class, int.class, int.class, short.class, int.class);
+        Method spawn = GameScreen.class.getDeclaredMethod("spawnObject", int.class, short.class, int.class, int.class, short.class, int.class);
         spawn.setAccessible(true);
         spawn.invoke(Game.screen(), -1, type, x, y, strength, offset);
     }
@@ -138,7 +138,7 @@ public class FightJobsTest {
     public void b_touchingATriggerRunsItsScriptDialogueWhichCanBeSkipped() {
         stepInto(-6);
         waitForScreen(45);
-        assertEquals("the trigger script's dialogue", 104, ((Integer) Game.field(Game.screen(), "cursorRow")).intValue());
+        assertEquals("the trigger script's dialogue", 104, ((Integer) Game.field(Game.screen(), "dialogueId")).intValue());
         Game.press(Game.LEFT_SOFT);
         waitForScreen(41);
         stepOn(64, 160);
@@ -152,7 +152,7 @@ public class FightJobsTest {
         assertEquals("crates broken", -1, find(51, 51));
         pickUpDrops();
         assertEquals("bomb crate", bombs + 3, GameScreen.bombCount);
-        assertEquals("buff crate", 3, ((Byte) Game.field(Game.screen(), "comboCount")).byteValue());
+        assertEquals("buff crate", 3, ((Byte) Game.field(Game.screen(), "speedBonus")).byteValue());
 
         Sprite chest = Game.screen().world.objects[0];
         for (int i = 0; i < Game.screen().world.objectCount; i++)
@@ -181,11 +181,11 @@ public class FightJobsTest {
     public void e_enemiesDieForExperienceUpToALevelUp() {
         int maxHp = Game.hero().reloadInit;
         for (int enemy = find(6, 25); enemy != -1; enemy = find(6, 25)) {
-            int experience = GameScreen.energy, level = GameScreen.playerIndex;
+            int experience = GameScreen.experience, level = GameScreen.playerIndex;
             for (int n = 0; n < 30 && Game.screen().world.objects[enemy].reload > 0; n++)
                 hitFromTheLeft(enemy);
             assertEquals("enemy " + enemy + " killed", 0, Game.screen().world.objects[enemy].reload);
-            assertTrue("experience for a kill", GameScreen.energy > experience || GameScreen.playerIndex > level);
+            assertTrue("experience for a kill", GameScreen.experience > experience || GameScreen.playerIndex > level);
         }
         assertEquals("level 2 after the stage's enemies", 2, GameScreen.playerIndex);
         assertTrue("more HP at level 2", Game.hero().reloadInit > maxHp);
@@ -240,10 +240,10 @@ public class FightJobsTest {
         Game.press('1');
         assertEquals("key 1 throws a bomb", bombs - 1, GameScreen.bombCount);
         Game.pause(1500);
-        assertEquals(GameScreen.maxValue, GameScreen.tick);
-        assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxValue - GameTables.baseCosts[0] + 12);
+        assertEquals(GameScreen.maxMana, GameScreen.mana);
+        assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxMana - GameTables.baseCosts[0] + 12);
         Game.pause(1500);
-        assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxValue - GameTables.baseCosts[1] + 12);
+        assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxMana - GameTables.baseCosts[1] + 12);
         assertTrue("ultimate runs", GameScreen.mode != 0);
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
@@ -253,10 +253,10 @@ public class FightJobsTest {
     }
 
     private static int minTickWhilePressing(int key) {
-        int min = GameScreen.tick;
+        int min = GameScreen.mana;
         Game.display().keyPressed(key);
         for (int ms = 0; ms < 300; ms += 2, Game.pause(2))
-            min = Math.min(min, GameScreen.tick);
+            min = Math.min(min, GameScreen.mana);
         Game.display().keyReleased(key);
         return min;
     }
@@ -265,12 +265,12 @@ public class FightJobsTest {
     public void i_theExitLoadsTheNextStageWhoseIntroIsPagedAndSkipped() {
         stepInto(-3);
         waitForScreen(45);
-        assertEquals(1, GameScreen.attackChance);
+        assertEquals(1, GameScreen.mapId);
         assertEquals(64, Game.hero().posX);
         assertEquals(176, Game.hero().posY);
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
-        assertEquals("one FIRE a page moves to the next line", 1, ((Integer) Game.field(Game.screen(), "cursorCol")).intValue());
+        assertEquals("one FIRE a page moves to the next line", 1, ((Integer) Game.field(Game.screen(), "dialogueLine")).intValue());
         Game.press(Game.LEFT_SOFT);
         waitForScreen(41);
     }

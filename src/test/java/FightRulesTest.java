@@ -99,17 +99,17 @@ public class FightRulesTest {
     @Test
     public void dropsComeOnlyFromItemsWeightedForTheAreaAndBossesAlwaysDrop() {
         boolean[] seen = new boolean[200];
-        GameScreen.damage = 0;
+        GameScreen.stageLevel = 0;
         for (int i = 0; i < 3000; i++)
             seen[GameTables.rollDefaultDrop()] = true;
         for (int id = 0; id < 200; id++)
             assertEquals("area 0, item " + id, id == 8 || id == 9 || id == 10 || id == 13 || id == 14 || id == 15, seen[id]);
-        GameScreen.damage = 5;
+        GameScreen.stageLevel = 5;
         seen = new boolean[200];
         for (int i = 0; i < 3000; i++)
             seen[GameTables.rollDefaultDrop()] = true;
         assertTrue("deeper areas drop rarer items", seen[11] && seen[12] && seen[16] && !seen[0]);
-        GameScreen.damage = 0;
+        GameScreen.stageLevel = 0;
         int nothing = 0, gold = 0;
         for (int i = 0; i < 3000; i++) {
             short common = GameTables.rollDrop((short) 7, (byte) 0);

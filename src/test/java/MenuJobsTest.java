@@ -135,7 +135,7 @@ public class MenuJobsTest {
         Game.press(Game.FIRE);
         Game.waitForState(-7);
         assertTrue(GameClock.inGame);
-        assertEquals(Constants.areaTable[10][0], GameScreen.attackChance);
+        assertEquals(Constants.areaTable[10][0], GameScreen.mapId);
     }
 
     /** A list cell cuts a text too wide for it, even where one character and "..." are wider than the cell. */

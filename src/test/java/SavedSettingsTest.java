@@ -26,6 +26,6 @@ public class SavedSettingsTest {
         Game.waitForState(-8);
         Game.press(Game.FIRE);
         Game.waitForState(-7);
-        assertEquals(Constants.areaTable[10][0], GameScreen.attackChance);
+        assertEquals(Constants.areaTable[10][0], GameScreen.mapId);
     }
 }

@@ -140,9 +140,9 @@ public class TownJobsTest {
 
     /** Moves the NPC menu's cursor to the row of this quest or service (the talk row is the first). */
     static void menuTo(int entry) {
-        for (int n = 0; n < 8 && intField(Game.screen(), "messageIndex") != entry; n++)
+        for (int n = 0; n < 8 && intField(Game.screen(), "selectedQuest") != entry; n++)
             Game.press(Game.DOWN);
-        assertEquals("menu row " + entry, entry, intField(Game.screen(), "messageIndex"));
+        assertEquals("menu row " + entry, entry, intField(Game.screen(), "selectedQuest"));
     }
 
     /** Under the host a purchase's SMS fails: send it, then go back to the game, still unpaid. */
@@ -210,7 +210,7 @@ public class TownJobsTest {
         assertArrayEquals("NPC 3: talk, quest 1, service 56", new int[] {1, 56}, menu());
         Game.press(Game.FIRE); // talk
         waitForScreen(45);
-        assertEquals("NPC 3's own line", 5, intField(Game.screen(), "cursorRow"));
+        assertEquals("NPC 3's own line", 5, intField(Game.screen(), "dialogueId"));
         Game.press(Game.FIRE);
         waitForScreen(41);
 
@@ -218,12 +218,12 @@ public class TownJobsTest {
         menuTo(1);
         Game.press(Game.FIRE);
         waitForScreen(45);
-        int lines = GameTables.dialogueTable[intField(Game.screen(), "cursorRow")].length;
+        int lines = GameTables.dialogueTable[intField(Game.screen(), "dialogueId")].length;
         assertTrue("quest 1's opening has lines to page", lines > 1);
         for (int line = 1; line < lines; line++) {
             for (int page = GameClock.richText.getPageCount(); page > 0; page--)
                 Game.press(Game.FIRE);
-            assertEquals("fire pages to line " + line, line, intField(Game.screen(), "cursorCol"));
+            assertEquals("fire pages to line " + line, line, intField(Game.screen(), "dialogueLine"));
         }
         for (int page = GameClock.richText.getPageCount(); page > 0; page--)
             Game.press(Game.FIRE);
@@ -256,7 +256,7 @@ public class TownJobsTest {
         assertEquals("reward item", reward + 1, GameState.items[18].count);
         for (int i = 0; i < GameState.activeQuestCount; i++)
             assertTrue("off the active list", GameState.activeQuests[i] != 1);
-        assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "messageIndex"));
+        assertEquals("the follow-up, quest 2", 2, intField(Game.screen(), "selectedQuest"));
         Game.press(Game.FIRE);
         waitForScreen(41);
         assertTrue("quest 2 accepted", TechTree.quests[2].status >= 2);
@@ -309,25 +309,25 @@ public class TownJobsTest {
         listTo(1); // weapons 0, 1, 4
         Game.press(Game.FIRE);
         Game.press(Game.FIRE); // equip
-        assertEquals("weapon 1 equipped", 1, GameScreen.phase2);
+        assertEquals("weapon 1 equipped", 1, GameScreen.equippedWeapon);
         Game.press(Game.FIRE);
         listTo(4);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         purchaseFails(6);
         waitForScreen(56);
-        assertEquals("weapon 4 stays behind purchase 6", 1, GameScreen.phase2);
+        assertEquals("weapon 4 stays behind purchase 6", 1, GameScreen.equippedWeapon);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE); // cancel
         assertEquals(0, intField(Game.screen(), "selectedOption"));
 
         Game.press(Game.RIGHT); // consumables 5, 6, 7
-        int tick = GameScreen.tick, potions = GameState.items[6].count;
+        int tick = GameScreen.mana, potions = GameState.items[6].count;
         listTo(6);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE); // drink potion 6
         assertEquals(potions - 1, GameState.items[6].count);
-        assertEquals("half the energy back", Math.min(GameScreen.maxValue, tick + GameScreen.maxValue / 2), GameScreen.tick);
+        assertEquals("half the energy back", Math.min(GameScreen.maxMana, tick + GameScreen.maxMana / 2), GameScreen.mana);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT_SOFT);
         waitForScreen(54);
@@ -379,7 +379,7 @@ public class TownJobsTest {
         assertEquals(0, GameState.items[13].count);
         assertEquals(0, GameState.items[14].count);
 
-        int level = GameScreen.flags2[0], m8 = GameState.items[8].count, m9 = GameState.items[9].count;
+        int level = GameScreen.weaponLevels[0], m8 = GameState.items[8].count, m9 = GameState.items[9].count;
         talkTo(1);
         menuTo(55);
         Game.press(Game.FIRE);
@@ -389,7 +389,7 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         waitForScreen(61);
-        assertEquals(level + 1, GameScreen.flags2[0]);
+        assertEquals(level + 1, GameScreen.weaponLevels[0]);
         assertEquals("LV1 -> 2: 5 of material 8", m8 - 5, GameState.items[8].count);
         assertEquals("and 3 of material 9", m9 - 3, GameState.items[9].count);
         Game.press(Game.RIGHT_SOFT);
@@ -474,7 +474,7 @@ public class TownJobsTest {
 
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return intField(Game.screen(), "hitCount") >= 10;
+                return intField(Game.screen(), "mapReveal") >= 10;
             }
         });
         assertEquals("areas 0..2 open", 2, Game.clock().maxIndex);
@@ -489,7 +489,7 @@ public class TownJobsTest {
         assertEquals(1, Game.clock().levelIndex);
         Game.press(Game.FIRE);
         toPlay();
-        assertEquals("area 1's first stage", Constants.areaTable[1][0], GameScreen.attackChance);
+        assertEquals("area 1's first stage", Constants.areaTable[1][0], GameScreen.mapId);
     }
 
     @Test(timeout = 60000)
@@ -502,7 +502,7 @@ public class TownJobsTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE); // use
         toPlay();
-        assertEquals("the town", 4, GameScreen.attackChance);
+        assertEquals("the town", 4, GameScreen.mapId);
         assertEquals(warps - 1, GameState.items[7].count);
     }
 
@@ -513,25 +513,25 @@ public class TownJobsTest {
         Game.menuTo(0);
         Game.press(Game.FIRE);
         toPlay();
-        assertEquals("the town", 4, GameScreen.attackChance);
+        assertEquals("the town", 4, GameScreen.mapId);
         assertArrayEquals("items, gold, level, quests, flags, world-map progress as saved", saved, Game.clock().buildSaveData());
-        assertEquals(2, GameScreen.flags2[0]);
+        assertEquals(2, GameScreen.weaponLevels[0]);
         assertEquals(4, TechTree.quests[1].status);
     }
 
     @Test(timeout = 120000)
     public void l_challengeModeRunsItsArenaWavesAndSubmitsTheResult() throws Exception {
         quitToTheMainMenu();
-        GameScreen.difficulty = 7; // every common enemy type in the arena's pool, the ranged 11..13 too
+        GameScreen.leftTypeCount = 7; // every common enemy type in the arena's pool, the ranged 11..13 too
         Game.menuTo(2); // challenge, listed once a save exists
         Game.press(Game.FIRE);
         Game.waitForState(-17);
         Game.pause(1500); // the stage select's reveal
         Game.press(Game.FIRE);
         toPlay();
-        assertTrue(GameScreen.debugMode);
-        assertEquals("the area's challenge stage", Constants.areaTable[Game.clock().levelIndex][6], GameScreen.attackChance);
-        assertEquals("wave 1", 1, GameScreen.damage);
+        assertTrue(GameScreen.challengeMode);
+        assertEquals("the area's challenge stage", Constants.areaTable[Game.clock().levelIndex][6], GameScreen.mapId);
+        assertEquals("wave 1", 1, GameScreen.stageLevel);
         FightJobsTest.spawn((short) 71, 100, 200, (short) 20, 1); // the shot enemy 11 fires (type 71, on no path), to the right
         Sprite shot = null;
         for (Sprite s : Game.screen().world.objects)
@@ -540,7 +540,7 @@ public class TownJobsTest {
         int x = shot.posX;
         Game.pause(150);
         assertTrue("flies straight on", shot.posX > x && shot.posY == 200);
-        for (int n = 0; n < 60 && GameScreen.damage == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
+        for (int n = 0; n < 60 && GameScreen.stageLevel == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
             Game.hero().reload = Game.hero().reloadInit;
             FightJobsTest.stepOn(320, 120); // fought mid-arena, where the view keeps off the arena's ends: the fallen and the next wave come in at the view's edges, and off the map they are walled in
             int enemy = FightJobsTest.find(6, 25);
@@ -550,8 +550,8 @@ public class TownJobsTest {
             Game.screen().world.objects[enemy].posX = 344;
             FightJobsTest.hitFromTheLeft(enemy);
         }
-        assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.damage);
-        assertEquals("wave 1: 7 enemies", 7, GameScreen.attackRange);
+        assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.stageLevel);
+        assertEquals("wave 1: 7 enemies", 7, GameScreen.killCount);
         Game.hero().reload = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() { // by an enemy of wave 2
@@ -564,7 +564,7 @@ public class TownJobsTest {
         Game.press(Game.DOWN);
         Game.press(Game.LEFT_SOFT); // give up
         waitForScreen(53);
-        int score = 2 * 100 + GameScreen.attackRange + GameScreen.bossKills * 5;
+        int score = 2 * 100 + GameScreen.killCount + GameScreen.bossKills * 5;
         assertEquals("best wave", 2, GameClock.bestWave);
         Game.press(Game.FIRE); // saves and submits the score: it makes the leaderboard, which asks for a name
         Game.waitFor(new Game.Condition() {

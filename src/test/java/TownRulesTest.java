@@ -113,7 +113,7 @@ public class TownRulesTest {
     @Test
     public void b_acceptingAndHandingInKeepTheActiveListAndPayItemsAndExperience() throws Exception {
         GameScreen.playerIndex = 1;
-        GameScreen.energy = 0;
+        GameScreen.experience = 0;
         GameScreen.timeLimit = 30;
         GameState.items[18].count = 2;
         call(gs, "acceptQuest", 1);
@@ -136,7 +136,7 @@ public class TownRulesTest {
         assertEquals(4, status(6));
         assertEquals("4 of the 5 items are handed over", 1, GameState.items[19].count);
         assertEquals("200 experience passes level 1's 50: level up", 2, GameScreen.playerIndex);
-        assertEquals(150, GameScreen.energy);
+        assertEquals(150, GameScreen.experience);
         assertArrayEquals(new int[] {9, -1, -1}, GameState.activeQuests);
         assertEquals(1, GameState.activeQuestCount);
     }
@@ -149,9 +149,9 @@ public class TownRulesTest {
                 npc = i;
         assertTrue("the first stage has an NPC", npc >= 0);
         Sprite person = gs.world.objects[npc];
-        short stage = GameScreen.attackChance, tier = person.spawnId;
+        short stage = GameScreen.mapId, tier = person.spawnId;
         try {
-            GameScreen.attackChance = 4; // the town: NPC 3 offers quest 1, NPC 5 takes it in
+            GameScreen.mapId = 4; // the town: NPC 3 offers quest 1, NPC 5 takes it in
             person.spawnId = 3;
             call(gs, "refreshQuestFlags");
             assertEquals("new quest", 1, person.hitState);
@@ -161,7 +161,7 @@ public class TownRulesTest {
             call(gs, "refreshQuestFlags");
             assertEquals("ready to hand in", 0, person.hitState);
         } finally {
-            GameScreen.attackChance = stage;
+            GameScreen.mapId = stage;
             person.spawnId = tier;
         }
     }
@@ -207,7 +207,7 @@ public class TownRulesTest {
     public void e_shopsChargeTheirPricesPurchase3TakesOff40PercentAndLevelCapIsBoughtOnce() throws Exception {
         GameScreen.gold = 2600;
         call(gs, "enterState", 58); // potions 5, 6, 7
-        call(gs, "refreshEquipMenu");
+        call(gs, "refreshShopList");
         gs.currentScreen = 60;
         key(5);
         key(6);
@@ -229,7 +229,7 @@ public class TownRulesTest {
         GameScreen.gold = 30000;
         GameScreen.timeLimit = 30;
         call(gs, "enterState", 54); // materials 8-12, bombs 28, level cap 30
-        call(gs, "refreshEquipMenu");
+        call(gs, "refreshShopList");
         for (int i = 0; i < 6; i++)
             key(8);
         key(5);
@@ -242,14 +242,14 @@ public class TownRulesTest {
         try {
             bought(3, true);
             call(gs, "enterState", 58);
-            assertArrayEquals(new short[] {600, 420, 300}, (short[]) get("costs2"));
+            assertArrayEquals(new short[] {600, 420, 300}, (short[]) get("prices"));
             call(gs, "enterState", 54);
-            assertArrayEquals(new short[] {72, 144, 378, 1080, 2580, 90, 18000}, (short[]) get("costs2"));
+            assertArrayEquals(new short[] {72, 144, 378, 1080, 2580, 90, 18000}, (short[]) get("prices"));
         } finally {
             bought(3, false);
         }
         call(gs, "enterState", 58);
-        assertArrayEquals(new short[] {1000, 700, 500}, (short[]) get("costs2"));
+        assertArrayEquals(new short[] {1000, 700, 500}, (short[]) get("prices"));
     }
 
     @Test
@@ -277,30 +277,30 @@ public class TownRulesTest {
         assertEquals(0, GameState.items[15].count);
         assertEquals(7, GameState.items[8].count);
 
-        GameScreen.flags2[0] = 1;
+        GameScreen.weaponLevels[0] = 1;
         set("upgradeIndex", (byte) 0);
         GameState.items[9].count = 3; // LV1 -> 2 costs 5 of item 8, 3 of item 9
         call(gs, "refreshUpgradePreview");
         key62(5);
         key62(5);
-        assertEquals(2, GameScreen.flags2[0]);
+        assertEquals(2, GameScreen.weaponLevels[0]);
         assertEquals(2, GameState.items[8].count);
         assertEquals(0, GameState.items[9].count);
         call(gs, "refreshUpgradePreview");
         key62(5);
-        assertEquals("not enough materials", 0, ((Byte) get("purchaseState")).byteValue());
-        GameScreen.flags2[0] = 8;
+        assertEquals("not enough materials", 0, ((Byte) get("upgradeResult")).byteValue());
+        GameScreen.weaponLevels[0] = 8;
         for (int i = 8; i <= 12; i++)
             GameState.items[i].count = 99;
         call(gs, "refreshUpgradePreview");
         key62(5);
         key62(5);
-        assertEquals("LV8 is the top", 8, GameScreen.flags2[0]);
-        GameScreen.flags2[0] = 1;
+        assertEquals("LV8 is the top", 8, GameScreen.weaponLevels[0]);
+        GameScreen.weaponLevels[0] = 1;
     }
 
     private static void key62(int action) throws Exception {
-        call(gs, "handleKey", action);
+        call(gs, "handleUpgradeKey", action);
     }
 
     @Test
@@ -317,9 +317,9 @@ public class TownRulesTest {
         GameState.items[27].count = 1;
         GameScreen.gold = 123456;
         GameScreen.playerIndex = 7;
-        GameScreen.energy = 321;
-        GameScreen.flags2[3] = 5;
-        GameScreen.phase2 = 3;
+        GameScreen.experience = 321;
+        GameScreen.weaponLevels[3] = 5;
+        GameScreen.equippedWeapon = 3;
         GameScreen.bombCount = 17;
         GameScreen.timeLimit = 60;
         GameScreen.facing = 1;
@@ -342,10 +342,10 @@ public class TownRulesTest {
         assertEquals(60, record[162]);
 
         freshQuests(); // forget it all in memory
-        GameScreen.gold = GameScreen.energy = 0;
+        GameScreen.gold = GameScreen.experience = 0;
         GameScreen.playerIndex = 1;
-        GameScreen.flags2[3] = 1;
-        GameScreen.phase2 = GameScreen.facing = 0;
+        GameScreen.weaponLevels[3] = 1;
+        GameScreen.equippedWeapon = GameScreen.facing = 0;
         GameScreen.bombCount = 5;
         GameScreen.timeLimit = 30;
         clock.maxIndex = 0;
@@ -357,9 +357,9 @@ public class TownRulesTest {
 
         assertEquals(123456, GameScreen.gold);
         assertEquals(7, GameScreen.playerIndex);
-        assertEquals(321, GameScreen.energy);
-        assertEquals(5, GameScreen.flags2[3]);
-        assertEquals(3, GameScreen.phase2);
+        assertEquals(321, GameScreen.experience);
+        assertEquals(5, GameScreen.weaponLevels[3]);
+        assertEquals(3, GameScreen.equippedWeapon);
         assertEquals(17, GameScreen.bombCount);
         assertEquals(60, GameScreen.timeLimit);
         assertEquals(1, GameScreen.facing);
