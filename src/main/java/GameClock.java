@@ -1911,8 +1911,8 @@ public final class GameClock extends Canvas implements Runnable {
       GameScreen.stageLevel = 1;
       GameScreen.totalReward = 0;
       GameScreen.mana = 0;
-      for (int i = 0; i < GameScreen.charges.length; ++i) {
-        GameScreen.charges[i] = 0;
+      for (int i = 0; i < GameScreen.visitedRooms.length; ++i) {
+        GameScreen.visitedRooms[i] = 0;
       }
 
       GameScreen.leftSpawnTypes = new byte[GameScreen.leftTypeCount];
@@ -1935,8 +1935,8 @@ public final class GameClock extends Canvas implements Runnable {
       TechTree.flags[i] = 0;
     }
 
-    for (int i = 0; i < GameScreen.charges.length; ++i) {
-      GameScreen.charges[i] = 0;
+    for (int i = 0; i < GameScreen.visitedRooms.length; ++i) {
+      GameScreen.visitedRooms[i] = 0;
     }
 
     GameScreen.lastEvent = 0;

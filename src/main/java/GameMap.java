@@ -202,7 +202,7 @@ public final class GameMap {
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
                     switch (map.eventParams[slot][ev]) {
                         case -10225:
-                            GameScreen.comboCount2 = (byte) map.eventShorts[slot][ev];
+                            GameScreen.currentRoom = (byte) map.eventShorts[slot][ev];
                             break;
                     }
                 }
@@ -231,7 +231,7 @@ public final class GameMap {
                             }
                             objectCount++;
                         }
-                    } else if (GameScreen.charges[GameScreen.comboCount2] > 9) {
+                    } else if (GameScreen.visitedRooms[GameScreen.currentRoom] > 9) {
                         objects[objectCount - 1].initY = -100;
                     }
                 }

@@ -71,9 +71,9 @@ public final class GameScreen {
 
     public static short maxMana = 100;
 
-    public static byte comboCount2 = 0;
+    public static byte currentRoom = 0;
 
-    public static byte[] charges = new byte[10];
+    public static byte[] visitedRooms = new byte[10];
 
     public static byte[] spawnQuota = new byte[16];
 
@@ -3276,8 +3276,8 @@ public final class GameScreen {
             TechTree.flags[i] = 0;
         }
 
-        for (int i = 0; i < charges.length; i++) {
-            charges[i] = 0;
+        for (int i = 0; i < visitedRooms.length; i++) {
+            visitedRooms[i] = 0;
         }
 
         if (TechTree.flags[7] == 1) {
@@ -3368,9 +3368,9 @@ public final class GameScreen {
             g.setColor(0);
             g.fillRect(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3]);
 
-            if (comboCount2 == i) {
+            if (currentRoom == i) {
                 g.setColor(0x8DFF76); // Selected
-            } else if (charges[i] > 9) {
+            } else if (visitedRooms[i] > 9) {
                 g.setColor(0xFFD654);
             } else {
                 g.setColor(0x794B2A);
@@ -6690,8 +6690,8 @@ public final class GameScreen {
 				break;
 			case -36:
 				allClear = true;
-				if (charges[comboCount2] < 10)
-					charges[comboCount2] += 10;
+				if (visitedRooms[currentRoom] < 10)
+					visitedRooms[currentRoom] += 10;
 				break;
 			case -35:
 				if (allClear && world.objects[world.selected].reload > 0)
@@ -6996,8 +6996,8 @@ public final class GameScreen {
 					}
 					if (b)
 					{
-						if (charges[comboCount2] < 10)
-							charges[comboCount2] += 10;
+						if (visitedRooms[currentRoom] < 10)
+							visitedRooms[currentRoom] += 10;
 					}
 					mapId = (short) triggerInfo.param;
 					dialogCode = (int) triggerInfo.targetId;

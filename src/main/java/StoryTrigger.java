@@ -137,7 +137,7 @@ public final class StoryTrigger {
    }
 
    private static void queueDialogueIfUnexplored(int dialogue) {
-      if (GameScreen.charges[GameScreen.comboCount2] < 10) {
+      if (GameScreen.visitedRooms[GameScreen.currentRoom] < 10) {
          BaseInfo info;
          (info = new BaseInfo()).type = 0;
          info.command = -8;
