@@ -109,14 +109,14 @@ public final class ActorEffect {
                 if (ImageCache.images[GameScreen.numberOneId] == null) {
                     graphics.setClip(0, 0, 320, 240);
                     graphics.setColor(16711680);
-                    graphics.drawString(new StringBuffer(String.valueOf(this.number)).toString(), this.host.objects[this.slot].posX - offsetX, this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, 33);
+                    graphics.drawString(new StringBuffer(String.valueOf(this.number)).toString(), this.host.objects[this.slot].posX - offsetX, this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, 33);
                     return;
                 }
                 if (this.number >= 0) {
                     if (this.kind == MODE_NUMBER_Q) {
-                        DrawUtil.drawImageNumber(graphics, GameScreen.numberOneId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberOneId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.numberOneId].getWidth() / 10, 1, 0, this.digitCount);
+                        DrawUtil.drawImageNumber(graphics, GameScreen.numberOneId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberOneId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, ImageCache.images[GameScreen.numberOneId].getWidth() / 10, 1, 0, this.digitCount);
                     } else {
-                        DrawUtil.drawImageNumber(graphics, GameScreen.hudImageId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.hudImageId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].extra - 2 + this.posY, ImageCache.images[GameScreen.hudImageId].getWidth() / 10, 1, 0, this.digitCount);
+                        DrawUtil.drawImageNumber(graphics, GameScreen.hudImageId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.hudImageId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, ImageCache.images[GameScreen.hudImageId].getWidth() / 10, 1, 0, this.digitCount);
                     }
                 }
             } else if (this.kind == MODE_TEXT) {

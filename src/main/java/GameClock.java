@@ -2038,7 +2038,7 @@ public final class GameClock extends Canvas implements Runnable {
                 	}
                 	gameScreen.world.objects[gameScreen.world.selected].energy = GameScreen.playerIndex;
                 	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
-                    gameScreen.world.objects[gameScreen.world.selected].reload = gameScreen.world.objects[gameScreen.world.selected].reloadInit;
+                    gameScreen.world.objects[gameScreen.world.selected].hp = gameScreen.world.objects[gameScreen.world.selected].maxHp;
                 	if (TechTree.quests[50].status == 2) {
             	        GameScreen.countdown = 200;
             	    }

@@ -151,7 +151,7 @@ public final class GameMap {
                             objects[objectCount].typeId = 0;
                             GameTables.configureUnit(objects[objectCount], 0);
                         }
-                        objects[objectCount].initPhase = 2;
+                        objects[objectCount].initActionState = 2;
                         addId((short) 0);
                     } else {
                         objects[objectCount] = new Sprite((short) 0);
@@ -160,18 +160,18 @@ public final class GameMap {
                         addId((short) 0);
                     }
                     if (map.eventShorts[slot][0] < 0) {
-                        objects[objectCount].reload = objects[objectCount].reloadInit;
+                        objects[objectCount].hp = objects[objectCount].maxHp;
                     }
                     if (map.eventShorts[slot][0] % 2 == 0) {
-                        objects[objectCount].animSpeed = 1;
+                        objects[objectCount].initHeading = 1;
                     } else {
-                        objects[objectCount].animSpeed = 3;
+                        objects[objectCount].initHeading = 3;
                     }
-                    objects[objectCount].frameSet = objects[objectCount].animSpeed;
+                    objects[objectCount].heading = objects[objectCount].initHeading;
                     objects[objectCount].initX = map.objectX[slot];
                     objects[objectCount].initY = map.objectY[slot];
-                    if (objects[objectCount].direction >= layerCounts[0]) {
-                        layerCounts[0] = objects[objectCount].direction + 1;
+                    if (objects[objectCount].layer >= layerCounts[0]) {
+                        layerCounts[0] = objects[objectCount].layer + 1;
                     }
                     objectCount++;
                 }
@@ -211,7 +211,7 @@ public final class GameMap {
                 objects[objectCount].kind = 10;
                 objects[objectCount].initX = map.objectX[slot];
                 objects[objectCount].initY = map.objectY[slot];
-                objects[objectCount].health = 0;
+                objects[objectCount].solidSides = 0;
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
                     readAttribute(slot, ev);
                 }
@@ -225,9 +225,9 @@ public final class GameMap {
                             objects[objectCount].initY = map.objectY[slot];
                             addId((short) 161);
                             GameTables.configureUnit(objects[objectCount], 0);
-                            objects[objectCount].direction = 1;
-                            if (objects[objectCount].direction >= layerCounts[0]) {
-                                layerCounts[0] = objects[objectCount].direction + 1;
+                            objects[objectCount].layer = 1;
+                            if (objects[objectCount].layer >= layerCounts[0]) {
+                                layerCounts[0] = objects[objectCount].layer + 1;
                             }
                             objectCount++;
                         }
@@ -248,8 +248,8 @@ public final class GameMap {
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
                     readAttribute(slot, ev);
                 }
-                if (objects[objectCount].direction >= layerCounts[0]) {
-                    layerCounts[0] = objects[objectCount].direction + 1;
+                if (objects[objectCount].layer >= layerCounts[0]) {
+                    layerCounts[0] = objects[objectCount].layer + 1;
                 }
                 if (objects[objectCount].typeId == 51) {
                     if (objects[objectCount].energy >= 1 && objects[objectCount].energy <= 5 || objects[objectCount].energy >= 61 && objects[objectCount].energy <= 65) {
@@ -389,11 +389,11 @@ public final class GameMap {
             }
             for (slot = this.objectCount; slot < this.objectCount + Constants.extraSlots; slot++) {
                 objects[slot] = new Sprite((short) -1);
-                objects[slot].initPhase = 0;
+                objects[slot].initActionState = 0;
                 objects[slot].attachSheet(renderer);
-                objects[slot].weaponLevel = 1;
+                objects[slot].ignoreTerrain = 1;
                 objects[slot].mode = 0;
-                objects[slot].direction = 1;
+                objects[slot].layer = 1;
             }
             walkers = new ActorEffect[20];
             for (slot = 19; slot >= 0; slot--) {
@@ -606,10 +606,10 @@ public final class GameMap {
                 this.objects[this.objectCount].branch = this.map.eventBytes[slot][order];
                 return;
             case 25723:
-                this.objects[this.objectCount].animSpeed = this.map.eventBytes[slot][order];
+                this.objects[this.objectCount].initHeading = this.map.eventBytes[slot][order];
                 return;
             case 29483:
-                this.objects[this.objectCount].initPhase = this.map.eventBytes[slot][order];
+                this.objects[this.objectCount].initActionState = this.map.eventBytes[slot][order];
                 return;
             case 30333:
                 if (this.map.objectTypes[slot] == 180) {

@@ -684,7 +684,7 @@ public final class GameScreen {
 
                         if (GameState.hero == null) {
                             GameState.hero = world.objects[world.selected];
-                            world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+                            world.objects[world.selected].hp = world.objects[world.selected].maxHp;
                             GameState.heroHealth[0] = GameState.flags[0];
                         }
                         world.objects[world.selected].dead = false;
@@ -774,7 +774,7 @@ public final class GameScreen {
                         elapsedTime++;
                     }
                     if (countdown > 0 && --countdown == 0) {
-                        world.objects[world.selected].reload = 0;
+                        world.objects[world.selected].hp = 0;
                         setUnitOrder(world.selected, (byte) 11);
                     }
                 }
@@ -786,7 +786,7 @@ public final class GameScreen {
                     if (world.objects[world.selected].actionState == 4) {
 
                         if (GameClock.animTick % 2 == 0) {
-                            spawnObject(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].tag, (world.objects[world.selected].getFrameStep() << 1) + 1);
+                            spawnObject(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].strength, (world.objects[world.selected].getFacingSide() << 1) + 1);
 
                             ammo--;
                         }
@@ -810,7 +810,7 @@ public final class GameScreen {
                 collectVisibleObjects();
                 updateObjects();
                 if (pendingLunge) {
-                    moveTowards(world.selected, world.objects[world.selected].posX - ((world.objects[world.selected].getFrameStep() << 1) - 1) * 3, world.objects[world.selected].posY, 3, false);
+                    moveTowards(world.selected, world.objects[world.selected].posX - ((world.objects[world.selected].getFacingSide() << 1) - 1) * 3, world.objects[world.selected].posY, 3, false);
                     pendingLunge = false;
                 }
 
@@ -867,8 +867,8 @@ public final class GameScreen {
 
                             if (slots[0] == 0) { //上
                                 if (isMoving) {
-                                    if (world.objects[world.selected].frameSet != 0) {
-                                        world.objects[world.selected].frameSet = 0;
+                                    if (world.objects[world.selected].heading != 0) {
+                                        world.objects[world.selected].heading = 0;
                                     }
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
@@ -893,8 +893,8 @@ public final class GameScreen {
                                 }
                             } else if (slots[0] == 2) { //下
                                 if (isMoving) {
-                                    if (world.objects[world.selected].frameSet != 2) {
-                                        world.objects[world.selected].frameSet = 2;
+                                    if (world.objects[world.selected].heading != 2) {
+                                        world.objects[world.selected].heading = 2;
                                     }
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
@@ -920,8 +920,8 @@ public final class GameScreen {
                                 }
                             } else if (slots[0] == 1) { // 右
                                 if (isMoving) {
-                                    if (world.objects[world.selected].frameSet != 1) {
-                                        world.objects[world.selected].frameSet = 1;
+                                    if (world.objects[world.selected].heading != 1) {
+                                        world.objects[world.selected].heading = 1;
                                     }
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
@@ -949,8 +949,8 @@ public final class GameScreen {
                                 }
                             } else if (slots[0] == 3) { //左
                                 if (isMoving) {
-                                    if (world.objects[world.selected].frameSet != 3) {
-                                        world.objects[world.selected].frameSet = 3;
+                                    if (world.objects[world.selected].heading != 3) {
+                                        world.objects[world.selected].heading = 3;
                                     }
                                     setUnitOrder(world.selected, (byte) 3);
                                 }
@@ -1268,17 +1268,17 @@ public final class GameScreen {
             graphics.drawImage(ImageCache.images[this.imageIdA], drawX, 72, 20);
             drawX += 33;
             DrawUtil.drawImageNumber(graphics, digitFontImage, playerIndex, drawX, 76, ImageCache.images[digitFontImage].getWidth() / 10, 0, 2, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reload, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].hp, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, mana, 16, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(52, 109, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 109, 20);
             graphics.setClip(52, 141, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 141, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].reloadInit, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].maxHp, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, maxMana, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(8, 119, 88, 16);
             graphics.drawImage(ImageCache.images[this.imageIdB], 8, 119, 20);
-            drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].reload, this.world.objects[this.world.selected].reloadInit, 7471104, 14024704, -1, true);
+            drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].hp, this.world.objects[this.world.selected].maxHp, 7471104, 14024704, -1, true);
             graphics.setClip(8, 151, 88, 16);
             graphics.drawImage(ImageCache.images[this.imageIdB], 8, 135, 20);
             drawGauge(graphics, 32, 160, 61, 4, 2, mana, maxMana, 152179, 39381, -1, true);
@@ -1290,7 +1290,7 @@ public final class GameScreen {
             graphics.setClip(162, 113, 33, 18);
             graphics.drawImage(ImageCache.images[this.imageIdA], 162, 77, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 78, 64, 24, -1);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].tag, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].strength, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 110, 64, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, critChance, 223, 117, ImageCache.images[iconDigits].getWidth() / 11, 0, 3, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 120, 142, 64, 24, -1);
@@ -1383,12 +1383,12 @@ public final class GameScreen {
                 if (nextState == currentScreen && fallTimer == 0 && GameClock.timer == 0) {
                     switch (key) {
                         case 0:
-                            if (world.objects[world.selected].reload > 0 && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
+                            if (world.objects[world.selected].hp > 0 && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
                                 nextState = 52;
                             }
                             break;
                         case 1:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || bombCount <= 0) {
                                 break;
                             }
@@ -1410,7 +1410,7 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 3:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[0]) {
                                 break;
                             }
@@ -1432,24 +1432,24 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 5:
-                            if (((flags & 1) == 1 || (flags & 2) == 2) && world.objects[world.selected].reload > 0
+                            if (((flags & 1) == 1 || (flags & 2) == 2) && world.objects[world.selected].hp > 0
                                     && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
                                 if (phase == 0) {
                                     if (comboWindow < 1 || comboStep < comboLength) {
                                         setUnitOrder(world.selected, (byte) 4);
                                         if (comboWindow > 0) {
                                             comboStep++;
-                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFrameStep() + (comboStep - 1 << 1));
+                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFacingSide() + (comboStep - 1 << 1));
                                             spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
                                                     world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFrameStep() + (comboStep - 1 << 1) + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
+                                                    5 + world.objects[world.selected].getFacingSide() + (comboStep - 1 << 1) + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
                                             pendingLunge = true;
                                         } else {
                                             comboStep = 1;
                                             comboWindow = 0;
                                             spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
                                                     world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFrameStep() + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
+                                                    5 + world.objects[world.selected].getFacingSide() + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
                                         }
                                         world.objects[world.selected].frameTick = -1;
                                     }
@@ -1462,7 +1462,7 @@ public final class GameScreen {
                                         removeDuplicates();
                                     } else if (phase == 2) {
                                         spawnObject(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
-                                                (short) (world.objects[world.selected].level * 5), (world.objects[world.selected].getFrameStep() << 1) + 1);
+                                                (short) (world.objects[world.selected].special8Interval * 5), (world.objects[world.selected].getFacingSide() << 1) + 1);
                                         secondAmmo--;
                                     }
                                     setUnitOrder(world.selected, (byte) 4);
@@ -1483,7 +1483,7 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 7:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].reload <= 0
+                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[1]) {
                                 break;
                             }
@@ -1507,7 +1507,7 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 10:
-                            if (world.objects[world.selected].reload > 0) {
+                            if (world.objects[world.selected].hp > 0) {
                                 for (int n = 0; n < slots.length; n++) {
                                     slots[n] = -1;
                                 }
@@ -1515,7 +1515,7 @@ public final class GameScreen {
                             }
                             break;
                         case 11:
-                            if (world.objects[world.selected].reload > 0 && world.objects[world.selected].actionState != 9) {
+                            if (world.objects[world.selected].hp > 0 && world.objects[world.selected].actionState != 9) {
                                 nextState = 54;
                                 for (int n = 0; n < slots.length; n++) {
                                     slots[n] = -1;
@@ -1871,9 +1871,9 @@ public final class GameScreen {
                                 case 4:
                                     switch (GameClock.textList.items[GameClock.textList.index].itemId) {
                                         case 5:
-                                            world.objects[world.selected].reload += world.objects[world.selected].reloadInit / 2;
-                                            if (world.objects[world.selected].reload > world.objects[world.selected].reloadInit) {
-                                                world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+                                            world.objects[world.selected].hp += world.objects[world.selected].maxHp / 2;
+                                            if (world.objects[world.selected].hp > world.objects[world.selected].maxHp) {
+                                                world.objects[world.selected].hp = world.objects[world.selected].maxHp;
                                             }
                                             break;
                                         case 6:
@@ -2257,7 +2257,7 @@ public final class GameScreen {
 				flashColors[0] = 0;
 				flashColors[1] = 0;
 				addActorEffect(world.selected, (short) 98,
-						1 + world.objects[world.selected].getFrameStep());
+						1 + world.objects[world.selected].getFacingSide());
 				setUnitOrder(world.selected, (byte) 9);
 				mode++;
 				return;
@@ -2313,10 +2313,10 @@ public final class GameScreen {
 							(short) (85 + equippedWeapon),
 							world.objects[world.selected].posX,
 							world.objects[world.selected].posY,
-							(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-									: world.objects[world.selected].xpGain),
+							(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
+									: world.objects[world.selected].special9Attack),
 							equippedWeapon != 2 && equippedWeapon != 0 ? 1 : (world.objects[world.selected]
-									.getFrameStep() << 1) + 1);
+									.getFacingSide() << 1) + 1);
 					shakeTimer = 1000;
 					return;
 				}
@@ -2332,8 +2332,8 @@ public final class GameScreen {
 									world.objects[world.selected].posX + offset,
 									world.objects[world.selected].posY
 											+ DrawUtil.randomBelow(200) - 100,
-									(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-											: world.objects[world.selected].xpGain),
+									(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
+											: world.objects[world.selected].special9Attack),
 									offset > 0 ? 3 : 1);
 						}
 					} else {
@@ -2344,10 +2344,10 @@ public final class GameScreen {
 										+ DrawUtil.randomBelow(240) - 120,
 								world.objects[world.selected].posY
 										+ DrawUtil.randomBelow(200) - 100,
-								(short) (world.objects[world.selected].xpGain >= 7000 ? world.objects[world.selected].xpGain - 3000
-										: world.objects[world.selected].xpGain),
+								(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
+										: world.objects[world.selected].special9Attack),
 								equippedWeapon == 2 ? (world.objects[world.selected]
-										.getFrameStep() << 1) + 1 : 1);
+										.getFacingSide() << 1) + 1 : 1);
 					}
 					rareChance--;
 					return;
@@ -2367,7 +2367,7 @@ public final class GameScreen {
 				return;
 			case 7:
 				addActorEffect(world.selected, (short) 98,
-						5 + world.objects[world.selected].getFrameStep());
+						5 + world.objects[world.selected].getFacingSide());
 				mode++;
 				return;
 			case 8:
@@ -2382,12 +2382,12 @@ public final class GameScreen {
 				counter = 0;
 				healFlag = 1;
 				if (slotValues[0] > 0) {
-					world.objects[world.selected].reload += lastDamageSum
+					world.objects[world.selected].hp += lastDamageSum
 							* slotValues[0] / 1000;
 					showMessage(new StringBuffer("恢复生命：").append(
 							lastDamageSum * slotValues[0] / 1000).toString());
-					if (world.objects[world.selected].reload > world.objects[world.selected].reloadInit) {
-						world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+					if (world.objects[world.selected].hp > world.objects[world.selected].maxHp) {
+						world.objects[world.selected].hp = world.objects[world.selected].maxHp;
 					}
 				}
 			default:
@@ -3270,7 +3270,7 @@ public final class GameScreen {
             mapOverlay = ImageCache.acquireImage("ditu2");
             GameClock.imageCache.loadPending();
         }
-        world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+        world.objects[world.selected].hp = world.objects[world.selected].maxHp;
         mana = maxMana;
         for (int i = 27; i < 105; ++i) {
             TechTree.flags[i] = 0;
@@ -3485,54 +3485,54 @@ public final class GameScreen {
             } else if (order == 1) {
                 world.objects[idx].setState(0);
             } else if (order == 2) {
-                world.objects[idx].setState(1 + world.objects[idx].getFrameStep());
+                world.objects[idx].setState(1 + world.objects[idx].getFacingSide());
             } else if (order == 3) {
-                world.objects[idx].setState(3 + world.objects[idx].getFrameStep());
+                world.objects[idx].setState(3 + world.objects[idx].getFacingSide());
             } else if (order == 4) {
-                world.objects[idx].setState(5 + world.objects[idx].getFrameStep());
+                world.objects[idx].setState(5 + world.objects[idx].getFacingSide());
             } else if (order == 7) {
-                world.objects[idx].hitOwner = -1;
-                world.objects[idx].setState(21 + world.objects[idx].getFrameStep());
+                world.objects[idx].targetX = -1;
+                world.objects[idx].setState(21 + world.objects[idx].getFacingSide());
             } else if (order == 8) {
-                world.objects[idx].hitOwner = -1;
-                world.objects[idx].setState(23 + world.objects[idx].getFrameStep());
+                world.objects[idx].targetX = -1;
+                world.objects[idx].setState(23 + world.objects[idx].getFacingSide());
             } else if (order == 9) {
-                world.objects[idx].hitOwner = -1;
-                world.objects[idx].setState(25 + world.objects[idx].getFrameStep());
+                world.objects[idx].targetX = -1;
+                world.objects[idx].setState(25 + world.objects[idx].getFacingSide());
             } else if (order == 5) {
-                world.objects[idx].hitOwner = -1;
+                world.objects[idx].targetX = -1;
                 if (world.objects[idx].typeId <= 25) {
                     if (idx != world.selected) {
                         byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
                         if (f == 1) {
-                            world.objects[idx].frameSet = 3;
-                            world.objects[idx].frameIndex = 3;
+                            world.objects[idx].heading = 3;
+                            world.objects[idx].sideHeading = 3;
                         } else {
-                            world.objects[idx].frameSet = 1;
-                            world.objects[idx].frameIndex = 1;
+                            world.objects[idx].heading = 1;
+                            world.objects[idx].sideHeading = 1;
                         }
                     }
                     world.objects[idx].frameTick = 0;
                 }
-                world.objects[idx].setState(17 + world.objects[idx].getFrameStep());
+                world.objects[idx].setState(17 + world.objects[idx].getFacingSide());
             } else if (order == 6) {
-                world.objects[idx].setState(19 + world.objects[idx].getFrameStep());
+                world.objects[idx].setState(19 + world.objects[idx].getFacingSide());
             } else if (order == 11) {
-                world.objects[idx].hitOwner = -1;
+                world.objects[idx].targetX = -1;
                 if (world.objects[idx].typeId <= 25) {
                     if (idx != world.selected) {
                         byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
                         if (f == 1) {
-                            world.objects[idx].frameSet = 3;
-                            world.objects[idx].frameIndex = 3;
+                            world.objects[idx].heading = 3;
+                            world.objects[idx].sideHeading = 3;
                         } else {
-                            world.objects[idx].frameSet = 1;
-                            world.objects[idx].frameIndex = 1;
+                            world.objects[idx].heading = 1;
+                            world.objects[idx].sideHeading = 1;
                         }
                     }
-                    world.objects[idx].setState(35 + world.objects[idx].getFrameStep());
+                    world.objects[idx].setState(35 + world.objects[idx].getFacingSide());
                 } else {
-                    world.objects[idx].setState(19 + world.objects[idx].getFrameStep());
+                    world.objects[idx].setState(19 + world.objects[idx].getFacingSide());
                     order = 6;
                 }
             }
@@ -3541,9 +3541,9 @@ public final class GameScreen {
     }
 
     private void updateEnemyAction(int unitIndex, boolean canAttack, int yFrontRange, int yBackRange, boolean noWander){
-        world.objects[unitIndex].subState--;
-        if(world.objects[unitIndex].subState<0){
-            world.objects[unitIndex].subState=0;
+        world.objects[unitIndex].restTimer--;
+        if(world.objects[unitIndex].restTimer<0){
+            world.objects[unitIndex].restTimer=0;
         }
         // frozen check
         if(world.objects[unitIndex].frozenTimer > 0){
@@ -3564,12 +3564,12 @@ public final class GameScreen {
                 switch(world.objects[unitIndex].typeId){
                     case 16:
                         // directional range
-                        if(world.objects[unitIndex].getFrameStep()==0){
+                        if(world.objects[unitIndex].getFacingSide()==0){
                             if(world.objects[world.selected].posY>world.objects[unitIndex].posY-10
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX+70
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
@@ -3579,7 +3579,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX-70
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
@@ -3589,10 +3589,10 @@ public final class GameScreen {
                     case 17:
                         if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
                                 &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                            if(world.objects[unitIndex].getFrameStep() == 0){
+                            if(world.objects[unitIndex].getFacingSide() == 0){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3600,7 +3600,7 @@ public final class GameScreen {
                             }else{
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3611,10 +3611,10 @@ public final class GameScreen {
                     case 18:
                         if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
                                 &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                            if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[unitIndex].getFacingSide()==0){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX+20
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x55){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3622,7 +3622,7 @@ public final class GameScreen {
                             }else{
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX-20
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x55){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3633,10 +3633,10 @@ public final class GameScreen {
                     case 19:
 						if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
                             &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                        	if(world.objects[unitIndex].getFrameStep()==0){
+                        	if(world.objects[unitIndex].getFacingSide()==0){
                         	    if(world.objects[world.selected].posX>world.objects[unitIndex].posX
                         	            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x96){
-                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                         	            attacked=true;
                         	            setUnitOrder(unitIndex, (byte) 7);
                         	        }
@@ -3644,7 +3644,7 @@ public final class GameScreen {
                         	}else{
                         	    if(world.objects[world.selected].posX<world.objects[unitIndex].posX
                         	            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x96){
-                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                        	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                         	            attacked=true;
                         	            setUnitOrder(unitIndex, (byte) 7);
                         	        }
@@ -3662,10 +3662,10 @@ public final class GameScreen {
                         }
                         if(world.objects[world.selected].posY>world.objects[unitIndex].posY-12
                             &&world.objects[world.selected].posY<world.objects[unitIndex].posY+12){
-                            if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[unitIndex].getFacingSide()==0){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX+48
                                 &&world.objects[world.selected].posX<world.objects[unitIndex].posX+(world.objects[unitIndex].typeId==13?110:200)){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3673,7 +3673,7 @@ public final class GameScreen {
                             }else{
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX-48
                                 &&world.objects[world.selected].posX>world.objects[unitIndex].posX-(world.objects[unitIndex].typeId==13?110:200)){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3683,12 +3683,12 @@ public final class GameScreen {
                         break;
                     case 20:
                         // directional range
-                        if(world.objects[unitIndex].getFrameStep()==0){
+                        if(world.objects[unitIndex].getFacingSide()==0){
                             if(world.objects[world.selected].posY>world.objects[unitIndex].posY-15
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX+60
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
@@ -3697,7 +3697,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX+120){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 8);
                                 }
@@ -3707,7 +3707,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX-60
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
@@ -3716,7 +3716,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
                                     &&world.objects[world.selected].posX<world.objects[unitIndex].posX
                                     &&world.objects[world.selected].posX>world.objects[unitIndex].posX-120){
-                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 8);
                                 }
@@ -3727,17 +3727,17 @@ public final class GameScreen {
                         // directional range
                         if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
                                 &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                            if(world.objects[unitIndex].getFrameStep()==0){
+                            if(world.objects[unitIndex].getFacingSide()==0){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX+60
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+100){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
                                     }
@@ -3745,14 +3745,14 @@ public final class GameScreen {
                             }else{
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX-60
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-100){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
                                     }
@@ -3761,12 +3761,12 @@ public final class GameScreen {
                         }
                         break;
                     case 22:
-                        if(world.objects[unitIndex].getFrameStep()==0){
+                        if(world.objects[unitIndex].getFacingSide()==0){
                             if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3776,7 +3776,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+190){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
                                     }
@@ -3787,7 +3787,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
@@ -3797,7 +3797,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-190){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
                                     }
@@ -3806,13 +3806,13 @@ public final class GameScreen {
                         }
                         break;
                     case 23:
-                        if(world.objects[unitIndex].getFrameStep()==0){
+                        if(world.objects[unitIndex].getFacingSide()==0){
                             if(stageLevel==9){
                                 if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
                                     if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
                                             &&world.objects[world.selected].posX<world.objects[unitIndex].posX+250){
-                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 7);
                                         }
@@ -3822,7 +3822,7 @@ public final class GameScreen {
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
                                     if(world.objects[world.selected].posX>world.objects[unitIndex].posX+40
                                             &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
-                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 8);
                                         }
@@ -3833,7 +3833,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
                                 if(world.objects[world.selected].posX>world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].kills){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special9Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 9);
                                     }
@@ -3845,7 +3845,7 @@ public final class GameScreen {
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
                                     if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
                                             &&world.objects[world.selected].posX>world.objects[unitIndex].posX-250){
-                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].weight){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 7);
                                         }
@@ -3855,7 +3855,7 @@ public final class GameScreen {
                                         &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
                                     if(world.objects[world.selected].posX<world.objects[unitIndex].posX-40
                                             &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
-                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].bounce){
+                                        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 8);
                                         }
@@ -3866,7 +3866,7 @@ public final class GameScreen {
                                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
                                 if(world.objects[world.selected].posX<world.objects[unitIndex].posX
                                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
-                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].kills){
+                                    if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special9Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 9);
                                     }
@@ -3879,21 +3879,21 @@ public final class GameScreen {
                 }
                 // a special attack drops the current target point
                 if(attacked){
-                    world.objects[unitIndex].hitOwner=-1;
+                    world.objects[unitIndex].targetX=-1;
                 }
             }
             // attack
             if(world.objects[unitIndex].attackCooldown==0
                     &&world.objects[world.selected].posY>world.objects[unitIndex].posY-yFrontRange
                     &&world.objects[world.selected].posY<world.objects[unitIndex].posY+yBackRange) {
-                    if(!attacked&&world.objects[unitIndex].getFrameStep()==0
+                    if(!attacked&&world.objects[unitIndex].getFacingSide()==0
                         &&world.objects[world.selected].posX>world.objects[unitIndex].posX
-                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+world.objects[unitIndex].homeX){
+                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+world.objects[unitIndex].attackReach){
                     setUnitOrder(unitIndex, (byte) 4);
                     attacked=true;
-                }else if(!attacked&&world.objects[unitIndex].getFrameStep()==1
+                }else if(!attacked&&world.objects[unitIndex].getFacingSide()==1
                         &&world.objects[world.selected].posX<world.objects[unitIndex].posX
-                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-world.objects[unitIndex].homeX){
+                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-world.objects[unitIndex].attackReach){
                     setUnitOrder(unitIndex, (byte) 4);
                     attacked=true;
                 }
@@ -3904,16 +3904,16 @@ public final class GameScreen {
             if(attacked){
 				if(DrawUtil.randomBelow(100)<50){
 					if(DrawUtil.randomBelow(100)<50){
-                        world.objects[unitIndex].hitOwner=world.objects[unitIndex].posX;
-                        world.objects[unitIndex].lastSpawn=world.objects[unitIndex].posY-40;
+                        world.objects[unitIndex].targetX=world.objects[unitIndex].posX;
+                        world.objects[unitIndex].targetY=world.objects[unitIndex].posY-40;
 					}else{
-                        world.objects[unitIndex].hitOwner=world.objects[unitIndex].posX;
-                        world.objects[unitIndex].lastSpawn=world.objects[unitIndex].posY+40;
+                        world.objects[unitIndex].targetX=world.objects[unitIndex].posX;
+                        world.objects[unitIndex].targetY=world.objects[unitIndex].posY+40;
 					}
 				}
             }
         }
-        if(!attacked&&world.objects[unitIndex].subState == 0){
+        if(!attacked&&world.objects[unitIndex].restTimer == 0){
             // keep the unit inside the map bounds
             if(world.objects[unitIndex].posX<world.objects[unitIndex].getHitBox(50)[3]/2){
                 setUnitOrder(unitIndex, (byte) 3);
@@ -3925,7 +3925,7 @@ public final class GameScreen {
                 return;
             }
             // no target point yet: pick one
-            if(world.objects[unitIndex].hitOwner == -1){
+            if(world.objects[unitIndex].targetX == -1){
                 switch(world.objects[unitIndex].typeId){
                     case 11:
                     case 12:
@@ -3938,19 +3938,19 @@ public final class GameScreen {
                         break;
                 }
 			}
-            if(world.objects[unitIndex].getFrameStep()==0
+            if(world.objects[unitIndex].getFacingSide()==0
 					&&world.objects[unitIndex].posX>world.objects[world.selected].posX){
-				world.objects[unitIndex].frameSet=3;
-            }else if(world.objects[unitIndex].getFrameStep()==1
+				world.objects[unitIndex].heading=3;
+            }else if(world.objects[unitIndex].getFacingSide()==1
 					&&world.objects[unitIndex].posX<world.objects[world.selected].posX){
-				world.objects[unitIndex].frameSet=1;
+				world.objects[unitIndex].heading=1;
 			}
-			if(!moveTowards(unitIndex,world.objects[unitIndex].hitOwner,world.objects[unitIndex].lastSpawn,(world.objects[unitIndex].poisonTimer>0?world.objects[unitIndex].moveSpeed/2:world.objects[unitIndex].moveSpeed),true)){
+			if(!moveTowards(unitIndex,world.objects[unitIndex].targetX,world.objects[unitIndex].targetY,(world.objects[unitIndex].poisonTimer>0?world.objects[unitIndex].moveSpeed/2:world.objects[unitIndex].moveSpeed),true)){
                 setUnitOrder(unitIndex, (byte) 2);
-                world.objects[unitIndex].subState=world.objects[unitIndex].lock;
+                world.objects[unitIndex].restTimer=world.objects[unitIndex].restTicks;
                 // idle; a new target point is more likely when the player is near
                 int dis=Math.abs(world.objects[unitIndex].posX-world.objects[world.selected].posX)+Math.abs(world.objects[unitIndex].posY-world.objects[world.selected].posY);
-                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].range+(dis < 100?(100-world.objects[unitIndex].range)/2:0)){
+                if(DrawUtil.randomBelow(100)<world.objects[unitIndex].replanChance+(dis < 100?(100-world.objects[unitIndex].replanChance)/2:0)){
                     switch(world.objects[unitIndex].typeId){
                         case 11:
                         case 12:
@@ -3962,18 +3962,18 @@ public final class GameScreen {
                             planMove(unitIndex, noWander);
                             break;
                     }
-                    world.objects[unitIndex].subState=0;
+                    world.objects[unitIndex].restTimer=0;
                 }
             }
         } else if(world.objects[unitIndex].actionState==2){
-            if(world.objects[unitIndex].getFrameStep()==0
+            if(world.objects[unitIndex].getFacingSide()==0
                     &&world.objects[unitIndex].posX>world.objects[world.selected].posX){
-                world.objects[unitIndex].frameSet=3;
+                world.objects[unitIndex].heading=3;
                 // update direction immediately
                 setUnitOrder(unitIndex, (byte) 2);
-            }else if(world.objects[unitIndex].getFrameStep()==1
+            }else if(world.objects[unitIndex].getFacingSide()==1
                     &&world.objects[unitIndex].posX<world.objects[world.selected].posX){
-                world.objects[unitIndex].frameSet=1;
+                world.objects[unitIndex].heading=1;
                 // update direction immediately
                 setUnitOrder(unitIndex, (byte) 2);
             }
@@ -3993,13 +3993,13 @@ public final class GameScreen {
 
             if (DrawUtil.collides(box, hit) == 1) {
                 if (DrawUtil.randomBelow(2) == 0) {
-                    world.objects[unit].hitOwner = world.objects[world.selected].posX - 30;
+                    world.objects[unit].targetX = world.objects[world.selected].posX - 30;
                 }
                 else {
-                    world.objects[unit].hitOwner = world.objects[world.selected].posX + 30;
+                    world.objects[unit].targetX = world.objects[world.selected].posX + 30;
                 }
 
-                world.objects[unit].lastSpawn = world.objects[world.selected].posY;
+                world.objects[unit].targetY = world.objects[world.selected].posY;
                 return;
             }
         }
@@ -4012,24 +4012,24 @@ public final class GameScreen {
 
         if (r < threshold) {
             if (world.objects[unit].posX > world.objects[world.selected].posX) {
-                world.objects[unit].hitOwner = world.objects[unit].posX - 40;
-                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                world.objects[unit].targetX = world.objects[unit].posX - 40;
+                world.objects[unit].targetY = world.objects[unit].posY;
                 return;
             }
 
-            world.objects[unit].hitOwner = world.objects[unit].posX + 40;
-            world.objects[unit].lastSpawn = world.objects[unit].posY;
+            world.objects[unit].targetX = world.objects[unit].posX + 40;
+            world.objects[unit].targetY = world.objects[unit].posY;
             return;
         }
 
         if (!noWander && DrawUtil.randomBelow(100) >= 35) {
             if (DrawUtil.randomBelow(100) < 50) {
-                world.objects[unit].hitOwner = world.objects[unit].posX;
-                world.objects[unit].lastSpawn = world.objects[unit].posY + 40;
+                world.objects[unit].targetX = world.objects[unit].posX;
+                world.objects[unit].targetY = world.objects[unit].posY + 40;
             }
             else {
-                world.objects[unit].hitOwner = world.objects[unit].posX;
-                world.objects[unit].lastSpawn = world.objects[unit].posY - 40;
+                world.objects[unit].targetX = world.objects[unit].posX;
+                world.objects[unit].targetY = world.objects[unit].posY - 40;
             }
 
             return;
@@ -4038,14 +4038,14 @@ public final class GameScreen {
         int offset;
         if (world.objects[unit].posY > world.objects[world.selected].posY) {
             offset = dy < 40 ? 20 : 40;
-            world.objects[unit].hitOwner = world.objects[unit].posX;
-            world.objects[unit].lastSpawn = world.objects[unit].posY - offset;
+            world.objects[unit].targetX = world.objects[unit].posX;
+            world.objects[unit].targetY = world.objects[unit].posY - offset;
             return;
         }
 
         offset = dy < 40 ? 20 : 40;
-        world.objects[unit].hitOwner = world.objects[unit].posX;
-        world.objects[unit].lastSpawn = world.objects[unit].posY + offset;
+        world.objects[unit].targetX = world.objects[unit].posX;
+        world.objects[unit].targetY = world.objects[unit].posY + offset;
     }
 
     private void planEvade(int unit) {
@@ -4061,13 +4061,13 @@ public final class GameScreen {
 
             if (DrawUtil.collides(box, hit) == 1) {
                 if (DrawUtil.randomBelow(2) == 0) {
-                    world.objects[unit].hitOwner = world.objects[world.selected].posX - 80;
+                    world.objects[unit].targetX = world.objects[world.selected].posX - 80;
                 }
                 else {
-                    world.objects[unit].hitOwner = world.objects[world.selected].posX + 80;
+                    world.objects[unit].targetX = world.objects[world.selected].posX + 80;
                 }
 
-                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                world.objects[unit].targetY = world.objects[unit].posY;
                 return;
             }
         }
@@ -4077,35 +4077,35 @@ public final class GameScreen {
 
         if (DrawUtil.randomBelow(100) < 30) {
             if (world.objects[unit].posX > world.objects[world.selected].posX) {
-                world.objects[unit].hitOwner = world.objects[unit].posX - 40;
-                world.objects[unit].lastSpawn = world.objects[unit].posY;
+                world.objects[unit].targetX = world.objects[unit].posX - 40;
+                world.objects[unit].targetY = world.objects[unit].posY;
                 return;
             }
 
-            world.objects[unit].hitOwner = world.objects[unit].posX + 40;
-            world.objects[unit].lastSpawn = world.objects[unit].posY;
+            world.objects[unit].targetX = world.objects[unit].posX + 40;
+            world.objects[unit].targetY = world.objects[unit].posY;
             return;
         }
 
         if (DrawUtil.randomBelow(100) < 45) {
             if (world.objects[unit].posY > world.objects[world.selected].posY) {
-                world.objects[unit].hitOwner = world.objects[unit].posX;
-                world.objects[unit].lastSpawn = world.objects[unit].posY - (dy < 40 ? dy : 40);
+                world.objects[unit].targetX = world.objects[unit].posX;
+                world.objects[unit].targetY = world.objects[unit].posY - (dy < 40 ? dy : 40);
                 return;
             }
 
-            world.objects[unit].hitOwner = world.objects[unit].posX;
-            world.objects[unit].lastSpawn = world.objects[unit].posY + (dy < 40 ? dy : 40);
+            world.objects[unit].targetX = world.objects[unit].posX;
+            world.objects[unit].targetY = world.objects[unit].posY + (dy < 40 ? dy : 40);
             return;
         }
 
         if (DrawUtil.randomBelow(100) < 50) {
-            world.objects[unit].hitOwner = world.objects[unit].posX;
-            world.objects[unit].lastSpawn = world.objects[unit].posY + 40;
+            world.objects[unit].targetX = world.objects[unit].posX;
+            world.objects[unit].targetY = world.objects[unit].posY + 40;
         }
         else {
-            world.objects[unit].hitOwner = world.objects[unit].posX;
-            world.objects[unit].lastSpawn = world.objects[unit].posY - 40;
+            world.objects[unit].targetX = world.objects[unit].posX;
+            world.objects[unit].targetY = world.objects[unit].posY - 40;
         }
     }
 
@@ -4225,17 +4225,17 @@ public final class GameScreen {
                 continue;
             }
 
-            if (world.objects[activeIndices[i]].pause <= 0) {
+            if (world.objects[activeIndices[i]].respawnTimer <= 0) {
                 continue;
             }
 
-            --world.objects[activeIndices[i]].pause;
-            if (world.objects[activeIndices[i]].pause == 0) {
+            --world.objects[activeIndices[i]].respawnTimer;
+            if (world.objects[activeIndices[i]].respawnTimer == 0) {
                 world.objects[activeIndices[i]].posY = baseY + DrawUtil.randomBelow(80);
 
                 world.objects[activeIndices[i]].poisonTimer = 0;
                 world.objects[activeIndices[i]].frozenTimer = 0;
-                world.objects[activeIndices[i]].reload = world.objects[activeIndices[i]].reloadInit;
+                world.objects[activeIndices[i]].hp = world.objects[activeIndices[i]].maxHp;
 
                 // Units whose start position is off screen come back there; the rest enter from a screen edge.
                 if (!challengeMode && (world.objects[activeIndices[i]].initX < world.camera.viewX - 25
@@ -4252,7 +4252,7 @@ public final class GameScreen {
                     world.objects[activeIndices[i]].facing = 3;
                 }
 
-                setUnitOrder(activeIndices[i], world.objects[activeIndices[i]].initPhase);
+                setUnitOrder(activeIndices[i], world.objects[activeIndices[i]].initActionState);
             }
         }
     }
@@ -4293,8 +4293,8 @@ public final class GameScreen {
                     if ((world.objects[unit].typeId >= 46 && world.objects[unit].typeId <= 50)
                         || world.objects[unit].typeId == 103
                         || world.objects[unit].typeId == 106) {
-                        --world.objects[unit].reload;
-                        if (world.objects[unit].reload <= 0) {
+                        --world.objects[unit].hp;
+                        if (world.objects[unit].hp <= 0) {
                             world.objects[unit].actionState = 0;
                         }
                     }
@@ -4356,12 +4356,12 @@ public final class GameScreen {
                     }
                     else if (world.objects[unit].typeId == 40) {
                         if (world.objects[unit].actionState == 1) {
-                            if (world.objects[unit].subState == 0) {
+                            if (world.objects[unit].restTimer == 0) {
                                 world.objects[unit].posX = world.objects[world.selected].posX + DrawUtil.randomBelow(50) - 25;
                                 world.objects[unit].posY = world.objects[world.selected].posY + DrawUtil.randomBelow(40) - 20;
                                 world.objects[unit].setState(2);
                                 world.objects[unit].actionState = 8;
-                                world.objects[unit].subState = world.objects[unit].lock;
+                                world.objects[unit].restTimer = world.objects[unit].restTicks;
                             }
                             else if (world.objects[unit].baseAttack == -1) {
                                 world.objects[unit].actionState = 0;
@@ -4400,38 +4400,38 @@ public final class GameScreen {
 
     private void fireAttacks(int unit) {
         if (world.objects[unit].actionState == 7) {
-            if (world.objects[unit].mark >= 7000 && world.objects[unit].mark <= 9900) {
-                if (world.objects[unit].frameTick >= world.objects[unit].slot
-                    && world.objects[unit].frameTick <= world.objects[unit].group
-                    && (world.objects[unit].frameTick - world.objects[unit].slot) % world.objects[unit].scale == 0) {
+            if (world.objects[unit].special7Attack >= 7000 && world.objects[unit].special7Attack <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special7From
+                    && world.objects[unit].frameTick <= world.objects[unit].special7To
+                    && (world.objects[unit].frameTick - world.objects[unit].special7From) % world.objects[unit].special7Interval == 0) {
                     spawnObject(unit,
-                        (short)(world.objects[unit].mark / 100),
+                        (short)(world.objects[unit].special7Attack / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
-                        world.objects[unit].link,
-                        (world.objects[unit].getFrameStep() << 1) + 1);
+                        world.objects[unit].special7Power,
+                        (world.objects[unit].getFacingSide() << 1) + 1);
                 }
             }
-            else if (world.objects[unit].link > 0) {
-                if (world.objects[unit].frameTick >= world.objects[unit].slot
-                    && world.objects[unit].frameTick <= world.objects[unit].group) {
+            else if (world.objects[unit].special7Power > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special7From
+                    && world.objects[unit].frameTick <= world.objects[unit].special7To) {
                     moveTowards(unit,
                         world.objects[unit].posX
-                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].link,
+                            - ((world.objects[unit].getFacingSide() << 1) - 1) * world.objects[unit].special7Power,
                         world.objects[unit].posY,
-                        world.objects[unit].link, false);
+                        world.objects[unit].special7Power, false);
                 }
             }
-            else if (world.objects[unit].link == -1
-                && world.objects[unit].frameTick >= world.objects[unit].slot
-                && world.objects[unit].frameTick <= world.objects[unit].group) {
+            else if (world.objects[unit].special7Power == -1
+                && world.objects[unit].frameTick >= world.objects[unit].special7From
+                && world.objects[unit].frameTick <= world.objects[unit].special7To) {
                 moveTowards(unit,
                     world.objects[world.selected].posX
-                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                        - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
                     world.objects[world.selected].posY,
                     500, false);
 
-                if (world.objects[unit].getFrameStep() == 0) {
+                if (world.objects[unit].getFacingSide() == 0) {
                     world.objects[unit].facing = 3;
                 }
                 else {
@@ -4440,38 +4440,38 @@ public final class GameScreen {
             }
         }
         else if (world.objects[unit].actionState == 8) {
-            if (world.objects[unit].delay >= 7000 && world.objects[unit].delay <= 9900) {
-                if (world.objects[unit].frameTick >= world.objects[unit].hpBonus
-                    && world.objects[unit].frameTick <= world.objects[unit].armor
-                    && (world.objects[unit].frameTick - world.objects[unit].hpBonus) % world.objects[unit].level == 0) {
+            if (world.objects[unit].special8Attack >= 7000 && world.objects[unit].special8Attack <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special8From
+                    && world.objects[unit].frameTick <= world.objects[unit].special8To
+                    && (world.objects[unit].frameTick - world.objects[unit].special8From) % world.objects[unit].special8Interval == 0) {
                     spawnObject(unit,
-                        (short)(world.objects[unit].delay / 100),
+                        (short)(world.objects[unit].special8Attack / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
-                        world.objects[unit].spin,
-                        (world.objects[unit].getFrameStep() << 1) + 1);
+                        world.objects[unit].special8Power,
+                        (world.objects[unit].getFacingSide() << 1) + 1);
                 }
             }
-            else if (world.objects[unit].spin > 0) {
-                if (world.objects[unit].frameTick >= world.objects[unit].hpBonus
-                    && world.objects[unit].frameTick <= world.objects[unit].armor) {
+            else if (world.objects[unit].special8Power > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special8From
+                    && world.objects[unit].frameTick <= world.objects[unit].special8To) {
                     moveTowards(unit,
                         world.objects[unit].posX
-                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].spin,
+                            - ((world.objects[unit].getFacingSide() << 1) - 1) * world.objects[unit].special8Power,
                         world.objects[unit].posY,
-                        world.objects[unit].spin, false);
+                        world.objects[unit].special8Power, false);
                 }
             }
-            else if (world.objects[unit].spin == -1
-                && world.objects[unit].frameTick >= world.objects[unit].hpBonus
-                && world.objects[unit].frameTick <= world.objects[unit].armor) {
+            else if (world.objects[unit].special8Power == -1
+                && world.objects[unit].frameTick >= world.objects[unit].special8From
+                && world.objects[unit].frameTick <= world.objects[unit].special8To) {
                 moveTowards(unit,
                     world.objects[world.selected].posX
-                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                        - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
                     world.objects[world.selected].posY,
                     500, false);
 
-                if (world.objects[unit].getFrameStep() == 0) {
+                if (world.objects[unit].getFacingSide() == 0) {
                     world.objects[unit].facing = 3;
                 }
                 else {
@@ -4480,49 +4480,49 @@ public final class GameScreen {
             }
         }
         else if (world.objects[unit].actionState == 9) {
-            if (world.objects[unit].xpGain >= 7000 && world.objects[unit].xpGain <= 9900) {
-                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo
-                    && (world.objects[unit].frameTick - world.objects[unit].chain) % world.objects[unit].multiplier == 0) {
+            if (world.objects[unit].special9Attack >= 7000 && world.objects[unit].special9Attack <= 9900) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special9From && world.objects[unit].frameTick <= world.objects[unit].special9To
+                    && (world.objects[unit].frameTick - world.objects[unit].special9From) % world.objects[unit].special9Interval == 0) {
                     spawnObject(unit,
-                        (short)(world.objects[unit].xpGain / 100),
+                        (short)(world.objects[unit].special9Attack / 100),
                         world.objects[unit].posX,
                         world.objects[unit].posY,
-                        world.objects[unit].lifeTime,
-                        (world.objects[unit].getFrameStep() << 1) + 1);
+                        world.objects[unit].special9Power,
+                        (world.objects[unit].getFacingSide() << 1) + 1);
                 }
             }
-            else if (world.objects[unit].xpGain < 0) {
-                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo
-                    && (world.objects[unit].frameTick - world.objects[unit].chain) % world.objects[unit].multiplier == 0) {
-                    world.objects[unit].reload -= world.objects[unit].xpGain;
+            else if (world.objects[unit].special9Attack < 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special9From && world.objects[unit].frameTick <= world.objects[unit].special9To
+                    && (world.objects[unit].frameTick - world.objects[unit].special9From) % world.objects[unit].special9Interval == 0) {
+                    world.objects[unit].hp -= world.objects[unit].special9Attack;
                     accumulatedDamage = (short) unit;
                     hitTimer = 0;
                     lastHitIndex = 30;
 
-                    if (world.objects[unit].reload > world.objects[unit].reloadInit) {
-                        world.objects[unit].reload = world.objects[unit].reloadInit;
+                    if (world.objects[unit].hp > world.objects[unit].maxHp) {
+                        world.objects[unit].hp = world.objects[unit].maxHp;
                     }
                 }
             }
-            else if (world.objects[unit].lifeTime > 0) {
-                if (world.objects[unit].frameTick >= world.objects[unit].chain && world.objects[unit].frameTick <= world.objects[unit].combo) {
+            else if (world.objects[unit].special9Power > 0) {
+                if (world.objects[unit].frameTick >= world.objects[unit].special9From && world.objects[unit].frameTick <= world.objects[unit].special9To) {
                     moveTowards(unit,
                         world.objects[unit].posX
-                            - ((world.objects[unit].getFrameStep() << 1) - 1) * world.objects[unit].lifeTime,
+                            - ((world.objects[unit].getFacingSide() << 1) - 1) * world.objects[unit].special9Power,
                         world.objects[unit].posY,
-                        world.objects[unit].lifeTime, false);
+                        world.objects[unit].special9Power, false);
                 }
             }
-            else if (world.objects[unit].lifeTime == -1
-                && world.objects[unit].frameTick >= world.objects[unit].chain
-                && world.objects[unit].frameTick <= world.objects[unit].combo) {
+            else if (world.objects[unit].special9Power == -1
+                && world.objects[unit].frameTick >= world.objects[unit].special9From
+                && world.objects[unit].frameTick <= world.objects[unit].special9To) {
                 moveTowards(unit,
                     world.objects[world.selected].posX
-                        - ((world.objects[unit].getFrameStep() << 1) - 1) * 20,
+                        - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
                     world.objects[world.selected].posY,
                     500, false);
 
-                if (world.objects[unit].getFrameStep() == 0) {
+                if (world.objects[unit].getFacingSide() == 0) {
                     world.objects[unit].facing = 3;
                 }
                 else {
@@ -4645,9 +4645,9 @@ public final class GameScreen {
     private void resolveCollision(int j, int i) {
         if (world.objects[i].kind != 6 && world.objects[i].kind != 7) {
             if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(50)) > 0) {
-                if ((world.objects[j].attackType != 0 || world.objects[i].attackType != 1)
-                        && world.objects[j].attackType != world.objects[i].attackType && world.objects[j].health != 0
-                        && world.objects[i].health != 0
+                if ((world.objects[j].team != 0 || world.objects[i].team != 1)
+                        && world.objects[j].team != world.objects[i].team && world.objects[j].solidSides != 0
+                        && world.objects[i].solidSides != 0
                         || j == world.selected && (world.objects[i].typeId >= 51 && world.objects[i].typeId <= 63
                         || world.objects[i].typeId >= 26 && world.objects[i].typeId <= 34)) {
                     int dx = world.objects[j].posX - world.objects[j].prevX;
@@ -4655,11 +4655,11 @@ public final class GameScreen {
                     if (dx > 0) {
                         if (dxp > 0) {
                             if (world.objects[j].prevX > world.objects[i].prevX) {
-                                if ((world.objects[j].health & 3) == 3) {
+                                if ((world.objects[j].solidSides & 3) == 3) {
                                     int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
                                     world.objects[i].posX = world.objects[j].posX - d;
                                 }
-                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[i].health & 3) == 3)) {
+                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[i].solidSides & 3) == 3)) {
                                 int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
                                 world.objects[j].posX = world.objects[i].posX - d;
                             }
@@ -4667,7 +4667,7 @@ public final class GameScreen {
                             int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
                             world.objects[j].posX = world.objects[j].prevX + dx * (world.objects[i].prevX - world.objects[j].prevX - d) / (dx - dxp);
                             world.objects[i].posX = world.objects[j].posX + d;
-                        } else if ((world.objects[i].health & 3) == 3) {
+                        } else if ((world.objects[i].solidSides & 3) == 3) {
                             int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
                             if (world.objects[j].prevX + d <= world.objects[i].prevX) {
                                 world.objects[j].posX = world.objects[i].posX - d;
@@ -4680,29 +4680,29 @@ public final class GameScreen {
                             world.objects[i].posX = world.objects[j].posX - d;
                         } else if (dxp < 0) {
                             if (world.objects[j].prevX > world.objects[i].prevX) {
-                                if ((world.objects[i].health & 1) == 1) {
+                                if ((world.objects[i].solidSides & 1) == 1) {
                                     int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
                                     world.objects[j].posX = world.objects[i].posX + d;
                                 }
-                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[j].health & 1) == 1)) {
+                            } else if (world.objects[j].prevX < world.objects[i].prevX && ((world.objects[j].solidSides & 1) == 1)) {
                                 int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
                                 world.objects[i].posX = world.objects[j].posX + d;
                             }
-                        } else if ((world.objects[i].health & 1) == 1) {
+                        } else if ((world.objects[i].solidSides & 1) == 1) {
                             int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
                             if (world.objects[j].prevX - d >= world.objects[i].prevX) {
                                 world.objects[j].posX = world.objects[i].posX + d;
                             }
                         }
                     } else if (dxp > 0) {
-                        if ((world.objects[j].health & 3) == 3) {
+                        if ((world.objects[j].solidSides & 3) == 3) {
                             int d = (world.objects[i].bounds[0] + world.objects[i].bounds[2]) - world.objects[i].posX + world.objects[j].posX - world.objects[j].bounds[0];
                             if (world.objects[i].prevX + d <= world.objects[j].prevX) {
                                 world.objects[i].posX = world.objects[j].posX - d;
                             }
                         }
                     } else if (dxp < 0) {
-                        if ((world.objects[j].health & 1) == 1) {
+                        if ((world.objects[j].solidSides & 1) == 1) {
                             int d = (world.objects[j].bounds[0] + world.objects[j].bounds[2]) - world.objects[j].posX + world.objects[i].posX - world.objects[i].bounds[0];
                             if (world.objects[i].prevX - d >= world.objects[j].prevX) {
                                 world.objects[i].posX = world.objects[j].posX + d;
@@ -4714,14 +4714,14 @@ public final class GameScreen {
                     if (dy > 0) {
                         if (dyp > 0) {
                             if (world.objects[j].prevY > world.objects[i].prevY) {
-                                byte th = world.objects[j].health;
+                                byte th = world.objects[j].solidSides;
                                 byte mask = 0;
                                 if ((th & mask) == mask) {
                                     int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
                                     world.objects[i].posY = world.objects[j].posY - d;
                                 }
                             } else if (world.objects[j].prevY < world.objects[i].prevY) {
-                                byte th = world.objects[i].health;
+                                byte th = world.objects[i].solidSides;
                                 byte mask = 0;
                                 if ((th & mask) == mask) {
                                     int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
@@ -4733,7 +4733,7 @@ public final class GameScreen {
                             world.objects[j].posY = world.objects[j].prevY + dy * (world.objects[i].prevY - world.objects[j].prevY - d) / (dy - dyp);
                             world.objects[i].posY = world.objects[j].posY + d;
                         } else {
-                            byte th = world.objects[i].health;
+                            byte th = world.objects[i].solidSides;
                             byte mask = 0;
                             if ((th & mask) == mask) {
                                 int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
@@ -4749,22 +4749,22 @@ public final class GameScreen {
                             world.objects[i].posY = world.objects[j].posY - d;
                         } else if (dyp < 0) {
                             if (world.objects[j].prevY > world.objects[i].prevY) {
-                                if ((world.objects[i].health & 2) == 2) {
+                                if ((world.objects[i].solidSides & 2) == 2) {
                                     int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
                                     world.objects[j].posY = world.objects[i].posY + d;
                                 }
-                            } else if (world.objects[j].prevY < world.objects[i].prevY && ((world.objects[j].health & 2) == 2)) {
+                            } else if (world.objects[j].prevY < world.objects[i].prevY && ((world.objects[j].solidSides & 2) == 2)) {
                                 int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
                                 world.objects[i].posY = world.objects[j].posY + d;
                             }
-                        } else if ((world.objects[i].health & 2) == 2) {
+                        } else if ((world.objects[i].solidSides & 2) == 2) {
                             int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
                             if (world.objects[j].prevY - d >= world.objects[i].prevY) {
                                 world.objects[j].posY = world.objects[i].posY + d;
                             }
                         }
                     } else if (dyp > 0) {
-                        byte th = world.objects[j].health;
+                        byte th = world.objects[j].solidSides;
                         byte mask = 0;
                         if ((th & mask) == mask) {
                             int d = (world.objects[j].posY - world.objects[j].bounds[1] + (world.objects[i].bounds[3] - (world.objects[i].posY - world.objects[i].bounds[1])));
@@ -4773,7 +4773,7 @@ public final class GameScreen {
                             }
                         }
                     } else if (dyp < 0) {
-                        if ((world.objects[j].health & 2) == 2) {
+                        if ((world.objects[j].solidSides & 2) == 2) {
                             int d = (world.objects[i].posY - world.objects[i].bounds[1] + (world.objects[j].bounds[3] - (world.objects[j].posY - world.objects[j].bounds[1])));
                             if (world.objects[i].prevY - d >= world.objects[j].prevY) {
                                 world.objects[i].posY = world.objects[j].posY + d;
@@ -4790,7 +4790,7 @@ public final class GameScreen {
                     }
                     switch (world.objects[i].typeId) {
                         case 41:
-                            attackBonus = (short) (world.objects[world.selected].tag / 2);
+                            attackBonus = (short) (world.objects[world.selected].strength / 2);
                             buffTimer = 30000;
                             break;
                         case 42:
@@ -4906,7 +4906,7 @@ public final class GameScreen {
                     world.objects[i].trigger.contactState = 5;
                 }
             }
-            if (world.objects[j].attackType != world.objects[i].attackType && world.objects[i].kind != 3) {
+            if (world.objects[j].team != world.objects[i].team && world.objects[i].kind != 3) {
                 if (world.objects[j].actionState == 4 || world.objects[j].actionState == 7 || world.objects[j].actionState == 8 || world.objects[j].actionState == 9) {
                     handleContact(j, i);
                 }
@@ -4937,9 +4937,9 @@ public final class GameScreen {
                     world.objects[i].actionState = 0;
                     return;
                 }
-            } else if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(51)) > 0 && world.objects[i].subState == 0 && canAct(j)) {
+            } else if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(51)) > 0 && world.objects[i].restTimer == 0 && canAct(j)) {
                 attack(i, j, false);
-                world.objects[i].subState = 3;
+                world.objects[i].restTimer = 3;
                 if (world.objects[i].typeId != 72) {
                     world.objects[i].actionState = 0;
                 }
@@ -4966,16 +4966,16 @@ public final class GameScreen {
             if (world.objects[dst].cooldown > 0 && src != world.selected) {
                 return;
             }
-            if (world.objects[dst].reloadInit >= 0 && world.objects[dst].reload >= 0) {
-                if (world.objects[src].kind == 1 && world.objects[src].attackRange != dst) {
+            if (world.objects[dst].maxHp >= 0 && world.objects[dst].hp >= 0) {
+                if (world.objects[src].kind == 1 && world.objects[src].opponent != dst) {
                     return;
                 }
                 if (DrawUtil.collides(world.objects[src].getHitBox(52), world.objects[dst].getHitBox(50)) > 0) {
                     if (canAct(dst)) {
                         attack(src, dst, true);
-                        world.objects[src].attackRange = dst;
-                        if (world.objects[dst].attackRange == -1) {
-                            world.objects[dst].attackRange = src;
+                        world.objects[src].opponent = dst;
+                        if (world.objects[dst].opponent == -1) {
+                            world.objects[dst].opponent = src;
                             return;
                         }
                     }
@@ -4985,9 +4985,9 @@ public final class GameScreen {
                     } else {
                         attack(src, dst, false);
                     }
-                    world.objects[src].attackRange = dst;
-                    if (world.objects[dst].attackRange == -1) {
-                        world.objects[dst].attackRange = src;
+                    world.objects[src].opponent = dst;
+                    if (world.objects[dst].opponent == -1) {
+                        world.objects[dst].opponent = src;
                     }
                 }
                 return;
@@ -5000,25 +5000,25 @@ public final class GameScreen {
         if (world.objects[unitIndex].typeId > 25) {
             knockDown = false;
         }
-        if (world.objects[unitIndex].reload <= 0) return;
+        if (world.objects[unitIndex].hp <= 0) return;
         if (unitIndex == world.selected) {
-            world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
-            GameState.heroHealth[0] = world.objects[unitIndex].reload;
+            world.objects[unitIndex].hp = Math.max(0, Math.min(world.objects[unitIndex].maxHp, world.objects[unitIndex].hp + delta));
+            GameState.heroHealth[0] = world.objects[unitIndex].hp;
         } else {
-            world.objects[unitIndex].reload = Math.max(0, Math.min(world.objects[unitIndex].reloadInit, world.objects[unitIndex].reload + delta));
+            world.objects[unitIndex].hp = Math.max(0, Math.min(world.objects[unitIndex].maxHp, world.objects[unitIndex].hp + delta));
         }
         if (delta <= 0) {
-            if (!knockDown && world.objects[unitIndex].reload >= 1) {
-                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitFlag;
+            if (!knockDown && world.objects[unitIndex].hp >= 1) {
+                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitCooldown;
                 if (!world.objects[unitIndex].dead) {
                     world.objects[unitIndex].dead = true;
                 }
                 setUnitOrder(unitIndex, (byte) 5);
                 if (world.objects[unitIndex].typeId <= 25 && unitIndex != world.selected) {
-                    moveTowards(unitIndex, world.objects[unitIndex].posX + ((world.objects[unitIndex].getFrameStep() << 1) - 1) * 3, world.objects[unitIndex].posY, 3, false);
+                    moveTowards(unitIndex, world.objects[unitIndex].posX + ((world.objects[unitIndex].getFacingSide() << 1) - 1) * 3, world.objects[unitIndex].posY, 3, false);
                 }
             } else {
-                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitFlag;
+                world.objects[unitIndex].cooldown = world.objects[unitIndex].hitCooldown;
                 setUnitOrder(unitIndex, (byte) 11);
                 if (world.objects[unitIndex].typeId <= 25) {
                     if (unitIndex != world.selected) {
@@ -5034,7 +5034,7 @@ public final class GameScreen {
                             world.objects[unitIndex].flash = 0;
                         }
                     }
-                    if (world.objects[unitIndex].reload < 1) {
+                    if (world.objects[unitIndex].hp < 1) {
                         if (world.objects[unitIndex].typeId >= 6) {
                             killCount++;
                             if (world.objects[unitIndex].typeId >= 16) {
@@ -5063,7 +5063,7 @@ public final class GameScreen {
 
                         checkClear(-1);
                     }
-                } else if (world.objects[unitIndex].reload < 1 && world.objects[unitIndex].typeId == 51) {
+                } else if (world.objects[unitIndex].hp < 1 && world.objects[unitIndex].typeId == 51) {
                     if ((world.objects[unitIndex].energy >= 1 && world.objects[unitIndex].energy <= 5) || (world.objects[unitIndex].energy >= 61 && world.objects[unitIndex].energy <= 66)) {
                         spawnObject(unitIndex, (short) (world.objects[unitIndex].energy + 40), world.objects[unitIndex].posX, world.objects[unitIndex].posY, (short) 0, 0);
                     }
@@ -5071,7 +5071,7 @@ public final class GameScreen {
                 }
 
 
-                if (world.objects[unitIndex].reload < 1) {
+                if (world.objects[unitIndex].hp < 1) {
                     if (world.objects[unitIndex].trigger.command != -1 && world.objects[unitIndex].trigger.contactState == 1 && matchesType(world.objects[unitIndex].trigger.condition, 2)) {
                         int entityIndex = findEntityIndex(world.objects[unitIndex].trigger, -1, unitIndex);
                         handleEvent(world.objects[unitIndex].trigger, entityIndex, unitIndex);
@@ -5492,11 +5492,11 @@ public final class GameScreen {
         for (int unitIndex = this.world.objectCount - 1; unitIndex >= 0; unitIndex--) {
             if (this.world.objects[unitIndex].kind == 3) {
                 if (GameTables.hasQuestToHandIn(mapId, this.world.objects[unitIndex].spawnId)) {
-                    this.world.objects[unitIndex].hitState = 0;
+                    this.world.objects[unitIndex].questMark = 0;
                 } else if (GameTables.hasQuestToOffer(mapId, this.world.objects[unitIndex].spawnId)) {
-                    this.world.objects[unitIndex].hitState = 1;
+                    this.world.objects[unitIndex].questMark = 1;
                 } else {
-                    this.world.objects[unitIndex].hitState = -1;
+                    this.world.objects[unitIndex].questMark = -1;
                 }
             }
         }
@@ -5600,12 +5600,12 @@ public final class GameScreen {
         int shadowPending = 1;
         for (int listIndex = this.activeCount - 1; listIndex >= 0; listIndex--) {
             int spriteIndex = this.activeIndices[listIndex];
-            if (shadowPending != 0 && this.world.objects[spriteIndex].direction == 1) {
+            if (shadowPending != 0 && this.world.objects[spriteIndex].layer == 1) {
                 shadowPending = 0;
                 graphics.setClip(0, 0, 320, 240);
                 for (int scanIndex = listIndex; scanIndex >= 0; scanIndex--) {
                     int otherIndex = this.activeIndices[scanIndex];
-                    if (this.world.objects[otherIndex].direction > 1) {
+                    if (this.world.objects[otherIndex].layer > 1) {
                         break;
                     }
                     if (this.world.objects[otherIndex].typeId <= 35 && this.world.objects[otherIndex].actionState != 0
@@ -5621,7 +5621,7 @@ public final class GameScreen {
             if (this.world.objects[spriteIndex].typeId <= 119 || this.flashFrame <= -1) {
                 if ((this.world.objects[spriteIndex].typeId >= 46 && this.world.objects[spriteIndex].typeId <= 50)
                         || this.world.objects[spriteIndex].typeId == 103 || this.world.objects[spriteIndex].typeId == 106) {
-                    if (this.world.objects[spriteIndex].reload >= 40 || GameClock.animTick % 4 <= 1) {
+                    if (this.world.objects[spriteIndex].hp >= 40 || GameClock.animTick % 4 <= 1) {
                         this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                     }
                 } else if (this.world.objects[spriteIndex].actionState == 6 && GameClock.animTick % 4 > 1) {
@@ -5660,10 +5660,10 @@ public final class GameScreen {
                 if ((bobOffset = GameClock.animTick % 20 / 2) > 4) {
                     bobOffset -= (bobOffset - 5 << 1) + 1;
                 }
-                if (this.world.objects[spriteIndex].hitState == 0) {
+                if (this.world.objects[spriteIndex].questMark == 0) {
                     graphics.setClip(this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 26, 32);
                     graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 20);
-                } else if (this.world.objects[spriteIndex].hitState == 1) {
+                } else if (this.world.objects[spriteIndex].questMark == 1) {
                     graphics.setClip(this.world.objects[spriteIndex].posX - this.world.camera.viewX, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 26, 32);
                     graphics.drawImage(ImageCache.images[goId], this.world.objects[spriteIndex].posX - this.world.camera.viewX - 26, this.world.objects[spriteIndex].posY - this.world.camera.viewY - bobOffset - 75, 20);
                 }
@@ -5748,14 +5748,14 @@ public final class GameScreen {
         graphics.setColor(3872018);
         graphics.fillRect(89, 28, 92, 4);
         if (lastHitIndex > -1) {
-            drawGauge(graphics, 89, 28, 91, 4, 2, world.objects[lastHitIndex].reload, world.objects[lastHitIndex].reloadInit, 11206656, 16515072, 16433087, false);
+            drawGauge(graphics, 89, 28, 91, 4, 2, world.objects[lastHitIndex].hp, world.objects[lastHitIndex].maxHp, 11206656, 16515072, 16433087, false);
             if (world.objects[lastHitIndex].typeId <= 25) {
                 graphics.drawImage(ImageCache.images[levelIconImage], 160, 16, 20);
                 int hpTextX = 160 + (ImageCache.images[levelIconImage].getWidth() + 1);
                 DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[lastHitIndex].energy, hpTextX, 16, digitWidth, 1, 2, 20);
             }
             graphics.setClip(0, 0, 320, 240);
-            if (world.objects[lastHitIndex].reload > 0 || GameClock.animTick % 4 > 1) {
+            if (world.objects[lastHitIndex].hp > 0 || GameClock.animTick % 4 > 1) {
                 try {
                     if (world.objects[lastHitIndex].typeId < 25) {
                         int width = ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]].getWidth();
@@ -5780,12 +5780,12 @@ public final class GameScreen {
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, playerIndex, barX, barBaseY + 8, digitWidth, 1, 2, 20);
         int colorA = 16515072;
         int colorB = 11206656;
-        if (world.objects[world.selected].reload * 100 / world.objects[world.selected].reloadInit < 20) {
+        if (world.objects[world.selected].hp * 100 / world.objects[world.selected].maxHp < 20) {
             if (GameClock.animTick % 2 == 0) {
                 colorA = 16506590;
                 colorB = 16708338;
             }
-        } else if (world.objects[world.selected].reload * 100 / world.objects[world.selected].reloadInit < 50
+        } else if (world.objects[world.selected].hp * 100 / world.objects[world.selected].maxHp < 50
                 && GameClock.animTick % 4 / 2 == 0) {
             colorA = 16759996;
             colorB = 16751301;
@@ -5802,7 +5802,7 @@ public final class GameScreen {
             graphics.fillRect(barX, barBaseY + 1 + barRow * 7, 80, 4);
         }
         drawGauge(graphics, barX, barBaseY + 1, 79, 4, 2,
-                world.objects[world.selected].reload, world.objects[world.selected].reloadInit,
+                world.objects[world.selected].hp, world.objects[world.selected].maxHp,
                 colorB, colorA, 16433087, true); //HP
         if (mana >= maxMana) {
             drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
@@ -5813,7 +5813,7 @@ public final class GameScreen {
         //底部 能量條
         drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.computeLimit(playerIndex), 4944640, 9098752, -1, true); //ENERGY
 
-        DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.selected].reload, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.selected].hp, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, mana, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, experience, barX + 80 + 2, barBaseY + 14, digitWidth, 1, 4, 20);
         graphics.setClip(0, 0, 320, 240);
@@ -6060,31 +6060,31 @@ public final class GameScreen {
                             if (offset == 0 || offset == 2) {
                                 world.objects[slot].posX = x;
                             } else if (type == 75) {
-                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 70;
+                                world.objects[slot].posX = x - ((world.objects[slot].getFacingSide() << 1) - 1) * 70;
                             } else if (type == 91) {
-                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 20;
+                                world.objects[slot].posX = x - ((world.objects[slot].getFacingSide() << 1) - 1) * 20;
                             } else {
-                                world.objects[slot].posX = x - ((world.objects[slot].getFrameStep() << 1) - 1) * 10;
+                                world.objects[slot].posX = x - ((world.objects[slot].getFacingSide() << 1) - 1) * 10;
                             }
 
                             world.objects[slot].posY = y;
                         }
 
                         if ((type < 41 || type > 50) && (type < 101 || type > 111) && type != 73 && type != 74) {
-                            world.objects[slot].setState(3 + world.objects[slot].getFrameStep());
+                            world.objects[slot].setState(3 + world.objects[slot].getFacingSide());
                         } else {
                             world.objects[slot].setState(1);
                         }
 
                         if (strength != 0) {
-                            world.objects[slot].tag = strength;
+                            world.objects[slot].strength = strength;
                         }
 
                         world.objects[slot].frame = 0;
                         if (sourceIndex >= 0) {
-                            world.objects[slot].attackType = world.objects[sourceIndex].attackType;
+                            world.objects[slot].team = world.objects[sourceIndex].team;
                         } else {
-                            world.objects[slot].attackType = 0;
+                            world.objects[slot].team = 0;
                         }
 
                         if (world.objects[slot].typeId >= 70 && world.objects[slot].typeId <= 84) {
@@ -6132,7 +6132,7 @@ public final class GameScreen {
             }
 
             if (world.objects[currentSlot].actionState == 11) {
-                moveTowards(currentSlot, world.objects[currentSlot].posX + ((world.objects[currentSlot].getFrameStep() << 1) - 1) * 10, world.objects[currentSlot].posY + world.objects[currentSlot].offsetY, 10 + Math.abs(world.objects[currentSlot].offsetY), false);
+                moveTowards(currentSlot, world.objects[currentSlot].posX + ((world.objects[currentSlot].getFacingSide() << 1) - 1) * 10, world.objects[currentSlot].posY + world.objects[currentSlot].offsetY, 10 + Math.abs(world.objects[currentSlot].offsetY), false);
             }
         }
 
@@ -6175,13 +6175,13 @@ public final class GameScreen {
                 if (visible == 0) {
                     activeIndices[activeCount++] = index;
                 }
-                if (world.objects[index].reload > 0 && world.objects[index].poisonTimer % 75 == 0) {
-                    int points = 45 + 90 * (world.objects[index].poisonTimer / 75) + (world.objects[index].reload / 15 > 500 ? 500 : world.objects[index].reload / 15);
+                if (world.objects[index].hp > 0 && world.objects[index].poisonTimer % 75 == 0) {
+                    int points = 45 + 90 * (world.objects[index].poisonTimer / 75) + (world.objects[index].hp / 15 > 500 ? 500 : world.objects[index].hp / 15);
                     int gain;
-                    if (points < world.objects[index].reload) {
+                    if (points < world.objects[index].hp) {
                         gain = points;
                     } else {
-                        gain = (short)world.objects[index].reload;
+                        gain = (short)world.objects[index].hp;
                     }
 
                     if (lastHitIndex == index) {
@@ -6204,7 +6204,7 @@ public final class GameScreen {
         // 按层与纵坐标排序
         for (int i = activeCount - 1; i > 0; i--) {
             for (int j = i - 1; j >= 0; j--) {
-                if (world.objects[activeIndices[i]].direction > world.objects[activeIndices[j]].direction || world.objects[activeIndices[i]].direction == world.objects[activeIndices[j]].direction && world.objects[activeIndices[i]].posY > world.objects[activeIndices[j]].posY) {
+                if (world.objects[activeIndices[i]].layer > world.objects[activeIndices[j]].layer || world.objects[activeIndices[i]].layer == world.objects[activeIndices[j]].layer && world.objects[activeIndices[i]].posY > world.objects[activeIndices[j]].posY) {
                     int temp = activeIndices[i];
                     activeIndices[i] = activeIndices[j];
                     activeIndices[j] = temp;
@@ -6215,12 +6215,12 @@ public final class GameScreen {
 
 	private boolean canAct(int index)
 	{
-		if (world.objects[index].xpGain == 10000)
+		if (world.objects[index].special9Attack == 10000)
 		{
-			if ((world.objects[index].actionState == 2 || world.objects[index].actionState == 3) && DrawUtil.randomBelow(100) < world.objects[index].kills)
+			if ((world.objects[index].actionState == 2 || world.objects[index].actionState == 3) && DrawUtil.randomBelow(100) < world.objects[index].special9Chance)
 			{
 				setUnitOrder(index, (byte) 9);
-				moveTowards(index, world.objects[index].posX + ((world.objects[index].getFrameStep() << 1) - 1)
+				moveTowards(index, world.objects[index].posX + ((world.objects[index].getFacingSide() << 1) - 1)
 				  * 3, world.objects[index].posY, 3, false);
 				return false;
 			}
@@ -6241,7 +6241,7 @@ public final class GameScreen {
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
-				world.objects[target].reload = -1;
+				world.objects[target].hp = -1;
 				int foundCount = 0;
 				for (int i = 0; i < 3; i++)
 				{
@@ -6268,16 +6268,16 @@ public final class GameScreen {
 		switch (world.objects[attacker].actionState)
 		{
 			case 7:
-				baseDamage = world.objects[attacker].mark >= 7000 && world.objects[attacker].mark <= 9900 ? world.objects[attacker].link : world.objects[attacker].mark;
+				baseDamage = world.objects[attacker].special7Attack >= 7000 && world.objects[attacker].special7Attack <= 9900 ? world.objects[attacker].special7Power : world.objects[attacker].special7Attack;
 				break;
 			case 8:
-				baseDamage = world.objects[attacker].delay >= 7000 && world.objects[attacker].delay <= 9900 ? world.objects[attacker].spin : world.objects[attacker].delay;
+				baseDamage = world.objects[attacker].special8Attack >= 7000 && world.objects[attacker].special8Attack <= 9900 ? world.objects[attacker].special8Power : world.objects[attacker].special8Attack;
 				break;
 			case 9:
-				baseDamage = world.objects[attacker].xpGain >= 7000 && world.objects[attacker].xpGain <= 9900 ? world.objects[attacker].lifeTime : world.objects[attacker].xpGain;
+				baseDamage = world.objects[attacker].special9Attack >= 7000 && world.objects[attacker].special9Attack <= 9900 ? world.objects[attacker].special9Power : world.objects[attacker].special9Attack;
 				break;
 			default:
-				baseDamage = world.objects[attacker].tag
+				baseDamage = world.objects[attacker].strength
 				  + (attacker == world.selected ? attackBonus : 0);
 				if (attacker == world.selected)
 				{
@@ -6304,7 +6304,7 @@ public final class GameScreen {
 			this.hitDamage = 1;
 		}
 
-		if (world.objects[target].reload > 0)
+		if (world.objects[target].hp > 0)
 		{
 			if (target == world.selected && shakeTimer <= 0)
 			{
@@ -6314,8 +6314,8 @@ public final class GameScreen {
 
 			if (target != world.selected)
 			{
-				short dealt = this.hitDamage < world.objects[target].reload ? this.hitDamage
-				  : (short) world.objects[target].reload;
+				short dealt = this.hitDamage < world.objects[target].hp ? this.hitDamage
+				  : (short) world.objects[target].hp;
 				if (lastHitIndex == target)
 				{
 					accumulatedDamage = (short) (accumulatedDamage + dealt);
@@ -6342,8 +6342,8 @@ public final class GameScreen {
 			}
 			else
 			{
-				short dealt = this.hitDamage < world.objects[target].reload ? this.hitDamage
-				  : (short) world.objects[target].reload;
+				short dealt = this.hitDamage < world.objects[target].hp ? this.hitDamage
+				  : (short) world.objects[target].hp;
 				heroAccumulatedDamage = (short) (heroAccumulatedDamage + dealt);
 				
 				if ((mana += 4) > maxMana)
@@ -6372,15 +6372,15 @@ public final class GameScreen {
 					{
 						if (world.objects[target].typeId < 15)
 							if (DrawUtil.randomBelow(100) < slotValues[3])
-								if (this.hitDamage < world.objects[target].reload)
+								if (this.hitDamage < world.objects[target].hp)
 								{
-									if (world.objects[target].reload > 30000)
+									if (world.objects[target].hp > 30000)
 									{
 										this.hitDamage = 30000;
 									}
 									else
 									{
-										this.hitDamage = (short) (world.objects[target].reload + 1);
+										this.hitDamage = (short) (world.objects[target].hp + 1);
 									}
 								}
 					}
@@ -6426,10 +6426,10 @@ public final class GameScreen {
 			}
 		}
 		applyDamage(target, -this.hitDamage, knockDown);
-		if (world.objects[target].reload <= 0)
+		if (world.objects[target].hp <= 0)
 		{
-			world.objects[attacker].attackRange = -1;
-			world.objects[target].attackRange = -1;
+			world.objects[attacker].opponent = -1;
+			world.objects[target].opponent = -1;
 		}
 	}
 
@@ -6492,20 +6492,20 @@ public final class GameScreen {
 				if (world.objects[unit].posY > targetY)
 				{
 					world.objects[unit].posY = Math.max(targetY, world.objects[unit].posY
-					  - world.clipMove(moveBox, 0, moveDeltaY, world.objects[unit].weaponLevel));
-					if (walking && world.objects[unit].frameSet != 0)
+					  - world.clipMove(moveBox, 0, moveDeltaY, world.objects[unit].ignoreTerrain));
+					if (walking && world.objects[unit].heading != 0)
 					{
-						world.objects[unit].frameSet = 0;
+						world.objects[unit].heading = 0;
 						setUnitOrder(unit, world.objects[unit].actionState);
 					}
 				}
 				else if (world.objects[unit].posY < targetY)
 				{
 					world.objects[unit].posY = Math.min(targetY, world.objects[unit].posY
-					  + world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].weaponLevel));
-					if (walking && world.objects[unit].frameSet != 2)
+					  + world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].ignoreTerrain));
+					if (walking && world.objects[unit].heading != 2)
 					{
-						world.objects[unit].frameSet = 2;
+						world.objects[unit].heading = 2;
 						setUnitOrder(unit, world.objects[unit].actionState);
 					}
 				}
@@ -6524,20 +6524,20 @@ public final class GameScreen {
 				if (world.objects[unit].posX > targetX)
 				{
 					world.objects[unit].posX = Math.max(targetX, world.objects[unit].posX
-					  - world.clipMove(moveBox, 3, moveDeltaX, world.objects[unit].weaponLevel));
-					if (walking && world.objects[unit].frameSet != 3)
+					  - world.clipMove(moveBox, 3, moveDeltaX, world.objects[unit].ignoreTerrain));
+					if (walking && world.objects[unit].heading != 3)
 					{
-						world.objects[unit].frameSet = 3;
+						world.objects[unit].heading = 3;
 						setUnitOrder(unit, world.objects[unit].actionState);
 					}
 				}
 				else if (world.objects[unit].posX < targetX)
 				{
 					world.objects[unit].posX = Math.min(targetX, world.objects[unit].posX
-					  + world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].weaponLevel));
-					if (walking && world.objects[unit].frameSet != 1)
+					  + world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].ignoreTerrain));
+					if (walking && world.objects[unit].heading != 1)
 					{
-						world.objects[unit].frameSet = 1;
+						world.objects[unit].heading = 1;
 						setUnitOrder(unit, world.objects[unit].actionState);
 					}
 				}
@@ -6549,20 +6549,20 @@ public final class GameScreen {
 			moveDeltaY = targetY;
 			if (moveDeltaX > 0)
 			{
-				world.objects[unit].posX += world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].weaponLevel);
+				world.objects[unit].posX += world.clipMove(moveBox, 1, moveDeltaX, world.objects[unit].ignoreTerrain);
 			}
 			else if (moveDeltaX < 0)
 			{
-				world.objects[unit].posX -= world.clipMove(moveBox, 3, -moveDeltaX, world.objects[unit].weaponLevel);
+				world.objects[unit].posX -= world.clipMove(moveBox, 3, -moveDeltaX, world.objects[unit].ignoreTerrain);
 			}
 
 			if (moveDeltaY > 0)
 			{
-				world.objects[unit].posY += world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].weaponLevel);
+				world.objects[unit].posY += world.clipMove(moveBox, 2, moveDeltaY, world.objects[unit].ignoreTerrain);
 			}
 			else if (moveDeltaY < 0)
 			{
-				world.objects[unit].posY -= world.clipMove(moveBox, 0, -moveDeltaY, world.objects[unit].weaponLevel);
+				world.objects[unit].posY -= world.clipMove(moveBox, 0, -moveDeltaY, world.objects[unit].ignoreTerrain);
 			}
 		}
 		if (speed >= 0 && world.objects[unit].posX == targetX
@@ -6694,7 +6694,7 @@ public final class GameScreen {
 					visitedRooms[currentRoom] += 10;
 				break;
 			case -35:
-				if (allClear && world.objects[world.selected].reload > 0)
+				if (allClear && world.objects[world.selected].hp > 0)
 				{
 					nextState = 58;
 					if (mapId < 4)
@@ -6770,9 +6770,9 @@ public final class GameScreen {
 					if (world.objects[i].spawnId == 2)
 					{
 						destX = world.objects[i].posX
-						  + (world.objects[i].getFrameStep() == 0 ? -80 : 80);
+						  + (world.objects[i].getFacingSide() == 0 ? -80 : 80);
 						destY = world.objects[i].posY;
-						destFrameSet = world.objects[i].frameSet;
+						destFrameSet = world.objects[i].heading;
 						if (destX < 10)
 							destX = 10;
 						else if (destX > world.tileWidth * world.mapWidth - 10)
@@ -6783,7 +6783,7 @@ public final class GameScreen {
 				{
 					if (world.objects[i].spawnId == 3)
 					{
-						world.objects[i].frameSet = destFrameSet;
+						world.objects[i].heading = destFrameSet;
 						world.objects[i].posX = destX;
 						world.objects[i].posY = destY;
 					}
@@ -6829,7 +6829,7 @@ public final class GameScreen {
 						if (world.objects[i].actionState != 0)
 							if (world.objects[i].typeId >= 6 && world.objects[i].typeId <= 25)
 							{
-								world.objects[i].reload = 0;
+								world.objects[i].hp = 0;
 								setUnitOrder(i, (byte) 11);
 							}
 				}
@@ -6894,7 +6894,7 @@ public final class GameScreen {
 				{
 					if (world.objects[i].spawnId == triggerInfo.targetId)
 					{
-						world.objects[i].frameSet = (byte) triggerInfo.param;
+						world.objects[i].heading = (byte) triggerInfo.param;
 						setUnitOrder(i, world.objects[i].actionState);
 						break;
 					}
@@ -6982,7 +6982,7 @@ public final class GameScreen {
 				nextState = 46;
 				break;
 			case -3:
-				if (allClear && world.objects[world.selected].reload > 0)
+				if (allClear && world.objects[world.selected].hp > 0)
 				{
 					short target2 = mapId;
 					boolean b = true;
@@ -7034,7 +7034,7 @@ public final class GameScreen {
 			playerIndex++;
 			world.objects[world.selected].energy = playerIndex;
 			GameTables.applyTypeRules(world.objects[world.selected]);
-			world.objects[world.selected].reload = world.objects[world.selected].reloadInit;
+			world.objects[world.selected].hp = world.objects[world.selected].maxHp;
 			addActorEffect(world.selected, (short) 160, 1);
 			if (vibrationEnabled)
 			{
@@ -7077,7 +7077,7 @@ public final class GameScreen {
 				{
 					if (world.objects[i].typeId >= 6
 					  && world.objects[i].typeId <= 25
-					  && (world.objects[i].reload > 0 || world.objects[i].pause > 0))
+					  && (world.objects[i].hp > 0 || world.objects[i].respawnTimer > 0))
 					{
 						allClear = false;
 						break;

@@ -146,28 +146,28 @@ public final class GameTables {
         if (tier > 100) {
             tier = 100;
         }
-        unit.mark = 0;
-        unit.weight = 0;
-        unit.link = 0;
-        unit.slot = 0;
-        unit.group = 0;
-        unit.scale = 1;
+        unit.special7Attack = 0;
+        unit.special7Chance = 0;
+        unit.special7Power = 0;
+        unit.special7From = 0;
+        unit.special7To = 0;
+        unit.special7Interval = 1;
         unit.immune7From = 0;
         unit.immune7To = 100;
-        unit.delay = 0;
-        unit.bounce = 0;
-        unit.spin = 0;
-        unit.hpBonus = 0;
-        unit.armor = 0;
-        unit.level = 1;
+        unit.special8Attack = 0;
+        unit.special8Chance = 0;
+        unit.special8Power = 0;
+        unit.special8From = 0;
+        unit.special8To = 0;
+        unit.special8Interval = 1;
         unit.immune8From = 0;
         unit.immune8To = 100;
-        unit.xpGain = 0;
-        unit.kills = 0;
-        unit.lifeTime = 0;
-        unit.chain = 0;
-        unit.combo = 0;
-        unit.multiplier = 1;
+        unit.special9Attack = 0;
+        unit.special9Chance = 0;
+        unit.special9Power = 0;
+        unit.special9From = 0;
+        unit.special9To = 0;
+        unit.special9Interval = 1;
         unit.immune9From = 0;
         unit.immune9To = 100;
         unit.poisonTimer = 0;
@@ -175,95 +175,95 @@ public final class GameTables {
         switch (unit.typeId) {
             case 0:
             case 1:
-                unit.mark = 9000;
-                unit.slot = 5;
-                unit.group = 5;
-                unit.scale = 1;
-                unit.delay = 1;
-                unit.spin = 1;
-                unit.hpBonus = 6;
-                unit.armor = 41;
-                unit.xpGain = 1;
+                unit.special7Attack = 9000;
+                unit.special7From = 5;
+                unit.special7To = 5;
+                unit.special7Interval = 1;
+                unit.special8Attack = 1;
+                unit.special8Power = 1;
+                unit.special8From = 6;
+                unit.special8To = 41;
+                unit.special9Attack = 1;
                 break;
 
             case 6:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 48;
-                unit.lock = 40;
-                unit.range = 75;
-                unit.reloadInit = (120 + tier * 25) * (100 + tier * 12) / 100;
-                unit.tag = (short)(10 + tier * 5);
+                unit.attackReach = 48;
+                unit.restTicks = 40;
+                unit.replanChance = 75;
+                unit.maxHp = (120 + tier * 25) * (100 + tier * 12) / 100;
+                unit.strength = (short)(10 + tier * 5);
                 break;
 
             case 7:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 48;
-                unit.lock = 40;
-                unit.range = 75;
-                unit.reloadInit = (100 + tier * 14) * (100 + tier * 8) / 100;
-                unit.tag = (short)(12 + tier * 7);
+                unit.attackReach = 48;
+                unit.restTicks = 40;
+                unit.replanChance = 75;
+                unit.maxHp = (100 + tier * 14) * (100 + tier * 8) / 100;
+                unit.strength = (short)(12 + tier * 7);
                 break;
 
             case 9:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 2;
-                unit.homeX = 60;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (200 + tier * 30) * (100 + tier * 8) / 100;
-                unit.tag = (short)(12 + tier * 10);
+                unit.attackReach = 60;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (200 + tier * 30) * (100 + tier * 8) / 100;
+                unit.strength = (short)(12 + tier * 10);
                 break;
 
             case 10:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 10;
-                unit.homeX = 48;
-                unit.lock = 40;
-                unit.range = 90;
-                unit.reloadInit = (100 + tier * 15) * (100 + tier * 10) / 100;
-                unit.tag = (short)(20 + tier * 10);
+                unit.attackReach = 48;
+                unit.restTicks = 40;
+                unit.replanChance = 90;
+                unit.maxHp = (100 + tier * 15) * (100 + tier * 10) / 100;
+                unit.strength = (short)(20 + tier * 10);
                 break;
 
             case 11:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 48;
-                unit.lock = 35;
-                unit.range = 90;
-                unit.reloadInit = (120 + tier * 10) * (100 + tier * 10) / 100;
-                unit.mark = 7100;
-                unit.weight = 90;
-                unit.link = (short)(14 + (tier <<2));
-                unit.slot = 3;
-                unit.group = 3;
-                unit.scale = 1;
+                unit.attackReach = 48;
+                unit.restTicks = 35;
+                unit.replanChance = 90;
+                unit.maxHp = (120 + tier * 10) * (100 + tier * 10) / 100;
+                unit.special7Attack = 7100;
+                unit.special7Chance = 90;
+                unit.special7Power = (short)(14 + (tier <<2));
+                unit.special7From = 3;
+                unit.special7To = 3;
+                unit.special7Interval = 1;
                 unit.immune7From = 100;
                 unit.immune7To = 100;
                 break;
@@ -271,21 +271,21 @@ public final class GameTables {
             case 12:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 48;
-                unit.lock = 35;
-                unit.range = 75;
-                unit.reloadInit = (150 + tier * 25) * (100 + tier * 7) / 100;
-                unit.mark = 7200;
-                unit.weight = 90;
-                unit.link = (short)(15 + tier * 7);
-                unit.slot = 9;
-                unit.group = 9;
-                unit.scale = 1;
+                unit.attackReach = 48;
+                unit.restTicks = 35;
+                unit.replanChance = 75;
+                unit.maxHp = (150 + tier * 25) * (100 + tier * 7) / 100;
+                unit.special7Attack = 7200;
+                unit.special7Chance = 90;
+                unit.special7Power = (short)(15 + tier * 7);
+                unit.special7From = 9;
+                unit.special7To = 9;
+                unit.special7Interval = 1;
                 unit.immune7From = 100;
                 unit.immune7To = 100;
                 break;
@@ -293,21 +293,21 @@ public final class GameTables {
             case 13:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 35;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 35;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 64;
-                unit.lock = 30;
-                unit.range = 85;
-                unit.reloadInit = (100 + tier * 20) * (100 + tier * 7) / 100;
-                unit.mark = 7000;
-                unit.weight = 90;
-                unit.link = (short)(40 + tier * 12);
-                unit.slot = 9;
-                unit.group = 9;
-                unit.scale = 1;
+                unit.attackReach = 64;
+                unit.restTicks = 30;
+                unit.replanChance = 85;
+                unit.maxHp = (100 + tier * 20) * (100 + tier * 7) / 100;
+                unit.special7Attack = 7000;
+                unit.special7Chance = 90;
+                unit.special7Power = (short)(40 + tier * 12);
+                unit.special7From = 9;
+                unit.special7To = 9;
+                unit.special7Interval = 1;
                 unit.immune7From = 100;
                 unit.immune7To = 100;
                 break;
@@ -315,21 +315,21 @@ public final class GameTables {
             case 16:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 5;
-                unit.homeX = 68;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (700 + tier * 80) * (100 + tier * 12) / 100;
-                unit.tag = (short)(40 + tier * 15);
-                unit.mark = (short)(50 + tier * 17);
-                unit.weight = 60;
-                unit.link = 15;
-                unit.slot = 2;
-                unit.group = 6;
+                unit.attackReach = 68;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (700 + tier * 80) * (100 + tier * 12) / 100;
+                unit.strength = (short)(40 + tier * 15);
+                unit.special7Attack = (short)(50 + tier * 17);
+                unit.special7Chance = 60;
+                unit.special7Power = 15;
+                unit.special7From = 2;
+                unit.special7To = 6;
                 unit.immune7From = 2;
                 unit.immune7To = 6;
                 break;
@@ -337,21 +337,21 @@ public final class GameTables {
             case 17:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 5;
-                unit.homeX = 48;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (1000 + tier * 100) * (100 + tier * 14) / 100;
-                unit.tag = (short)(35 + tier * 16);
-                unit.mark = (short)(20 + tier * 14);
-                unit.weight = 30;
-                unit.link = 15;
-                unit.slot = 3;
-                unit.group = 10;
+                unit.attackReach = 48;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (1000 + tier * 100) * (100 + tier * 14) / 100;
+                unit.strength = (short)(35 + tier * 16);
+                unit.special7Attack = (short)(20 + tier * 14);
+                unit.special7Chance = 30;
+                unit.special7Power = 15;
+                unit.special7From = 3;
+                unit.special7To = 10;
                 unit.immune7From = 1;
                 unit.immune7To = 19;
                 break;
@@ -359,18 +359,18 @@ public final class GameTables {
             case 18:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 3;
-                unit.homeX = 60;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (100 + tier * 150) * (100 + (tier <<4)) / 100;
-                unit.tag = (short)(30 + tier * 18);
-                unit.mark = (short)(30 + tier * 20);
-                unit.weight = 50;
+                unit.attackReach = 60;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (100 + tier * 150) * (100 + (tier <<4)) / 100;
+                unit.strength = (short)(30 + tier * 18);
+                unit.special7Attack = (short)(30 + tier * 20);
+                unit.special7Chance = 50;
                 unit.immune7From = 2;
                 unit.immune7To = 100;
                 break;
@@ -378,21 +378,21 @@ public final class GameTables {
             case 19:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 12;
-                unit.homeX = 50;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (500 + tier * 60) * (100 + (tier <<3)) / 100;
-                unit.tag = (short)(10 + tier * 18);
-                unit.mark = (short)(10 + tier * 17);
-                unit.weight = 40;
-                unit.link = 20;
-                unit.slot = 2;
-                unit.group = 13;
+                unit.attackReach = 50;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (500 + tier * 60) * (100 + (tier <<3)) / 100;
+                unit.strength = (short)(10 + tier * 18);
+                unit.special7Attack = (short)(10 + tier * 17);
+                unit.special7Chance = 40;
+                unit.special7Power = 20;
+                unit.special7From = 2;
+                unit.special7To = 13;
                 unit.immune7From = 2;
                 unit.immune7To = 9;
                 break;
@@ -400,28 +400,28 @@ public final class GameTables {
             case 20:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 4;
-                unit.homeX = 0;
-                unit.lock = 30;
-                unit.range = 90;
-                unit.reloadInit = (600 + tier * 70) * (100 + tier * 10) / 100;
-                unit.mark = 7200;
-                unit.weight = 100;
-                unit.link = (short)(50 + tier * 15);
-                unit.slot = 9;
-                unit.group = 9;
-                unit.scale = 1;
+                unit.attackReach = 0;
+                unit.restTicks = 30;
+                unit.replanChance = 90;
+                unit.maxHp = (600 + tier * 70) * (100 + tier * 10) / 100;
+                unit.special7Attack = 7200;
+                unit.special7Chance = 100;
+                unit.special7Power = (short)(50 + tier * 15);
+                unit.special7From = 9;
+                unit.special7To = 9;
+                unit.special7Interval = 1;
                 unit.immune7From = 100;
                 unit.immune7To = 100;
-                unit.delay = (short)(50 + tier * 16);
-                unit.bounce = 50;
-                unit.spin = 12;
-                unit.hpBonus = 3;
-                unit.armor = 13;
+                unit.special8Attack = (short)(50 + tier * 16);
+                unit.special8Chance = 50;
+                unit.special8Power = 12;
+                unit.special8From = 3;
+                unit.special8To = 13;
                 unit.immune8From = 5;
                 unit.immune8To = 100;
                 break;
@@ -429,26 +429,26 @@ public final class GameTables {
             case 21:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 6;
-                unit.homeX = 70;
-                unit.lock = 30;
-                unit.range = 95;
-                unit.reloadInit = (1000 + tier * 150) * (100 + tier * 10) / 100;
-                unit.tag = (short)(20 + tier * 4);
-                unit.mark = (short)(25 + tier * 14);
-                unit.weight = 45;
-                unit.link = 0;
-                unit.slot = 0;
-                unit.group = 0;
-                unit.delay = (short)(25 + tier * 5);
-                unit.bounce = 45;
-                unit.spin = 20;
-                unit.hpBonus = 3;
-                unit.armor = 8;
+                unit.attackReach = 70;
+                unit.restTicks = 30;
+                unit.replanChance = 95;
+                unit.maxHp = (1000 + tier * 150) * (100 + tier * 10) / 100;
+                unit.strength = (short)(20 + tier * 4);
+                unit.special7Attack = (short)(25 + tier * 14);
+                unit.special7Chance = 45;
+                unit.special7Power = 0;
+                unit.special7From = 0;
+                unit.special7To = 0;
+                unit.special8Attack = (short)(25 + tier * 5);
+                unit.special8Chance = 45;
+                unit.special8Power = 20;
+                unit.special8From = 3;
+                unit.special8To = 8;
                 unit.immune8From = 0;
                 unit.immune8To = 100;
                 break;
@@ -456,28 +456,28 @@ public final class GameTables {
             case 22:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 6;
-                unit.homeX = 96;
-                unit.lock = 30;
-                unit.range = 95;
-                unit.reloadInit = 70000;
-                unit.tag = 250;
-                unit.mark = (short)(tier * 14);
-                unit.weight = 50;
-                unit.link = 0;
-                unit.slot = 0;
-                unit.group = 0;
+                unit.attackReach = 96;
+                unit.restTicks = 30;
+                unit.replanChance = 95;
+                unit.maxHp = 70000;
+                unit.strength = 250;
+                unit.special7Attack = (short)(tier * 14);
+                unit.special7Chance = 50;
+                unit.special7Power = 0;
+                unit.special7From = 0;
+                unit.special7To = 0;
                 unit.immune7From = 0;
                 unit.immune7To = 100;
-                unit.delay = (short)(tier * 16);
-                unit.bounce = 50;
-                unit.spin = 10;
-                unit.hpBonus = 8;
-                unit.armor = 18;
+                unit.special8Attack = (short)(tier * 16);
+                unit.special8Chance = 50;
+                unit.special8Power = 10;
+                unit.special8From = 8;
+                unit.special8To = 18;
                 unit.immune8From = 0;
                 unit.immune8To = 100;
                 break;
@@ -485,37 +485,37 @@ public final class GameTables {
             case 23:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.hitFlag = 3;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.hitCooldown = 3;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 unit.moveSpeed = 7;
-                unit.homeX = 0;
-                unit.lock = 30;
-                unit.range = 98;
-                unit.reloadInit = tier <= 40 ? 15000 : 130000;
-                unit.tag = (short)(tier <= 40 ? 100 : 400);
-                unit.mark = 7300;
-                unit.weight = 40;
-                unit.link = -1000;
-                unit.slot = 9;
-                unit.group = 20;
-                unit.scale = 5;
+                unit.attackReach = 0;
+                unit.restTicks = 30;
+                unit.replanChance = 98;
+                unit.maxHp = tier <= 40 ? 15000 : 130000;
+                unit.strength = (short)(tier <= 40 ? 100 : 400);
+                unit.special7Attack = 7300;
+                unit.special7Chance = 40;
+                unit.special7Power = -1000;
+                unit.special7From = 9;
+                unit.special7To = 20;
+                unit.special7Interval = 5;
                 unit.immune7From = 0;
                 unit.immune7To = 100;
-                unit.delay = 7400;
-                unit.bounce = 30;
-                unit.spin = -800;
-                unit.hpBonus = 30;
-                unit.armor = 42;
-                unit.level = 1;
+                unit.special8Attack = 7400;
+                unit.special8Chance = 30;
+                unit.special8Power = -800;
+                unit.special8From = 30;
+                unit.special8To = 42;
+                unit.special8Interval = 1;
                 unit.immune8From = 0;
                 unit.immune8To = 100;
-                unit.xpGain = 7500;
-                unit.kills = 100;
-                unit.lifeTime = (short)(tier <= 40 ? 100 : 400);
-                unit.chain = 8;
-                unit.combo = 8;
+                unit.special9Attack = 7500;
+                unit.special9Chance = 100;
+                unit.special9Power = (short)(tier <= 40 ? 100 : 400);
+                unit.special9From = 8;
+                unit.special9To = 8;
                 unit.immune9From = 100;
                 unit.immune9To = 100;
                 break;
@@ -538,41 +538,41 @@ public final class GameTables {
             case 59:
                 unit.trigger.command = -31;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.animSpeed = 1;
-                unit.hitFlag = 4;
-                unit.extra = 48;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.initHeading = 1;
+                unit.hitCooldown = 4;
+                unit.labelHeight = 48;
+                unit.team = 1;
                 break;
             case 38:
             case 53:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.animSpeed = 1;
-                unit.attackType = 1;
-                unit.reloadInit = (400 + tier * 40) * 15 / 10;
-                unit.tag = (short)(tier * 7 * (100 + tier * 5) / 100);
-                unit.lock = 0;
+                unit.initActionState = 2;
+                unit.initHeading = 1;
+                unit.team = 1;
+                unit.maxHp = (400 + tier * 40) * 15 / 10;
+                unit.strength = (short)(tier * 7 * (100 + tier * 5) / 100);
+                unit.restTicks = 0;
                 break;
             case 51:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.animSpeed = 1;
-                unit.hitFlag = 3;
-                unit.reloadInit = 100 + tier * 20;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.initHeading = 1;
+                unit.hitCooldown = 3;
+                unit.maxHp = 100 + tier * 20;
+                unit.team = 1;
                 break;
             case 40:
                 unit.spawnCount = 0;
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 1;
-                unit.attackType = 1;
-                unit.tag = (short)(tier * 4 * (100 + tier * 5) / 100);
+                unit.initActionState = 1;
+                unit.team = 1;
+                unit.strength = (short)(tier * 4 * (100 + tier * 5) / 100);
                 unit.moveSpeed = 30;
-                unit.lock = 100;
+                unit.restTicks = 100;
                 break;
             case 41:
             case 42:
@@ -598,24 +598,24 @@ public final class GameTables {
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
                 unit.actionState = 2;
-                unit.animSpeed = 1;
-                unit.attackType = 1;
+                unit.initHeading = 1;
+                unit.team = 1;
                 if (unit.typeId >= 46 && unit.typeId <= 50 ||
                     unit.typeId == 103 || unit.typeId == 106) {
-                    unit.reload = 180;
+                    unit.hp = 180;
                 }
                 break;
 
             case 61:
-                unit.direction = 0;
+                unit.layer = 0;
                 // fall through
             case 62:
             case 63:
                 unit.trigger.command = -18;
                 unit.trigger.condition = 4;
-                unit.initPhase = 2;
-                unit.animSpeed = 1;
-                unit.attackType = 1;
+                unit.initActionState = 2;
+                unit.initHeading = 1;
+                unit.team = 1;
                 break;
             case 70:
             case 71:
@@ -635,9 +635,9 @@ public final class GameTables {
                 unit.trigger.command = -18;
                 unit.trigger.condition = 5;
                 unit.actionState = 3;
-                unit.hitFlag = 3;
+                unit.hitCooldown = 3;
                 unit.moveSpeed = 20;
-                unit.attackType = 1;
+                unit.team = 1;
                 break;
             case 85:
             case 86:
@@ -658,14 +658,14 @@ public final class GameTables {
                 unit.trigger.command = -18;
                 unit.trigger.condition = 5;
                 unit.actionState = 3;
-                unit.hitFlag = 3;
+                unit.hitCooldown = 3;
                 unit.moveSpeed = 20;
-                unit.attackType = 0;
+                unit.team = 0;
                 break;
             case 143: 
             case 150: 
             case 133: 
-                unit.direction = 0;
+                unit.layer = 0;
                 break;
             case 2:
             case 3:
@@ -829,37 +829,37 @@ public final class GameTables {
         if (unit.typeId >= 6 && unit.typeId <= 13) {
             unit.spawnCount = 5 + (tier <<2);
             if (GameScreen.challengeMode) {
-                unit.reload = unit.reloadInit;
-                unit.initPhase = 2;
+                unit.hp = unit.maxHp;
+                unit.initActionState = 2;
                 unit.actionState = 2;
             }
         }
         if (unit.typeId >= 16 && unit.typeId <= 20) {
             unit.spawnCount = 50 + tier * 15;
             if (GameScreen.challengeMode) {
-                unit.reload = unit.reloadInit;
-                unit.initPhase = 2;
+                unit.hp = unit.maxHp;
+                unit.initActionState = 2;
                 unit.actionState = 2;
             }
         }
         if (unit.typeId >= 21 && unit.typeId <= 25) {
             unit.spawnCount = 100 + tier * 30;
             if (GameScreen.challengeMode) {
-                unit.reloadInit /= 4;
-                unit.reload = unit.reloadInit;
-                unit.initPhase = 2;
+                unit.maxHp /= 4;
+                unit.hp = unit.maxHp;
+                unit.initActionState = 2;
                 unit.actionState = 2;
             }
         }
         if (unit.typeId >= 41 && unit.typeId <= 47 || unit.typeId >= 70 && unit.typeId <= 84) {
-            unit.initPhase = 0;
+            unit.initActionState = 0;
         }
         if (unit.typeId >= 85) {
             unit.trigger.command = -18;
             unit.trigger.condition = 4;
-            unit.initPhase = 2;
-            unit.animSpeed = 1;
-            unit.attackType = 1;
+            unit.initActionState = 2;
+            unit.initHeading = 1;
+            unit.team = 1;
         }
     }
 
@@ -875,36 +875,36 @@ public final class GameTables {
         switch (unit.typeId) {
             case 40:
                 if (unit.energy > 49 && unit.energy < 126) {
-                    unit.lock = unit.energy;
+                    unit.restTicks = unit.energy;
                 }
                 break;
             case 51:
             case 59:
                 if (TechTree.flags[unit.spawnId] == 1) {
-                    unit.initPhase = 0;
+                    unit.initActionState = 0;
                 }
-                unit.animSpeed = 1;
+                unit.initHeading = 1;
                 break;
             case 52:
             case 53:
             case 56:
             case 58:
                 if (TechTree.flags[unit.spawnId] == 0) {
-                    unit.animSpeed = 1;
+                    unit.initHeading = 1;
                 } else if (TechTree.flags[unit.spawnId] == 1) {
-                    unit.animSpeed = 3;
+                    unit.initHeading = 3;
                     unit.trigger.contactState = 0;
                 }
                 break;
             case 55:
                 if (TechTree.flags[unit.spawnId] == 0) {
-                    unit.animSpeed = 1;
+                    unit.initHeading = 1;
                 } else if (TechTree.flags[unit.spawnId] == 1) {
-                    unit.animSpeed = 3;
+                    unit.initHeading = 3;
                 } else if (TechTree.flags[unit.spawnId] == 2) {
                     unit.trigger.contactState = 0;
-                    unit.initPhase = 3;
-                    unit.animSpeed = 1;
+                    unit.initActionState = 3;
+                    unit.initHeading = 1;
                 }
                 break;
             case 107:
@@ -912,7 +912,7 @@ public final class GameTables {
             case 109:
             case 110:
                 if (GameState.items[unit.typeId - 106].count > 0) {
-                    unit.initPhase = 0;
+                    unit.initActionState = 0;
                 }
                 break;
         }
@@ -920,24 +920,24 @@ public final class GameTables {
             unit.energy = GameScreen.playerIndex;
             unit.trigger.command = -18;
             unit.trigger.condition = 5;
-            unit.initPhase = 2;
-            unit.hitFlag = 3;
-            unit.extra = 48;
-            unit.attackType = 0;
+            unit.initActionState = 2;
+            unit.hitCooldown = 3;
+            unit.labelHeight = 48;
+            unit.team = 0;
             unit.moveSpeed = 10;
             int stats[] = computeStats(GameScreen.equippedWeapon, GameScreen.weaponLevels[GameScreen.equippedWeapon]);
-            unit.tag = (short)(26 + (unit.energy <<2) + stats[0]);
+            unit.strength = (short)(26 + (unit.energy <<2) + stats[0]);
             GameScreen.critChance = (byte)(unit.energy / 5 + stats[1]);
-            unit.reloadInit = 400 + unit.energy * 50 + stats[2];
+            unit.maxHp = 400 + unit.energy * 50 + stats[2];
             GameScreen.maxMana = (short)(200 + stats[3]);
-            if (unit.reload > unit.reloadInit) {
-                unit.reload = unit.reloadInit;
+            if (unit.hp > unit.maxHp) {
+                unit.hp = unit.maxHp;
             }
             if (GameScreen.mana > GameScreen.maxMana) {
                 GameScreen.mana = GameScreen.maxMana;
             }
-            unit.link = (short)(250 + unit.energy * 50);
-            unit.delay = (short)(unit.tag / 7);
+            unit.special7Power = (short)(250 + unit.energy * 50);
+            unit.special8Attack = (short)(unit.strength / 7);
             for (int i = 0; i < GameScreen.slotValues.length; i++) {
                 GameScreen.slotValues[i] = 0;
             }
@@ -945,27 +945,27 @@ public final class GameTables {
             switch (GameScreen.equippedWeapon) {
                 case 0:
                     GameScreen.slotValues[0] = (short)stats[4];
-                    unit.xpGain = (short)(unit.tag * 7);
+                    unit.special9Attack = (short)(unit.strength * 7);
                     break;
                 case 1:
                     GameScreen.slotValues[1] = (short)stats[4];
-                    unit.xpGain = (short)(unit.tag * 3);
+                    unit.special9Attack = (short)(unit.strength * 3);
                     break;
                 case 2:
-                    unit.link = (short)(unit.link * (1000 + stats[4]) / 1000);
-                    unit.xpGain = (short)(unit.tag <<3);
+                    unit.special7Power = (short)(unit.special7Power * (1000 + stats[4]) / 1000);
+                    unit.special9Attack = (short)(unit.strength <<3);
                     break;
                 case 3:
                     GameScreen.slotValues[2] = (short)stats[4];
-                    unit.xpGain = (short)(unit.tag * 5);
+                    unit.special9Attack = (short)(unit.strength * 5);
                     break;
                 case 4:
                     GameScreen.slotValues[3] = (short)stats[4];
-                    unit.xpGain = (short)(unit.tag <<3);
+                    unit.special9Attack = (short)(unit.strength <<3);
                     break;
             }
-            if (unit.xpGain >= 7000) {
-                unit.xpGain += 3000;
+            if (unit.special9Attack >= 7000) {
+                unit.special9Attack += 3000;
             }
         }
     }

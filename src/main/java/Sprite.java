@@ -163,16 +163,16 @@ public final class Sprite
         offsetY = 0;
         prevX = posX;
         prevY = posY;
-        if (typeId != 0 && reloadInit != -1)
-            reload = reloadInit;
+        if (typeId != 0 && maxHp != -1)
+            hp = maxHp;
         waypoint = firstWaypoint;
-        frameSet = animSpeed;
-        frameIndex = frameSet;
-        actionState = initPhase;
-        subState = 0;
+        heading = initHeading;
+        sideHeading = heading;
+        actionState = initActionState;
+        restTimer = 0;
         if (kind != 10)
         {
-            switch (initPhase)
+            switch (initActionState)
             {
             case 0:
             default:
@@ -184,15 +184,15 @@ public final class Sprite
                 break;
 
             case 2:
-                startState = animSpeed != 3 ? (byte)1 : 2;
+                startState = initHeading != 3 ? (byte)1 : 2;
                 break;
 
             case 3:
-                startState = animSpeed != 3 ? (byte)3 : 4;
+                startState = initHeading != 3 ? (byte)3 : 4;
                 break;
 
             case 4:
-                startState = animSpeed != 3 ? (byte)5 : 6;
+                startState = initHeading != 3 ? (byte)5 : 6;
                 break;
             }
             subAnim = startState;
@@ -200,10 +200,10 @@ public final class Sprite
         }
         if (kind == 3)
             if (GameTables.hasQuestToHandIn(GameScreen.mapId, spawnId))
-                hitState = 0;
+                questMark = 0;
             else
             if (GameTables.hasQuestToOffer(GameScreen.mapId, spawnId))
-                hitState = 1;
+                questMark = 1;
     }
 
     public final void update()
@@ -261,7 +261,7 @@ public final class Sprite
                     break;
                 }
                 actionState = 2;
-                setState(1 + getFrameStep());
+                setState(1 + getFacingSide());
                 break;
 
             case 10:
@@ -273,20 +273,20 @@ public final class Sprite
                 if (typeId <= 5)
                     cooldown = 30;
                 actionState = 2;
-                setState(1 + getFrameStep());
+                setState(1 + getFacingSide());
                 break;
 
             case 11:
-                if (reload > 0)
+                if (hp > 0)
                 {
                     actionState = 10;
                     waitTicks = 5;
-                    setState(19 + getFrameStep());
+                    setState(19 + getFacingSide());
                     break;
                 }
                 waitTicks = 12;
                 actionState = 6;
-                setState(19 + getFrameStep());
+                setState(19 + getFacingSide());
                 break;
 
             case 6:
@@ -308,9 +308,9 @@ public final class Sprite
                             ts = 1;
                     if (energy <= GameScreen.stageLevel * 5 && GameScreen.spawnQuota[ts] > 0)
                     {
-                        hitOwner = -1;
+                        targetX = -1;
                         setState(0);
-                        pause = 20;
+                        respawnTimer = 20;
                         GameScreen.spawnQuota[ts]--;
                         actionState = 1;
                         break;
@@ -323,7 +323,7 @@ public final class Sprite
 
             case 5:
                 actionState = 2;
-                setState(1 + getFrameStep());
+                setState(1 + getFacingSide());
                 break;
 
             case 4:
@@ -339,7 +339,7 @@ public final class Sprite
                     else
                         GameScreen.comboWindow = 6;
                 actionState = 2;
-                setState(1 + getFrameStep());
+                setState(1 + getFacingSide());
                 break;
 
             case 7:
@@ -351,24 +351,24 @@ public final class Sprite
                     GameScreen.healFlag = 1;
                 }
                 actionState = 2;
-                setState(1 + getFrameStep());
+                setState(1 + getFacingSide());
                 break;
             }
         }
     }
 
-    public final int getFrameStep()
+    public final int getFacingSide()
     {
-        switch (frameSet)
+        switch (heading)
         {
         case 0:
         case 2:
-            return frameIndex >> 1;
+            return sideHeading >> 1;
 
         case 1:
         case 3:
-            frameIndex = frameSet;
-            return frameSet >> 1;
+            sideHeading = heading;
+            return heading >> 1;
         }
         return 0;
     }
@@ -377,72 +377,72 @@ public final class Sprite
     {
         spawnId = -1;
         kind = -1;
-        direction = 1;
+        layer = 1;
         mode = 0;
         posX = -1;
         posY = -1;
         offsetY = 0;
         prevX = -1;
         prevY = -1;
-        extra = 0;
-        health = 15;
-        frameSet = 0;
-        frameIndex = 0;
+        labelHeight = 0;
+        solidSides = 15;
+        heading = 0;
+        sideHeading = 0;
         frameTick = 0;
         frameCount = 0;
         frame = 0;
         state = -1;
         typeId = 0;
         cooldown = 0;
-        hitFlag = 0;
-        pause = 0;
+        hitCooldown = 0;
+        respawnTimer = 0;
         facing = 0;
-        subState = 0;
-        lock = 0;
-        range = 70;
+        restTimer = 0;
+        restTicks = 0;
+        replanChance = 70;
         initX = -1;
         initY = -1;
         subAnim = -1;
-        animSpeed = 2;
+        initHeading = 2;
         firstWaypoint = -1;
-        initPhase = 0;
+        initActionState = 0;
         flipped = false;
         visible = false;
         dead = false;
-        homeX = -1;
-        attackType = -1;
-        attackRange = -1;
+        attackReach = -1;
+        team = -1;
+        opponent = -1;
         moveSpeed = 0;
-        weaponLevel = 0;
-        hitState = -1;
+        ignoreTerrain = 0;
+        questMark = -1;
         trigger = new BaseInfo();
         waypoint = -1;
-        reload = -1;
-        reloadInit = -1;
+        hp = -1;
+        maxHp = -1;
         energy = 1;
-        tag = 0;
-        mark = 0;
-        weight = 0;
-        link = 0;
-        slot = 0;
-        group = 0;
-        scale = 1;
+        strength = 0;
+        special7Attack = 0;
+        special7Chance = 0;
+        special7Power = 0;
+        special7From = 0;
+        special7To = 0;
+        special7Interval = 1;
         immune7From = 0;
         immune7To = 100;
-        delay = 0;
-        bounce = 0;
-        spin = 0;
-        hpBonus = 0;
-        armor = 0;
-        level = 1;
+        special8Attack = 0;
+        special8Chance = 0;
+        special8Power = 0;
+        special8From = 0;
+        special8To = 0;
+        special8Interval = 1;
         immune8From = 0;
         immune8To = 100;
-        xpGain = 0;
-        kills = 0;
-        lifeTime = 0;
-        chain = 0;
-        combo = 0;
-        multiplier = 1;
+        special9Attack = 0;
+        special9Chance = 0;
+        special9Power = 0;
+        special9From = 0;
+        special9To = 0;
+        special9Interval = 1;
         immune9From = 0;
         immune9To = 100;
         spawnCount = 0;
@@ -451,8 +451,8 @@ public final class Sprite
         frozenTimer = 0;
         waitTicks = 0;
         flash = 0;
-        hitOwner = -1;
-        lastSpawn = -1;
+        targetX = -1;
+        targetY = -1;
         typeId = typeIndex;
         bounds = new int[4];
     }
@@ -544,7 +544,7 @@ public final class Sprite
     private int animId;
     public short spawnId;
     public byte kind;
-    public byte direction;
+    public byte layer;
     public byte mode;
     public byte actionState;
     public int posX;
@@ -552,65 +552,65 @@ public final class Sprite
     public int offsetY;
     public int prevX;
     public int prevY;
-    public int extra;
-    public byte health;
-    public byte frameSet;
-    public byte frameIndex;
+    public int labelHeight;
+    public byte solidSides;
+    public byte heading;
+    public byte sideHeading;
     public short frameTick;
     public int frameCount;
     public short frame;
     public int state;
     public short typeId;
     public byte cooldown;
-    public byte hitFlag;
-    public int pause;
+    public byte hitCooldown;
+    public int respawnTimer;
     public byte facing;
-    public byte subState;
-    public byte lock;
-    public byte range;
+    public byte restTimer;
+    public byte restTicks;
+    public byte replanChance;
     public int initX;
     public int initY;
     private int subAnim;
-    public byte animSpeed;
+    public byte initHeading;
     public short firstWaypoint;
-    public byte initPhase;
+    public byte initActionState;
     public boolean flipped;
     public boolean visible;
     public boolean dead;
-    public int homeX;
-    public byte attackType;
-    public int attackRange;
+    public int attackReach;
+    public byte team;
+    public int opponent;
     public byte moveSpeed;
-    public byte weaponLevel;
-    public byte hitState;
+    public byte ignoreTerrain;
+    public byte questMark;
     public BaseInfo trigger;
     public short waypoint;
-    public int reload;
-    public int reloadInit;
+    public int hp;
+    public int maxHp;
     public byte energy;
-    public short tag;
-    public short mark;
-    public byte weight;
-    public short link;
-    public byte slot;
-    public byte group;
-    public byte scale;
+    public short strength;
+    public short special7Attack;
+    public byte special7Chance;
+    public short special7Power;
+    public byte special7From;
+    public byte special7To;
+    public byte special7Interval;
     public byte immune7From;
     public byte immune7To;
-    public short delay;
-    public byte bounce;
-    public short spin;
-    public byte hpBonus;
-    public byte armor;
-    public byte level;
+    public short special8Attack;
+    public byte special8Chance;
+    public short special8Power;
+    public byte special8From;
+    public byte special8To;
+    public byte special8Interval;
     public byte immune8From;
     public byte immune8To;
-    public short xpGain;
-    public byte kills;
-    public short lifeTime;
-    public byte chain;
-    public byte combo;
-    public byte multiplier;
+    public short special9Attack;
+    public byte special9Chance;
+    public short special9Power;
+    public byte special9From;
+    public byte special9To;
+    public byte special9Interval;
     public byte immune9From;
     public byte immune9To;
     public int spawnCount;
@@ -619,8 +619,8 @@ public final class Sprite
     public short frozenTimer;
     public byte waitTicks;
     public byte flash;
-    public int hitOwner;
-    public int lastSpawn;
+    public int targetX;
+    public int targetY;
     public int bounds[];
     public byte attackCooldown;
     public int baseAttack;

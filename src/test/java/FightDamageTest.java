@@ -50,22 +50,22 @@ public class FightDamageTest {
         setStatic("attackBonus", Short.valueOf((short) 0));
         setStatic("critBonus", Byte.valueOf((byte) 0));
         GameScreen.critChance = 0;
-        int strength = unit(hero).tag;
+        int strength = unit(hero).strength;
         GameScreen.comboStep = 1;
-        int hp = unit(enemy).reload;
+        int hp = unit(enemy).hp;
         attack(hero, enemy);
-        assertEquals("first combo hit 85%", strength * 85 / 100, hp - unit(enemy).reload);
+        assertEquals("first combo hit 85%", strength * 85 / 100, hp - unit(enemy).hp);
         assertArrayEquals(new int[] {strength * 85 / 100, 0}, numberOver(enemy));
         GameScreen.comboStep = 3;
-        hp = unit(enemy).reload;
+        hp = unit(enemy).hp;
         attack(hero, enemy);
-        assertEquals("third combo hit 115%", strength * 115 / 100, hp - unit(enemy).reload);
+        assertEquals("third combo hit 115%", strength * 115 / 100, hp - unit(enemy).hp);
         GameScreen.critChance = 100;
         GameScreen.comboStep = 1;
         Game.pause(500); // the earlier numbers have risen away
-        unit(enemy).reload = hp = unit(enemy).reloadInit;
+        unit(enemy).hp = hp = unit(enemy).maxHp;
         attack(hero, enemy);
-        int critical = hp - unit(enemy).reload;
+        int critical = hp - unit(enemy).hp;
         assertTrue("critical 120..179%: " + critical, critical >= strength * 85 / 100 * 120 / 100 && critical < strength * 85 / 100 * 180 / 100);
         assertArrayEquals(new int[] {critical, 1}, numberOver(enemy));
         GameScreen.critChance = 0;
@@ -75,24 +75,24 @@ public class FightDamageTest {
     public void enemyHitsCostTheHeroTheirStrengthAndAtLeastOne() throws Exception {
         int hero = Game.screen().world.selected, enemy = FightJobsTest.find(10, 10);
         unit(enemy).actionState = 2;
-        int hp = unit(hero).reload;
+        int hp = unit(hero).hp;
         attack(enemy, hero);
-        assertEquals(unit(enemy).tag, hp - unit(hero).reload);
-        unit(enemy).tag = 0;
-        hp = unit(hero).reload;
+        assertEquals(unit(enemy).strength, hp - unit(hero).hp);
+        unit(enemy).strength = 0;
+        hp = unit(hero).hp;
         attack(enemy, hero);
-        assertEquals(1, hp - unit(hero).reload);
+        assertEquals(1, hp - unit(hero).hp);
     }
 
     /** Kills an enemy of this type at one HP, `gap` levels below the hero; returns {experience gained, its full experience}. */
     private static int[] kill(int type, int gap) throws Exception {
         int enemy = FightJobsTest.find(type, type);
         unit(enemy).energy = (byte) (Game.hero().energy - gap);
-        unit(enemy).reload = 1;
+        unit(enemy).hp = 1;
         unit(enemy).actionState = 2;
         int before = GameScreen.experience;
         attack(Game.screen().world.selected, enemy);
-        assertEquals(0, unit(enemy).reload);
+        assertEquals(0, unit(enemy).hp);
         return new int[] {GameScreen.experience - before, unit(enemy).spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1)};
     }
 
@@ -107,13 +107,13 @@ public class FightDamageTest {
         assertEquals("10 levels below", 1, got[0]);
 
         Sprite hero = Game.hero();
-        int level = GameScreen.playerIndex, maxHp = hero.reloadInit;
-        hero.reload = 1;
+        int level = GameScreen.playerIndex, maxHp = hero.maxHp;
+        hero.hp = 1;
         GameScreen.experience = GameTables.computeLimit(level) - 1;
         got = kill(7, 0);
         assertEquals("level up", level + 1, GameScreen.playerIndex);
         assertEquals("experience over the limit carries", got[1] - 1, GameScreen.experience);
-        assertTrue("more HP", hero.reloadInit > maxHp);
-        assertEquals("HP refilled", hero.reloadInit, hero.reload);
+        assertTrue("more HP", hero.maxHp > maxHp);
+        assertEquals("HP refilled", hero.maxHp, hero.hp);
     }
 }

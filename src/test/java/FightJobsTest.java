@@ -32,7 +32,7 @@ public class FightJobsTest {
         GameMap w = Game.screen().world;
         for (int i = 0; i < w.objects.length; i++)
             if (w.objects[i] != null && w.objects[i].typeId >= fromType && w.objects[i].typeId <= toType
-                    && w.objects[i].actionState != 0 && w.objects[i].kind != 10 && w.objects[i].reload > 0)
+                    && w.objects[i].actionState != 0 && w.objects[i].kind != 10 && w.objects[i].hp > 0)
                 return i;
         return -1;
     }
@@ -79,8 +79,8 @@ public class FightJobsTest {
     /** Stands left of the object, faces it and presses fire until it has lost HP; returns the damage number seen. */
     static int hitFromTheLeft(int target) {
         Sprite t = Game.screen().world.objects[target];
-        int hp = t.reload, shown = 0;
-        for (int n = 0; n < 15 && t.reload == hp; n++) {
+        int hp = t.hp, shown = 0;
+        for (int n = 0; n < 15 && t.hp == hp; n++) {
             stepOn(t.posX - 24, t.posY);
             hold(Game.RIGHT, 40);
             Game.display().keyPressed(Game.FIRE);
@@ -171,24 +171,24 @@ public class FightJobsTest {
     @Test
     public void d_meleeHitsAnEnemyAndShowsTheDamageNumber() {
         int enemy = find(6, 25);
-        int hp = Game.screen().world.objects[enemy].reload;
+        int hp = Game.screen().world.objects[enemy].hp;
         int shown = hitFromTheLeft(enemy);
-        assertTrue("enemy lost HP", Game.screen().world.objects[enemy].reload < hp);
+        assertTrue("enemy lost HP", Game.screen().world.objects[enemy].hp < hp);
         assertTrue("damage number over the enemy", shown > 0);
     }
 
     @Test
     public void e_enemiesDieForExperienceUpToALevelUp() {
-        int maxHp = Game.hero().reloadInit;
+        int maxHp = Game.hero().maxHp;
         for (int enemy = find(6, 25); enemy != -1; enemy = find(6, 25)) {
             int experience = GameScreen.experience, level = GameScreen.playerIndex;
-            for (int n = 0; n < 30 && Game.screen().world.objects[enemy].reload > 0; n++)
+            for (int n = 0; n < 30 && Game.screen().world.objects[enemy].hp > 0; n++)
                 hitFromTheLeft(enemy);
-            assertEquals("enemy " + enemy + " killed", 0, Game.screen().world.objects[enemy].reload);
+            assertEquals("enemy " + enemy + " killed", 0, Game.screen().world.objects[enemy].hp);
             assertTrue("experience for a kill", GameScreen.experience > experience || GameScreen.playerIndex > level);
         }
         assertEquals("level 2 after the stage's enemies", 2, GameScreen.playerIndex);
-        assertTrue("more HP at level 2", Game.hero().reloadInit > maxHp);
+        assertTrue("more HP at level 2", Game.hero().maxHp > maxHp);
     }
 
     /** Enemies of the stage's own kind, spawned as a wave spawns them, are killed until one drops; the hero steps onto it at once. */
@@ -202,7 +202,7 @@ public class FightJobsTest {
             spawn(type, 200, 160, (short) 0, 1);
             int slot = find(type, type);
             final Sprite enemy = Game.screen().world.objects[slot];
-            enemy.reload = 1;
+            enemy.hp = 1;
             hitFromTheLeft(slot);
             Game.waitFor(new Game.Condition() {
                 public boolean holds() {
@@ -277,7 +277,7 @@ public class FightJobsTest {
 
     @Test
     public void j_deathOffersARevivePurchaseThatStaysUnpaidThenGameOverReturnsToTheMainMenu() {
-        Game.hero().reload = 1;
+        Game.hero().hp = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
                 int enemy = find(6, 25);
@@ -306,7 +306,7 @@ public class FightJobsTest {
             Game.waitForState(-32);
         }
         assertFalse("revive unpaid", GameClock.platform.checkResult(2));
-        assertEquals("still dead", 0, Game.hero().reload);
+        assertEquals("still dead", 0, Game.hero().hp);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT_SOFT);
         Game.waitFor(new Game.Condition() {

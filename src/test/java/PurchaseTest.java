@@ -25,7 +25,7 @@ public class PurchaseTest {
     public void aSentRevivePurchaseRevivesTheHero() {
         FightJobsTest.newGame();
         int level = GameScreen.playerIndex;
-        Game.hero().reload = 1;
+        Game.hero().hp = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
                 int enemy = FightJobsTest.find(6, 25);
@@ -47,7 +47,7 @@ public class PurchaseTest {
             Game.press(Game.FIRE);
         }
         Game.waitForState(-7);
-        assertEquals(Game.hero().reloadInit, Game.hero().reload);
+        assertEquals(Game.hero().maxHp, Game.hero().hp);
         assertEquals(level + 3, GameScreen.playerIndex);
     }
 

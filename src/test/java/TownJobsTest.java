@@ -541,18 +541,18 @@ public class TownJobsTest {
         Game.pause(150);
         assertTrue("flies straight on", shot.posX > x && shot.posY == 200);
         for (int n = 0; n < 60 && GameScreen.stageLevel == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
-            Game.hero().reload = Game.hero().reloadInit;
+            Game.hero().hp = Game.hero().maxHp;
             FightJobsTest.stepOn(320, 120); // fought mid-arena, where the view keeps off the arena's ends: the fallen and the next wave come in at the view's edges, and off the map they are walled in
             int enemy = FightJobsTest.find(6, 25);
             if (enemy == -1)
                 continue;
-            Game.screen().world.objects[enemy].reload = 1;
+            Game.screen().world.objects[enemy].hp = 1;
             Game.screen().world.objects[enemy].posX = 344;
             FightJobsTest.hitFromTheLeft(enemy);
         }
         assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.stageLevel);
         assertEquals("wave 1: 7 enemies", 7, GameScreen.killCount);
-        Game.hero().reload = 1;
+        Game.hero().hp = 1;
         Game.waitFor(new Game.Condition() {
             public boolean holds() { // by an enemy of wave 2
                 int enemy = FightJobsTest.find(6, 25);

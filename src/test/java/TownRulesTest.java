@@ -154,12 +154,12 @@ public class TownRulesTest {
             GameScreen.mapId = 4; // the town: NPC 3 offers quest 1, NPC 5 takes it in
             person.spawnId = 3;
             call(gs, "refreshQuestFlags");
-            assertEquals("new quest", 1, person.hitState);
+            assertEquals("new quest", 1, person.questMark);
             call(gs, "acceptQuest", 1);
-            assertEquals("nothing new, nothing to take in", -1, person.hitState);
+            assertEquals("nothing new, nothing to take in", -1, person.questMark);
             person.spawnId = 5;
             call(gs, "refreshQuestFlags");
-            assertEquals("ready to hand in", 0, person.hitState);
+            assertEquals("ready to hand in", 0, person.questMark);
         } finally {
             GameScreen.mapId = stage;
             person.spawnId = tier;
@@ -174,9 +174,9 @@ public class TownRulesTest {
     }
 
     private static void kill(int unit) throws Exception {
-        gs.world.objects[unit].reload = 100;
+        gs.world.objects[unit].hp = 100;
         call(gs, "applyDamage", unit, -1000, false);
-        assertEquals(0, gs.world.objects[unit].reload);
+        assertEquals(0, gs.world.objects[unit].hp);
     }
 
     @Test
