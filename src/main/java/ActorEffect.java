@@ -95,7 +95,7 @@ public final class ActorEffect {
         } else if (this.state == 2) {
             this.tick = (short)(this.tick + 1);
             this.currentFrame = this.manager.findFrame(this.typeIndex, this.action, this.tick);
-            if (this.currentFrame >= this.frameCount - 1 && (this.kind != 98 || GameScreen.mode != 4)) {
+            if (this.currentFrame >= this.frameCount - 1 && (this.kind != 98 || GameScreen.ultimateStage != 4)) {
                 this.tick = 0;
                 this.currentFrame = 0;
                 this.state = 0;
@@ -116,7 +116,7 @@ public final class ActorEffect {
                     if (this.kind == MODE_NUMBER_Q) {
                         DrawUtil.drawImageNumber(graphics, GameScreen.numberOneId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.numberOneId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, ImageCache.images[GameScreen.numberOneId].getWidth() / 10, 1, 0, this.digitCount);
                     } else {
-                        DrawUtil.drawImageNumber(graphics, GameScreen.hudImageId, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.hudImageId].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, ImageCache.images[GameScreen.hudImageId].getWidth() / 10, 1, 0, this.digitCount);
+                        DrawUtil.drawImageNumber(graphics, GameScreen.damageDigitsImage, this.number, this.host.objects[this.slot].posX - offsetX - (ImageCache.images[GameScreen.damageDigitsImage].getWidth() / 10 * this.digitCount >> 1), this.host.objects[this.slot].posY - offsetY - this.host.objects[this.slot].labelHeight - 2 + this.posY, ImageCache.images[GameScreen.damageDigitsImage].getWidth() / 10, 1, 0, this.digitCount);
                     }
                 }
             } else if (this.kind == MODE_TEXT) {

@@ -233,12 +233,12 @@ public final class GameClock extends Canvas implements Runnable {
     }
 
     if (inGame) {
-      GameScreen.autoCollide = false;
+      GameScreen.actionKeyPressed = false;
       pausedTotal += nowMillis - pausedAt;
 
       if (gameScreen.currentScreen == 41) {
-        for (int i = 0; i < GameScreen.slots.length; i++) {
-          GameScreen.slots[i] = -1;
+        for (int i = 0; i < GameScreen.heldKeys.length; i++) {
+          GameScreen.heldKeys[i] = -1;
         }
         nextState = -6;
       }
@@ -463,7 +463,7 @@ public final class GameClock extends Canvas implements Runnable {
               switch (subMenuMode) {
                 case 0:
                   resetStory();
-                  GameScreen.dialogCode = -2;
+                  GameScreen.entryPointId = -2;
                   startLevel();
                   levelIndex = 10;
                   GameScreen.mapId = Constants.areaTable[levelIndex][0];
@@ -563,7 +563,7 @@ public final class GameClock extends Canvas implements Runnable {
               switch (menuItems[menuIndex]) {
                 case 0:
                   GameScreen.challengeMode = false;
-                  GameScreen.dialogCode = 1;
+                  GameScreen.entryPointId = 1;
                   if (TechTree.quests[50].status == 2) {
                     GameScreen.countdown = 200;
                   } else if (TechTree.quests[52].status == 2) {
@@ -580,7 +580,7 @@ public final class GameClock extends Canvas implements Runnable {
                     break;
                   }
                   resetStory();
-                  GameScreen.dialogCode = -2;
+                  GameScreen.entryPointId = -2;
                   startLevel();
                   levelIndex = 10;
                   GameScreen.mapId = Constants.areaTable[levelIndex][0];
@@ -829,7 +829,7 @@ public final class GameClock extends Canvas implements Runnable {
     // 2.从旧状态切换到新状态
     if (nextState != state) {
       if (state == -7) {
-        GameScreen.autoCollide = false;
+        GameScreen.actionKeyPressed = false;
       }
 
       animTick = 0;
@@ -935,7 +935,7 @@ public final class GameClock extends Canvas implements Runnable {
             }
             GameScreen.experience = DrawUtil.bytesToInt(buffer);
             bestWave = record[14];
-            GameScreen.phase = record[15];
+            GameScreen.weaponMode = record[15];
             GameScreen.equippedWeapon = record[16];
             for (int i = 0; i < 5; i++) {
               GameScreen.weaponLevels[i] = record[i + 17];
@@ -1433,7 +1433,7 @@ public final class GameClock extends Canvas implements Runnable {
     }
 
     data[14] = bestWave;
-    data[15] = GameScreen.phase;
+    data[15] = GameScreen.weaponMode;
     data[16] = GameScreen.equippedWeapon;
 
     for (int i = 0; i < 5; i++) {
@@ -1860,7 +1860,7 @@ public final class GameClock extends Canvas implements Runnable {
     maxIndex = 0;
     GameScreen.playerIndex = 1;
     GameScreen.experience = 0;
-    GameScreen.phase = 0;
+    GameScreen.weaponMode = 0;
     GameScreen.equippedWeapon = 0;
 
     for (int i = 0; i < 5; ++i) {
@@ -1902,7 +1902,7 @@ public final class GameClock extends Canvas implements Runnable {
     if (GameScreen.challengeMode) {
       nextState = -7;
       GameScreen.mapId = Constants.areaTable[levelIndex][6];
-      GameScreen.dialogCode = -2;
+      GameScreen.entryPointId = -2;
       GameScreen.countdown = -30;
       GameScreen.speed = 0;
       GameScreen.elapsedTime = 0;

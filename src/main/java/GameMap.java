@@ -144,7 +144,7 @@ public final class GameMap {
                 }
                 groupCount++;
             } else if (map.objectTypes[slot] == 182) {
-                if (map.eventShorts[slot][0] == GameScreen.dialogCode || GameScreen.dialogCode < 0 && map.eventShorts[slot][0] < 0) {
+                if (map.eventShorts[slot][0] == GameScreen.entryPointId || GameScreen.entryPointId < 0 && map.eventShorts[slot][0] < 0) {
                     if (GameState.hero != null) {
                         objects[objectCount] = GameState.hero;
                         if (objects[objectCount].typeId != 0) {
@@ -504,8 +504,8 @@ public final class GameMap {
                 this.addId((short) 75);
                 break;
         }
-        if (kind >= 6 && kind <= 25 && GameScreen.cacheIds[kind] == -1) {
-            GameScreen.cacheIds[kind] = ImageCache.acquireImage("tx" + kind);
+        if (kind >= 6 && kind <= 25 && GameScreen.portraitIds[kind] == -1) {
+            GameScreen.portraitIds[kind] = ImageCache.acquireImage("tx" + kind);
         }
         this.addId(kind);
     }

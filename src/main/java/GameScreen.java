@@ -12,20 +12,20 @@ public final class GameScreen {
     private static short hitTimer = -1;
     private static short accumulatedDamage = -1;
     private static short heroAccumulatedDamage = -1;
-    public static short[] slotValues = new short[4];
-    public static int counter = 0;
+    public static short[] weaponEffects = new short[4];
+    public static int specialDamage = 0;
     public static int lastDamageSum = 0;
 
-    public static int healFlag = 0;
-    private static byte bonusTimer = 0;
+    public static int damageSumTick = 0;
+    private static byte celebrationTimer = 0;
 
     public static byte[] weaponLevels = {1, 1, 1, 1, 1};
 
-    public static byte phase = 0;
+    public static byte weaponMode = 0;
 
     public static byte equippedWeapon = 0;
 
-    public static byte mode = 0;
+    public static byte ultimateStage = 0;
 
     public static short ammo = 0;
 
@@ -39,7 +39,7 @@ public final class GameScreen {
 
     private static short specialSlot = -1;
 
-    private static byte rareChance = -1;
+    private static byte ultimateShots = -1;
 
     private static byte chargeCount = -1;
 
@@ -47,7 +47,7 @@ public final class GameScreen {
 
     private static short chargeTarget = -1;
 
-    private static byte chargeSlot = 0;
+    private static byte swingSlot = 0;
 
     public static byte playerIndex = 1;
 
@@ -103,10 +103,10 @@ public final class GameScreen {
     public static byte comboWindow;
 
     public static int numberOneId = -1;
-    private static int iconWaitImage = -1;
+    private static int slotKeyLabels = -1;
     private static int digitFontImage = -1;
     private static int smallDigitsImage = -1;
-    public static int hudImageId = -1;
+    public static int damageDigitsImage = -1;
     private static int number7Id = -1;
     private static int iconDigits = -1;
     private static int iconDigitsRed = -1;
@@ -114,26 +114,26 @@ public final class GameScreen {
     private static int hudFrameImage = -1;
     private static int hudIconImage = -1;
     private static int barImage = -1;
-    private static int itemIconA = -1;
-    private static int noTargetImage = -1;
-    private static int itemIconB = -1;
+    private static int meleeIcon = -1;
+    private static int noCountdownImage = -1;
+    private static int ammoIcon = -1;
     private static int levelIconImage = -1;
-    private static int itemIconC = -1;
+    private static int secondAmmoIcon = -1;
     private static int icon1Id = -1;
     private static int icon2Id = -1;
     private static int iconMain = -1;
-    private static int iconAux = -1;
+    private static int goldIcon = -1;
     private static int button1Id = -1;
     private static int button2Id = -1;
     private static int shadowImage = -1;
     private static int goId = -1;
-    private static int attackEffectImage = -1;
-    private static int defendEffectImage = -1;
+    private static int poisonIcon = -1;
+    private static int frozenIcon = -1;
     private static int bloodId = -1;
     private static int loadingImage = -1;
     private static int tt1Id = -1;
 
-    public static int[] cacheIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int[] portraitIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
 
     protected int currentScreen;
@@ -144,13 +144,13 @@ public final class GameScreen {
     private static short loadedMapId;
 
     public static short mapId;
-    public static int dialogCode;
+    public static int entryPointId;
     private int activeCount;
     private int[] activeIndices;
-    public static byte[] slots;
+    public static byte[] heldKeys;
     private int dialogueId;
     private int dialogueLine;
-    private int dialogIndex;
+    private int dialogueScriptSlot;
     private int panelInset;
     private int panelY;
     private int panelWidth;
@@ -162,13 +162,13 @@ public final class GameScreen {
     private short npcId;
     private int selectedQuest;
     private int listX;
-    private byte subState;
+    private byte npcMenuKind;
     private static int shakeTimer;
     private int shakeOffset;
     public static boolean vibrationEnabled = true;
     private int borderX;
     private int borderY;
-    private static byte flags;
+    private static byte mapKind;
     public static short subStep;
     private byte fadeState;
     private int fadeColor;
@@ -177,11 +177,11 @@ public final class GameScreen {
     private String[] messages;
     private byte[] messageTimers;
     private byte bonusPhase;
-    private boolean bonusPending = false;
+    private boolean shopAfterPrompt = false;
     private short pendingSlot;
-    public static boolean autoCollide;
-    private byte fallTimer;
-    public static byte modeFlag;
+    public static boolean actionKeyPressed;
+    private byte clearPause;
+    public static byte waveCleared;
     private int lastIndex;
     private short hitDamage;
     private int[] moveBox;
@@ -193,8 +193,8 @@ public final class GameScreen {
     private boolean pendingLunge = false;
     private byte[] comboBuffer = new byte[10];
     private byte bufferIndex = -1;
-    private static byte[] tableFlags;
-    private static int[] iconTable;
+    private static byte[] speakerOnRight;
+    private static int[] speakerPortraits;
     private int stateAfterDialogue = 0;
 
     private static boolean cutscene;
@@ -215,16 +215,16 @@ public final class GameScreen {
     private int menuTitleImage;
     private byte selectedTab;
     byte selectedOption;
-    private static byte[][] dataTables;
+    private static byte[][] itemGroups;
     private int tabBackIcon;
     private int tabFrontIcon;
-    private int iconSprite;
+    private int itemIcons;
     private int imageIdA;
-    private int imageIdB;
+    private int gaugeFrameImage;
     private int imageIdC;
     private byte mapReveal;
-    private int mapImage;
-    private int mapOverlay;
+    private int areaMarkerImage;
+    private int worldMapImage;
     private byte selectedRow;
     private short[][] buttonRects;
     private short[][] highlightRects;
@@ -234,14 +234,14 @@ public final class GameScreen {
     private int flashFrame;
     private int flashLength;
     private int[] flashColors;
-    private byte dialogKind;
+    private byte storyChapter;
     private byte chapterFade;
 
     static {
-        tableFlags = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        iconTable = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        speakerOnRight = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        speakerPortraits = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         cutscene = false;
-        dataTables = new byte[][]{
+        itemGroups = new byte[][]{
                 {0, 1, 2, 3, 4},
                 {5, 6, 7},
                 {8, 9, 10, 11, 12},
@@ -264,19 +264,19 @@ public final class GameScreen {
         selectedOption = 0;
         tabBackIcon = -1;
         tabFrontIcon = -1;
-        iconSprite = -1;
+        itemIcons = -1;
         imageIdA = -1;
-        imageIdB = -1;
+        gaugeFrameImage = -1;
         imageIdC = -1;
         mapReveal = 0;
-        mapImage = -1;
-        mapOverlay = -1;
+        areaMarkerImage = -1;
+        worldMapImage = -1;
         selectedRow = 0;
         flashTimer = -1;
         flashFrame = -1;
         flashLength = 100;
         flashColors = new int[]{16711680, 16777215};
-        dialogKind = 0;
+        storyChapter = 0;
         chapterFade = 0;
         this.game = game;
         world = new GameMap();
@@ -294,15 +294,15 @@ public final class GameScreen {
         currentScreen = -1;
         nextState = 40;
 
-        slots = new byte[4];
+        heldKeys = new byte[4];
         for (int i = 3; i >= 0; i--) {
-            slots[i] = -1;
+            heldKeys[i] = -1;
         }
         shakeTimer = 0;
         shakeOffset = 0;
         dialogueId = 0;
         dialogueLine = 0;
-        dialogIndex = 0;
+        dialogueScriptSlot = 0;
         panelInset = 20;
         panelWidth = 320 - (panelInset << 1);
         panelHeight = 50;
@@ -311,10 +311,10 @@ public final class GameScreen {
         activeIndices = null;
         activeCount = 0;
         barValue = 0;
-        flags = 0;
+        mapKind = 0;
         messages = new String[5];
         messageTimers = new byte[5];
-        autoCollide = false;
+        actionKeyPressed = false;
         choiceList = null;
         choiceIndex = 0;
         actorIndex = 0;
@@ -336,20 +336,20 @@ public final class GameScreen {
         loadedMapId = -1;
         GameClock.timer = -4;
         returnScreen = 40;
-        flags = 1;
+        mapKind = 1;
     }
 
     public final void release() {
         ImageCache.releaseImageAt(numberOneId);
         numberOneId = -1;
-        ImageCache.releaseImageAt(iconWaitImage);
-        iconWaitImage = -1;
+        ImageCache.releaseImageAt(slotKeyLabels);
+        slotKeyLabels = -1;
         ImageCache.releaseImageAt(digitFontImage);
         digitFontImage = -1;
         ImageCache.releaseImageAt(smallDigitsImage);
         smallDigitsImage = -1;
-        ImageCache.releaseImageAt(hudImageId);
-        hudImageId = -1;
+        ImageCache.releaseImageAt(damageDigitsImage);
+        damageDigitsImage = -1;
         ImageCache.releaseImageAt(number7Id);
         number7Id = -1;
         ImageCache.releaseImageAt(iconDigits);
@@ -364,24 +364,24 @@ public final class GameScreen {
         hudIconImage = -1;
         ImageCache.releaseImageAt(barImage);
         barImage = -1;
-        ImageCache.releaseImageAt(itemIconA);
-        itemIconA = -1;
-        ImageCache.releaseImageAt(noTargetImage);
-        noTargetImage = -1;
-        ImageCache.releaseImageAt(itemIconB);
-        itemIconB = -1;
+        ImageCache.releaseImageAt(meleeIcon);
+        meleeIcon = -1;
+        ImageCache.releaseImageAt(noCountdownImage);
+        noCountdownImage = -1;
+        ImageCache.releaseImageAt(ammoIcon);
+        ammoIcon = -1;
         ImageCache.releaseImageAt(levelIconImage);
         levelIconImage = -1;
-        ImageCache.releaseImageAt(itemIconC);
-        itemIconC = -1;
+        ImageCache.releaseImageAt(secondAmmoIcon);
+        secondAmmoIcon = -1;
         ImageCache.releaseImageAt(icon1Id);
         icon1Id = -1;
         ImageCache.releaseImageAt(icon2Id);
         icon2Id = -1;
         ImageCache.releaseImageAt(iconMain);
         iconMain = -1;
-        ImageCache.releaseImageAt(iconAux);
-        iconAux = -1;
+        ImageCache.releaseImageAt(goldIcon);
+        goldIcon = -1;
         ImageCache.releaseImageAt(button1Id);
         button1Id = -1;
         ImageCache.releaseImageAt(button2Id);
@@ -392,15 +392,15 @@ public final class GameScreen {
         tt1Id = -1;
         ImageCache.releaseImageAt(goId);
         goId = -1;
-        ImageCache.releaseImageAt(attackEffectImage);
-        attackEffectImage = -1;
-        ImageCache.releaseImageAt(defendEffectImage);
-        defendEffectImage = -1;
+        ImageCache.releaseImageAt(poisonIcon);
+        poisonIcon = -1;
+        ImageCache.releaseImageAt(frozenIcon);
+        frozenIcon = -1;
         ImageCache.releaseImageAt(bloodId);
         bloodId = -1;
-        for (int k = 0; k < GameScreen.cacheIds.length; k++) {
-            ImageCache.releaseImageAt(GameScreen.cacheIds[k]);
-            GameScreen.cacheIds[k] = -1;
+        for (int k = 0; k < GameScreen.portraitIds.length; k++) {
+            ImageCache.releaseImageAt(GameScreen.portraitIds[k]);
+            GameScreen.portraitIds[k] = -1;
         }
         for (int j = 0; j < GameClock.effects.length; j++) {
             if (GameClock.effects[j] != null) {
@@ -424,7 +424,7 @@ public final class GameScreen {
 
     public final void updateState() {
         if (nextState == currentScreen) return;
-        for (int i = 3; i >= 0; i--) slots[i] = -1;
+        for (int i = 3; i >= 0; i--) heldKeys[i] = -1;
         GameClock.animTick = 0;
         switch (nextState) {
             case 42:
@@ -440,10 +440,10 @@ public final class GameScreen {
             case 40:
                 GameClock.timer = 7;
                 barValue = -1;
-                modeFlag = 0;
-                counter = 0;
-                healFlag = 0;
-                bonusTimer = 0;
+                waveCleared = 0;
+                specialDamage = 0;
+                damageSumTick = 0;
+                celebrationTimer = 0;
                 resetCountdown = 0;
                 buffTimer = 0;
                 attackBonus = 0;
@@ -458,9 +458,9 @@ public final class GameScreen {
                     loadingImage = ImageCache.acquireImage("loading");
                     GameClock.imageCache.loadPending();
                 }
-                mode = 0;
+                ultimateStage = 0;
                 specialSlot = -1;
-                rareChance = -1;
+                ultimateShots = -1;
                 GameClock.richText.setFont(GameClock.font);
                 GameClock.richText.setSize(300, 70);
                 GameClock.richText.setTextColor(16777215);
@@ -502,8 +502,8 @@ public final class GameScreen {
                 GameState.hero.frameTick = 0;
                 for (j = 0; j < GameTables.dialogueTable[this.dialogueId].length; j++) {
                     int iconIndex;
-                    if ((iconIndex = GameTables.dialogueTable[this.dialogueId][j][0]) > -1 && iconTable[iconIndex] == -1)
-                        iconTable[iconIndex] = ImageCache.acquireImage(new StringBuffer("tx").append(iconIndex + 200).toString());
+                    if ((iconIndex = GameTables.dialogueTable[this.dialogueId][j][0]) > -1 && speakerPortraits[iconIndex] == -1)
+                        speakerPortraits[iconIndex] = ImageCache.acquireImage(new StringBuffer("tx").append(iconIndex + 200).toString());
                 }
                 GameClock.imageCache.loadPending();
                 break;
@@ -530,7 +530,7 @@ public final class GameScreen {
                 break;
             case 55:
                 imageIdA = ImageCache.acquireImage("Caidan_word_2");
-                imageIdB = ImageCache.acquireImage("xuecao_1");
+                gaugeFrameImage = ImageCache.acquireImage("xuecao_1");
                 imageIdC = ImageCache.acquireImage("Misc_6");
                 GameClock.imageCache.loadPending();
                 break;
@@ -559,7 +559,7 @@ public final class GameScreen {
                     }
                 }
                 fillListBox(GameText.itemDescriptions, 80);
-                iconSprite = ImageCache.acquireImage("x0");
+                itemIcons = ImageCache.acquireImage("x0");
                 tabBackIcon = ImageCache.acquireImage("Misc_5");
                 tabFrontIcon = ImageCache.acquireImage("beibao_dj");
                 GameClock.imageCache.loadPending();
@@ -587,7 +587,7 @@ public final class GameScreen {
                 refreshShopList();
                 break;
             case 61:
-                refreshStats();
+                refreshWeaponList();
                 break;
             case 62:
                 refreshUpgradePreview();
@@ -597,7 +597,7 @@ public final class GameScreen {
                 game.pageIndex = 0;
                 GameClock.richText.setSize(300, 220);
                 GameClock.richText.setFont(GameClock.font);
-                GameClock.richText.setText(GameText.storyChapters[dialogKind]);
+                GameClock.richText.setText(GameText.storyChapters[storyChapter]);
                 GameClock.richText.setTextColor(16777215);
                 if (GameClock.richText.getPageCount() > 1)
                     game.pageIndex = -220;
@@ -642,10 +642,10 @@ public final class GameScreen {
                         //加载全图资源
                         if (numberOneId == -1) {
                             numberOneId = ImageCache.acquireImage("Number01");
-                            iconWaitImage = ImageCache.acquireImage("Number_5");
+                            slotKeyLabels = ImageCache.acquireImage("Number_5");
                             digitFontImage = ImageCache.acquireImage("Number_1");
                             smallDigitsImage = ImageCache.acquireImage("Number_6");
-                            hudImageId = ImageCache.acquireImage("Number05");
+                            damageDigitsImage = ImageCache.acquireImage("Number05");
                             number7Id = ImageCache.acquireImage("Number_7");
                             iconDigits = ImageCache.acquireImage("Number_3");
                             iconDigitsRed = ImageCache.acquireImage("Number_4");
@@ -653,19 +653,19 @@ public final class GameScreen {
                             hudFrameImage = ImageCache.acquireImage("TimeMisc");
                             hudIconImage = ImageCache.acquireImage("Word_1");
                             barImage = ImageCache.acquireImage("Word_2");
-                            itemIconA = ImageCache.acquireImage("Misc_9");
-                            noTargetImage = ImageCache.acquireImage("Number_8");
-                            itemIconB = ImageCache.acquireImage("Misc_7");
+                            meleeIcon = ImageCache.acquireImage("Misc_9");
+                            noCountdownImage = ImageCache.acquireImage("Number_8");
+                            ammoIcon = ImageCache.acquireImage("Misc_7");
                             levelIconImage = ImageCache.acquireImage("Level17");
-                            itemIconC = ImageCache.acquireImage("Misc_10");
-                            iconAux = ImageCache.acquireImage("Money");
+                            secondAmmoIcon = ImageCache.acquireImage("Misc_10");
+                            goldIcon = ImageCache.acquireImage("Money");
                             button1Id = ImageCache.acquireImage("Button_1");
                             button2Id = ImageCache.acquireImage("Button_2");
                             icon1Id = ImageCache.acquireImage("icon_1");
                             icon2Id = ImageCache.acquireImage("icon_2");
                             iconMain = ImageCache.acquireImage("icon_" + (3 + equippedWeapon));
-                            attackEffectImage = ImageCache.acquireImage("icon_du");
-                            defendEffectImage = ImageCache.acquireImage("icon_bing");
+                            poisonIcon = ImageCache.acquireImage("icon_du");
+                            frozenIcon = ImageCache.acquireImage("icon_bing");
                             shadowImage = ImageCache.acquireImage("yingzi");
                             goId = ImageCache.acquireImage("go");
                             bloodId = ImageCache.acquireImage("blood");
@@ -778,7 +778,7 @@ public final class GameScreen {
                         setUnitOrder(world.selected, (byte) 11);
                     }
                 }
-                if (phase == 1 && slots[0] == 4) {    //发射子弹的逻辑
+                if (weaponMode == 1 && heldKeys[0] == 4) {    //发射子弹的逻辑
                     if (world.objects[world.selected].actionState == 3 || world.objects[world.selected].actionState == 2) {
                         setUnitOrder(world.selected, (byte) 4);
                     }
@@ -793,18 +793,18 @@ public final class GameScreen {
                     }
                 }
 
-                if (phase == 1 && ammo <= 0) {    //弹药
-                    phase = 0;
-                } else if (phase == 2 && secondAmmo <= 0) {
-                    phase = 0;
+                if (weaponMode == 1 && ammo <= 0) {    //弹药
+                    weaponMode = 0;
+                } else if (weaponMode == 2 && secondAmmo <= 0) {
+                    weaponMode = 0;
                 }
                 try {
                     stepSequence();
                 } catch (Exception ex) {
-                    mode = 0;
+                    ultimateStage = 0;
                 }
 
-                tickCooldown();
+                checkWaveCleared();
                 ScriptScheduler.runScripts();
 
                 collectVisibleObjects();
@@ -814,7 +814,7 @@ public final class GameScreen {
                     pendingLunge = false;
                 }
 
-                if (fallTimer <= 0) {
+                if (clearPause <= 0) {
                     if (!(((world.objects[world.selected].typeId == 0) || (world.objects[world.selected].typeId == 1)) && (world.objects[world.selected].actionState == 0))) {
 
                         if (mapId < 4 && (mana += 12) > maxMana) {
@@ -857,7 +857,7 @@ public final class GameScreen {
                             }
                         }
 
-                        if (slots[0] == -1) {    //按住停止跑动
+                        if (heldKeys[0] == -1) {    //按住停止跑动
                             if (world.objects[world.selected].actionState == 3) {
                                 setUnitOrder(world.selected, (byte) 2);
                             }
@@ -865,7 +865,7 @@ public final class GameScreen {
 
                             boolean isMoving = world.objects[world.selected].actionState == 2;
 
-                            if (slots[0] == 0) { //上
+                            if (heldKeys[0] == 0) { //上
                                 if (isMoving) {
                                     if (world.objects[world.selected].heading != 0) {
                                         world.objects[world.selected].heading = 0;
@@ -891,7 +891,7 @@ public final class GameScreen {
                                     }
 
                                 }
-                            } else if (slots[0] == 2) { //下
+                            } else if (heldKeys[0] == 2) { //下
                                 if (isMoving) {
                                     if (world.objects[world.selected].heading != 2) {
                                         world.objects[world.selected].heading = 2;
@@ -918,7 +918,7 @@ public final class GameScreen {
                                     }
 
                                 }
-                            } else if (slots[0] == 1) { // 右
+                            } else if (heldKeys[0] == 1) { // 右
                                 if (isMoving) {
                                     if (world.objects[world.selected].heading != 1) {
                                         world.objects[world.selected].heading = 1;
@@ -947,7 +947,7 @@ public final class GameScreen {
                                     }
 
                                 }
-                            } else if (slots[0] == 3) { //左
+                            } else if (heldKeys[0] == 3) { //左
                                 if (isMoving) {
                                     if (world.objects[world.selected].heading != 3) {
                                         world.objects[world.selected].heading = 3;
@@ -993,7 +993,7 @@ public final class GameScreen {
                     }
 
                     world.camera.updateCamera();
-                    autoCollide = false;
+                    actionKeyPressed = false;
                 }
                 break;
             }
@@ -1036,7 +1036,7 @@ public final class GameScreen {
                 break;
 
             case 46:
-                tick();
+                updateCutscene();
                 break;
 
             case 47:
@@ -1135,7 +1135,7 @@ public final class GameScreen {
             }
             break;
          case 41:
-            this.paintBorders(graphics);
+            this.paintPlayScreen(graphics);
             break;
          case 42:
             if (GameClock.timer != 0) {
@@ -1162,9 +1162,9 @@ public final class GameScreen {
                DrawUtil.drawTiledPanel(graphics, GameClock.panelImageId, 0, this.panelY, 320, 64, 14733487);
                graphics.setClip(0, 0, 320, 240);
                int tileId;
-               if ((tileId = GameTables.dialogueTable[this.dialogueId][this.dialogueLine][0]) >= 0 && ImageCache.images[iconTable[tileId]] == null) {
+               if ((tileId = GameTables.dialogueTable[this.dialogueId][this.dialogueLine][0]) >= 0 && ImageCache.images[speakerPortraits[tileId]] == null) {
                   int labelX = 10;
-                  if (tableFlags[tileId] == 1) {
+                  if (speakerOnRight[tileId] == 1) {
                      labelX = 210;
                   }
 
@@ -1277,10 +1277,10 @@ public final class GameScreen {
             DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].maxHp, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, maxMana, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(8, 119, 88, 16);
-            graphics.drawImage(ImageCache.images[this.imageIdB], 8, 119, 20);
+            graphics.drawImage(ImageCache.images[this.gaugeFrameImage], 8, 119, 20);
             drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].hp, this.world.objects[this.world.selected].maxHp, 7471104, 14024704, -1, true);
             graphics.setClip(8, 151, 88, 16);
-            graphics.drawImage(ImageCache.images[this.imageIdB], 8, 135, 20);
+            graphics.drawImage(ImageCache.images[this.gaugeFrameImage], 8, 135, 20);
             drawGauge(graphics, 32, 160, 61, 4, 2, mana, maxMana, 152179, 39381, -1, true);
             DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 108, 65, 208, 113, 9856827);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 155, 78, 48, 24, -1);
@@ -1344,7 +1344,7 @@ public final class GameScreen {
             this.drawShop(graphics);
             break;
          case 61:
-            this.paintSkillList(graphics);
+            this.paintWeaponList(graphics);
             break;
          case 62:
             this.paintUpgradePreview(graphics);
@@ -1380,7 +1380,7 @@ public final class GameScreen {
     public final void handleKeyInput(int key) {
         screen: switch (currentScreen) {
             case 41:
-                if (nextState == currentScreen && fallTimer == 0 && GameClock.timer == 0) {
+                if (nextState == currentScreen && clearPause == 0 && GameClock.timer == 0) {
                     switch (key) {
                         case 0:
                             if (world.objects[world.selected].hp > 0 && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
@@ -1388,7 +1388,7 @@ public final class GameScreen {
                             }
                             break;
                         case 1:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || bombCount <= 0) {
                                 break;
                             }
@@ -1404,13 +1404,13 @@ public final class GameScreen {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
-                                slots[n] = slots[n - 1];
+                                heldKeys[n] = heldKeys[n - 1];
                             }
-                            slots[0] = 0;
+                            heldKeys[0] = 0;
                             removeDuplicates();
                             break;
                         case 3:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[0]) {
                                 break;
                             }
@@ -1426,15 +1426,15 @@ public final class GameScreen {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
-                                slots[n] = slots[n - 1];
+                                heldKeys[n] = heldKeys[n - 1];
                             }
-                            slots[0] = 3;
+                            heldKeys[0] = 3;
                             removeDuplicates();
                             break;
                         case 5:
-                            if (((flags & 1) == 1 || (flags & 2) == 2) && world.objects[world.selected].hp > 0
+                            if (((mapKind & 1) == 1 || (mapKind & 2) == 2) && world.objects[world.selected].hp > 0
                                     && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
-                                if (phase == 0) {
+                                if (weaponMode == 0) {
                                     if (comboWindow < 1 || comboStep < comboLength) {
                                         setUnitOrder(world.selected, (byte) 4);
                                         if (comboWindow > 0) {
@@ -1454,13 +1454,13 @@ public final class GameScreen {
                                         world.objects[world.selected].frameTick = -1;
                                     }
                                 } else {
-                                    if (phase == 1) {
+                                    if (weaponMode == 1) {
                                         for (int n = 3; n > 0; n--) {
-                                            slots[n] = slots[n - 1];
+                                            heldKeys[n] = heldKeys[n - 1];
                                         }
-                                        slots[0] = 4;
+                                        heldKeys[0] = 4;
                                         removeDuplicates();
-                                    } else if (phase == 2) {
+                                    } else if (weaponMode == 2) {
                                         spawnObject(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
                                                 (short) (world.objects[world.selected].special8Interval * 5), (world.objects[world.selected].getFacingSide() << 1) + 1);
                                         secondAmmo--;
@@ -1468,7 +1468,7 @@ public final class GameScreen {
                                     setUnitOrder(world.selected, (byte) 4);
                                 }
                             }
-                            autoCollide = true;
+                            actionKeyPressed = true;
                             break;
                         case 6:
                             if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
@@ -1477,21 +1477,21 @@ public final class GameScreen {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
-                                slots[n] = slots[n - 1];
+                                heldKeys[n] = heldKeys[n - 1];
                             }
-                            slots[0] = 1;
+                            heldKeys[0] = 1;
                             removeDuplicates();
                             break;
                         case 7:
-                            if ((flags & 1) != 1 && (flags & 2) != 2 || world.objects[world.selected].hp <= 0
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
                                     || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[1]) {
                                 break;
                             }
                             mana -= GameTables.baseCosts[1];
-                            if (mode == 0) {
-                                mode = 1;
+                            if (ultimateStage == 0) {
+                                ultimateStage = 1;
                                 specialSlot = -1;
-                                rareChance = -1;
+                                ultimateShots = -1;
                             }
                             break;
                         case 8:
@@ -1501,15 +1501,15 @@ public final class GameScreen {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
-                                slots[n] = slots[n - 1];
+                                heldKeys[n] = heldKeys[n - 1];
                             }
-                            slots[0] = 2;
+                            heldKeys[0] = 2;
                             removeDuplicates();
                             break;
                         case 10:
                             if (world.objects[world.selected].hp > 0) {
-                                for (int n = 0; n < slots.length; n++) {
-                                    slots[n] = -1;
+                                for (int n = 0; n < heldKeys.length; n++) {
+                                    heldKeys[n] = -1;
                                 }
                                 GameClock.nextState = -6;
                             }
@@ -1517,8 +1517,8 @@ public final class GameScreen {
                         case 11:
                             if (world.objects[world.selected].hp > 0 && world.objects[world.selected].actionState != 9) {
                                 nextState = 54;
-                                for (int n = 0; n < slots.length; n++) {
-                                    slots[n] = -1;
+                                for (int n = 0; n < heldKeys.length; n++) {
+                                    heldKeys[n] = -1;
                                 }
                             }
                             break;
@@ -1572,7 +1572,7 @@ public final class GameScreen {
                     case 10:
                         if (earlierState == 46) {
                             nextState = 46;
-                        } else if (bonusPending) {
+                        } else if (shopAfterPrompt) {
                             nextState = 58;
                         } else {
                             nextState = 41;
@@ -1614,7 +1614,7 @@ public final class GameScreen {
                 if (GameClock.timer == 0) {
                     switch (key) {
                         case 2:
-                            if (subState == 0) {
+                            if (npcMenuKind == 0) {
                                 choiceIndex = (choiceIndex + (choiceList[0] - 1)) % choiceList[0];
                                 if (choiceIndex > 0) {
                                     selectedQuest = choiceList[choiceIndex];
@@ -1623,7 +1623,7 @@ public final class GameScreen {
                                 selectedQuest = -1;
                                 break screen;
                             }
-                            if (subState == 1) {
+                            if (npcMenuKind == 1) {
                                 choiceIndex = (choiceIndex + (choiceList[0] - 2)) % (choiceList[0] - 1);
                                 if (choiceIndex == choiceList[0] - 1) {
                                     selectedQuest = -1;
@@ -1634,14 +1634,14 @@ public final class GameScreen {
                             break screen;
                         case 5:
                         case 10:
-                            if (subState == 0 && choiceIndex == 0) {
+                            if (npcMenuKind == 0 && choiceIndex == 0) {
                                 dialogueId = GameTables.getNpcDialogue(loadedMapId, npcId);
-                                dialogIndex = -1;
+                                dialogueScriptSlot = -1;
                                 nextState = 45;
                                 stateAfterDialogue = 41;
                                 break screen;
                             }
-                            if (subState == 1 && choiceIndex == choiceList[0] - 1) {
+                            if (npcMenuKind == 1 && choiceIndex == choiceList[0] - 1) {
                                 break;
                             }
                             if (selectedQuest >= 54) {
@@ -1651,7 +1651,7 @@ public final class GameScreen {
                             if (TechTree.quests[selectedQuest].status == 1) {
                                 if (TechTree.quests[selectedQuest].acceptDialogue >= 0) {
                                     dialogueId = TechTree.quests[selectedQuest].acceptDialogue;
-                                    dialogIndex = -1;
+                                    dialogueScriptSlot = -1;
                                     nextState = 45;
                                     stateAfterDialogue = 59;
                                     break screen;
@@ -1663,7 +1663,7 @@ public final class GameScreen {
                                 completeQuest(selectedQuest);
                                 if (TechTree.quests[selectedQuest].completeDialogue >= 0) {
                                     dialogueId = TechTree.quests[selectedQuest].completeDialogue;
-                                    dialogIndex = -1;
+                                    dialogueScriptSlot = -1;
                                     nextState = 45;
                                     stateAfterDialogue = 41;
                                 } else if (!selectDialogue(selectedQuest)) {
@@ -1672,7 +1672,7 @@ public final class GameScreen {
                             }
                             break screen;
                         case 8:
-                            if (subState == 0) {
+                            if (npcMenuKind == 0) {
                                 choiceIndex = (choiceIndex + 1) % choiceList[0];
                                 if (choiceIndex > 0) {
                                     selectedQuest = choiceList[choiceIndex];
@@ -1681,7 +1681,7 @@ public final class GameScreen {
                                 selectedQuest = -1;
                                 break screen;
                             }
-                            if (subState == 1) {
+                            if (npcMenuKind == 1) {
                                 choiceIndex = (choiceIndex + 1) % (choiceList[0] - 1);
                                 if (choiceIndex == choiceList[0] - 1) {
                                     selectedQuest = -1;
@@ -1770,8 +1770,8 @@ public final class GameScreen {
                         nextState = 54;
                         ImageCache.releaseImageAt(imageIdA);
                         imageIdA = -1;
-                        ImageCache.releaseImageAt(imageIdB);
-                        imageIdB = -1;
+                        ImageCache.releaseImageAt(gaugeFrameImage);
+                        gaugeFrameImage = -1;
                         ImageCache.releaseImageAt(imageIdC);
                         imageIdC = -1;
                         ImageCache.flushUnloads();
@@ -1884,7 +1884,7 @@ public final class GameScreen {
                                         case 7:
                                             unloadBagImages();
                                             mapId = Constants.areaTable[0][0];
-                                            dialogCode = -2;
+                                            entryPointId = -2;
                                             nextState = 40;
                                             game.levelIndex = 0;
                                             break;
@@ -1900,7 +1900,7 @@ public final class GameScreen {
                         }
                         break;
                     case 6:
-                        if (selectedOption == 0 && selectedTab < dataTables.length - 1) {
+                        if (selectedOption == 0 && selectedTab < itemGroups.length - 1) {
                             selectedTab++;
                             buildItemList();
                             fillListBox(GameText.itemDescriptions, 80);
@@ -1958,12 +1958,12 @@ public final class GameScreen {
                             }
                             stageLevel = game.levelIndex;
                             mapId = Constants.areaTable[game.levelIndex][0];
-                            dialogCode = -2;
+                            entryPointId = -2;
                             nextState = 40;
-                            ImageCache.releaseImageAt(mapImage);
-                            mapImage = -1;
-                            ImageCache.releaseImageAt(mapOverlay);
-                            mapOverlay = -1;
+                            ImageCache.releaseImageAt(areaMarkerImage);
+                            areaMarkerImage = -1;
+                            ImageCache.releaseImageAt(worldMapImage);
+                            worldMapImage = -1;
                             ImageCache.flushUnloads();
                             break;
                         case 6: {
@@ -2116,8 +2116,8 @@ public final class GameScreen {
                     case 11:
                         if (listCursor == 0) {
                             nextState = 41;
-                            ImageCache.releaseImageAt(iconSprite);
-                            iconSprite = -1;
+                            ImageCache.releaseImageAt(itemIcons);
+                            itemIcons = -1;
                             ImageCache.releaseImageAt(bgImage);
                             bgImage = -1;
                             ImageCache.flushUnloads();
@@ -2174,8 +2174,8 @@ public final class GameScreen {
                         break;
                     case 11:
                         nextState = 41;
-                        ImageCache.releaseImageAt(iconSprite);
-                        iconSprite = -1;
+                        ImageCache.releaseImageAt(itemIcons);
+                        itemIcons = -1;
                         ImageCache.releaseImageAt(bgImage);
                         bgImage = -1;
                         ImageCache.flushUnloads();
@@ -2232,14 +2232,14 @@ public final class GameScreen {
 			}
 			if (slotCode != -1) {
 				int index;
-				for (index = 0; index < 4 && slots[index] != slotCode; ++index) {
+				for (index = 0; index < 4 && heldKeys[index] != slotCode; ++index) {
 					;
 				}
 				while (index < 3) {
-					slots[index] = slots[index + 1];
+					heldKeys[index] = heldKeys[index + 1];
 					++index;
 				}
-				slots[3] = -1;
+				heldKeys[3] = -1;
 				return;
 			}
 		} else if (currentScreen == 62) {
@@ -2247,10 +2247,10 @@ public final class GameScreen {
 		}
 	}
 
-	// Advances the staged skill sequence by one frame; mode holds the current stage.
+	// Advances the staged skill sequence by one frame; ultimateStage holds the current stage.
 	private void stepSequence() {
-		if (mode > 0) {
-			switch (mode) {
+		if (ultimateStage > 0) {
+			switch (ultimateStage) {
 			case 1:
 				flashFrame = 0;
 				flashLength = 40;
@@ -2259,21 +2259,21 @@ public final class GameScreen {
 				addActorEffect(world.selected, (short) 98,
 						1 + world.objects[world.selected].getFacingSide());
 				setUnitOrder(world.selected, (byte) 9);
-				mode++;
+				ultimateStage++;
 				return;
 			case 2:
 				if (world.walkers[specialSlot].state != 0
 						&& world.walkers[specialSlot].kind == 98) {
 					break;
 				}
-				mode++;
+				ultimateStage++;
 				specialSlot = -1;
-				rareChance = -1;
+				ultimateShots = -1;
 				return;
 			case 3:
 				addActorEffect(world.selected, (short) 98, 3);
 				addActorEffect(world.selected, (short) 98, 4);
-				mode++;
+				ultimateStage++;
 				return;
 			case 4:
 				int offScreen = 1;
@@ -2282,29 +2282,29 @@ public final class GameScreen {
 					world.walkers[specialSlot].posY -= 20;
 					offScreen = 0;
 				}
-				if (world.walkers[rareChance].posX > world.camera.viewX - 50) {
-					world.walkers[rareChance].posX -= 30;
-					world.walkers[rareChance].posY -= 20;
+				if (world.walkers[ultimateShots].posX > world.camera.viewX - 50) {
+					world.walkers[ultimateShots].posX -= 30;
+					world.walkers[ultimateShots].posY -= 20;
 					offScreen = 0;
 				}
 				if (offScreen != 0) {
-					mode++;
+					ultimateStage++;
 					specialSlot = -1;
 					switch (equippedWeapon) {
 					case 0:
-						rareChance = 15;
+						ultimateShots = 15;
 						break;
 					case 1:
-						rareChance = 18;
+						ultimateShots = 18;
 						break;
 					case 2:
-						rareChance = 22;
+						ultimateShots = 22;
 						break;
 					case 3:
-						rareChance = (byte) (25 + (weaponLevels[equippedWeapon] << 1));
+						ultimateShots = (byte) (25 + (weaponLevels[equippedWeapon] << 1));
 						break;
 					case 4:
-						rareChance = 25;
+						ultimateShots = 25;
 						break;
 					}
 					flashFrame = -2;
@@ -2322,7 +2322,7 @@ public final class GameScreen {
 				}
 				break;
 			case 5:
-				if (rareChance > 0) {
+				if (ultimateShots > 0) {
 					if (equippedWeapon == 0) {
 						if (GameClock.animTick % 2 == 0) {
 							int offset = DrawUtil.randomBelow(240) - 120;
@@ -2349,10 +2349,10 @@ public final class GameScreen {
 								equippedWeapon == 2 ? (world.objects[world.selected]
 										.getFacingSide() << 1) + 1 : 1);
 					}
-					rareChance--;
+					ultimateShots--;
 					return;
 				} else {
-					mode++;
+					ultimateStage++;
 					return;
 				}
 			case 6:
@@ -2360,32 +2360,32 @@ public final class GameScreen {
 						&& world.objects[specialSlot].typeId == 85 + equippedWeapon) {
 					break;
 				}
-				mode++;
+				ultimateStage++;
 				specialSlot = -1;
-				rareChance = -1;
+				ultimateShots = -1;
 				shakeTimer = 0;
 				return;
 			case 7:
 				addActorEffect(world.selected, (short) 98,
 						5 + world.objects[world.selected].getFacingSide());
-				mode++;
+				ultimateStage++;
 				return;
 			case 8:
 				if (world.walkers[specialSlot].state != 0
 						&& world.walkers[specialSlot].kind == 98) {
 					break;
 				}
-				mode = 0;
+				ultimateStage = 0;
 				specialSlot = -1;
-				rareChance = -1;
-				lastDamageSum = counter;
-				counter = 0;
-				healFlag = 1;
-				if (slotValues[0] > 0) {
+				ultimateShots = -1;
+				lastDamageSum = specialDamage;
+				specialDamage = 0;
+				damageSumTick = 1;
+				if (weaponEffects[0] > 0) {
 					world.objects[world.selected].hp += lastDamageSum
-							* slotValues[0] / 1000;
+							* weaponEffects[0] / 1000;
 					showMessage(new StringBuffer("恢复生命：").append(
-							lastDamageSum * slotValues[0] / 1000).toString());
+							lastDamageSum * weaponEffects[0] / 1000).toString());
 					if (world.objects[world.selected].hp > world.objects[world.selected].maxHp) {
 						world.objects[world.selected].hp = world.objects[world.selected].maxHp;
 					}
@@ -2396,12 +2396,12 @@ public final class GameScreen {
 		}
 	}
 
-	public final void paintBorders(Graphics graphics) {
+	public final void paintPlayScreen(Graphics graphics) {
 		if (nextState != 41) {
 			return;
 		}
 		render(graphics);
-		if (fallTimer > 0) {
+		if (clearPause > 0) {
 			return;
 		}
 		if (nextState == 41) {
@@ -2419,11 +2419,11 @@ public final class GameScreen {
 
 	private static void removeDuplicates() {
 		for (int i1 = 3; i1 > 0; i1--) {
-			if (slots[i1] == slots[0]) {
+			if (heldKeys[i1] == heldKeys[0]) {
 				for (int i2 = i1; i2 < 3; i2++) {
-					slots[i2] = slots[i2 + 1];
+					heldKeys[i2] = heldKeys[i2 + 1];
 				}
-				slots[3] = -1;
+				heldKeys[3] = -1;
 			}
 		}
 	}
@@ -2436,7 +2436,7 @@ public final class GameScreen {
 				if (choiceIndex != 0
 						&& TechTree.quests[selectedQuest].status >= 3
 						&& TechTree.quests[selectedQuest].kind == 4) {
-					bonusTimer = 50;
+					celebrationTimer = 50;
 				}
 				if (stateAfterDialogue == 41) {
 					if (!selectDialogue(selectedQuest)) {
@@ -2447,8 +2447,8 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			if (dialogIndex > -1 && dialogIndex < 20) {
-				ScriptScheduler.takeScript(dialogIndex);
+			if (dialogueScriptSlot > -1 && dialogueScriptSlot < 20) {
+				ScriptScheduler.takeScript(dialogueScriptSlot);
 			}
 			nextState = earlierState;
 		}
@@ -2460,30 +2460,30 @@ public final class GameScreen {
 			TechTree.flags[11] = 1;
 			acceptQuest(48);
 			mapId = 31;
-			dialogCode = -2;
+			entryPointId = -2;
 			nextState = 40;
 			resetState(false);
 			stageLevel = 5;
 			game.levelIndex = 5;
 		}
 		int i2 = 0;
-		while (i2 < iconTable.length) {
-			if (iconTable[i2] != -1) {
-				ImageCache.releaseImageAt(iconTable[i2]);
-				iconTable[i2] = -1;
+		while (i2 < speakerPortraits.length) {
+			if (speakerPortraits[i2] != -1) {
+				ImageCache.releaseImageAt(speakerPortraits[i2]);
+				speakerPortraits[i2] = -1;
 			}
 			i2++;
 		}
-	 if  (world.objects[chargeSlot].typeId >= 93
-                        && world.objects[chargeSlot].typeId <= 97
-                        && world.objects[chargeSlot].actionState != 0) {
-                        world.objects[chargeSlot].actionState = 0;
+	 if  (world.objects[swingSlot].typeId >= 93
+                        && world.objects[swingSlot].typeId <= 97
+                        && world.objects[swingSlot].actionState != 0) {
+                        world.objects[swingSlot].actionState = 0;
                     }
 	   ImageCache.flushUnloads();
 	}
 
 	// Per-frame update: fades, screen shake, skill sequence, scripts, bullets and unit movement.
-	private void tick() {
+	private void updateCutscene() {
 		GameClock.playMusic((byte) 1);
 		if (GameClock.timer > 0) {
 			if (--GameClock.timer == 1) {
@@ -2513,7 +2513,7 @@ public final class GameScreen {
 		try {
 			stepSequence();
 		} catch (Exception e1) {
-			mode = 0;
+			ultimateStage = 0;
 		}
 		ScriptScheduler.runScripts();
 		collectVisibleObjects();
@@ -2550,9 +2550,9 @@ public final class GameScreen {
 	}
 
 	private static void clearLoot() {
-		for (int i1 = 0; i1 < dataTables[3].length; i1++) {
-			if (GameState.items[dataTables[3][i1]].count > 0) {
-				GameState.items[dataTables[3][i1]].count = 0;
+		for (int i1 = 0; i1 < itemGroups[3].length; i1++) {
+			if (GameState.items[itemGroups[3][i1]].count > 0) {
+				GameState.items[itemGroups[3][i1]].count = 0;
 			}
 		}
 	}
@@ -2568,12 +2568,12 @@ public final class GameScreen {
 				(choiceList[0] + 1) * GameClock.lineHeight,
 				GameClock.font, widthBuf[0], GameClock.lineHeight, 0, widthBuf);
 		if (world.objects[actorIndex].typeId >= 26 && world.objects[actorIndex].typeId <= 33) {
-			subState = 0;
+			npcMenuKind = 0;
 			selectedQuest = -1;
 			labels[0] = "对话";
 			GameClock.textList.addItems(0, labels);
 		} else {
-			subState = 1;
+			npcMenuKind = 1;
 			selectedQuest = choiceList[choiceIndex + 1];
 		}
 		for (int i1 = 1; i1 < choiceList[0]; i1++) {
@@ -2614,7 +2614,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void refreshStats() {
+	private void refreshWeaponList() {
 		listCursor = 0;
 		String[] texts = new String[1];
 		int[] columnWidths = new int[1];
@@ -2623,13 +2623,13 @@ public final class GameScreen {
 				GameClock.font, 260, GameClock.lineHeight + 6, 0,
 				columnWidths);
 		if (earlierState != 62) {
-			for (int i1 = 0; i1 < dataTables[0].length; ++i1) {
-				if (GameState.items[dataTables[0][i1]].count > 0) {
-					texts[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[0][i1]])).append(" LV").append(weaponLevels[dataTables[0][i1]]).toString();
-					GameClock.textList.addItems(dataTables[0][i1], texts);
+			for (int i1 = 0; i1 < itemGroups[0].length; ++i1) {
+				if (GameState.items[itemGroups[0][i1]].count > 0) {
+					texts[0] = new StringBuffer(String.valueOf(GameText.itemNames[itemGroups[0][i1]])).append(" LV").append(weaponLevels[itemGroups[0][i1]]).toString();
+					GameClock.textList.addItems(itemGroups[0][i1], texts);
 				}
 			}
-			iconSprite = ImageCache.acquireImage("x0");
+			itemIcons = ImageCache.acquireImage("x0");
 			bgImage = ImageCache.acquireImage("BG_3");
 			GameClock.imageCache.loadPending();
 		}
@@ -2653,7 +2653,7 @@ public final class GameScreen {
 		fillListBox(GameText.itemDescriptions, 80);
 	}
 
-	private void paintSkillList(Graphics graphics) {
+	private void paintWeaponList(Graphics graphics) {
 		render(graphics);
 		graphics.setClip(0, 0, 320, 240);
 		for (int i1 = 0; i1 < 320 / ImageCache.images[bgImage].getHeight() + 1; i1++) {
@@ -2686,7 +2686,7 @@ public final class GameScreen {
 			}
 			graphics
 					.setClip(34, rowY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
-			graphics.drawImage(ImageCache.images[iconSprite], 34
+			graphics.drawImage(ImageCache.images[itemIcons], 34
 					- GameClock.textList.items[i1].itemId * 20, rowY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(16777215);
@@ -2709,9 +2709,9 @@ public final class GameScreen {
 		DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105,
 				216, 110, 24, -1);
 		graphics.setClip(114, 219,
-				ImageCache.images[iconAux].getWidth(),
-				ImageCache.images[iconAux].getHeight());
-		graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+				ImageCache.images[goldIcon].getWidth(),
+				ImageCache.images[goldIcon].getHeight());
+		graphics.drawImage(ImageCache.images[goldIcon], 114, 219, 20);
 		DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
 		GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 1, false);
 		GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte) 2, false);
@@ -2767,7 +2767,7 @@ public final class GameScreen {
 		graphics.setClip(0, 0, 320, 240);
 		DrawUtil.drawOutlinedText(graphics, GameText.weaponRefineMessages[1], 160, 18 - GameClock.font.getHeight() / 2, 17, 12575270, 2760976);
 		graphics.setClip(28, 54, 20, 20);
-		graphics.drawImage(ImageCache.images[iconSprite], 28 - upgradeIndex * 20, 54, 20);
+		graphics.drawImage(ImageCache.images[itemIcons], 28 - upgradeIndex * 20, 54, 20);
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(6173987);
 		graphics.drawString(
@@ -2789,7 +2789,7 @@ public final class GameScreen {
 		for (int i1 = 0; i1 < 5; ++i1) {
 			int x = 46 + i1 * 40;
 			graphics.setClip(x - 10, 136, 20, 20);
-			graphics.drawImage(ImageCache.images[iconSprite], x - 10 - 20 * (i1 + 8), 136, 20);
+			graphics.drawImage(ImageCache.images[itemIcons], x - 10 - 20 * (i1 + 8), 136, 20);
 			DrawUtil.drawImageNumber(graphics, affordable[i1] ? iconDigits : iconDigitsRed, costs[i1], x, 162, ImageCache.images[iconDigits].getWidth() / 11, 0, 0,
 					17);
 		}
@@ -2877,7 +2877,7 @@ public final class GameScreen {
 			texts[0] = GameText.itemNames[shopItemIds[i1]];
 			GameClock.textList.addItems(shopItemIds[i1], texts);
 		}
-		iconSprite = ImageCache.acquireImage("x0");
+		itemIcons = ImageCache.acquireImage("x0");
 		bgImage = ImageCache.acquireImage("BG_3");
 		GameClock.imageCache.loadPending();
 		fillListBox(GameText.itemDescriptions, 20);
@@ -2907,12 +2907,12 @@ public final class GameScreen {
                 graphics.fillRoundRect(25, offY + GameClock.textOffset - 1 + 3, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
             }
             graphics.setClip(34, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
-            graphics.drawImage(ImageCache.images[iconSprite], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
+            graphics.drawImage(ImageCache.images[itemIcons], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16777215);
             TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 66, offY + GameClock.textOffset + 3, 158, GameClock.lineHeight, 20, isCurrentIndex);
             graphics.setClip(0, 0, 320, 240);
-            graphics.drawImage(ImageCache.images[iconAux], 224, offY + GameClock.textOffset + 3, 20);
+            graphics.drawImage(ImageCache.images[goldIcon], 224, offY + GameClock.textOffset + 3, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, prices[i], 280, offY + GameClock.textOffset + 11, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
         }
         DrawUtil.drawTiledPanel(graphics, GameClock.subPanelImageId, 17, 187, 286, 30, 9856827);
@@ -2927,8 +2927,8 @@ public final class GameScreen {
             GameClock.richText.draw(graphics, 20, 192);
         }
         DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105, 216, 110, 24, -1);
-        graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
-        graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+        graphics.setClip(114, 219, ImageCache.images[goldIcon].getWidth(), ImageCache.images[goldIcon].getHeight());
+        graphics.drawImage(ImageCache.images[goldIcon], 114, 219, 20);
         DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
 
         if (cooldowns[0] > 0) {
@@ -2951,7 +2951,7 @@ public final class GameScreen {
             DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 48, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36, 224, 24, -1);
             graphics.setClip(0, 0, 320, 240);
             DrawUtil.drawOutlinedText(graphics, GameText.shopMenuLabels[3], 58, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 14 - GameClock.font.getHeight() / 2, 20, 16443993, 6827794);
-            graphics.drawImage(ImageCache.images[iconAux], 60 + GameClock.font.stringWidth(GameText.shopMenuLabels[3]), 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 3, 20);
+            graphics.drawImage(ImageCache.images[goldIcon], 60 + GameClock.font.stringWidth(GameText.shopMenuLabels[3]), 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 3, 20);
             // the total is drawn with the second digit strip when the player cannot afford it
             if (gold >= prices[GameClock.textList.index] * listCursor) {
                 DrawUtil.drawImageNumber(graphics, iconDigits, prices[GameClock.textList.index] * listCursor, 260, 82 + GameClock.lineHeight + (GameClock.lineHeight + 6) + 36 + 6, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
@@ -3089,14 +3089,14 @@ public final class GameScreen {
         int[] columnWidths = new int[1];
         columnWidths[0] = 220;
         GameClock.textList.init(260, 120, GameClock.font, 260, GameClock.lineHeight + 6, 0, columnWidths);
-        for (int i = 0; i < dataTables[selectedTab].length; i++) {
-            if (GameState.items[dataTables[selectedTab][i]].count > 0) {
+        for (int i = 0; i < itemGroups[selectedTab].length; i++) {
+            if (GameState.items[itemGroups[selectedTab][i]].count > 0) {
                 if (selectedTab == 0) {
-                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append(" LV").append(weaponLevels[i]).toString();
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[itemGroups[selectedTab][i]])).append(" LV").append(weaponLevels[i]).toString();
                 } else {
-                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[dataTables[selectedTab][i]])).append("X").append(GameState.items[dataTables[selectedTab][i]].count).toString();
+                    itemStr[0] = new StringBuffer(String.valueOf(GameText.itemNames[itemGroups[selectedTab][i]])).append("X").append(GameState.items[itemGroups[selectedTab][i]].count).toString();
                 }
-                GameClock.textList.addItems(dataTables[selectedTab][i], itemStr);
+                GameClock.textList.addItems(itemGroups[selectedTab][i], itemStr);
             }
         }
     }
@@ -3128,8 +3128,8 @@ public final class GameScreen {
     private void unloadBagImages() {
         iconMain = ImageCache.acquireImage(new StringBuffer("icon_").append(3 + equippedWeapon).toString());
         GameClock.imageCache.loadPending();
-        ImageCache.releaseImageAt(iconSprite);
-        iconSprite = -1;
+        ImageCache.releaseImageAt(itemIcons);
+        itemIcons = -1;
         ImageCache.releaseImageAt(tabBackIcon);
         tabBackIcon = -1;
         ImageCache.releaseImageAt(tabFrontIcon);
@@ -3145,7 +3145,7 @@ public final class GameScreen {
         graphics.setClip(121, 22, 78, 18);
         graphics.drawImage(ImageCache.images[GameClock.listTextImageId], 43, 4, 20);
         // inactive category tabs first, the selected one is drawn over the panel
-        for (int tab = dataTables.length - 1; tab >= 0; tab--) {
+        for (int tab = itemGroups.length - 1; tab >= 0; tab--) {
             if (selectedTab != tab) {
                 graphics.setClip(34 + tab * 18, 54, 32, 28);
                 graphics.drawImage(ImageCache.images[tabBackIcon], 34 + tab * 18, 26, 20);
@@ -3172,7 +3172,7 @@ public final class GameScreen {
                     graphics.fillRoundRect(25, offY + GameClock.textOffset - 1 + 3, GameClock.textList.width + 2, GameClock.textList.rowHeight + 2 - 6, 10, 10);
                 }
                 graphics.setClip(34, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20, 20);
-                graphics.drawImage(ImageCache.images[iconSprite], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
+                graphics.drawImage(ImageCache.images[itemIcons], 34 - GameClock.textList.items[i].itemId * 20, offY + GameClock.textOffset + (GameClock.textList.rowHeight - 20 >> 2), 20);
                 graphics.setClip(0, 0, 320, 240);
                 graphics.setColor(16777215);
                 TextList.drawItem(graphics, GameClock.textList.items[i].values[0], 66, offY + GameClock.textOffset + 3, 220, GameClock.lineHeight, 20, selected);
@@ -3195,8 +3195,8 @@ public final class GameScreen {
         DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 145, 53, 76, 24, -1);
         DrawUtil.drawOutlinedText(graphics, GameText.categoryNames[selectedTab], 183, 55, 17, 16777215, 0);
         DrawUtil.drawTiledPanel(graphics, GameClock.labelImageId, 105, 216, 110, 24, -1);
-        graphics.setClip(114, 219, ImageCache.images[iconAux].getWidth(), ImageCache.images[iconAux].getHeight());
-        graphics.drawImage(ImageCache.images[iconAux], 114, 219, 20);
+        graphics.setClip(114, 219, ImageCache.images[goldIcon].getWidth(), ImageCache.images[goldIcon].getHeight());
+        graphics.drawImage(ImageCache.images[goldIcon], 114, 219, 20);
         DrawUtil.drawImageNumber(graphics, iconDigits, gold, 201, 223, ImageCache.images[iconDigits].getWidth() / 11, 0, 0, 24);
         if (selectedOption == 1 || selectedOption == 2) {
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 144, 100, 80, 60, -1);
@@ -3266,8 +3266,8 @@ public final class GameScreen {
         mapReveal = 0;
         game.maxIndex = getHighestUnlockedTier();
         if (loadImage) {
-            mapImage = ImageCache.acquireImage("ditu1");
-            mapOverlay = ImageCache.acquireImage("ditu2");
+            areaMarkerImage = ImageCache.acquireImage("ditu1");
+            worldMapImage = ImageCache.acquireImage("ditu2");
             GameClock.imageCache.loadPending();
         }
         world.objects[world.selected].hp = world.objects[world.selected].maxHp;
@@ -3289,20 +3289,20 @@ public final class GameScreen {
     public final void drawMap(Graphics g) {
         g.setClip(0, 0, 320, 240);
         g.fillRect(0, 0, 320, 240);
-        g.setClip(40, 0, ImageCache.images[mapOverlay].getWidth() * mapReveal / 10, 240);
-        g.drawImage(ImageCache.images[mapOverlay], 40, 0, 20);
+        g.setClip(40, 0, ImageCache.images[worldMapImage].getWidth() * mapReveal / 10, 240);
+        g.drawImage(ImageCache.images[worldMapImage], 40, 0, 20);
         for (int i = 0; i <= game.maxIndex; i++) {
-            if (Constants.areaTable[i][4] < ImageCache.images[mapOverlay].getWidth() * mapReveal / 10) {
+            if (Constants.areaTable[i][4] < ImageCache.images[worldMapImage].getWidth() * mapReveal / 10) {
                 int offX = 0;
                 if (i == game.levelIndex && GameClock.animTick % 4 / 2 == 0) offX = 13;
                 g.setClip(Constants.areaTable[i][4] + 40, Constants.areaTable[i][5], 13, 9);
-                g.drawImage(ImageCache.images[mapImage], Constants.areaTable[i][4] - offX + 40, Constants.areaTable[i][5], 20);
+                g.drawImage(ImageCache.images[areaMarkerImage], Constants.areaTable[i][4] - offX + 40, Constants.areaTable[i][5], 20);
             }
         }
 
         if (mapReveal < 10) {
-            g.setClip(ImageCache.images[mapOverlay].getWidth() * mapReveal / 10 - 14 + 40, 0, 14, ImageCache.images[mapOverlay].getHeight());
-            g.drawImage(ImageCache.images[mapOverlay], ImageCache.images[mapOverlay].getWidth() * mapReveal / 10 + 40, 0, 24);
+            g.setClip(ImageCache.images[worldMapImage].getWidth() * mapReveal / 10 - 14 + 40, 0, 14, ImageCache.images[worldMapImage].getHeight());
+            g.drawImage(ImageCache.images[worldMapImage], ImageCache.images[worldMapImage].getWidth() * mapReveal / 10 + 40, 0, 24);
         } else {
             GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 1, false);
             GameClock.drawSoftKeys(g, 0, 267, 240, (byte) 3, false);
@@ -3314,7 +3314,7 @@ public final class GameScreen {
     private void drawRowMenu(Graphics g) {
         render(g);
         g.setClip(0, 0, 320, 240);
-        paintBorders(g);
+        paintPlayScreen(g);
         int offX = 160 - ImageCache.images[GameClock.buttonImageId].getWidth() / 2;
         for (int i = 0; i < GameText.menuRows.length; i++) {
             g.setClip(offX, 55 + i * 46, ImageCache.images[GameClock.buttonImageId].getWidth(), ImageCache.images[GameClock.buttonImageId].getHeight() / 2);
@@ -3419,25 +3419,25 @@ public final class GameScreen {
     }
 
     private void startLevel() {
-        for (int i = 0; i < cacheIds.length; i++) {
-            ImageCache.releaseImageAt(cacheIds[i]);
-            cacheIds[i] = -1;
+        for (int i = 0; i < portraitIds.length; i++) {
+            ImageCache.releaseImageAt(portraitIds[i]);
+            portraitIds[i] = -1;
         }
 
         short level = mapId;
         switch (level) {
             case -2:
-                flags = 2;
+                mapKind = 2;
                 subStep = 0;
                 break;
             case 4:
-                flags = 0;
+                mapKind = 0;
                 subStep = 0;
                 this.lastIndex = 0;
-                this.fallTimer = 0;
+                this.clearPause = 0;
                 break;
             default:
-                flags = 1;
+                mapKind = 1;
                 subStep = 0;
                 break;
         }
@@ -4109,13 +4109,13 @@ public final class GameScreen {
         }
     }
 
-    private void tickCooldown() {
-        if (fallTimer > 0) {
-            --fallTimer;
+    private void checkWaveCleared() {
+        if (clearPause > 0) {
+            --clearPause;
             return;
         }
 
-        if ((flags & 2) == 2 && modeFlag == 0) {
+        if ((mapKind & 2) == 2 && waveCleared == 0) {
             boolean clear = true;
             for (int i = world.objectCount - 1; i >= 0; --i) {
                 if (world.objects[i].kind == 2) {
@@ -4128,11 +4128,11 @@ public final class GameScreen {
 
             if (clear) {
                 if (!ScriptScheduler.triggerEvent()) {
-                    fallTimer = 14;
+                    clearPause = 14;
                     lastIndex = 0;
                 }
 
-                modeFlag = 1;
+                waveCleared = 1;
                 return;
             }
         }
@@ -4213,7 +4213,7 @@ public final class GameScreen {
         }
 
         for (int i = activeCount - 1; i >= 0; --i) {
-            if ((flags & 2) == 2) {
+            if ((mapKind & 2) == 2) {
                 continue;
             }
 
@@ -4858,7 +4858,7 @@ public final class GameScreen {
                                 GameClock.pendingAction = 6;
                                 GameClock.platform.startPayment(GameClock.pendingAction, game);
                                 for (int slot = 3; slot >= 0; slot--) {
-                                    slots[slot] = -1;
+                                    heldKeys[slot] = -1;
                                 }
                             }
                             break;
@@ -4892,13 +4892,13 @@ public final class GameScreen {
                     if (DrawUtil.collides(world.objects[j].getHitBox(50), box) > 0) {
                         collided = true;
                     }
-                    if (collided && world.objects[i].trigger.command != -1 && world.objects[i].trigger.contactState == 1 && autoCollide) {
+                    if (collided && world.objects[i].trigger.command != -1 && world.objects[i].trigger.contactState == 1 && actionKeyPressed) {
                         tryTrigger(j, i);
                         if (world.objects[j].actionState != 9 && world.objects[j].actionState != 8) {
                             setUnitOrder(j, (byte) 2);
                         }
-                        if (world.objects[chargeSlot].typeId >= 93 && world.objects[chargeSlot].typeId <= 97 && world.objects[chargeSlot].actionState != 0) {
-                            world.objects[chargeSlot].actionState = 0;
+                        if (world.objects[swingSlot].typeId >= 93 && world.objects[swingSlot].typeId <= 97 && world.objects[swingSlot].actionState != 0) {
+                            world.objects[swingSlot].actionState = 0;
                         }
                     }
                 }
@@ -5367,7 +5367,7 @@ public final class GameScreen {
                 this.selectedQuest = dialogId + 1;
                 if (TechTree.quests[this.selectedQuest].acceptDialogue >= 0) {
                     this.dialogueId = TechTree.quests[this.selectedQuest].acceptDialogue;
-                    this.dialogIndex = -1;
+                    this.dialogueScriptSlot = -1;
                     this.nextState = 45;
                     this.currentScreen = -1;
                     this.stateAfterDialogue = 59;
@@ -5378,48 +5378,48 @@ public final class GameScreen {
                     return true;
                 }
             case 6:
-                this.bonusTimer = 0;
-                this.dialogKind = 0;
+                this.celebrationTimer = 0;
+                this.storyChapter = 0;
                 this.nextState = 63;
                 return true;
             case 7:
-                this.bonusTimer = 0;
-                this.dialogKind = 1;
+                this.celebrationTimer = 0;
+                this.storyChapter = 1;
                 this.nextState = 63;
                 return true;
             case 44:
-                this.bonusTimer = 0;
-                this.dialogKind = 2;
+                this.celebrationTimer = 0;
+                this.storyChapter = 2;
                 this.nextState = 63;
                 return true;
             case 45:
-                this.bonusTimer = 0;
-                this.dialogKind = 3;
+                this.celebrationTimer = 0;
+                this.storyChapter = 3;
                 this.nextState = 63;
                 return true;
             case 46:
-                this.bonusTimer = 0;
-                this.dialogKind = 4;
+                this.celebrationTimer = 0;
+                this.storyChapter = 4;
                 this.nextState = 63;
                 return true;
             case 48:
-                this.bonusTimer = 0;
-                this.dialogKind = 5;
+                this.celebrationTimer = 0;
+                this.storyChapter = 5;
                 this.nextState = 63;
                 return true;
             case 49:
-                this.bonusTimer = 0;
-                this.dialogKind = 6;
+                this.celebrationTimer = 0;
+                this.storyChapter = 6;
                 this.nextState = 63;
                 return true;
             case 50:
-                this.bonusTimer = 0;
-                this.dialogKind = 7;
+                this.celebrationTimer = 0;
+                this.storyChapter = 7;
                 this.nextState = 63;
                 return true;
             case 51:
-                this.bonusTimer = 0;
-                this.dialogKind = 8;
+                this.celebrationTimer = 0;
+                this.storyChapter = 8;
                 this.nextState = 63;
                 return true;
             default:
@@ -5505,9 +5505,9 @@ public final class GameScreen {
     private void enterState(int state) {
         switch (state) {
             case 54:
-                shopItemIds = new byte[dataTables[2].length + 2];
-                for (int index = 0; index < dataTables[2].length; index++) {
-                    shopItemIds[index] = dataTables[2][index];
+                shopItemIds = new byte[itemGroups[2].length + 2];
+                for (int index = 0; index < itemGroups[2].length; index++) {
+                    shopItemIds[index] = itemGroups[2][index];
                 }
                 shopItemIds[5] = 28;
                 shopItemIds[6] = 30;
@@ -5529,9 +5529,9 @@ public final class GameScreen {
                 return;
             case 57:
                 int total = 0;
-                for (int slot = 0; slot < dataTables[3].length; slot++) {
-                    if (GameState.items[dataTables[3][slot]].count > 0) {
-                        total += GameTables.lootSellPrices[slot] * GameState.items[dataTables[3][slot]].count;
+                for (int slot = 0; slot < itemGroups[3].length; slot++) {
+                    if (GameState.items[itemGroups[3][slot]].count > 0) {
+                        total += GameTables.lootSellPrices[slot] * GameState.items[itemGroups[3][slot]].count;
                     }
                 }
                 if (GameClock.platform.checkResult(3)) {
@@ -5546,10 +5546,10 @@ public final class GameScreen {
                     bonusFlag = 0;
                 }
                 nextState = 47;
-                bonusPending = false;
+                shopAfterPrompt = false;
                 return;
             case 58:
-                shopItemIds = dataTables[1];
+                shopItemIds = itemGroups[1];
                 prices = new short[GameTables.supplyShopPrices.length];
                 for (int index = 0; index < prices.length; index++) {
                     prices[index] = GameTables.supplyShopPrices[index];
@@ -5567,18 +5567,18 @@ public final class GameScreen {
             return;
         }
         if (world.objects[index].poisonTimer > 0) {
-            int width = ImageCache.images[attackEffectImage].getWidth();
-            int height = ImageCache.images[attackEffectImage].getHeight();
+            int width = ImageCache.images[poisonIcon].getWidth();
+            int height = ImageCache.images[poisonIcon].getHeight();
             if (world.objects[index].poisonTimer > 20 || GameClock.animTick % 4 / 2 == 0) {
                 graphics.setClip(world.objects[index].posX - world.camera.viewX - width / 2, world.objects[index].posY - world.camera.viewY - height, width, height);
-                graphics.drawImage(ImageCache.images[attackEffectImage], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
+                graphics.drawImage(ImageCache.images[poisonIcon], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
             }
         }
         if (world.objects[index].frozenTimer > 0 && (world.objects[index].frozenTimer > 20 || GameClock.animTick % 4 / 2 == 0)) {
-            int width = ImageCache.images[defendEffectImage].getWidth();
-            int height = ImageCache.images[defendEffectImage].getHeight();
+            int width = ImageCache.images[frozenIcon].getWidth();
+            int height = ImageCache.images[frozenIcon].getHeight();
             graphics.setClip(world.objects[index].posX - world.camera.viewX - width / 2, world.objects[index].posY - world.camera.viewY - height, width, height);
-            graphics.drawImage(ImageCache.images[defendEffectImage], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
+            graphics.drawImage(ImageCache.images[frozenIcon], world.objects[index].posX - world.camera.viewX, world.objects[index].posY - world.camera.viewY, 33);
         }
     }
 
@@ -5610,7 +5610,7 @@ public final class GameScreen {
                     }
                     if (this.world.objects[otherIndex].typeId <= 35 && this.world.objects[otherIndex].actionState != 0
                             && this.world.objects[otherIndex].actionState != 1
-                            && (otherIndex != this.world.selected || mode <= 2)) {
+                            && (otherIndex != this.world.selected || ultimateStage <= 2)) {
                         graphics.drawImage(ImageCache.images[shadowImage],
                                 this.world.objects[otherIndex].posX - (this.world.camera.viewX + this.shakeOffset),
                                 this.world.objects[otherIndex].posY - (this.world.camera.viewY + (this.shakeOffset >> 1)),
@@ -5713,8 +5713,8 @@ public final class GameScreen {
         if (this.flashTimer > -1) {
             this.flashTimer++;
         }
-        if (bonusTimer > 0) {
-            bonusTimer--;
+        if (celebrationTimer > 0) {
+            celebrationTimer--;
             if (GameClock.animTick % 3 == 0 && DrawUtil.randomBelow(100) < 70) {
                 GameClock.spawnParticles(-1, 20, DrawUtil.randomBelow(220) + 50, DrawUtil.randomBelow(160) + 40, 14, 12, 15, false);
             }
@@ -5741,7 +5741,7 @@ public final class GameScreen {
             DrawUtil.drawImageNumber(graphics, digitFontImage, shownNumber, 44, 22, ImageCache.images[digitFontImage].getWidth() / 10, 1, 3, 20);
             graphics.setClip(0, 0, 320, 240);
         } else {
-            graphics.drawImage(ImageCache.images[noTargetImage], 48, 22, 20);
+            graphics.drawImage(ImageCache.images[noCountdownImage], 48, 22, 20);
         }
         graphics.setColor(8409920);
         graphics.fillRect(89, 27, 92, 6);
@@ -5758,10 +5758,10 @@ public final class GameScreen {
             if (world.objects[lastHitIndex].hp > 0 || GameClock.animTick % 4 > 1) {
                 try {
                     if (world.objects[lastHitIndex].typeId < 25) {
-                        int width = ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]].getWidth();
-                        int height = ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]].getHeight();
+                        int width = ImageCache.images[portraitIds[world.objects[lastHitIndex].typeId]].getWidth();
+                        int height = ImageCache.images[portraitIds[world.objects[lastHitIndex].typeId]].getHeight();
                         drawSelectionBox(graphics, 206 - width / 2, 22 - height / 2, width, height);
-                        graphics.drawImage(ImageCache.images[cacheIds[world.objects[lastHitIndex].typeId]], 206 - width / 2, 22 - height / 2, 20);
+                        graphics.drawImage(ImageCache.images[portraitIds[world.objects[lastHitIndex].typeId]], 206 - width / 2, 22 - height / 2, 20);
                     }
                 } catch (RuntimeException e2) {
                 }
@@ -5819,17 +5819,17 @@ public final class GameScreen {
         graphics.setClip(0, 0, 320, 240);
         int itemIconId = -1;
         short itemCount = 0;
-        switch (phase) {
+        switch (weaponMode) {
             case 0:
-                itemIconId = itemIconA;
+                itemIconId = meleeIcon;
                 itemCount = -1;
                 break;
             case 1:
-                itemIconId = itemIconB;
+                itemIconId = ammoIcon;
                 itemCount = ammo;
                 break;
             case 2:
-                itemIconId = itemIconC;
+                itemIconId = secondAmmoIcon;
                 itemCount = secondAmmo;
         }
         ImageCache.images[itemIconId].getWidth();
@@ -5854,7 +5854,7 @@ public final class GameScreen {
                     ImageCache.images[iconIds[slotIndex]].getWidth(), ImageCache.images[iconIds[slotIndex]].getHeight());
             graphics.drawImage(ImageCache.images[iconIds[slotIndex]], 144 + (slotIndex << 5) + shakeX, shakeY + 210, 20);
             graphics.setClip(156 + (slotIndex << 5) + shakeX, shakeY + 226, 9, 9);
-            graphics.drawImage(ImageCache.images[iconWaitImage], 156 + (slotIndex << 5) - slotIndex * 9 + shakeX, shakeY + 226, 20);
+            graphics.drawImage(ImageCache.images[slotKeyLabels], 156 + (slotIndex << 5) - slotIndex * 9 + shakeX, shakeY + 226, 20);
         }
         graphics.setClip(147, 208, 7, ImageCache.images[number7Id].getHeight());
         graphics.drawImage(ImageCache.images[number7Id], 77, 208, 20);
@@ -5865,13 +5865,13 @@ public final class GameScreen {
             DrawUtil.drawOutlinedText(graphics, GameText.controlHints[0], 160, 80, 17, 16777215, 16711680);
         }
 
-        if (healFlag > 0) {
-            DrawUtil.drawDamageNumber(graphics, hudImageId, lastDamageSum,
-                    160 - ImageCache.images[hudImageId].getWidth() / 10 * new StringBuffer().append(lastDamageSum).toString().length() / 2,
-                    50, healFlag);
-            healFlag++;
-            if (healFlag > 25) {
-                healFlag = 0;
+        if (damageSumTick > 0) {
+            DrawUtil.drawDamageNumber(graphics, damageDigitsImage, lastDamageSum,
+                    160 - ImageCache.images[damageDigitsImage].getWidth() / 10 * new StringBuffer().append(lastDamageSum).toString().length() / 2,
+                    50, damageSumTick);
+            damageSumTick++;
+            if (damageSumTick > 25) {
+                damageSumTick = 0;
             }
         }
     }
@@ -5979,7 +5979,7 @@ public final class GameScreen {
                     if (specialSlot == -1) {
                         specialSlot = (byte) i;
                     } else {
-                        rareChance = (byte) i;
+                        ultimateShots = (byte) i;
                     }
                 }
                 world.walkers[i].setAction(effectType, index, world.objects[sourceIndex].posX, world.objects[sourceIndex].posY);
@@ -6035,7 +6035,7 @@ public final class GameScreen {
                     GameTables.configureUnit(world.objects[slot], 0);
                     if (type >= 93 && type <= 97) {
                         world.objects[slot].typeId = type;
-                        chargeSlot = (byte)slot;
+                        swingSlot = (byte)slot;
                         world.objects[slot].posX = x;
                         world.objects[slot].posY = y;
                         world.objects[slot].setState(offset);
@@ -6237,7 +6237,7 @@ public final class GameScreen {
 		boolean critical = false;// 是否会心一击
 		if (world.objects[target].typeId == 53)
 		{
-			if (attacker == world.selected && equippedWeapon == 3 && phase == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
+			if (attacker == world.selected && equippedWeapon == 3 && weaponMode == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
@@ -6360,18 +6360,18 @@ public final class GameScreen {
 				{
 					if (world.objects[attacker].typeId == 86)
 					{
-						world.objects[target].poisonTimer = slotValues[1];
+						world.objects[target].poisonTimer = weaponEffects[1];
 					}
 					else if (world.objects[attacker].typeId == 88)
 					{
 						if (world.objects[target].frozenTimer > 0)
 							this.hitDamage /= 10;
-						world.objects[target].frozenTimer = slotValues[2];
+						world.objects[target].frozenTimer = weaponEffects[2];
 					}
 					else if (world.objects[attacker].typeId == 89)
 					{
 						if (world.objects[target].typeId < 15)
-							if (DrawUtil.randomBelow(100) < slotValues[3])
+							if (DrawUtil.randomBelow(100) < weaponEffects[3])
 								if (this.hitDamage < world.objects[target].hp)
 								{
 									if (world.objects[target].hp > 30000)
@@ -6384,12 +6384,12 @@ public final class GameScreen {
 									}
 								}
 					}
-					counter += this.hitDamage;
+					specialDamage += this.hitDamage;
 				}
 			}
 			else
 			{
-				counter += this.hitDamage;
+				specialDamage += this.hitDamage;
 			}
 			if (critical)
 			{
@@ -6404,11 +6404,11 @@ public final class GameScreen {
 		if (target == world.selected
 		  && world.objects[target].actionState == 4)
 		{
-			if (world.objects[chargeSlot].typeId >= 93
-			  && world.objects[chargeSlot].typeId <= 97)
+			if (world.objects[swingSlot].typeId >= 93
+			  && world.objects[swingSlot].typeId <= 97)
 			{
-				if (world.objects[chargeSlot].actionState != 0)
-					world.objects[chargeSlot].actionState = 0;
+				if (world.objects[swingSlot].actionState != 0)
+					world.objects[swingSlot].actionState = 0;
 			}
 		}
 
@@ -6589,7 +6589,7 @@ public final class GameScreen {
 			switch (terrainFlag)
 			{
 				case -1:
-					if (modeFlag == 1)
+					if (waveCleared == 1)
 					{
 						return true;
 					}
@@ -6610,7 +6610,7 @@ public final class GameScreen {
 		}
 		if ((terrainFlag & 4) == 4)
 		{
-			if (autoCollide)
+			if (actionKeyPressed)
 			{
 				if (TechTree.quests[terrainFlag >>> 3].status == 4)
 				{
@@ -6660,7 +6660,7 @@ public final class GameScreen {
 			dialogueId = GameTables.getNpcDialogue(loadedMapId, npcId);
 			if (dialogueId > -1)
 			{
-				dialogIndex = -1;
+				dialogueScriptSlot = -1;
 				nextState = 45;
 				setUnitOrder(world.selected, (byte) 2);
 				return;
@@ -6707,7 +6707,7 @@ public final class GameScreen {
 						bonusPhase = 2;
 						nextState = 47;
 						bonusFlag = 1;
-						bonusPending = true;
+						shopAfterPrompt = true;
 					}
 				}
 				break;
@@ -6754,7 +6754,7 @@ public final class GameScreen {
 					pendingSlot = (short) target;
 				nextState = 47;
 				bonusFlag = 1;
-				bonusPending = false;
+				shopAfterPrompt = false;
 				if (bonusPhase == 2)
 				{
 					triggerInfo.contactState = 1;
@@ -6948,14 +6948,14 @@ public final class GameScreen {
 				bonusPhase = (byte) triggerInfo.param;
 				nextState = 47;
 				bonusFlag = 0;
-				bonusPending = false;
+				shopAfterPrompt = false;
 				break;
 			case -9:
 				showMessage(GameText.scriptMessages[triggerInfo.param]);
 				break;
 			case -8:
 				dialogueId = triggerInfo.param;
-				dialogIndex = ScriptScheduler.getCurrentSlot();
+				dialogueScriptSlot = ScriptScheduler.getCurrentSlot();
 				nextState = 45;
 				if (target >= 0 && world.objects[target].typeId >= 26
 				  && world.objects[target].typeId <= 34)
@@ -7000,7 +7000,7 @@ public final class GameScreen {
 							visitedRooms[currentRoom] += 10;
 					}
 					mapId = (short) triggerInfo.param;
-					dialogCode = (int) triggerInfo.targetId;
+					entryPointId = (int) triggerInfo.targetId;
 					nextState = 40;
 				}
 				break;

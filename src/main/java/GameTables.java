@@ -821,8 +821,8 @@ public final class GameTables {
                 break;
         }
         if (unit.typeId >= 6 && unit.typeId <= 25) {
-            if (GameScreen.cacheIds[unit.typeId] == -1) {
-                GameScreen.cacheIds[unit.typeId] = ImageCache.acquireImage((new StringBuffer()).append("tx").append(unit.typeId).toString());
+            if (GameScreen.portraitIds[unit.typeId] == -1) {
+                GameScreen.portraitIds[unit.typeId] = ImageCache.acquireImage((new StringBuffer()).append("tx").append(unit.typeId).toString());
             }
             unit.energy = (byte)tier;
         }
@@ -938,17 +938,17 @@ public final class GameTables {
             }
             unit.special7Power = (short)(250 + unit.energy * 50);
             unit.special8Attack = (short)(unit.strength / 7);
-            for (int i = 0; i < GameScreen.slotValues.length; i++) {
-                GameScreen.slotValues[i] = 0;
+            for (int i = 0; i < GameScreen.weaponEffects.length; i++) {
+                GameScreen.weaponEffects[i] = 0;
             }
 
             switch (GameScreen.equippedWeapon) {
                 case 0:
-                    GameScreen.slotValues[0] = (short)stats[4];
+                    GameScreen.weaponEffects[0] = (short)stats[4];
                     unit.special9Attack = (short)(unit.strength * 7);
                     break;
                 case 1:
-                    GameScreen.slotValues[1] = (short)stats[4];
+                    GameScreen.weaponEffects[1] = (short)stats[4];
                     unit.special9Attack = (short)(unit.strength * 3);
                     break;
                 case 2:
@@ -956,11 +956,11 @@ public final class GameTables {
                     unit.special9Attack = (short)(unit.strength <<3);
                     break;
                 case 3:
-                    GameScreen.slotValues[2] = (short)stats[4];
+                    GameScreen.weaponEffects[2] = (short)stats[4];
                     unit.special9Attack = (short)(unit.strength * 5);
                     break;
                 case 4:
-                    GameScreen.slotValues[3] = (short)stats[4];
+                    GameScreen.weaponEffects[3] = (short)stats[4];
                     unit.special9Attack = (short)(unit.strength <<3);
                     break;
             }

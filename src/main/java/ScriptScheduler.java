@@ -51,7 +51,7 @@ public final class ScriptScheduler {
 					--slots[1][currentSlot];
 				} else if (slots[1][currentSlot] == -1) {
 					if (scripts[slots[0][currentSlot]].condition == -1) {
-						if (GameScreen.modeFlag == 1) {
+						if (GameScreen.waveCleared == 1) {
 							engine.handleEvent(scripts[slots[0][currentSlot]],
 									engine.findEntityIndex(scripts[slots[0][currentSlot]], -1, -1), -1);
 							if (scripts[slots[0][currentSlot]].command != -8) {

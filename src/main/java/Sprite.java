@@ -254,7 +254,7 @@ public final class Sprite
                 break;
 
             case 9:
-                if (typeId <= 5 && GameScreen.mode > 0)
+                if (typeId <= 5 && GameScreen.ultimateStage > 0)
                 {
                     frameTick = 0;
                     frame = 0;
@@ -327,7 +327,7 @@ public final class Sprite
                 break;
 
             case 4:
-                if (typeId <= 5 && GameScreen.phase == 1 && GameScreen.slots[0] == 4)
+                if (typeId <= 5 && GameScreen.weaponMode == 1 && GameScreen.heldKeys[0] == 4)
                 {
                     frameTick = 0;
                     frame = 0;
@@ -346,9 +346,9 @@ public final class Sprite
             case 8:
                 if (typeId <= 5 && actionState == 8)
                 {
-                    GameScreen.lastDamageSum = GameScreen.counter;
-                    GameScreen.counter = 0;
-                    GameScreen.healFlag = 1;
+                    GameScreen.lastDamageSum = GameScreen.specialDamage;
+                    GameScreen.specialDamage = 0;
+                    GameScreen.damageSumTick = 1;
                 }
                 actionState = 2;
                 setState(1 + getFacingSide());
@@ -474,12 +474,12 @@ public final class Sprite
     public final void setState(int stateIndex)
     {
         // type 0 uses phase-specific variants of these animations
-        if (typeId == 0 && GameScreen.phase != 0)
+        if (typeId == 0 && GameScreen.weaponMode != 0)
             switch (stateIndex)
             {
             case 17:
             case 18:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 24;
                 else
                     stateIndex += 47;
@@ -487,7 +487,7 @@ public final class Sprite
 
             case 19:
             case 20:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 26;
                 else
                     stateIndex += 49;
@@ -495,7 +495,7 @@ public final class Sprite
 
             case 35:
             case 36:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 8;
                 else
                     stateIndex += 31;
@@ -503,7 +503,7 @@ public final class Sprite
 
             case 5:
             case 6:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 8;
                 else
                     stateIndex += 10;
@@ -511,7 +511,7 @@ public final class Sprite
 
             case 3:
             case 4:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 36;
                 else
                     stateIndex += 59;
@@ -519,7 +519,7 @@ public final class Sprite
 
             case 1:
             case 2:
-                if (GameScreen.phase == 1)
+                if (GameScreen.weaponMode == 1)
                     stateIndex += 36;
                 else
                     stateIndex += 59;

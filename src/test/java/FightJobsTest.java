@@ -244,10 +244,10 @@ public class FightJobsTest {
         assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxMana - GameTables.baseCosts[0] + 12);
         Game.pause(1500);
         assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxMana - GameTables.baseCosts[1] + 12);
-        assertTrue("ultimate runs", GameScreen.mode != 0);
+        assertTrue("ultimate runs", GameScreen.ultimateStage != 0);
         Game.waitFor(new Game.Condition() {
             public boolean holds() {
-                return GameScreen.mode == 0;
+                return GameScreen.ultimateStage == 0;
             }
         });
     }

@@ -75,13 +75,13 @@ public class FightRulesTest {
         assertFalse("quest 5 not done", condition(5 << 3 | 1));
         TechTree.quests[5].status = 4;
         assertTrue("quest 5 done", condition(5 << 3 | 1));
-        GameScreen.autoCollide = false;
+        GameScreen.actionKeyPressed = false;
         assertFalse("needs the action key", condition(5 << 3 | 4 | 1));
-        GameScreen.autoCollide = true;
+        GameScreen.actionKeyPressed = true;
         assertTrue("action key pressed", condition(5 << 3 | 4 | 1));
-        GameScreen.modeFlag = 0;
+        GameScreen.waveCleared = 0;
         assertFalse("wave not cleared", condition(-1));
-        GameScreen.modeFlag = 1;
+        GameScreen.waveCleared = 1;
         assertTrue("wave cleared", condition(-1));
     }
 
