@@ -31,7 +31,7 @@ public final class Camera {
 
 	public final void initCamera() {
 		mode = -1;
-		target = world.selected;
+		target = world.heroIndex;
 		setViewCentered(5);
 	}
 

@@ -71,19 +71,19 @@ public final class GameClock extends Canvas implements Runnable {
 
   private static long nowMillis;
 
-  private static long pausedAt;
+  private static long resumedAt;
 
-  private static long pausedTotal;
+  private static long shownTotal;
 
-  public static byte[] saveData;
+  public static byte[] settingsRecord;
 
   private static int bgImageId = -1;
 
   private static int bgImage2Id = -1;
 
-  private static int jtImageId = -1;
+  private static int menuBarImageId = -1;
 
-  private static int sjtImageId = -1;
+  private static int menuArrowsImageId = -1;
 
   private static int wordImageId = -1;
 
@@ -115,9 +115,9 @@ public final class GameClock extends Canvas implements Runnable {
 
   private int loadIndex;
 
-  private static int caidanImageId = -1;
+  private static int softKeyImageId = -1;
 
-  private static int caidanAltImageId = -1;
+  private static int softKeyBackImageId = -1;
 
   public static int totalKills;
 
@@ -139,7 +139,7 @@ public final class GameClock extends Canvas implements Runnable {
 
   private byte optionIndex = 0;
 
-  private byte subMenuMode = 0;
+  private byte confirmKind = 0;
 
   byte levelIndex = 0;
 
@@ -151,7 +151,7 @@ public final class GameClock extends Canvas implements Runnable {
 
   private int worldMapImageId = -1;
 
-  public static int[][][] effects;
+  public static int[][][] particleBursts;
 
   private int[] introImageIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
@@ -175,7 +175,7 @@ public final class GameClock extends Canvas implements Runnable {
     totalKills = 0;
     totalEliteKills = 0;
     bestWave = 0;
-    effects = new int[10][][];
+    particleBursts = new int[10][][];
   }
 
   public GameClock(Main arg1, Display arg2) {
@@ -215,8 +215,8 @@ public final class GameClock extends Canvas implements Runnable {
     font.stringWidth("是");
     font.stringWidth("否");
     font.getHeight();
-    caidanImageId = ImageCache.acquireImage("caidan_2");
-    caidanAltImageId = ImageCache.acquireImage("caidan_2a");
+    softKeyImageId = ImageCache.acquireImage("caidan_2");
+    softKeyBackImageId = ImageCache.acquireImage("caidan_2a");
     imageCache.loadPending();
     tileImageId = ImageCache.acquireImage("caidan_8");
     random = new Random();
@@ -234,7 +234,7 @@ public final class GameClock extends Canvas implements Runnable {
 
     if (inGame) {
       GameScreen.actionKeyPressed = false;
-      pausedTotal += nowMillis - pausedAt;
+      shownTotal += nowMillis - resumedAt;
 
       if (gameScreen.currentScreen == 41) {
         for (int i = 0; i < GameScreen.heldKeys.length; i++) {
@@ -248,7 +248,7 @@ public final class GameClock extends Canvas implements Runnable {
   protected final void showNotify() {
     this.paused = false;
     if (inGame) {
-      pausedAt = nowMillis;
+      resumedAt = nowMillis;
     }
   }
 
@@ -460,7 +460,7 @@ public final class GameClock extends Canvas implements Runnable {
           switch (action) {
             case 5:
             case 10:
-              switch (subMenuMode) {
+              switch (confirmKind) {
                 case 0:
                   resetStory();
                   GameScreen.entryPointId = -2;
@@ -483,7 +483,7 @@ public final class GameClock extends Canvas implements Runnable {
               }
               break;
             case 11:
-              switch (subMenuMode) {
+              switch (confirmKind) {
                 case 0:
                   nextState = -6;
                   break;
@@ -552,7 +552,7 @@ public final class GameClock extends Canvas implements Runnable {
                     nextState = 1;
                     break;
                   case 4:
-                    subMenuMode = 2;
+                    confirmKind = 2;
                     nextState = -8;
                     break;
                   default:
@@ -575,7 +575,7 @@ public final class GameClock extends Canvas implements Runnable {
                 case 1:
                   GameScreen.challengeMode = false;
                   if (saveFlag) {
-                    subMenuMode = 0;
+                    confirmKind = 0;
                     nextState = -8;
                     break;
                   }
@@ -603,15 +603,15 @@ public final class GameClock extends Canvas implements Runnable {
                   nextState = 4;
                   break;
                 case 7:
-                  subMenuMode = 1;
+                  confirmKind = 1;
                   nextState = -8;
                   break;
                 case 8:
-                  platform.startConnect();
+                  platform.showMoreGames();
                   nextState = -6;
                   break;
                 case 9:
-                  platform.startDownload();
+                  platform.showRecommendedGames();
                   nextState = -6;
                   break;
                 case 10:
@@ -745,9 +745,9 @@ public final class GameClock extends Canvas implements Runnable {
                 }
               }
 
-              saveData[0] = volume;
-              saveData[1] = (byte) (GameScreen.vibrationEnabled ? 1 : 0);
-              recordStore.saveRecord(1, saveData);
+              settingsRecord[0] = volume;
+              settingsRecord[1] = (byte) (GameScreen.vibrationEnabled ? 1 : 0);
+              recordStore.saveRecord(1, settingsRecord);
               nextState = -6;
               break;
             default:
@@ -862,7 +862,7 @@ public final class GameClock extends Canvas implements Runnable {
           break;
         case -8:
           richText.setSize(300, 200);
-          richText.setText(GameText.confirmPrompts[subMenuMode]);
+          richText.setText(GameText.confirmPrompts[confirmKind]);
           richText.setTextColor(16777215);
           break;
         case -7:
@@ -877,10 +877,10 @@ public final class GameClock extends Canvas implements Runnable {
             bgImage2Id = -1;
             ImageCache.releaseImageAt(bgImageId);
             bgImageId = -1;
-            ImageCache.releaseImageAt(jtImageId);
-            jtImageId = -1;
-            ImageCache.releaseImageAt(sjtImageId);
-            sjtImageId = -1;
+            ImageCache.releaseImageAt(menuBarImageId);
+            menuBarImageId = -1;
+            ImageCache.releaseImageAt(menuArrowsImageId);
+            menuArrowsImageId = -1;
             ImageCache.releaseImageAt(wordImageId);
             wordImageId = -1;
             ImageCache.flushUnloads();
@@ -894,9 +894,9 @@ public final class GameClock extends Canvas implements Runnable {
             gameScreen.updateState();
             inGame = true;
 
-            for (int index = 0; index < effects.length; ++index) {
-              if (effects[index] != null) {
-                effects[index] = null;
+            for (int index = 0; index < particleBursts.length; ++index) {
+              if (particleBursts[index] != null) {
+                particleBursts[index] = null;
               }
             }
           }
@@ -982,8 +982,8 @@ public final class GameClock extends Canvas implements Runnable {
           if (bgImageId == -1) {
             bgImageId = ImageCache.acquireImage("title_bg");
             bgImage2Id = ImageCache.acquireImage("title_bg2");
-            jtImageId = ImageCache.acquireImage("jt");
-            sjtImageId = ImageCache.acquireImage("sjt");
+            menuBarImageId = ImageCache.acquireImage("jt");
+            menuArrowsImageId = ImageCache.acquireImage("sjt");
             wordImageId = ImageCache.acquireImage("Caidan_word_1a");
             imageCache.loadPending();
           }
@@ -1003,19 +1003,19 @@ public final class GameClock extends Canvas implements Runnable {
           menuItems[menuCount++] = 4;
           menuItems[menuCount++] = 5;
           menuItems[menuCount++] = 6;
-          if (platform.canConnect()) {
+          if (platform.hasMoreGames()) {
             menuItems[menuCount++] = 8;
           }
 
-          if (platform.hasGames()) {
+          if (platform.hasRecommendedGames()) {
             menuItems[menuCount++] = 9;
           }
 
           menuItems[menuCount++] = 7;
           break;
         case -5:
-          jtImageId = ImageCache.acquireImage("jt");
-          sjtImageId = ImageCache.acquireImage("sjt");
+          menuBarImageId = ImageCache.acquireImage("jt");
+          menuArrowsImageId = ImageCache.acquireImage("sjt");
           wordImageId = ImageCache.acquireImage("Caidan_word_1a");
           titleImageId = ImageCache.acquireImage("title2");
           timer = 0;
@@ -1264,9 +1264,9 @@ public final class GameClock extends Canvas implements Runnable {
         g.setColor(16777215);
         g.drawString("是否打开声音？", 160, 112, Graphics.HCENTER | Graphics.BOTTOM);
         g.setClip(0, 228, 10, 12);
-        g.drawImage(ImageCache.images[caidanImageId], 0, 228, 20);
+        g.drawImage(ImageCache.images[softKeyImageId], 0, 228, 20);
         g.setClip(310, 228, 10, 12);
-        g.drawImage(ImageCache.images[caidanImageId], 271, 228, 20);
+        g.drawImage(ImageCache.images[softKeyImageId], 271, 228, 20);
         return;
       case -2:
         if (ImageCache.images[bgImageId] != null) {
@@ -1493,32 +1493,32 @@ public final class GameClock extends Canvas implements Runnable {
 
     GameState.items[0].count = 1;
     recordStore = new RecordStorage("GameName03");
-    if ((saveData = recordStore.loadRecord(1)) == null) {
-      saveData = new byte[3];
+    if ((settingsRecord = recordStore.loadRecord(1)) == null) {
+      settingsRecord = new byte[3];
       if (soundOn) {
         volume = 6;
       } else {
         volume = 0;
       }
 
-      saveData[0] = volume;
-      saveData[1] = 1;
-      saveData[2] = 0;
-      recordStore.saveRecord(1, saveData);
+      settingsRecord[0] = volume;
+      settingsRecord[1] = 1;
+      settingsRecord[2] = 0;
+      recordStore.saveRecord(1, settingsRecord);
     } else {
       if (soundOn) {
-        volume = saveData[0];
+        volume = settingsRecord[0];
         if (volume == 0) {
           volume = 6;
         }
       } else {
         volume = 0;
-        saveData[0] = volume;
-        recordStore.saveRecord(1, saveData);
+        settingsRecord[0] = volume;
+        recordStore.saveRecord(1, settingsRecord);
       }
 
-      GameScreen.vibrationEnabled = saveData[1] != 0;
-      saveFlag = saveData[2] != 0;
+      GameScreen.vibrationEnabled = settingsRecord[1] != 0;
+      saveFlag = settingsRecord[2] != 0;
     }
 
     midi.setVolume(volume);
@@ -1575,15 +1575,15 @@ public final class GameClock extends Canvas implements Runnable {
     g.setClip(0, 0, 320, 240);
     g.drawImage(ImageCache.images[bgImageId], 0, 0, 20);
     g.drawImage(ImageCache.images[bgImage2Id], 160, 7, Graphics.HCENTER | Graphics.TOP);
-    int arrowX = 160 - ImageCache.images[jtImageId].getWidth() / 2;
-    int arrowY = 240 - ImageCache.images[jtImageId].getHeight() - 4;
-    g.drawImage(ImageCache.images[jtImageId], arrowX, arrowY, 20);
+    int arrowX = 160 - ImageCache.images[menuBarImageId].getWidth() / 2;
+    int arrowY = 240 - ImageCache.images[menuBarImageId].getHeight() - 4;
+    g.drawImage(ImageCache.images[menuBarImageId], arrowX, arrowY, 20);
     g.setClip(arrowX - 5 - (animTick % 8 / 4 << 1), arrowY + 7, 9, 14);
     g.drawImage(
-        ImageCache.images[sjtImageId], arrowX - 5 - (animTick % 8 / 4 << 1), arrowY + 7, 20);
+        ImageCache.images[menuArrowsImageId], arrowX - 5 - (animTick % 8 / 4 << 1), arrowY + 7, 20);
     g.setClip(arrowX + 146 + (animTick % 8 / 4 << 1), arrowY + 7, 9, 14);
     g.drawImage(
-        ImageCache.images[sjtImageId],
+        ImageCache.images[menuArrowsImageId],
         arrowX + 146 - 9 + (animTick % 8 / 4 << 1),
         arrowY + 7,
         20);
@@ -1627,35 +1627,35 @@ public final class GameClock extends Canvas implements Runnable {
 
   public static void drawSoftKeys(
       Graphics g, int leftX, int rightX, int y, byte key, boolean overlay) {
-    int keyWidth = ImageCache.images[caidanImageId].getWidth() / 3;
+    int keyWidth = ImageCache.images[softKeyImageId].getWidth() / 3;
     g.setClip(0, 0, 320, 240);
     if (key == 1) {
       if (!overlay) {
-        g.drawImage(ImageCache.images[caidanAltImageId], leftX, y, 36);
+        g.drawImage(ImageCache.images[softKeyBackImageId], leftX, y, 36);
       }
 
       g.setClip(
-          leftX + 7, y - ImageCache.images[caidanImageId].getHeight() - 3, keyWidth,
-          ImageCache.images[caidanImageId].getHeight());
-      g.drawImage(ImageCache.images[caidanImageId], leftX + 7, y - 3, 36);
+          leftX + 7, y - ImageCache.images[softKeyImageId].getHeight() - 3, keyWidth,
+          ImageCache.images[softKeyImageId].getHeight());
+      g.drawImage(ImageCache.images[softKeyImageId], leftX + 7, y - 3, 36);
     } else if (key == 2) {
       if (!overlay) {
-        g.drawImage(ImageCache.images[caidanAltImageId], rightX, y, 36);
+        g.drawImage(ImageCache.images[softKeyBackImageId], rightX, y, 36);
       }
 
       g.setClip(
-          rightX + 7, y - ImageCache.images[caidanImageId].getHeight() - 3, keyWidth,
-          ImageCache.images[caidanImageId].getHeight());
-      g.drawImage(ImageCache.images[caidanImageId], rightX - keyWidth + 7, y - 3, 36);
+          rightX + 7, y - ImageCache.images[softKeyImageId].getHeight() - 3, keyWidth,
+          ImageCache.images[softKeyImageId].getHeight());
+      g.drawImage(ImageCache.images[softKeyImageId], rightX - keyWidth + 7, y - 3, 36);
     } else if (key == 3) {
       if (!overlay) {
-        g.drawImage(ImageCache.images[caidanAltImageId], rightX, y, 36);
+        g.drawImage(ImageCache.images[softKeyBackImageId], rightX, y, 36);
       }
 
       g.setClip(
-          rightX + 7, y - ImageCache.images[caidanImageId].getHeight() - 3, keyWidth,
-          ImageCache.images[caidanImageId].getHeight());
-      g.drawImage(ImageCache.images[caidanImageId], rightX - (keyWidth << 1) + 7, y - 3, 36);
+          rightX + 7, y - ImageCache.images[softKeyImageId].getHeight() - 3, keyWidth,
+          ImageCache.images[softKeyImageId].getHeight());
+      g.drawImage(ImageCache.images[softKeyImageId], rightX - (keyWidth << 1) + 7, y - 3, 36);
     }
   }
 
@@ -1745,9 +1745,9 @@ public final class GameClock extends Canvas implements Runnable {
       int id, int layer, int x, int y, int width, int height, int color, boolean flag) {
     int slot = -1;
 
-    for (int i = 0; i < effects.length; ++i) {
-      if (effects[i] == null) {
-        effects[i] = new int[20][6];
+    for (int i = 0; i < particleBursts.length; ++i) {
+      if (particleBursts[i] == null) {
+        particleBursts[i] = new int[20][6];
         slot = i;
         break;
       }
@@ -1758,30 +1758,30 @@ public final class GameClock extends Canvas implements Runnable {
     }
 
     for (int i = 0; i < 20; ++i) {
-      effects[slot][i][0] = x;
-      effects[slot][i][1] = y;
+      particleBursts[slot][i][0] = x;
+      particleBursts[slot][i][1] = y;
       if (i < 5) {
-        effects[slot][i][2] = -DrawUtil.randomBelow(14);
-        effects[slot][i][3] = -DrawUtil.randomBelow(12);
+        particleBursts[slot][i][2] = -DrawUtil.randomBelow(14);
+        particleBursts[slot][i][3] = -DrawUtil.randomBelow(12);
       } else if (i < 10) {
-        effects[slot][i][2] = -DrawUtil.randomBelow(14);
-        effects[slot][i][3] = DrawUtil.randomBelow(12);
+        particleBursts[slot][i][2] = -DrawUtil.randomBelow(14);
+        particleBursts[slot][i][3] = DrawUtil.randomBelow(12);
       } else if (i < 15) {
-        effects[slot][i][2] = DrawUtil.randomBelow(14);
-        effects[slot][i][3] = -DrawUtil.randomBelow(12);
+        particleBursts[slot][i][2] = DrawUtil.randomBelow(14);
+        particleBursts[slot][i][3] = -DrawUtil.randomBelow(12);
       } else {
-        effects[slot][i][2] = DrawUtil.randomBelow(14);
-        effects[slot][i][3] = DrawUtil.randomBelow(12);
+        particleBursts[slot][i][2] = DrawUtil.randomBelow(14);
+        particleBursts[slot][i][3] = DrawUtil.randomBelow(12);
       }
 
-      effects[slot][i][4] = DrawUtil.randomBelow(5) + 15;
-      effects[slot][i][5] = DrawUtil.randomBelow(3);
-      if (effects[slot][i][2] == 0) {
+      particleBursts[slot][i][4] = DrawUtil.randomBelow(5) + 15;
+      particleBursts[slot][i][5] = DrawUtil.randomBelow(3);
+      if (particleBursts[slot][i][2] == 0) {
         int roll;
         if ((roll = DrawUtil.randomBelow(100)) < 33) {
-          ++effects[slot][i][2];
+          ++particleBursts[slot][i][2];
         } else if (roll < 66) {
-          --effects[slot][i][2];
+          --particleBursts[slot][i][2];
         }
       }
     }
@@ -2029,16 +2029,16 @@ public final class GameClock extends Canvas implements Runnable {
                     break;
                 case 2:
                     nextState = -7;
-                    gameScreen.setUnitOrder(gameScreen.world.selected, (byte) 2);
+                    gameScreen.setUnitOrder(gameScreen.world.heroIndex, (byte) 2);
                 	GameScreen.mana = GameScreen.maxMana;
-                	gameScreen.world.objects[gameScreen.world.selected].cooldown = 50;
+                	gameScreen.world.objects[gameScreen.world.heroIndex].cooldown = 50;
                 	GameScreen.playerIndex += 3;
                 	if (GameScreen.playerIndex > GameScreen.timeLimit) {
                 		GameScreen.playerIndex = GameScreen.timeLimit;
                 	}
-                	gameScreen.world.objects[gameScreen.world.selected].energy = GameScreen.playerIndex;
-                	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
-                    gameScreen.world.objects[gameScreen.world.selected].hp = gameScreen.world.objects[gameScreen.world.selected].maxHp;
+                	gameScreen.world.objects[gameScreen.world.heroIndex].energy = GameScreen.playerIndex;
+                	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.heroIndex]);
+                    gameScreen.world.objects[gameScreen.world.heroIndex].hp = gameScreen.world.objects[gameScreen.world.heroIndex].maxHp;
                 	if (TechTree.quests[50].status == 2) {
             	        GameScreen.countdown = 200;
             	    }
@@ -2057,7 +2057,7 @@ public final class GameClock extends Canvas implements Runnable {
             	    } else {
             	    	GameScreen.equippedWeapon = 4;
             	        if (inGame) {
-            	        	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.selected]);
+            	        	GameTables.applyTypeRules(gameScreen.world.objects[gameScreen.world.heroIndex]);
             	        }
             	    }
                     break;
@@ -2066,8 +2066,8 @@ public final class GameClock extends Canvas implements Runnable {
 			}
 
 			recordStore.saveRecord(2, buildSaveData());
-			saveData[2] = 1;
-			recordStore.saveRecord(1, saveData);
+			settingsRecord[2] = 1;
+			recordStore.saveRecord(1, settingsRecord);
 			saveFlag = true;
 			if (gameScreen.nextState == 41) {
 				gameScreen.showMessage("保存成功");

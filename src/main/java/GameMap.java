@@ -30,7 +30,7 @@ public final class GameMap {
     public Sprite[] objects;
 
     /** 加载完成后创建的 20 个 ActorEffect。 */
-    public ActorEffect[] walkers;
+    public ActorEffect[] actorEffects;
 
     /** 已放入 objects 的实体数量（不含预留槽位）。 */
     public int objectCount;
@@ -38,14 +38,14 @@ public final class GameMap {
     /** 按层计数；layerCounts[0] 记录对象 direction 的最大值加一。 */
     public int[] layerCounts;
 
-    /** heights[0] 在加载时记录 selected 对象的下标。 */
+    /** heights[0] 在加载时记录 heroIndex 对象的下标。 */
     public int[] heights;
 
     /** 与本地图关联的相机。 */
     public Camera camera;
 
-    /** update 中触发对象初始化的加载步骤号（ImageCache.loadCount + 1）。 */
-    public int lastIndex;
+    /** loadStep 中触发对象初始化的加载步骤号（ImageCache.loadCount + 1）。 */
+    public int objectSetupStep;
 
     /**
      * 收集已经登场过的资源 id，以便在 load 完成后批量申请动画表。
@@ -59,12 +59,12 @@ public final class GameMap {
      */
     private BaseInfo currentScript;
 
-    public int groupCount;
-    public IndexedInfo[] groups;
+    public int waypointCount;
+    public IndexedInfo[] waypoints;
 
-    public int selected;
+    public int heroIndex;
     private int clipLeft, clipTop, clipRight, clipBottom;
-    private int flag, clipResult;
+    private int tileCollision, clipResult;
 
     /**
      * 构造即分配好瓦片渲染层、动画管理器与相机，调用方无需额外初始化。
@@ -118,7 +118,7 @@ public final class GameMap {
      */
     public final void load(String resource) {
         int slot;
-        selected = -1;
+        heroIndex = -1;
         this.map.loadScene(resource);
         this.map.getBackgroundImageName(0);
         this.map.setBackgroundColor(0);
@@ -131,18 +131,18 @@ public final class GameMap {
         this.idList = new short[Constants.typeKeys.length];
         objectCount = 0;
         objects = new Sprite[map.objectCount + Constants.extraSlots];
-        groupCount = 0;
-        groups = new IndexedInfo[map.objectCount];
+        waypointCount = 0;
+        waypoints = new IndexedInfo[map.objectCount];
         layerCounts = new int[layerCount];
         for (slot = 0; slot < map.objectCount; slot++) {
             if (map.objectTypes[slot] == 180) {
-                groups[groupCount] = new IndexedInfo();
-                groups[groupCount].posX = map.objectX[slot];
-                groups[groupCount].posY = map.objectY[slot];
+                waypoints[waypointCount] = new IndexedInfo();
+                waypoints[waypointCount].posX = map.objectX[slot];
+                waypoints[waypointCount].posY = map.objectY[slot];
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
                     readAttribute(slot, ev);
                 }
-                groupCount++;
+                waypointCount++;
             } else if (map.objectTypes[slot] == 182) {
                 if (map.eventShorts[slot][0] == GameScreen.entryPointId || GameScreen.entryPointId < 0 && map.eventShorts[slot][0] < 0) {
                     if (GameState.hero != null) {
@@ -185,7 +185,7 @@ public final class GameMap {
             } else if (map.objectTypes[slot] == 184) {
                 int[] diff = new int[2];
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
-                    switch (map.eventParams[slot][ev]) {
+                    switch (map.eventKeys[slot][ev]) {
                         case -22545:
                             diff[1] = map.eventBytes[slot][ev];
                             break;
@@ -200,7 +200,7 @@ public final class GameMap {
                 }
             } else if (map.objectTypes[slot] == 185) {
                 for (int ev = 0; ev < map.eventCount[slot]; ev++) {
-                    switch (map.eventParams[slot][ev]) {
+                    switch (map.eventKeys[slot][ev]) {
                         case -10225:
                             GameScreen.currentRoom = (byte) map.eventShorts[slot][ev];
                             break;
@@ -302,8 +302,8 @@ public final class GameMap {
         map.objectX = null;
         map.objectY = null;
         map.eventCount = null;
-        map.eventTypes = null;
-        map.eventParams = null;
+        map.eventValueTypes = null;
+        map.eventKeys = null;
         map.eventBytes = null;
         map.eventShorts = null;
         map.eventInts = null;
@@ -330,42 +330,42 @@ public final class GameMap {
                 }
             }
         }
-        // 把 groups 的 nextId 与对象 firstWaypoint 中的分组 id 换算为 groups 下标
-        for (slot = 0; slot < groupCount; slot++) {
+        // 把 waypoints 的 nextId 与对象 firstWaypoint 中的分组 id 换算为 waypoints 下标
+        for (slot = 0; slot < waypointCount; slot++) {
             short group = 0;
-            while (groups[slot].nextId != groups[group].type && ++group != groupCount) {
+            while (waypoints[slot].nextId != waypoints[group].type && ++group != waypointCount) {
             }
-            if (group != groupCount) {
-                groups[slot].nextId = group;
+            if (group != waypointCount) {
+                waypoints[slot].nextId = group;
             }
         }
         for (slot = 0; slot < objectCount; slot++) {
             if (objects[slot].firstWaypoint > -1) {
                 short group = 0;
-                while (objects[slot].firstWaypoint != groups[group].type && ++group != groupCount) {
+                while (objects[slot].firstWaypoint != waypoints[group].type && ++group != waypointCount) {
                 }
-                if (group != groupCount) {
+                if (group != waypointCount) {
                     objects[slot].firstWaypoint = group;
                 }
             }
         }
         for (slot = objectCount - 1; slot >= 0; slot--) {
             if (objects[slot].typeId <= 5) {
-                selected = slot;
+                heroIndex = slot;
                 objects[slot].kind = 0;
-                heights[0] = selected;
+                heights[0] = heroIndex;
             }
         }
-        objects[selected].spawnId = 0;
-        this.lastIndex = ImageCache.loadCount + 1;
+        objects[heroIndex].spawnId = 0;
+        this.objectSetupStep = ImageCache.loadCount + 1;
     }
 
     /**
      * 按照加载进度执行对象的延迟初始化：
      * - 不超过 ImageCache.loadCount 时交给 GameClock.imageCache.loadPendingAt 分步加载；
-     * - 等于 lastIndex 时为对象附着动画表、填充预留槽位并创建 walkers。
+     * - 等于 objectSetupStep 时为对象附着动画表、填充预留槽位并创建 actorEffects。
      */
-    public final void update(int loadIndex) {
+    public final void loadStep(int loadIndex) {
         if (loadIndex < 0) {
             return;
         }
@@ -378,7 +378,7 @@ public final class GameMap {
                 GameClock.imageCache.loadPendingAt(loadIndex);
                 return;
             }
-        } else if (loadIndex == this.lastIndex) {
+        } else if (loadIndex == this.objectSetupStep) {
             int slot;
             for (slot = this.objectCount - 1; slot >= 0; slot--) {
                 if (objects[slot].kind != 10) {
@@ -395,9 +395,9 @@ public final class GameMap {
                 objects[slot].mode = 0;
                 objects[slot].layer = 1;
             }
-            walkers = new ActorEffect[20];
+            actorEffects = new ActorEffect[20];
             for (slot = 19; slot >= 0; slot--) {
-                walkers[slot] = new ActorEffect(this);
+                actorEffects[slot] = new ActorEffect(this);
             }
         }
     }
@@ -408,14 +408,14 @@ public final class GameMap {
     }
 
     /** 忽略参数，固定对第 0 层开启缓冲。 */
-    public final void setVisible(int layer, boolean visible) {
+    public final void setLayerBuffered(int layer, boolean visible) {
         map.setLayerBuffered(0, true);
     }
 
     /**
      * 返回像素坐标所在瓦片的碰撞属性（按 tileShift/tileShiftY 换算为瓦片坐标）。
      */
-    public final int getTile(int x, int y) {
+    public final int getCollision(int x, int y) {
         return map.getCollision(x >> this.tileShift, y >> this.tileShiftY);
     }
 
@@ -460,8 +460,8 @@ public final class GameMap {
 
         for (int i = this.clipLeft >> this.tileShift; i <= (this.clipRight - 1) >> this.tileShift; i++) {
             for (int j = this.clipTop >> this.tileShiftY; j <= (this.clipBottom - 1) >> this.tileShiftY; j++) {
-                flag = map.getCollision(i, j);
-                if (flag != 1 && (ignoreTerrain != 0 || flag != 8)) {
+                tileCollision = map.getCollision(i, j);
+                if (tileCollision != 1 && (ignoreTerrain != 0 || tileCollision != 8)) {
                     continue;
                 }
                 switch (direction) {
@@ -545,10 +545,10 @@ public final class GameMap {
      * 根据当前对象类型（分组、脚本或普通对象）分流到不同字段。
      */
     private void readAttribute(int slot, int order) {
-        switch (this.map.eventParams[slot][order]) {
+        switch (this.map.eventKeys[slot][order]) {
             case -30974:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].param = this.map.eventInts[slot][order];
+                    this.waypoints[this.waypointCount].param = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.param = this.map.eventInts[slot][order];
                 } else {
@@ -557,7 +557,7 @@ public final class GameMap {
                 return;
             case -22545:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].command = this.map.eventBytes[slot][order];
+                    this.waypoints[this.waypointCount].command = this.map.eventBytes[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.command = this.map.eventBytes[slot][order];
                 } else {
@@ -566,7 +566,7 @@ public final class GameMap {
                 return;
             case -12231:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].nextId = this.map.eventShorts[slot][order];
+                    this.waypoints[this.waypointCount].nextId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.nextId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] != 181) {
@@ -575,7 +575,7 @@ public final class GameMap {
                 return;
             case -10225:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].type = this.map.eventShorts[slot][order];
+                    this.waypoints[this.waypointCount].type = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.type = this.map.eventShorts[slot][order];
                 } else {
@@ -587,7 +587,7 @@ public final class GameMap {
                 return;
             case 4381:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].condition = this.map.eventInts[slot][order];
+                    this.waypoints[this.waypointCount].condition = this.map.eventInts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.condition = this.map.eventInts[slot][order];
                 } else {
@@ -613,7 +613,7 @@ public final class GameMap {
                 return;
             case 30333:
                 if (this.map.objectTypes[slot] == 180) {
-                    this.groups[this.groupCount].targetId = this.map.eventShorts[slot][order];
+                    this.waypoints[this.waypointCount].targetId = this.map.eventShorts[slot][order];
                 } else if (this.map.objectTypes[slot] == 183) {
                     this.currentScript.targetId = this.map.eventShorts[slot][order];
                 } else {
@@ -621,7 +621,7 @@ public final class GameMap {
                 }
                 return;
             default:
-                System.out.println("Attribute ID (" + this.map.eventParams[slot][order] + ") not found.");
+                System.out.println("Attribute ID (" + this.map.eventKeys[slot][order] + ") not found.");
         }
     }
 }

@@ -569,11 +569,11 @@ public final boolean checkResult(int n) {
 	}
 }
 
-public final boolean canConnect() {
+public final boolean hasMoreGames() {
 	return gameList.hasMoreGames();
 }
 
-public final void startConnect() {
+public final void showMoreGames() {
 	lastScreen = null;
 	lastScreen = display.getCurrent();
 	display.setCurrent(this);
@@ -614,7 +614,7 @@ public final void startConnect() {
 	textY = 0;
 }
 
-public final boolean hasGames() {
+public final boolean hasRecommendedGames() {
     if (gameList.getCount() > 0) {
 	return true;
     } else {
@@ -622,7 +622,7 @@ public final boolean hasGames() {
     }
 }
 
-public final void startDownload() {
+public final void showRecommendedGames() {
 	lastScreen = null;
 	lastScreen = display.getCurrent();
 	display.setCurrent(this);
@@ -743,7 +743,7 @@ public final void showRanking() {
     }
 }
 
-    public final void deactivate(boolean legacy)
+    public final void disableOrientationCheck(boolean legacy)
 	{ this.checkOrientation = false;
     }
 

@@ -322,16 +322,16 @@ public final class GameScreen {
         selectedQuest = 0;
         listX = 0;
         GameMap map = this.world;
-        map.selected = -1;
+        map.heroIndex = -1;
         map.objectCount = 0;
         if (map.objects != null)
             for (int i = map.objects.length - 1; i >= 0; i--)
                 map.objects[i] = null;
         map.objects = null;
-        map.groupCount = 0;
-        map.groups = null;
+        map.waypointCount = 0;
+        map.waypoints = null;
         map.layerCounts = null;
-        map.walkers = null;
+        map.actorEffects = null;
         map.heights = new int[5];
         loadedMapId = -1;
         GameClock.timer = -4;
@@ -402,9 +402,9 @@ public final class GameScreen {
             ImageCache.releaseImageAt(GameScreen.portraitIds[k]);
             GameScreen.portraitIds[k] = -1;
         }
-        for (int j = 0; j < GameClock.effects.length; j++) {
-            if (GameClock.effects[j] != null) {
-                GameClock.effects[j] = null;
+        for (int j = 0; j < GameClock.particleBursts.length; j++) {
+            if (GameClock.particleBursts[j] != null) {
+                GameClock.particleBursts[j] = null;
             }
         }
 
@@ -675,21 +675,21 @@ public final class GameScreen {
                         startLevel();
 
                         barValue = 1;
-                    } else if (barValue <= world.lastIndex + 1) {
-                        world.update(barValue - 1);
+                    } else if (barValue <= world.objectSetupStep + 1) {
+                        world.loadStep(barValue - 1);
 
                         barValue++;
-                    } else if (barValue == (world.lastIndex + 2)) {
+                    } else if (barValue == (world.objectSetupStep + 2)) {
                         activeIndices = new int[(world.objectCount + Constants.extraSlots)];
 
                         if (GameState.hero == null) {
-                            GameState.hero = world.objects[world.selected];
-                            world.objects[world.selected].hp = world.objects[world.selected].maxHp;
+                            GameState.hero = world.objects[world.heroIndex];
+                            world.objects[world.heroIndex].hp = world.objects[world.heroIndex].maxHp;
                             GameState.heroHealth[0] = GameState.flags[0];
                         }
-                        world.objects[world.selected].dead = false;
+                        world.objects[world.heroIndex].dead = false;
                         barValue++;
-                    } else if (barValue == (world.lastIndex + 3)) {
+                    } else if (barValue == (world.objectSetupStep + 3)) {
                         world.camera.initCamera();
 
                         if ((world.mapWidth << world.tileShift) < 320) {  //站在中心
@@ -704,7 +704,7 @@ public final class GameScreen {
                             borderY = 40;
                         }
                         barValue++;
-                    } else if (barValue == (world.lastIndex + 4)) {
+                    } else if (barValue == (world.objectSetupStep + 4)) {
                         collectVisibleObjects();
                         refreshQuestFlags();
 
@@ -712,8 +712,8 @@ public final class GameScreen {
                             spawnWaveGroup();
                         }
                         barValue++;
-                    } else if (barValue == (world.lastIndex + 5)) {
-                        if (ScriptScheduler.advanceScripts()) {
+                    } else if (barValue == (world.objectSetupStep + 5)) {
+                        if (ScriptScheduler.startMapScripts()) {
                             returnScreen = 46;  //初始化
                         } else {
                             returnScreen = 41;  //游戏
@@ -774,19 +774,19 @@ public final class GameScreen {
                         elapsedTime++;
                     }
                     if (countdown > 0 && --countdown == 0) {
-                        world.objects[world.selected].hp = 0;
-                        setUnitOrder(world.selected, (byte) 11);
+                        world.objects[world.heroIndex].hp = 0;
+                        setUnitOrder(world.heroIndex, (byte) 11);
                     }
                 }
                 if (weaponMode == 1 && heldKeys[0] == 4) {    //发射子弹的逻辑
-                    if (world.objects[world.selected].actionState == 3 || world.objects[world.selected].actionState == 2) {
-                        setUnitOrder(world.selected, (byte) 4);
+                    if (world.objects[world.heroIndex].actionState == 3 || world.objects[world.heroIndex].actionState == 2) {
+                        setUnitOrder(world.heroIndex, (byte) 4);
                     }
 
-                    if (world.objects[world.selected].actionState == 4) {
+                    if (world.objects[world.heroIndex].actionState == 4) {
 
                         if (GameClock.animTick % 2 == 0) {
-                            spawnObject(world.selected, (short) 91, world.objects[world.selected].posX, world.objects[world.selected].posY, world.objects[world.selected].strength, (world.objects[world.selected].getFacingSide() << 1) + 1);
+                            spawnObject(world.heroIndex, (short) 91, world.objects[world.heroIndex].posX, world.objects[world.heroIndex].posY, world.objects[world.heroIndex].strength, (world.objects[world.heroIndex].getFacingSide() << 1) + 1);
 
                             ammo--;
                         }
@@ -810,19 +810,19 @@ public final class GameScreen {
                 collectVisibleObjects();
                 updateObjects();
                 if (pendingLunge) {
-                    moveTowards(world.selected, world.objects[world.selected].posX - ((world.objects[world.selected].getFacingSide() << 1) - 1) * 3, world.objects[world.selected].posY, 3, false);
+                    moveTowards(world.heroIndex, world.objects[world.heroIndex].posX - ((world.objects[world.heroIndex].getFacingSide() << 1) - 1) * 3, world.objects[world.heroIndex].posY, 3, false);
                     pendingLunge = false;
                 }
 
                 if (clearPause <= 0) {
-                    if (!(((world.objects[world.selected].typeId == 0) || (world.objects[world.selected].typeId == 1)) && (world.objects[world.selected].actionState == 0))) {
+                    if (!(((world.objects[world.heroIndex].typeId == 0) || (world.objects[world.heroIndex].typeId == 1)) && (world.objects[world.heroIndex].actionState == 0))) {
 
                         if (mapId < 4 && (mana += 12) > maxMana) {
                             mana = maxMana;
                         }
 
                         if (chargeCount > -1) {
-                            if (world.objects[world.selected].actionState == 2) {
+                            if (world.objects[world.heroIndex].actionState == 2) {
                                 if (chargeCount == 0) {   //给入物品
                                     if (TechTree.quests[6].status == 2) {
                                         int craftAmount = 0;
@@ -836,7 +836,7 @@ public final class GameScreen {
                                         }
                                         newItemId = 19;
                                         craftAmount = 1;
-                                        addTextEffect(world.selected, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
+                                        addTextEffect(world.heroIndex, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
                                     } else {
                                         short newItemId = GameTables.rollDefaultDrop();
                                         int craftAmount = DrawUtil.randomBelow(3) + 1;
@@ -844,48 +844,48 @@ public final class GameScreen {
                                         if (GameState.items[newItemId].count > 99) {
                                             GameState.items[newItemId].count = 99;
                                         }
-                                        addTextEffect(world.selected, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
+                                        addTextEffect(world.heroIndex, new StringBuffer().append(GameText.craftItemNames[newItemId - 8]).append(craftAmount).toString(), ActorEffect.MODE_TEXT);
                                     }
-                                    addActorEffect(world.selected, (short) 160, 3);
+                                    addActorEffect(world.heroIndex, (short) 160, 3);
 
                                     TechTree.flags[world.objects[chargeTarget].spawnId] = 1;
                                     world.objects[chargeTarget].actionState = 0;
                                 }
                                 chargeCount--;
-                            } else if (world.objects[world.selected].actionState != 4) {
+                            } else if (world.objects[world.heroIndex].actionState != 4) {
                                 chargeCount = -1;
                             }
                         }
 
                         if (heldKeys[0] == -1) {    //按住停止跑动
-                            if (world.objects[world.selected].actionState == 3) {
-                                setUnitOrder(world.selected, (byte) 2);
+                            if (world.objects[world.heroIndex].actionState == 3) {
+                                setUnitOrder(world.heroIndex, (byte) 2);
                             }
                         } else {
 
-                            boolean isMoving = world.objects[world.selected].actionState == 2;
+                            boolean isMoving = world.objects[world.heroIndex].actionState == 2;
 
                             if (heldKeys[0] == 0) { //上
                                 if (isMoving) {
-                                    if (world.objects[world.selected].heading != 0) {
-                                        world.objects[world.selected].heading = 0;
+                                    if (world.objects[world.heroIndex].heading != 0) {
+                                        world.objects[world.heroIndex].heading = 0;
                                     }
-                                    setUnitOrder(world.selected, (byte) 3);
+                                    setUnitOrder(world.heroIndex, (byte) 3);
                                 }
-                                if (world.objects[world.selected].actionState == 3) {
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - world.objects[world.selected].moveSpeed - speedBonus), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                if (world.objects[world.heroIndex].actionState == 3) {
+                                    moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, (world.objects[world.heroIndex].posY - world.objects[world.heroIndex].moveSpeed - speedBonus), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
 
-                                    if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
+                                    if (world.objects[world.heroIndex].posY == world.objects[world.heroIndex].prevY) {
                                         // 查看上方两端角点
-                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] - world.tileHeight);
+                                        int leftTile = world.getCollision(world.objects[world.heroIndex].bounds[0] - 1, world.objects[world.heroIndex].bounds[1] - world.tileHeight);
                                         boolean lTop = leftTile != 1 && leftTile != 8;
-                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] - world.tileHeight);
+                                        int rightTile = world.getCollision(world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2], world.objects[world.heroIndex].bounds[1] - world.tileHeight);
                                         boolean rTop = rightTile != 1 && rightTile != 8;
                                         if (lTop != rTop) {
                                             if (lTop) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX - (world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2] & world.tileWidth - 1)), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX + world.tileWidth - (world.objects[world.heroIndex].bounds[0] & world.tileWidth - 1)), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             }
                                         }
                                     }
@@ -893,26 +893,26 @@ public final class GameScreen {
                                 }
                             } else if (heldKeys[0] == 2) { //下
                                 if (isMoving) {
-                                    if (world.objects[world.selected].heading != 2) {
-                                        world.objects[world.selected].heading = 2;
+                                    if (world.objects[world.heroIndex].heading != 2) {
+                                        world.objects[world.heroIndex].heading = 2;
                                     }
-                                    setUnitOrder(world.selected, (byte) 3);
+                                    setUnitOrder(world.heroIndex, (byte) 3);
                                 }
-                                if (world.objects[world.selected].actionState == 3) {
+                                if (world.objects[world.heroIndex].actionState == 3) {
 
-                                    moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.objects[world.selected].moveSpeed + speedBonus), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                    moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, (world.objects[world.heroIndex].posY + world.objects[world.heroIndex].moveSpeed + speedBonus), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
 
-                                    if (world.objects[world.selected].posY == world.objects[world.selected].prevY) {
+                                    if (world.objects[world.heroIndex].posY == world.objects[world.heroIndex].prevY) {
                                         // 查看下方两端角点
-                                        int leftTile = world.getTile(world.objects[world.selected].bounds[0] - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.tileHeight - 1);
+                                        int leftTile = world.getCollision(world.objects[world.heroIndex].bounds[0] - 1, world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3] + world.tileHeight - 1);
                                         boolean lBot = leftTile != 1 && leftTile != 8;
-                                        int rightTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2], world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] + world.tileHeight - 1);
+                                        int rightTile = world.getCollision(world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2], world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3] + world.tileHeight - 1);
                                         boolean rBot = rightTile != 1 && rightTile != 8;
                                         if (lBot != rBot) {
                                             if (lBot) {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX - (world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX - (world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2] & world.tileWidth - 1)), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, (world.objects[world.selected].posX + world.tileWidth - (world.objects[world.selected].bounds[0] & world.tileWidth - 1)), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX + world.tileWidth - (world.objects[world.heroIndex].bounds[0] & world.tileWidth - 1)), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             }
                                         }
                                     }
@@ -920,27 +920,27 @@ public final class GameScreen {
                                 }
                             } else if (heldKeys[0] == 1) { // 右
                                 if (isMoving) {
-                                    if (world.objects[world.selected].heading != 1) {
-                                        world.objects[world.selected].heading = 1;
+                                    if (world.objects[world.heroIndex].heading != 1) {
+                                        world.objects[world.heroIndex].heading = 1;
                                     }
-                                    setUnitOrder(world.selected, (byte) 3);
+                                    setUnitOrder(world.heroIndex, (byte) 3);
                                 }
-                                if (world.objects[world.selected].actionState == 3) {
+                                if (world.objects[world.heroIndex].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX + world.objects[world.selected].moveSpeed + speedBonus), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                    moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX + world.objects[world.heroIndex].moveSpeed + speedBonus), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
 
-                                    if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
+                                    if (world.objects[world.heroIndex].posX == world.objects[world.heroIndex].prevX) {
                                         // 查看右侧上下两个角点
-                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.tileWidth - 1, world.objects[world.selected].bounds[1] - 1);
+                                        int topTile = world.getCollision(world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2] + world.tileWidth - 1, world.objects[world.heroIndex].bounds[1] - 1);
                                         boolean tTop = topTile != 1 && topTile != 8;
-                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] + world.objects[world.selected].bounds[2] + world.tileWidth - 1, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        int bottomTile = world.getCollision(world.objects[world.heroIndex].bounds[0] + world.objects[world.heroIndex].bounds[2] + world.tileWidth - 1, world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3]);
                                         boolean tBot = bottomTile != 1 && bottomTile != 8;
 
                                         if (tTop != tBot) {
                                             if (tTop) {  //阻塞顶
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, (world.objects[world.heroIndex].posY - (world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3] & world.tileHeight - 1)), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             } else {  //阻塞底
-                                                moveTowards(world.selected, world.objects[world.selected].posX, world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, world.objects[world.heroIndex].posY + world.tileHeight - (world.objects[world.heroIndex].bounds[1] & world.tileHeight - 1), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             }
 
                                         }
@@ -949,27 +949,27 @@ public final class GameScreen {
                                 }
                             } else if (heldKeys[0] == 3) { //左
                                 if (isMoving) {
-                                    if (world.objects[world.selected].heading != 3) {
-                                        world.objects[world.selected].heading = 3;
+                                    if (world.objects[world.heroIndex].heading != 3) {
+                                        world.objects[world.heroIndex].heading = 3;
                                     }
-                                    setUnitOrder(world.selected, (byte) 3);
+                                    setUnitOrder(world.heroIndex, (byte) 3);
                                 }
-                                if (world.objects[world.selected].actionState == 3) {
+                                if (world.objects[world.heroIndex].actionState == 3) {
 
-                                    moveTowards(world.selected, (world.objects[world.selected].posX - world.objects[world.selected].moveSpeed - speedBonus), world.objects[world.selected].posY, world.objects[world.selected].moveSpeed + speedBonus, true);
+                                    moveTowards(world.heroIndex, (world.objects[world.heroIndex].posX - world.objects[world.heroIndex].moveSpeed - speedBonus), world.objects[world.heroIndex].posY, world.objects[world.heroIndex].moveSpeed + speedBonus, true);
 
-                                    if (world.objects[world.selected].posX == world.objects[world.selected].prevX) {
+                                    if (world.objects[world.heroIndex].posX == world.objects[world.heroIndex].prevX) {
                                         // 查看左侧上下两个角点
-                                        int topTile = world.getTile(world.objects[world.selected].bounds[0] - world.tileWidth, world.objects[world.selected].bounds[1] - 1);
+                                        int topTile = world.getCollision(world.objects[world.heroIndex].bounds[0] - world.tileWidth, world.objects[world.heroIndex].bounds[1] - 1);
                                         boolean lTop = topTile != 1 && topTile != 8;
-                                        int bottomTile = world.getTile(world.objects[world.selected].bounds[0] - world.tileWidth, world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3]);
+                                        int bottomTile = world.getCollision(world.objects[world.heroIndex].bounds[0] - world.tileWidth, world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3]);
                                         boolean lBot = bottomTile != 1 && bottomTile != 8;
 
                                         if (lTop != lBot) {
                                             if (lTop) {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY - (world.objects[world.selected].bounds[1] + world.objects[world.selected].bounds[3] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, (world.objects[world.heroIndex].posY - (world.objects[world.heroIndex].bounds[1] + world.objects[world.heroIndex].bounds[3] & world.tileHeight - 1)), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             } else {
-                                                moveTowards(world.selected, world.objects[world.selected].posX, (world.objects[world.selected].posY + world.tileHeight - (world.objects[world.selected].bounds[1] & world.tileHeight - 1)), world.objects[world.selected].moveSpeed + speedBonus, true);
+                                                moveTowards(world.heroIndex, world.objects[world.heroIndex].posX, (world.objects[world.heroIndex].posY + world.tileHeight - (world.objects[world.heroIndex].bounds[1] & world.tileHeight - 1)), world.objects[world.heroIndex].moveSpeed + speedBonus, true);
                                             }
 
                                         }
@@ -1122,13 +1122,13 @@ public final class GameScreen {
                graphics.setColor(0);
                graphics.fillRect(0, 0, 320, 240);
                GameClock.paintBanner(graphics, 89);
-               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.lastIndex + 5);
+               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.objectSetupStep + 5);
             } else if (GameClock.timer == 0) {
                graphics.fillRect(0, 0, 320, 240);
                GameClock.paintBanner(graphics, 89);
                graphics.setClip(0, 0, 320, 240);
                GameClock.richText.draw(graphics, 10, 170, 17, 0, true);
-               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.lastIndex + 5);
+               DrawUtil.drawProgressBar(graphics, 15, 115, 290, 9, 0, 16777215, 16777215, this.barValue, this.world.objectSetupStep + 5);
             } else if (GameClock.timer < 0) {
                this.render(graphics);
                DrawUtil.drawFade(graphics, 0, 0, 320, 240, 0, GameClock.timer);
@@ -1268,17 +1268,17 @@ public final class GameScreen {
             graphics.drawImage(ImageCache.images[this.imageIdA], drawX, 72, 20);
             drawX += 33;
             DrawUtil.drawImageNumber(graphics, digitFontImage, playerIndex, drawX, 76, ImageCache.images[digitFontImage].getWidth() / 10, 0, 2, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].hp, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.heroIndex].hp, 16, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, mana, 16, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(52, 109, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 109, 20);
             graphics.setClip(52, 141, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], -38, 141, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].maxHp, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.heroIndex].maxHp, 61, 109, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawImageNumber(graphics, iconDigits, maxMana, 61, 141, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(8, 119, 88, 16);
             graphics.drawImage(ImageCache.images[this.gaugeFrameImage], 8, 119, 20);
-            drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.selected].hp, this.world.objects[this.world.selected].maxHp, 7471104, 14024704, -1, true);
+            drawGauge(graphics, 32, 128, 61, 4, 2, this.world.objects[this.world.heroIndex].hp, this.world.objects[this.world.heroIndex].maxHp, 7471104, 14024704, -1, true);
             graphics.setClip(8, 151, 88, 16);
             graphics.drawImage(ImageCache.images[this.gaugeFrameImage], 8, 135, 20);
             drawGauge(graphics, 32, 160, 61, 4, 2, mana, maxMana, 152179, 39381, -1, true);
@@ -1290,7 +1290,7 @@ public final class GameScreen {
             graphics.setClip(162, 113, 33, 18);
             graphics.drawImage(ImageCache.images[this.imageIdA], 162, 77, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 78, 64, 24, -1);
-            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.selected].strength, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, this.world.objects[this.world.heroIndex].strength, 218, 85, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 205, 110, 64, 24, -1);
             DrawUtil.drawImageNumber(graphics, iconDigits, critChance, 223, 117, ImageCache.images[iconDigits].getWidth() / 11, 0, 3, 20);
             DrawUtil.drawTiledPanel(graphics, GameClock.boxImageId, 120, 142, 64, 24, -1);
@@ -1302,11 +1302,11 @@ public final class GameScreen {
             graphics.fillRect(193, 157, 103, 6);
             graphics.setColor(3741202);
             graphics.fillRect(193, 158, 103, 4);
-            drawGauge(graphics, 193, 158, 102, 4, 2, experience, GameTables.computeLimit(playerIndex), 4813824, 9032961, -1, true);
+            drawGauge(graphics, 193, 158, 102, 4, 2, experience, GameTables.levelUpExperience(playerIndex), 4813824, 9032961, -1, true);
             DrawUtil.drawImageNumber(graphics, iconDigits, experience, 205, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             graphics.setClip(241, 148, 9, 10);
             graphics.drawImage(ImageCache.images[iconDigits], 151, 148, 20);
-            DrawUtil.drawImageNumber(graphics, iconDigits, GameTables.computeLimit(playerIndex), 250, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
+            DrawUtil.drawImageNumber(graphics, iconDigits, GameTables.levelUpExperience(playerIndex), 250, 148, ImageCache.images[iconDigits].getWidth() / 11, 0, 4, 20);
             GameClock.drawSoftKeys(graphics, 0, 267, 240, (byte)2, false);
             break;
          case 56:
@@ -1383,24 +1383,24 @@ public final class GameScreen {
                 if (nextState == currentScreen && clearPause == 0 && GameClock.timer == 0) {
                     switch (key) {
                         case 0:
-                            if (world.objects[world.selected].hp > 0 && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
+                            if (world.objects[world.heroIndex].hp > 0 && (world.objects[world.heroIndex].actionState == 2 || world.objects[world.heroIndex].actionState == 3)) {
                                 nextState = 52;
                             }
                             break;
                         case 1:
-                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
-                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || bombCount <= 0) {
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.heroIndex].hp <= 0
+                                    || world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 || bombCount <= 0) {
                                 break;
                             }
                             bombCount--;
                             comboStep = 0;
-                            setUnitOrder(world.selected, (byte) 7);
-                            world.objects[world.selected].frameTick = -1;
+                            setUnitOrder(world.heroIndex, (byte) 7);
+                            world.objects[world.heroIndex].frameTick = -1;
                             break;
                         case 2:
-                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
-                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
-                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                            if (world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 && world.objects[world.heroIndex].actionState != 4
+                                    && world.objects[world.heroIndex].actionState != 7 && world.objects[world.heroIndex].actionState != 8 && world.objects[world.heroIndex].actionState != 9
+                                    && world.objects[world.heroIndex].actionState != 5 && world.objects[world.heroIndex].actionState != 10) {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
@@ -1410,19 +1410,19 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 3:
-                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
-                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[0]) {
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.heroIndex].hp <= 0
+                                    || world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 || mana < GameTables.skillManaCosts[0]) {
                                 break;
                             }
-                            mana -= GameTables.baseCosts[0];
+                            mana -= GameTables.skillManaCosts[0];
                             comboStep = 0;
-                            setUnitOrder(world.selected, (byte) 8);
-                            world.objects[world.selected].frameTick = -1;
+                            setUnitOrder(world.heroIndex, (byte) 8);
+                            world.objects[world.heroIndex].frameTick = -1;
                             break;
                         case 4:
-                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
-                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
-                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                            if (world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 && world.objects[world.heroIndex].actionState != 4
+                                    && world.objects[world.heroIndex].actionState != 7 && world.objects[world.heroIndex].actionState != 8 && world.objects[world.heroIndex].actionState != 9
+                                    && world.objects[world.heroIndex].actionState != 5 && world.objects[world.heroIndex].actionState != 10) {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
@@ -1432,26 +1432,26 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 5:
-                            if (((mapKind & 1) == 1 || (mapKind & 2) == 2) && world.objects[world.selected].hp > 0
-                                    && (world.objects[world.selected].actionState == 2 || world.objects[world.selected].actionState == 3)) {
+                            if (((mapKind & 1) == 1 || (mapKind & 2) == 2) && world.objects[world.heroIndex].hp > 0
+                                    && (world.objects[world.heroIndex].actionState == 2 || world.objects[world.heroIndex].actionState == 3)) {
                                 if (weaponMode == 0) {
                                     if (comboWindow < 1 || comboStep < comboLength) {
-                                        setUnitOrder(world.selected, (byte) 4);
+                                        setUnitOrder(world.heroIndex, (byte) 4);
                                         if (comboWindow > 0) {
                                             comboStep++;
-                                            world.objects[world.selected].setState(5 + world.objects[world.selected].getFacingSide() + (comboStep - 1 << 1));
-                                            spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
-                                                    world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFacingSide() + (comboStep - 1 << 1) + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
+                                            world.objects[world.heroIndex].setState(5 + world.objects[world.heroIndex].getFacingSide() + (comboStep - 1 << 1));
+                                            spawnObject(world.heroIndex, (short) (93 + equippedWeapon), world.objects[world.heroIndex].posX,
+                                                    world.objects[world.heroIndex].posY, (short) 0,
+                                                    5 + world.objects[world.heroIndex].getFacingSide() + (comboStep - 1 << 1) + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
                                             pendingLunge = true;
                                         } else {
                                             comboStep = 1;
                                             comboWindow = 0;
-                                            spawnObject(world.selected, (short) (93 + equippedWeapon), world.objects[world.selected].posX,
-                                                    world.objects[world.selected].posY, (short) 0,
-                                                    5 + world.objects[world.selected].getFacingSide() + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
+                                            spawnObject(world.heroIndex, (short) (93 + equippedWeapon), world.objects[world.heroIndex].posX,
+                                                    world.objects[world.heroIndex].posY, (short) 0,
+                                                    5 + world.objects[world.heroIndex].getFacingSide() + 6 * ((weaponLevels[equippedWeapon] - 1) / 3));
                                         }
-                                        world.objects[world.selected].frameTick = -1;
+                                        world.objects[world.heroIndex].frameTick = -1;
                                     }
                                 } else {
                                     if (weaponMode == 1) {
@@ -1461,19 +1461,19 @@ public final class GameScreen {
                                         heldKeys[0] = 4;
                                         removeDuplicates();
                                     } else if (weaponMode == 2) {
-                                        spawnObject(world.selected, (short) 92, world.objects[world.selected].posX, world.objects[world.selected].posY,
-                                                (short) (world.objects[world.selected].special8Interval * 5), (world.objects[world.selected].getFacingSide() << 1) + 1);
+                                        spawnObject(world.heroIndex, (short) 92, world.objects[world.heroIndex].posX, world.objects[world.heroIndex].posY,
+                                                (short) (world.objects[world.heroIndex].special8Interval * 5), (world.objects[world.heroIndex].getFacingSide() << 1) + 1);
                                         secondAmmo--;
                                     }
-                                    setUnitOrder(world.selected, (byte) 4);
+                                    setUnitOrder(world.heroIndex, (byte) 4);
                                 }
                             }
                             actionKeyPressed = true;
                             break;
                         case 6:
-                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
-                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
-                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                            if (world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 && world.objects[world.heroIndex].actionState != 4
+                                    && world.objects[world.heroIndex].actionState != 7 && world.objects[world.heroIndex].actionState != 8 && world.objects[world.heroIndex].actionState != 9
+                                    && world.objects[world.heroIndex].actionState != 5 && world.objects[world.heroIndex].actionState != 10) {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
@@ -1483,11 +1483,11 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 7:
-                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.selected].hp <= 0
-                                    || world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 || mana < GameTables.baseCosts[1]) {
+                            if ((mapKind & 1) != 1 && (mapKind & 2) != 2 || world.objects[world.heroIndex].hp <= 0
+                                    || world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 || mana < GameTables.skillManaCosts[1]) {
                                 break;
                             }
-                            mana -= GameTables.baseCosts[1];
+                            mana -= GameTables.skillManaCosts[1];
                             if (ultimateStage == 0) {
                                 ultimateStage = 1;
                                 specialSlot = -1;
@@ -1495,9 +1495,9 @@ public final class GameScreen {
                             }
                             break;
                         case 8:
-                            if (world.objects[world.selected].actionState != 2 && world.objects[world.selected].actionState != 3 && world.objects[world.selected].actionState != 4
-                                    && world.objects[world.selected].actionState != 7 && world.objects[world.selected].actionState != 8 && world.objects[world.selected].actionState != 9
-                                    && world.objects[world.selected].actionState != 5 && world.objects[world.selected].actionState != 10) {
+                            if (world.objects[world.heroIndex].actionState != 2 && world.objects[world.heroIndex].actionState != 3 && world.objects[world.heroIndex].actionState != 4
+                                    && world.objects[world.heroIndex].actionState != 7 && world.objects[world.heroIndex].actionState != 8 && world.objects[world.heroIndex].actionState != 9
+                                    && world.objects[world.heroIndex].actionState != 5 && world.objects[world.heroIndex].actionState != 10) {
                                 break;
                             }
                             for (int n = 3; n > 0; n--) {
@@ -1507,7 +1507,7 @@ public final class GameScreen {
                             removeDuplicates();
                             break;
                         case 10:
-                            if (world.objects[world.selected].hp > 0) {
+                            if (world.objects[world.heroIndex].hp > 0) {
                                 for (int n = 0; n < heldKeys.length; n++) {
                                     heldKeys[n] = -1;
                                 }
@@ -1515,7 +1515,7 @@ public final class GameScreen {
                             }
                             break;
                         case 11:
-                            if (world.objects[world.selected].hp > 0 && world.objects[world.selected].actionState != 9) {
+                            if (world.objects[world.heroIndex].hp > 0 && world.objects[world.heroIndex].actionState != 9) {
                                 nextState = 54;
                                 for (int n = 0; n < heldKeys.length; n++) {
                                     heldKeys[n] = -1;
@@ -1586,8 +1586,8 @@ public final class GameScreen {
                             }
                             if (bonusPhase == 2) {
                                 GameClock.recordStore.saveRecord(2, game.buildSaveData());
-                                GameClock.saveData[2] = 1;
-                                GameClock.recordStore.saveRecord(1, GameClock.saveData);
+                                GameClock.settingsRecord[2] = 1;
+                                GameClock.recordStore.saveRecord(1, GameClock.settingsRecord);
                                 GameClock.saveFlag = true;
                                 if (nextState == 41) {
                                     showMessage("\u4fdd\u5b58\u6210\u529f");
@@ -1713,8 +1713,8 @@ public final class GameScreen {
                     case 10: {
                         nextState = 44;
                         GameClock.recordStore.saveRecord(2, game.buildSaveData());
-                        GameClock.saveData[2] = 1;
-                        GameClock.recordStore.saveRecord(1, GameClock.saveData);
+                        GameClock.settingsRecord[2] = 1;
+                        GameClock.recordStore.saveRecord(1, GameClock.settingsRecord);
                         GameClock.saveFlag = true;
                         int total = stageLevel * 100 + killCount + bossKills * 5;
                         GameClock.platform.submitScore(0, total);
@@ -1866,14 +1866,14 @@ public final class GameScreen {
                                     buildItemList();
                                     fillListBox(GameText.itemDescriptions, 80);
                                     selectedOption = 0;
-                                    GameTables.applyTypeRules(world.objects[world.selected]);
+                                    GameTables.applyTypeRules(world.objects[world.heroIndex]);
                                     break;
                                 case 4:
                                     switch (GameClock.textList.items[GameClock.textList.index].itemId) {
                                         case 5:
-                                            world.objects[world.selected].hp += world.objects[world.selected].maxHp / 2;
-                                            if (world.objects[world.selected].hp > world.objects[world.selected].maxHp) {
-                                                world.objects[world.selected].hp = world.objects[world.selected].maxHp;
+                                            world.objects[world.heroIndex].hp += world.objects[world.heroIndex].maxHp / 2;
+                                            if (world.objects[world.heroIndex].hp > world.objects[world.heroIndex].maxHp) {
+                                                world.objects[world.heroIndex].hp = world.objects[world.heroIndex].maxHp;
                                             }
                                             break;
                                         case 6:
@@ -2256,14 +2256,14 @@ public final class GameScreen {
 				flashLength = 40;
 				flashColors[0] = 0;
 				flashColors[1] = 0;
-				addActorEffect(world.selected, (short) 98,
-						1 + world.objects[world.selected].getFacingSide());
-				setUnitOrder(world.selected, (byte) 9);
+				addActorEffect(world.heroIndex, (short) 98,
+						1 + world.objects[world.heroIndex].getFacingSide());
+				setUnitOrder(world.heroIndex, (byte) 9);
 				ultimateStage++;
 				return;
 			case 2:
-				if (world.walkers[specialSlot].state != 0
-						&& world.walkers[specialSlot].kind == 98) {
+				if (world.actorEffects[specialSlot].state != 0
+						&& world.actorEffects[specialSlot].kind == 98) {
 					break;
 				}
 				ultimateStage++;
@@ -2271,20 +2271,20 @@ public final class GameScreen {
 				ultimateShots = -1;
 				return;
 			case 3:
-				addActorEffect(world.selected, (short) 98, 3);
-				addActorEffect(world.selected, (short) 98, 4);
+				addActorEffect(world.heroIndex, (short) 98, 3);
+				addActorEffect(world.heroIndex, (short) 98, 4);
 				ultimateStage++;
 				return;
 			case 4:
 				int offScreen = 1;
-				if (world.walkers[specialSlot].posX < world.camera.viewX + 320 + 50) {
-					world.walkers[specialSlot].posX += 30;
-					world.walkers[specialSlot].posY -= 20;
+				if (world.actorEffects[specialSlot].posX < world.camera.viewX + 320 + 50) {
+					world.actorEffects[specialSlot].posX += 30;
+					world.actorEffects[specialSlot].posY -= 20;
 					offScreen = 0;
 				}
-				if (world.walkers[ultimateShots].posX > world.camera.viewX - 50) {
-					world.walkers[ultimateShots].posX -= 30;
-					world.walkers[ultimateShots].posY -= 20;
+				if (world.actorEffects[ultimateShots].posX > world.camera.viewX - 50) {
+					world.actorEffects[ultimateShots].posX -= 30;
+					world.actorEffects[ultimateShots].posY -= 20;
 					offScreen = 0;
 				}
 				if (offScreen != 0) {
@@ -2309,13 +2309,13 @@ public final class GameScreen {
 					}
 					flashFrame = -2;
 					spawnObject(
-							world.selected,
+							world.heroIndex,
 							(short) (85 + equippedWeapon),
-							world.objects[world.selected].posX,
-							world.objects[world.selected].posY,
-							(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
-									: world.objects[world.selected].special9Attack),
-							equippedWeapon != 2 && equippedWeapon != 0 ? 1 : (world.objects[world.selected]
+							world.objects[world.heroIndex].posX,
+							world.objects[world.heroIndex].posY,
+							(short) (world.objects[world.heroIndex].special9Attack >= 7000 ? world.objects[world.heroIndex].special9Attack - 3000
+									: world.objects[world.heroIndex].special9Attack),
+							equippedWeapon != 2 && equippedWeapon != 0 ? 1 : (world.objects[world.heroIndex]
 									.getFacingSide() << 1) + 1);
 					shakeTimer = 1000;
 					return;
@@ -2327,26 +2327,26 @@ public final class GameScreen {
 						if (GameClock.animTick % 2 == 0) {
 							int offset = DrawUtil.randomBelow(240) - 120;
 							spawnObject(
-									world.selected,
+									world.heroIndex,
 									(short) (85 + equippedWeapon),
-									world.objects[world.selected].posX + offset,
-									world.objects[world.selected].posY
+									world.objects[world.heroIndex].posX + offset,
+									world.objects[world.heroIndex].posY
 											+ DrawUtil.randomBelow(200) - 100,
-									(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
-											: world.objects[world.selected].special9Attack),
+									(short) (world.objects[world.heroIndex].special9Attack >= 7000 ? world.objects[world.heroIndex].special9Attack - 3000
+											: world.objects[world.heroIndex].special9Attack),
 									offset > 0 ? 3 : 1);
 						}
 					} else {
 						spawnObject(
-								world.selected,
+								world.heroIndex,
 								(short) (85 + equippedWeapon),
-								world.objects[world.selected].posX
+								world.objects[world.heroIndex].posX
 										+ DrawUtil.randomBelow(240) - 120,
-								world.objects[world.selected].posY
+								world.objects[world.heroIndex].posY
 										+ DrawUtil.randomBelow(200) - 100,
-								(short) (world.objects[world.selected].special9Attack >= 7000 ? world.objects[world.selected].special9Attack - 3000
-										: world.objects[world.selected].special9Attack),
-								equippedWeapon == 2 ? (world.objects[world.selected]
+								(short) (world.objects[world.heroIndex].special9Attack >= 7000 ? world.objects[world.heroIndex].special9Attack - 3000
+										: world.objects[world.heroIndex].special9Attack),
+								equippedWeapon == 2 ? (world.objects[world.heroIndex]
 										.getFacingSide() << 1) + 1 : 1);
 					}
 					ultimateShots--;
@@ -2366,13 +2366,13 @@ public final class GameScreen {
 				shakeTimer = 0;
 				return;
 			case 7:
-				addActorEffect(world.selected, (short) 98,
-						5 + world.objects[world.selected].getFacingSide());
+				addActorEffect(world.heroIndex, (short) 98,
+						5 + world.objects[world.heroIndex].getFacingSide());
 				ultimateStage++;
 				return;
 			case 8:
-				if (world.walkers[specialSlot].state != 0
-						&& world.walkers[specialSlot].kind == 98) {
+				if (world.actorEffects[specialSlot].state != 0
+						&& world.actorEffects[specialSlot].kind == 98) {
 					break;
 				}
 				ultimateStage = 0;
@@ -2382,12 +2382,12 @@ public final class GameScreen {
 				specialDamage = 0;
 				damageSumTick = 1;
 				if (weaponEffects[0] > 0) {
-					world.objects[world.selected].hp += lastDamageSum
+					world.objects[world.heroIndex].hp += lastDamageSum
 							* weaponEffects[0] / 1000;
 					showMessage(new StringBuffer("恢复生命：").append(
 							lastDamageSum * weaponEffects[0] / 1000).toString());
-					if (world.objects[world.selected].hp > world.objects[world.selected].maxHp) {
-						world.objects[world.selected].hp = world.objects[world.selected].maxHp;
+					if (world.objects[world.heroIndex].hp > world.objects[world.heroIndex].maxHp) {
+						world.objects[world.heroIndex].hp = world.objects[world.heroIndex].maxHp;
 					}
 				}
 			default:
@@ -2534,15 +2534,15 @@ public final class GameScreen {
 			if (world.objects[unit].actionState == 3
 					&& world.objects[unit].waypoint > -1
 					&& !moveTowards(unit,
-							world.groups[world.objects[unit].waypoint].posX,
-							world.groups[world.objects[unit].waypoint].posY,
+							world.waypoints[world.objects[unit].waypoint].posX,
+							world.waypoints[world.objects[unit].waypoint].posY,
 							world.objects[unit].moveSpeed, true)) {
-				if (matchesType(world.groups[world.objects[unit].waypoint].condition, 1)) {
-					handleEvent(world.groups[world.objects[unit].waypoint],
-							findEntityIndex(world.groups[world.objects[unit].waypoint],
+				if (matchesType(world.waypoints[world.objects[unit].waypoint].condition, 1)) {
+					handleEvent(world.waypoints[world.objects[unit].waypoint],
+							findEntityIndex(world.waypoints[world.objects[unit].waypoint],
 									unit, -1), -1);
 				}
-				world.objects[unit].waypoint = world.groups[world.objects[unit].waypoint].nextId;
+				world.objects[unit].waypoint = world.waypoints[world.objects[unit].waypoint].nextId;
 			}
 			i1--;
 		}
@@ -2721,7 +2721,7 @@ public final class GameScreen {
 		upgradeResult = 0;
 		costs = new short[5];
 		if (weaponLevels[upgradeIndex] < 8) {
-			costs = GameTables.computeBonuses(weaponLevels[upgradeIndex]);
+			costs = GameTables.computeUpgradeCosts(weaponLevels[upgradeIndex]);
 		}
 		affordable[5] = true;
 		for (int i = 0; i < 5; i++) {
@@ -2826,7 +2826,7 @@ public final class GameScreen {
 				} else {
 					if (upgradeResult == 1) {
 						weaponLevels[upgradeIndex]++;
-						GameTables.applyTypeRules(world.objects[world.selected]);
+						GameTables.applyTypeRules(world.objects[world.heroIndex]);
 					}
 					// the materials are spent whether or not the upgrade succeeded
 					for (int i2 = 0; i2 < 5; i2++) {
@@ -3270,7 +3270,7 @@ public final class GameScreen {
             worldMapImage = ImageCache.acquireImage("ditu2");
             GameClock.imageCache.loadPending();
         }
-        world.objects[world.selected].hp = world.objects[world.selected].maxHp;
+        world.objects[world.heroIndex].hp = world.objects[world.heroIndex].maxHp;
         mana = maxMana;
         for (int i = 27; i < 105; ++i) {
             TechTree.flags[i] = 0;
@@ -3408,9 +3408,9 @@ public final class GameScreen {
         game.menuIndex = 0;
 
         release();
-        for (int i = 0; i < GameClock.effects.length; i++) {
-            if (GameClock.effects[i] != null) {
-                GameClock.effects[i] = null;
+        for (int i = 0; i < GameClock.particleBursts.length; i++) {
+            if (GameClock.particleBursts[i] != null) {
+                GameClock.particleBursts[i] = null;
             }
         }
 
@@ -3469,7 +3469,7 @@ public final class GameScreen {
             GameClock.musicState = 2;
         }
 
-        world.setVisible(0, true);
+        world.setLayerBuffered(0, true);
         allClear = true;
     }
 
@@ -3502,8 +3502,8 @@ public final class GameScreen {
             } else if (order == 5) {
                 world.objects[idx].targetX = -1;
                 if (world.objects[idx].typeId <= 25) {
-                    if (idx != world.selected) {
-                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
+                    if (idx != world.heroIndex) {
+                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.heroIndex].posX) ? 1 : 0);
                         if (f == 1) {
                             world.objects[idx].heading = 3;
                             world.objects[idx].sideHeading = 3;
@@ -3520,8 +3520,8 @@ public final class GameScreen {
             } else if (order == 11) {
                 world.objects[idx].targetX = -1;
                 if (world.objects[idx].typeId <= 25) {
-                    if (idx != world.selected) {
-                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.selected].posX) ? 1 : 0);
+                    if (idx != world.heroIndex) {
+                        byte f = (byte) ((world.objects[idx].posX > world.objects[world.heroIndex].posX) ? 1 : 0);
                         if (f == 1) {
                             world.objects[idx].heading = 3;
                             world.objects[idx].sideHeading = 3;
@@ -3558,27 +3558,27 @@ public final class GameScreen {
             return;
         }
         boolean attacked=false;
-        if(world.objects[world.selected].actionState!=10){
+        if(world.objects[world.heroIndex].actionState!=10){
             if(GameClock.animTick%8==0){
                 // special attack range check
                 switch(world.objects[unitIndex].typeId){
                     case 16:
                         // directional range
                         if(world.objects[unitIndex].getFacingSide()==0){
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-10
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX+70
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-10
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+10
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+70
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+140){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
                             }
                         }else{
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-10
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+10
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX-70
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-10
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+10
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-70
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-140){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
@@ -3587,19 +3587,19 @@ public final class GameScreen {
                         }
                         break;
                     case 17:
-                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                        if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
                             if(world.objects[unitIndex].getFacingSide() == 0){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+140){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+140){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                             }else{
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-140){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-140){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
@@ -3609,19 +3609,19 @@ public final class GameScreen {
                         }
                         break;
                     case 18:
-                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                        if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
                             if(world.objects[unitIndex].getFacingSide()==0){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+20
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x55){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+20
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+0x55){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                             }else{
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-20
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x55){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-20
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-0x55){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
@@ -3631,19 +3631,19 @@ public final class GameScreen {
                         }
                         break;
                     case 19:
-						if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                            &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+						if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                            &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
                         	if(world.objects[unitIndex].getFacingSide()==0){
-                        	    if(world.objects[world.selected].posX>world.objects[unitIndex].posX
-                        	            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+0x96){
+                        	    if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                        	            &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+0x96){
                         	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                         	            attacked=true;
                         	            setUnitOrder(unitIndex, (byte) 7);
                         	        }
                         	    }
                         	}else{
-                        	    if(world.objects[world.selected].posX<world.objects[unitIndex].posX
-                        	            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-0x96){
+                        	    if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                        	            &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-0x96){
                         	        if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                         	            attacked=true;
                         	            setUnitOrder(unitIndex, (byte) 7);
@@ -3660,19 +3660,19 @@ public final class GameScreen {
                             world.objects[unitIndex].attackCooldown-=3;
                             break;
                         }
-                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-12
-                            &&world.objects[world.selected].posY<world.objects[unitIndex].posY+12){
+                        if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-12
+                            &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+12){
                             if(world.objects[unitIndex].getFacingSide()==0){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+48
-                                &&world.objects[world.selected].posX<world.objects[unitIndex].posX+(world.objects[unitIndex].typeId==13?110:200)){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+48
+                                &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+(world.objects[unitIndex].typeId==13?110:200)){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                             }else{
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-48
-                                &&world.objects[world.selected].posX>world.objects[unitIndex].posX-(world.objects[unitIndex].typeId==13?110:200)){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-48
+                                &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-(world.objects[unitIndex].typeId==13?110:200)){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
@@ -3684,38 +3684,38 @@ public final class GameScreen {
                     case 20:
                         // directional range
                         if(world.objects[unitIndex].getFacingSide()==0){
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-15
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX+60
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-15
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+15
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+60
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+200){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX+120){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+120){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 8);
                                 }
                             }
                         }else{
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-15
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+15
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX-60
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-15
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+15
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-60
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-200){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 7);
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20
-                                    &&world.objects[world.selected].posX<world.objects[unitIndex].posX
-                                    &&world.objects[world.selected].posX>world.objects[unitIndex].posX-120){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20
+                                    &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                                    &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-120){
                                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                     attacked=true;
                                     setUnitOrder(unitIndex, (byte) 8);
@@ -3725,33 +3725,33 @@ public final class GameScreen {
                         break;
                     case 21:
                         // directional range
-                        if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
+                        if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
                             if(world.objects[unitIndex].getFacingSide()==0){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+60
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+60
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+200){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+100){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+100){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
                                     }
                                 }
                             }else{
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-60
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-60
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-200){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-100){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-100){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
@@ -3762,20 +3762,20 @@ public final class GameScreen {
                         break;
                     case 22:
                         if(world.objects[unitIndex].getFacingSide()==0){
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+180){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-40
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+190){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-40
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+40){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+80
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+190){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
@@ -3783,20 +3783,20 @@ public final class GameScreen {
                                 }
                             }
                         }else{
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-180){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 7);
                                     }
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-40
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+40){
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-190){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-40
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+40){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-80
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-190){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 8);
@@ -3808,20 +3808,20 @@ public final class GameScreen {
                     case 23:
                         if(world.objects[unitIndex].getFacingSide()==0){
                             if(stageLevel==9){
-                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
-                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
-                                    if(world.objects[world.selected].posX>world.objects[unitIndex].posX+80
-                                            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+250){
+                                if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-120
+                                        &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+120){
+                                    if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+80
+                                            &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+250){
                                         if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 7);
                                         }
                                     }
                                 }
-                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-140
-                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
-                                    if(world.objects[world.selected].posX>world.objects[unitIndex].posX+40
-                                            &&world.objects[world.selected].posX<world.objects[unitIndex].posX+180){
+                                if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-140
+                                        &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+140){
+                                    if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX+40
+                                            &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+180){
                                         if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 8);
@@ -3829,10 +3829,10 @@ public final class GameScreen {
                                     }
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                                if(world.objects[world.selected].posX>world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+200){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+200){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special9Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 9);
@@ -3841,20 +3841,20 @@ public final class GameScreen {
                             }
                         }else{
                             if(stageLevel==9){
-                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-120
-                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+120){
-                                    if(world.objects[world.selected].posX<world.objects[unitIndex].posX-80
-                                            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-250){
+                                if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-120
+                                        &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+120){
+                                    if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-80
+                                            &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-250){
                                         if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special7Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 7);
                                         }
                                     }
                                 }
-                                if(world.objects[world.selected].posY>world.objects[unitIndex].posY-140
-                                        &&world.objects[world.selected].posY<world.objects[unitIndex].posY+140){
-                                    if(world.objects[world.selected].posX<world.objects[unitIndex].posX-40
-                                            &&world.objects[world.selected].posX>world.objects[unitIndex].posX-180){
+                                if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-140
+                                        &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+140){
+                                    if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX-40
+                                            &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-180){
                                         if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special8Chance){
                                             attacked=true;
                                             setUnitOrder(unitIndex, (byte) 8);
@@ -3862,10 +3862,10 @@ public final class GameScreen {
                                     }
                                 }
                             }
-                            if(world.objects[world.selected].posY>world.objects[unitIndex].posY-20
-                                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+20){
-                                if(world.objects[world.selected].posX<world.objects[unitIndex].posX
-                                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-200){
+                            if(world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-20
+                                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+20){
+                                if(world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-200){
                                     if(DrawUtil.randomBelow(100)<world.objects[unitIndex].special9Chance){
                                         attacked=true;
                                         setUnitOrder(unitIndex, (byte) 9);
@@ -3884,16 +3884,16 @@ public final class GameScreen {
             }
             // attack
             if(world.objects[unitIndex].attackCooldown==0
-                    &&world.objects[world.selected].posY>world.objects[unitIndex].posY-yFrontRange
-                    &&world.objects[world.selected].posY<world.objects[unitIndex].posY+yBackRange) {
+                    &&world.objects[world.heroIndex].posY>world.objects[unitIndex].posY-yFrontRange
+                    &&world.objects[world.heroIndex].posY<world.objects[unitIndex].posY+yBackRange) {
                     if(!attacked&&world.objects[unitIndex].getFacingSide()==0
-                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX
-                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX+world.objects[unitIndex].attackReach){
+                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX
+                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX+world.objects[unitIndex].attackReach){
                     setUnitOrder(unitIndex, (byte) 4);
                     attacked=true;
                 }else if(!attacked&&world.objects[unitIndex].getFacingSide()==1
-                        &&world.objects[world.selected].posX<world.objects[unitIndex].posX
-                        &&world.objects[world.selected].posX>world.objects[unitIndex].posX-world.objects[unitIndex].attackReach){
+                        &&world.objects[world.heroIndex].posX<world.objects[unitIndex].posX
+                        &&world.objects[world.heroIndex].posX>world.objects[unitIndex].posX-world.objects[unitIndex].attackReach){
                     setUnitOrder(unitIndex, (byte) 4);
                     attacked=true;
                 }
@@ -3939,17 +3939,17 @@ public final class GameScreen {
                 }
 			}
             if(world.objects[unitIndex].getFacingSide()==0
-					&&world.objects[unitIndex].posX>world.objects[world.selected].posX){
+					&&world.objects[unitIndex].posX>world.objects[world.heroIndex].posX){
 				world.objects[unitIndex].heading=3;
             }else if(world.objects[unitIndex].getFacingSide()==1
-					&&world.objects[unitIndex].posX<world.objects[world.selected].posX){
+					&&world.objects[unitIndex].posX<world.objects[world.heroIndex].posX){
 				world.objects[unitIndex].heading=1;
 			}
 			if(!moveTowards(unitIndex,world.objects[unitIndex].targetX,world.objects[unitIndex].targetY,(world.objects[unitIndex].poisonTimer>0?world.objects[unitIndex].moveSpeed/2:world.objects[unitIndex].moveSpeed),true)){
                 setUnitOrder(unitIndex, (byte) 2);
                 world.objects[unitIndex].restTimer=world.objects[unitIndex].restTicks;
                 // idle; a new target point is more likely when the player is near
-                int dis=Math.abs(world.objects[unitIndex].posX-world.objects[world.selected].posX)+Math.abs(world.objects[unitIndex].posY-world.objects[world.selected].posY);
+                int dis=Math.abs(world.objects[unitIndex].posX-world.objects[world.heroIndex].posX)+Math.abs(world.objects[unitIndex].posY-world.objects[world.heroIndex].posY);
                 if(DrawUtil.randomBelow(100)<world.objects[unitIndex].replanChance+(dis < 100?(100-world.objects[unitIndex].replanChance)/2:0)){
                     switch(world.objects[unitIndex].typeId){
                         case 11:
@@ -3967,12 +3967,12 @@ public final class GameScreen {
             }
         } else if(world.objects[unitIndex].actionState==2){
             if(world.objects[unitIndex].getFacingSide()==0
-                    &&world.objects[unitIndex].posX>world.objects[world.selected].posX){
+                    &&world.objects[unitIndex].posX>world.objects[world.heroIndex].posX){
                 world.objects[unitIndex].heading=3;
                 // update direction immediately
                 setUnitOrder(unitIndex, (byte) 2);
             }else if(world.objects[unitIndex].getFacingSide()==1
-                    &&world.objects[unitIndex].posX<world.objects[world.selected].posX){
+                    &&world.objects[unitIndex].posX<world.objects[world.heroIndex].posX){
                 world.objects[unitIndex].heading=1;
                 // update direction immediately
                 setUnitOrder(unitIndex, (byte) 2);
@@ -3985,33 +3985,33 @@ public final class GameScreen {
 
         {
             int[] hit = new int[] {
-                world.objects[world.selected].posX - 20,
-                world.objects[world.selected].posY - 25,
+                world.objects[world.heroIndex].posX - 20,
+                world.objects[world.heroIndex].posY - 25,
                 40,
                 50
             };
 
             if (DrawUtil.collides(box, hit) == 1) {
                 if (DrawUtil.randomBelow(2) == 0) {
-                    world.objects[unit].targetX = world.objects[world.selected].posX - 30;
+                    world.objects[unit].targetX = world.objects[world.heroIndex].posX - 30;
                 }
                 else {
-                    world.objects[unit].targetX = world.objects[world.selected].posX + 30;
+                    world.objects[unit].targetX = world.objects[world.heroIndex].posX + 30;
                 }
 
-                world.objects[unit].targetY = world.objects[world.selected].posY;
+                world.objects[unit].targetY = world.objects[world.heroIndex].posY;
                 return;
             }
         }
 
-        int dx = Math.abs(world.objects[unit].posX - world.objects[world.selected].posX);
-        int dy = Math.abs(world.objects[unit].posY - world.objects[world.selected].posY);
+        int dx = Math.abs(world.objects[unit].posX - world.objects[world.heroIndex].posX);
+        int dy = Math.abs(world.objects[unit].posY - world.objects[world.heroIndex].posY);
 
         int r = DrawUtil.randomBelow(100);
         int threshold = 50 + (dx - (dy << 1)) / 10;
 
         if (r < threshold) {
-            if (world.objects[unit].posX > world.objects[world.selected].posX) {
+            if (world.objects[unit].posX > world.objects[world.heroIndex].posX) {
                 world.objects[unit].targetX = world.objects[unit].posX - 40;
                 world.objects[unit].targetY = world.objects[unit].posY;
                 return;
@@ -4036,7 +4036,7 @@ public final class GameScreen {
         }
 
         int offset;
-        if (world.objects[unit].posY > world.objects[world.selected].posY) {
+        if (world.objects[unit].posY > world.objects[world.heroIndex].posY) {
             offset = dy < 40 ? 20 : 40;
             world.objects[unit].targetX = world.objects[unit].posX;
             world.objects[unit].targetY = world.objects[unit].posY - offset;
@@ -4053,18 +4053,18 @@ public final class GameScreen {
 
         {
             int[] hit = new int[] {
-                world.objects[world.selected].posX - 35,
-                world.objects[world.selected].posY - 200,
+                world.objects[world.heroIndex].posX - 35,
+                world.objects[world.heroIndex].posY - 200,
                 70,
                 400
             };
 
             if (DrawUtil.collides(box, hit) == 1) {
                 if (DrawUtil.randomBelow(2) == 0) {
-                    world.objects[unit].targetX = world.objects[world.selected].posX - 80;
+                    world.objects[unit].targetX = world.objects[world.heroIndex].posX - 80;
                 }
                 else {
-                    world.objects[unit].targetX = world.objects[world.selected].posX + 80;
+                    world.objects[unit].targetX = world.objects[world.heroIndex].posX + 80;
                 }
 
                 world.objects[unit].targetY = world.objects[unit].posY;
@@ -4072,11 +4072,11 @@ public final class GameScreen {
             }
         }
 
-        int dx = Math.abs(world.objects[unit].posX - world.objects[world.selected].posX);
-        int dy = Math.abs(world.objects[unit].posY - world.objects[world.selected].posY);
+        int dx = Math.abs(world.objects[unit].posX - world.objects[world.heroIndex].posX);
+        int dy = Math.abs(world.objects[unit].posY - world.objects[world.heroIndex].posY);
 
         if (DrawUtil.randomBelow(100) < 30) {
-            if (world.objects[unit].posX > world.objects[world.selected].posX) {
+            if (world.objects[unit].posX > world.objects[world.heroIndex].posX) {
                 world.objects[unit].targetX = world.objects[unit].posX - 40;
                 world.objects[unit].targetY = world.objects[unit].posY;
                 return;
@@ -4088,7 +4088,7 @@ public final class GameScreen {
         }
 
         if (DrawUtil.randomBelow(100) < 45) {
-            if (world.objects[unit].posY > world.objects[world.selected].posY) {
+            if (world.objects[unit].posY > world.objects[world.heroIndex].posY) {
                 world.objects[unit].targetX = world.objects[unit].posX;
                 world.objects[unit].targetY = world.objects[unit].posY - (dy < 40 ? dy : 40);
                 return;
@@ -4127,7 +4127,7 @@ public final class GameScreen {
             }
 
             if (clear) {
-                if (!ScriptScheduler.triggerEvent()) {
+                if (!ScriptScheduler.queueClearedScript()) {
                     clearPause = 14;
                     lastIndex = 0;
                 }
@@ -4261,7 +4261,7 @@ public final class GameScreen {
         for (int i = activeCount - 1; i >= 0; --i) {
             int unit = activeIndices[i];
 
-            if (unit == world.selected) {
+            if (unit == world.heroIndex) {
                 fireAttacks(unit);
                 continue;
             }
@@ -4335,8 +4335,8 @@ public final class GameScreen {
                             }
                             else {
                                 alive = moveTowards(unit,
-                                    world.groups[world.objects[unit].waypoint].posX,
-                                    world.groups[world.objects[unit].waypoint].posY,
+                                    world.waypoints[world.objects[unit].waypoint].posX,
+                                    world.waypoints[world.objects[unit].waypoint].posY,
                                     world.objects[unit].moveSpeed, true);
                             }
 
@@ -4357,8 +4357,8 @@ public final class GameScreen {
                     else if (world.objects[unit].typeId == 40) {
                         if (world.objects[unit].actionState == 1) {
                             if (world.objects[unit].restTimer == 0) {
-                                world.objects[unit].posX = world.objects[world.selected].posX + DrawUtil.randomBelow(50) - 25;
-                                world.objects[unit].posY = world.objects[world.selected].posY + DrawUtil.randomBelow(40) - 20;
+                                world.objects[unit].posX = world.objects[world.heroIndex].posX + DrawUtil.randomBelow(50) - 25;
+                                world.objects[unit].posY = world.objects[world.heroIndex].posY + DrawUtil.randomBelow(40) - 20;
                                 world.objects[unit].setState(2);
                                 world.objects[unit].actionState = 8;
                                 world.objects[unit].restTimer = world.objects[unit].restTicks;
@@ -4388,8 +4388,8 @@ public final class GameScreen {
                         }
                         else if (world.objects[unit].frame >= world.objects[unit].frameCount - 1) {
                             setUnitOrder(unit, (byte) 1);
-                            world.objects[unit].posX = world.objects[world.selected].posX + 30;
-                            world.objects[unit].posY = world.objects[world.selected].posY + 30;
+                            world.objects[unit].posX = world.objects[world.heroIndex].posX + 30;
+                            world.objects[unit].posY = world.objects[world.heroIndex].posY + 30;
                         }
                     }
 
@@ -4426,9 +4426,9 @@ public final class GameScreen {
                 && world.objects[unit].frameTick >= world.objects[unit].special7From
                 && world.objects[unit].frameTick <= world.objects[unit].special7To) {
                 moveTowards(unit,
-                    world.objects[world.selected].posX
+                    world.objects[world.heroIndex].posX
                         - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
-                    world.objects[world.selected].posY,
+                    world.objects[world.heroIndex].posY,
                     500, false);
 
                 if (world.objects[unit].getFacingSide() == 0) {
@@ -4466,9 +4466,9 @@ public final class GameScreen {
                 && world.objects[unit].frameTick >= world.objects[unit].special8From
                 && world.objects[unit].frameTick <= world.objects[unit].special8To) {
                 moveTowards(unit,
-                    world.objects[world.selected].posX
+                    world.objects[world.heroIndex].posX
                         - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
-                    world.objects[world.selected].posY,
+                    world.objects[world.heroIndex].posY,
                     500, false);
 
                 if (world.objects[unit].getFacingSide() == 0) {
@@ -4517,9 +4517,9 @@ public final class GameScreen {
                 && world.objects[unit].frameTick >= world.objects[unit].special9From
                 && world.objects[unit].frameTick <= world.objects[unit].special9To) {
                 moveTowards(unit,
-                    world.objects[world.selected].posX
+                    world.objects[world.heroIndex].posX
                         - ((world.objects[unit].getFacingSide() << 1) - 1) * 20,
-                    world.objects[world.selected].posY,
+                    world.objects[world.heroIndex].posY,
                     500, false);
 
                 if (world.objects[unit].getFacingSide() == 0) {
@@ -4648,7 +4648,7 @@ public final class GameScreen {
                 if ((world.objects[j].team != 0 || world.objects[i].team != 1)
                         && world.objects[j].team != world.objects[i].team && world.objects[j].solidSides != 0
                         && world.objects[i].solidSides != 0
-                        || j == world.selected && (world.objects[i].typeId >= 51 && world.objects[i].typeId <= 63
+                        || j == world.heroIndex && (world.objects[i].typeId >= 51 && world.objects[i].typeId <= 63
                         || world.objects[i].typeId >= 26 && world.objects[i].typeId <= 34)) {
                     int dx = world.objects[j].posX - world.objects[j].prevX;
                     int dxp = world.objects[i].posX - world.objects[i].prevX;
@@ -4782,7 +4782,7 @@ public final class GameScreen {
                     }
                 }
                 // The selected unit picks up an item it touches
-                if (j == world.selected && (world.objects[i].typeId >= 41 && world.objects[i].typeId <= 50
+                if (j == world.heroIndex && (world.objects[i].typeId >= 41 && world.objects[i].typeId <= 50
                         || world.objects[i].typeId >= 101 && world.objects[i].typeId <= 111)) {
                     world.objects[i].actionState = 0;
                     if (world.objects[i].typeId <= 45) {
@@ -4790,7 +4790,7 @@ public final class GameScreen {
                     }
                     switch (world.objects[i].typeId) {
                         case 41:
-                            attackBonus = (short) (world.objects[world.selected].strength / 2);
+                            attackBonus = (short) (world.objects[world.heroIndex].strength / 2);
                             buffTimer = 30000;
                             break;
                         case 42:
@@ -4816,35 +4816,35 @@ public final class GameScreen {
                             if (GameState.items[world.objects[i].typeId - 38].count > 99) {
                                 GameState.items[world.objects[i].typeId - 38].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[world.objects[i].typeId - 41])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.heroIndex, new StringBuffer(String.valueOf(GameText.pickupTexts[world.objects[i].typeId - 41])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 101:
                         case 102:
                         case 106: {
-                            int addGold = GameTables.rollScaledValue(stageLevel);
+                            int addGold = GameTables.rollGoldAmount(stageLevel);
                             gold += addGold;
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.heroIndex, new StringBuffer(String.valueOf(GameText.pickupTexts[15])).append(addGold).toString(), ActorEffect.MODE_TEXT);
                             break;
                         }
                         case 103:
                             if ((bombCount += 3) > 99) {
                                 bombCount = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[12])).append(3).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.heroIndex, new StringBuffer(String.valueOf(GameText.pickupTexts[12])).append(3).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 104:
                             GameState.items[5].count++;
                             if (GameState.items[5].count > 99) {
                                 GameState.items[5].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[13])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.heroIndex, new StringBuffer(String.valueOf(GameText.pickupTexts[13])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 105:
                             GameState.items[6].count++;
                             if (GameState.items[6].count > 99) {
                                 GameState.items[6].count = 99;
                             }
-                            addTextEffect(world.selected, new StringBuffer(String.valueOf(GameText.pickupTexts[14])).append(1).toString(), ActorEffect.MODE_TEXT);
+                            addTextEffect(world.heroIndex, new StringBuffer(String.valueOf(GameText.pickupTexts[14])).append(1).toString(), ActorEffect.MODE_TEXT);
                             break;
                         case 107:
                         case 108:
@@ -4852,7 +4852,7 @@ public final class GameScreen {
                         case 110:
                             if (GameState.items[world.objects[i].typeId - 106].count <= 0) {
                                 GameState.items[world.objects[i].typeId - 106].count = 1;
-                                addTextEffect(world.selected, GameText.pickupTexts[world.objects[i].typeId - 91], ActorEffect.MODE_TEXT);
+                                addTextEffect(world.heroIndex, GameText.pickupTexts[world.objects[i].typeId - 91], ActorEffect.MODE_TEXT);
                             }
                             if (world.objects[i].typeId == 110 && facing == 0) {
                                 GameClock.pendingAction = 6;
@@ -4868,7 +4868,7 @@ public final class GameScreen {
                         default:
                             break;
                     }
-                    addActorEffect(world.selected, (short) 160, 3);
+                    addActorEffect(world.heroIndex, (short) 160, 3);
                 }
                 if (world.objects[i].trigger.command != -1 && (world.objects[i].trigger.contactState == 1 || world.objects[i].trigger.contactState == 2 && (world.objects[i].trigger.condition & 4) == 4)) {
                     if (world.objects[i].trigger.condition == 7) {
@@ -4916,7 +4916,7 @@ public final class GameScreen {
             }
             return;
         }
-        if (j == world.selected && world.objects[i].typeId == 38 && world.objects[i].state == 1 && DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(50)) > 0) {
+        if (j == world.heroIndex && world.objects[i].typeId == 38 && world.objects[i].state == 1 && DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(50)) > 0) {
             world.objects[i].setState(21);
         }
         if (world.objects[i].actionState <= 1) {
@@ -4946,7 +4946,7 @@ public final class GameScreen {
             }
             return;
         }
-        if (j == world.selected && world.objects[j].cooldown < 1 && (world.objects[j].actionState == 7 || world.objects[j].actionState == 8 || world.objects[j].actionState == 9)) {
+        if (j == world.heroIndex && world.objects[j].cooldown < 1 && (world.objects[j].actionState == 7 || world.objects[j].actionState == 8 || world.objects[j].actionState == 9)) {
             if (DrawUtil.collides(world.objects[j].getHitBox(50), world.objects[i].getHitBox(52)) > 0) {
                 world.objects[j].cooldown = 3;
                 return;
@@ -4963,7 +4963,7 @@ public final class GameScreen {
                 && (world.objects[dst].actionState != 7 || world.objects[dst].frameTick < world.objects[dst].immune7From || world.objects[dst].frameTick > world.objects[dst].immune7To)
                 && (world.objects[dst].actionState != 8 || world.objects[dst].frameTick < world.objects[dst].immune8From || world.objects[dst].frameTick > world.objects[dst].immune8To)
                 && (world.objects[dst].actionState != 9 || world.objects[dst].frameTick < world.objects[dst].immune9From || world.objects[dst].frameTick > world.objects[dst].immune9To)) {
-            if (world.objects[dst].cooldown > 0 && src != world.selected) {
+            if (world.objects[dst].cooldown > 0 && src != world.heroIndex) {
                 return;
             }
             if (world.objects[dst].maxHp >= 0 && world.objects[dst].hp >= 0) {
@@ -4980,7 +4980,7 @@ public final class GameScreen {
                         }
                     }
                 } else if (DrawUtil.collides(world.objects[src].getHitBox(51), world.objects[dst].getHitBox(50)) > 0 && canAct(dst)) {
-                    if (src == world.selected && comboLength == comboStep) {
+                    if (src == world.heroIndex && comboLength == comboStep) {
                         attack(src, dst, true);
                     } else {
                         attack(src, dst, false);
@@ -5001,7 +5001,7 @@ public final class GameScreen {
             knockDown = false;
         }
         if (world.objects[unitIndex].hp <= 0) return;
-        if (unitIndex == world.selected) {
+        if (unitIndex == world.heroIndex) {
             world.objects[unitIndex].hp = Math.max(0, Math.min(world.objects[unitIndex].maxHp, world.objects[unitIndex].hp + delta));
             GameState.heroHealth[0] = world.objects[unitIndex].hp;
         } else {
@@ -5014,18 +5014,18 @@ public final class GameScreen {
                     world.objects[unitIndex].dead = true;
                 }
                 setUnitOrder(unitIndex, (byte) 5);
-                if (world.objects[unitIndex].typeId <= 25 && unitIndex != world.selected) {
+                if (world.objects[unitIndex].typeId <= 25 && unitIndex != world.heroIndex) {
                     moveTowards(unitIndex, world.objects[unitIndex].posX + ((world.objects[unitIndex].getFacingSide() << 1) - 1) * 3, world.objects[unitIndex].posY, 3, false);
                 }
             } else {
                 world.objects[unitIndex].cooldown = world.objects[unitIndex].hitCooldown;
                 setUnitOrder(unitIndex, (byte) 11);
                 if (world.objects[unitIndex].typeId <= 25) {
-                    if (unitIndex != world.selected) {
-                        if (world.objects[unitIndex].posY > world.objects[world.selected].posY - 20 && world.objects[unitIndex].posY < world.objects[world.selected].posY + 20) {
-                            if (world.objects[unitIndex].posY < world.objects[world.selected].posY - 8) {
+                    if (unitIndex != world.heroIndex) {
+                        if (world.objects[unitIndex].posY > world.objects[world.heroIndex].posY - 20 && world.objects[unitIndex].posY < world.objects[world.heroIndex].posY + 20) {
+                            if (world.objects[unitIndex].posY < world.objects[world.heroIndex].posY - 8) {
                                 world.objects[unitIndex].flash = -2;
-                            } else if (world.objects[unitIndex].posY > world.objects[world.selected].posY + 8) {
+                            } else if (world.objects[unitIndex].posY > world.objects[world.heroIndex].posY + 8) {
                                 world.objects[unitIndex].flash = 2;
                             } else {
                                 world.objects[unitIndex].flash = 0;
@@ -5048,7 +5048,7 @@ public final class GameScreen {
                             // experience shrinks with the level gap to the player
                             int energyGain = world.objects[unitIndex].spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1);
                             byte level;
-                            if ((level = (byte) (world.objects[world.selected].energy - world.objects[unitIndex].energy)) > 9) {
+                            if ((level = (byte) (world.objects[world.heroIndex].energy - world.objects[unitIndex].energy)) > 9) {
                                 energyGain = 1;
                             } else if (level > 0) {
                                 energyGain = energyGain * (100 - level * 10) / 100;
@@ -5056,7 +5056,7 @@ public final class GameScreen {
 
                             totalReward += energyGain;
 
-                            if ((experience += energyGain) >= GameTables.computeLimit(playerIndex)) {
+                            if ((experience += energyGain) >= GameTables.levelUpExperience(playerIndex)) {
                                 levelUp();
                             }
                         }
@@ -5471,7 +5471,7 @@ public final class GameScreen {
         if (TechTree.quests[questId].rewardExp > 0) {
             System.out.println(new StringBuffer("\u83b7\u5f97\u7ecf\u9a8c\uff1a").append(TechTree.quests[questId].rewardExp).toString());
             totalReward += TechTree.quests[questId].rewardExp;
-            if ((experience += TechTree.quests[questId].rewardExp) >= GameTables.computeLimit(playerIndex)) {
+            if ((experience += TechTree.quests[questId].rewardExp) >= GameTables.levelUpExperience(playerIndex)) {
                 levelUp();
             }
         }
@@ -5610,7 +5610,7 @@ public final class GameScreen {
                     }
                     if (this.world.objects[otherIndex].typeId <= 35 && this.world.objects[otherIndex].actionState != 0
                             && this.world.objects[otherIndex].actionState != 1
-                            && (otherIndex != this.world.selected || ultimateStage <= 2)) {
+                            && (otherIndex != this.world.heroIndex || ultimateStage <= 2)) {
                         graphics.drawImage(ImageCache.images[shadowImage],
                                 this.world.objects[otherIndex].posX - (this.world.camera.viewX + this.shakeOffset),
                                 this.world.objects[otherIndex].posY - (this.world.camera.viewY + (this.shakeOffset >> 1)),
@@ -5629,7 +5629,7 @@ public final class GameScreen {
                         this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
                         drawUnitStatusIcons(graphics, spriteIndex);
                     }
-                } else if (spriteIndex != this.world.selected || this.world.objects[spriteIndex].cooldown <= 5 || GameClock.animTick % 2 <= 0) {
+                } else if (spriteIndex != this.world.heroIndex || this.world.objects[spriteIndex].cooldown <= 5 || GameClock.animTick % 2 <= 0) {
                     if (this.world.objects[spriteIndex].typeId == 161) {
                         if (allClear) {
                             this.world.objects[spriteIndex].draw(graphics, this.world.camera.viewX + this.shakeOffset, this.world.camera.viewY + (this.shakeOffset >> 1));
@@ -5670,23 +5670,23 @@ public final class GameScreen {
             }
         }
         for (int walkerIndex = 0; walkerIndex < 20; walkerIndex++) {
-            if (this.world.walkers[walkerIndex].state != 0) {
-                if (this.world.walkers[walkerIndex].kind == 160 && (this.world.walkers[walkerIndex].actionId == 1
-                        || this.world.walkers[walkerIndex].actionId == 2)) {
-                    this.world.walkers[walkerIndex].posX = this.world.objects[this.world.selected].posX;
-                    this.world.walkers[walkerIndex].posY = this.world.objects[this.world.selected].posY;
+            if (this.world.actorEffects[walkerIndex].state != 0) {
+                if (this.world.actorEffects[walkerIndex].kind == 160 && (this.world.actorEffects[walkerIndex].actionId == 1
+                        || this.world.actorEffects[walkerIndex].actionId == 2)) {
+                    this.world.actorEffects[walkerIndex].posX = this.world.objects[this.world.heroIndex].posX;
+                    this.world.actorEffects[walkerIndex].posY = this.world.objects[this.world.heroIndex].posY;
                 }
-                this.world.walkers[walkerIndex].draw(graphics, this.world.camera.viewX, this.world.camera.viewY);
+                this.world.actorEffects[walkerIndex].draw(graphics, this.world.camera.viewX, this.world.camera.viewY);
             }
         }
         if (chargeCount > 0) {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
-            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.camera.viewX - 20,
-                    this.world.objects[this.world.selected].posY - this.world.camera.viewY - 80, 40, 5);
+            graphics.fillRect(this.world.objects[this.world.heroIndex].posX - this.world.camera.viewX - 20,
+                    this.world.objects[this.world.heroIndex].posY - this.world.camera.viewY - 80, 40, 5);
             graphics.setColor(16711680);
-            graphics.fillRect(this.world.objects[this.world.selected].posX - this.world.camera.viewX - 20,
-                    this.world.objects[this.world.selected].posY - this.world.camera.viewY - 80, 40 * chargeCount / chargeMax, 5);
+            graphics.fillRect(this.world.objects[this.world.heroIndex].posX - this.world.camera.viewX - 20,
+                    this.world.objects[this.world.heroIndex].posY - this.world.camera.viewY - 80, 40 * chargeCount / chargeMax, 5);
         }
         if (this.shakeOffset != 0) {
             if (this.world.camera.viewX == 0 && this.shakeOffset < 0) {
@@ -5720,12 +5720,12 @@ public final class GameScreen {
             }
         }
         graphics.setClip(0, 0, 320, 240);
-        for (int textIndex = 0; textIndex < GameClock.effects.length; textIndex++) {
-            if (GameClock.effects[textIndex] != null) {
-                GameClock.drawParticles(graphics, GameClock.effects[textIndex], 16777215, -1, 1, true);
+        for (int textIndex = 0; textIndex < GameClock.particleBursts.length; textIndex++) {
+            if (GameClock.particleBursts[textIndex] != null) {
+                GameClock.drawParticles(graphics, GameClock.particleBursts[textIndex], 16777215, -1, 1, true);
             }
-            if (GameClock.effects[textIndex] != null && GameClock.updateParticles(GameClock.effects[textIndex])) {
-                GameClock.effects[textIndex] = null;
+            if (GameClock.particleBursts[textIndex] != null && GameClock.updateParticles(GameClock.particleBursts[textIndex])) {
+                GameClock.particleBursts[textIndex] = null;
             }
         }
         graphics.drawImage(ImageCache.images[backgroundId], 0, 0, 20);
@@ -5780,12 +5780,12 @@ public final class GameScreen {
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, playerIndex, barX, barBaseY + 8, digitWidth, 1, 2, 20);
         int colorA = 16515072;
         int colorB = 11206656;
-        if (world.objects[world.selected].hp * 100 / world.objects[world.selected].maxHp < 20) {
+        if (world.objects[world.heroIndex].hp * 100 / world.objects[world.heroIndex].maxHp < 20) {
             if (GameClock.animTick % 2 == 0) {
                 colorA = 16506590;
                 colorB = 16708338;
             }
-        } else if (world.objects[world.selected].hp * 100 / world.objects[world.selected].maxHp < 50
+        } else if (world.objects[world.heroIndex].hp * 100 / world.objects[world.heroIndex].maxHp < 50
                 && GameClock.animTick % 4 / 2 == 0) {
             colorA = 16759996;
             colorB = 16751301;
@@ -5802,7 +5802,7 @@ public final class GameScreen {
             graphics.fillRect(barX, barBaseY + 1 + barRow * 7, 80, 4);
         }
         drawGauge(graphics, barX, barBaseY + 1, 79, 4, 2,
-                world.objects[world.selected].hp, world.objects[world.selected].maxHp,
+                world.objects[world.heroIndex].hp, world.objects[world.heroIndex].maxHp,
                 colorB, colorA, 16433087, true); //HP
         if (mana >= maxMana) {
             drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
@@ -5811,9 +5811,9 @@ public final class GameScreen {
             drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, 21363, 39381, -1, true); //TICK
         }
         //底部 能量條
-        drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.computeLimit(playerIndex), 4944640, 9098752, -1, true); //ENERGY
+        drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.levelUpExperience(playerIndex), 4944640, 9098752, -1, true); //ENERGY
 
-        DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.selected].hp, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
+        DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.heroIndex].hp, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, mana, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, experience, barX + 80 + 2, barBaseY + 14, digitWidth, 1, 4, 20);
         graphics.setClip(0, 0, 320, 240);
@@ -5840,7 +5840,7 @@ public final class GameScreen {
             graphics.drawImage(ImageCache.images[number7Id], 216, 227, 20);
             DrawUtil.drawImageNumber(graphics, number7Id, itemCount, 293, 227, 7, 1, Math.max(new StringBuffer().append(itemCount).toString().length(), 2), 20);
         }
-        boolean[] unlocked = {bombCount > 0, mana >= GameTables.baseCosts[0], mana >= GameTables.baseCosts[1]};
+        boolean[] unlocked = {bombCount > 0, mana >= GameTables.skillManaCosts[0], mana >= GameTables.skillManaCosts[1]};
         int[] iconIds = {icon1Id, icon2Id, iconMain};
         for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
             int shakeX = 0;
@@ -5956,8 +5956,8 @@ public final class GameScreen {
 
     private void addEffect(int y, int hpChange, int startValue) {
         for (int i = 0; i < 20; i++) {
-            if (world.walkers[i].state == 0) {
-                world.walkers[i].setNumber(y, hpChange, startValue);
+            if (world.actorEffects[i].state == 0) {
+                world.actorEffects[i].setNumber(y, hpChange, startValue);
                 return;
             }
         }
@@ -5965,8 +5965,8 @@ public final class GameScreen {
 
     private void addTextEffect(int x, String text, int duration) {
         for (int i = 0; i < 20; i++) {
-            if (world.walkers[i].state == 0) {
-                world.walkers[i].setText(x, text, duration);
+            if (world.actorEffects[i].state == 0) {
+                world.actorEffects[i].setText(x, text, duration);
                 return;
             }
         }
@@ -5974,7 +5974,7 @@ public final class GameScreen {
 
     private void addActorEffect(int sourceIndex, short effectType, int index) {
         for (int i = 0; i < 20; i++) {
-            if (world.walkers[i].state == 0) {
+            if (world.actorEffects[i].state == 0) {
                 if (effectType == 98) {
                     if (specialSlot == -1) {
                         specialSlot = (byte) i;
@@ -5982,7 +5982,7 @@ public final class GameScreen {
                         ultimateShots = (byte) i;
                     }
                 }
-                world.walkers[i].setAction(effectType, index, world.objects[sourceIndex].posX, world.objects[sourceIndex].posY);
+                world.actorEffects[i].setAction(effectType, index, world.objects[sourceIndex].posX, world.objects[sourceIndex].posY);
                 return;
             }
         }
@@ -6045,14 +6045,14 @@ public final class GameScreen {
                         if (strength < 0) {
                             world.objects[slot].facing = 1;
                             if (type == 73) {
-                                world.objects[slot].posX = world.objects[world.selected].posX - 40 + DrawUtil.randomBelow(80);
-                                world.objects[slot].posY = world.objects[world.selected].posY - 40 + DrawUtil.randomBelow(80);
+                                world.objects[slot].posX = world.objects[world.heroIndex].posX - 40 + DrawUtil.randomBelow(80);
+                                world.objects[slot].posY = world.objects[world.heroIndex].posY - 40 + DrawUtil.randomBelow(80);
                             } else if (type == 74) {
-                                world.objects[slot].posX = world.objects[world.selected].posX - 70 + DrawUtil.randomBelow(140);
-                                world.objects[slot].posY = world.objects[world.selected].posY - 70 + DrawUtil.randomBelow(140);
+                                world.objects[slot].posX = world.objects[world.heroIndex].posX - 70 + DrawUtil.randomBelow(140);
+                                world.objects[slot].posY = world.objects[world.heroIndex].posY - 70 + DrawUtil.randomBelow(140);
                             } else {
-                                world.objects[slot].posX = world.objects[world.selected].posX;
-                                world.objects[slot].posY = world.objects[world.selected].posY;
+                                world.objects[slot].posX = world.objects[world.heroIndex].posX;
+                                world.objects[slot].posY = world.objects[world.heroIndex].posY;
                             }
                             strength = (short)Math.abs(strength);
                         } else {
@@ -6146,8 +6146,8 @@ public final class GameScreen {
         }
 
         for (int i = 19; i >= 0; i--) {
-            if (world.walkers[i].state != 0) {
-                world.walkers[i].update();
+            if (world.actorEffects[i].state != 0) {
+                world.actorEffects[i].update();
             }
         }
     }
@@ -6237,7 +6237,7 @@ public final class GameScreen {
 		boolean critical = false;// 是否会心一击
 		if (world.objects[target].typeId == 53)
 		{
-			if (attacker == world.selected && equippedWeapon == 3 && weaponMode == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
+			if (attacker == world.heroIndex && equippedWeapon == 3 && weaponMode == 0 && TechTree.flags[world.objects[target].spawnId] == 0 && TechTree.quests[50].status == 2)
 			{
 				TechTree.flags[world.objects[target].spawnId] = 1;
 				world.objects[target].setState(2);
@@ -6278,8 +6278,8 @@ public final class GameScreen {
 				break;
 			default:
 				baseDamage = world.objects[attacker].strength
-				  + (attacker == world.selected ? attackBonus : 0);
-				if (attacker == world.selected)
+				  + (attacker == world.heroIndex ? attackBonus : 0);
+				if (attacker == world.heroIndex)
 				{
 					baseDamage = GameTables.identity(baseDamage)
 					  * (70 + comboStep * 15) / 100;
@@ -6299,20 +6299,20 @@ public final class GameScreen {
 		{
 			this.hitDamage = (short) Math.abs(this.hitDamage);
 		}
-		if (this.hitDamage == 0 && target == world.selected)
+		if (this.hitDamage == 0 && target == world.heroIndex)
 		{
 			this.hitDamage = 1;
 		}
 
 		if (world.objects[target].hp > 0)
 		{
-			if (target == world.selected && shakeTimer <= 0)
+			if (target == world.heroIndex && shakeTimer <= 0)
 			{
 				shakeTimer = 4;
 			}
 			addActorEffect(target, (short) 160, 4);
 
-			if (target != world.selected)
+			if (target != world.heroIndex)
 			{
 				short dealt = this.hitDamage < world.objects[target].hp ? this.hitDamage
 				  : (short) world.objects[target].hp;
@@ -6327,7 +6327,7 @@ public final class GameScreen {
 				}
 				hitTimer = 30;
 
-				if (attacker == world.selected)
+				if (attacker == world.heroIndex)
 				{
 					switch (world.objects[attacker].actionState)
 					{
@@ -6352,7 +6352,7 @@ public final class GameScreen {
 				}
 			}
 
-			if (attacker != world.selected
+			if (attacker != world.heroIndex
 			  || world.objects[attacker].actionState != 8)
 			{
 				if (world.objects[attacker].typeId >= 85
@@ -6401,7 +6401,7 @@ public final class GameScreen {
 			}
 		}
 
-		if (target == world.selected
+		if (target == world.heroIndex
 		  && world.objects[target].actionState == 4)
 		{
 			if (world.objects[swingSlot].typeId >= 93
@@ -6412,7 +6412,7 @@ public final class GameScreen {
 			}
 		}
 
-		if (target == world.selected && knockDown)
+		if (target == world.heroIndex && knockDown)
 		{
 			if (vibrationEnabled)
 			{
@@ -6662,18 +6662,18 @@ public final class GameScreen {
 			{
 				dialogueScriptSlot = -1;
 				nextState = 45;
-				setUnitOrder(world.selected, (byte) 2);
+				setUnitOrder(world.heroIndex, (byte) 2);
 				return;
 			}
 		}
 		else
 		{
-			setUnitOrder(world.selected, (byte) 2);
+			setUnitOrder(world.heroIndex, (byte) 2);
 			if (world.objects[actorIndex].actionState == 3)
 			{
 				setUnitOrder(actorIndex, (byte) 2);
 			}
-			if (world.objects[world.selected].typeId == 0)
+			if (world.objects[world.heroIndex].typeId == 0)
 			{
 				nextState = 48;
 			}
@@ -6694,7 +6694,7 @@ public final class GameScreen {
 					visitedRooms[currentRoom] += 10;
 				break;
 			case -35:
-				if (allClear && world.objects[world.selected].hp > 0)
+				if (allClear && world.objects[world.heroIndex].hp > 0)
 				{
 					nextState = 58;
 					if (mapId < 4)
@@ -6800,11 +6800,11 @@ public final class GameScreen {
 							world.objects[i].posX = world.camera.viewX + 320;
 						}
 					}
-					for (int i = world.groupCount - 1; i >= 0; i--)
+					for (int i = world.waypointCount - 1; i >= 0; i--)
 					{
-						if (world.groups[i].type == 1)
+						if (world.waypoints[i].type == 1)
 						{
-							world.groups[i].posX = world.camera.viewX
+							world.waypoints[i].posX = world.camera.viewX
 							  + 213;
 						}
 					}
@@ -6855,12 +6855,12 @@ public final class GameScreen {
 				{
 					if (world.objects[i].spawnId == triggerInfo.targetId)
 					{
-						for (int j = world.groupCount - 1; j >= 0; j--)
+						for (int j = world.waypointCount - 1; j >= 0; j--)
 						{
-							if (triggerInfo.param == world.groups[j].type)
+							if (triggerInfo.param == world.waypoints[j].type)
 							{
-								world.objects[i].posX = world.groups[j].posX;
-								world.objects[i].posY = world.groups[j].posY;
+								world.objects[i].posX = world.waypoints[j].posX;
+								world.objects[i].posY = world.waypoints[j].posY;
 								break;
 							}
 						}
@@ -6904,9 +6904,9 @@ public final class GameScreen {
 				setUnitOrder(effectIndex, (byte) triggerInfo.param);
 				break;
 			case -14:
-				for (int i = world.groupCount - 1; i >= 0; i--)
+				for (int i = world.waypointCount - 1; i >= 0; i--)
 				{
-					if (triggerInfo.param == world.groups[i].type)
+					if (triggerInfo.param == world.waypoints[i].type)
 					{
 						world.objects[effectIndex].waypoint = (short) i;
 						if (world.objects[effectIndex].kind <= 3)
@@ -6982,7 +6982,7 @@ public final class GameScreen {
 				nextState = 46;
 				break;
 			case -3:
-				if (allClear && world.objects[world.selected].hp > 0)
+				if (allClear && world.objects[world.heroIndex].hp > 0)
 				{
 					short target2 = mapId;
 					boolean b = true;
@@ -7030,12 +7030,12 @@ public final class GameScreen {
 	{
 		if (playerIndex < timeLimit)
 		{
-			experience -= GameTables.computeLimit(playerIndex);
+			experience -= GameTables.levelUpExperience(playerIndex);
 			playerIndex++;
-			world.objects[world.selected].energy = playerIndex;
-			GameTables.applyTypeRules(world.objects[world.selected]);
-			world.objects[world.selected].hp = world.objects[world.selected].maxHp;
-			addActorEffect(world.selected, (short) 160, 1);
+			world.objects[world.heroIndex].energy = playerIndex;
+			GameTables.applyTypeRules(world.objects[world.heroIndex]);
+			world.objects[world.heroIndex].hp = world.objects[world.heroIndex].maxHp;
+			addActorEffect(world.heroIndex, (short) 160, 1);
 			if (vibrationEnabled)
 			{
 				try
@@ -7049,7 +7049,7 @@ public final class GameScreen {
 		}
 		else
 		{
-			experience = GameTables.computeLimit(playerIndex) - 1;
+			experience = GameTables.levelUpExperience(playerIndex) - 1;
 		}
 	}
 

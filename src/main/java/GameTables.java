@@ -13,7 +13,7 @@ public final class GameTables {
     public static final short lootSellPrices[] = {150,
              300, 500, 1000, 2000};
 
-    public static final short baseCosts[] = {100,
+    public static final short skillManaCosts[] = {100,
              200};
 
     public static final int dialogueTable[][][] = {
@@ -863,7 +863,7 @@ public final class GameTables {
         }
     }
 
-    public static int computeLimit(int level) {
+    public static int levelUpExperience(int level) {
         int result = level * 100 - 50;
         if (result > 9999) {
             result = 9999;
@@ -1048,7 +1048,7 @@ public final class GameTables {
         return pickWeighted(itemWeightTable, 1, GameScreen.stageLevel);
     }
 
-    public static short[] computeBonuses(int tier) {
+    public static short[] computeUpgradeCosts(int tier) {
         short bonuses[] = new short[5];
         bonuses[0] = (short)(0 + tier * 5);
         bonuses[1] = (short)(0 + tier * 3);
@@ -1058,7 +1058,7 @@ public final class GameTables {
         return bonuses;
     }
 
-    public static int rollScaledValue(int tier) {
+    public static int rollGoldAmount(int tier) {
         int base = (30 + tier * 10) * (90 + tier * 10) / 300;
         return base + DrawUtil.randomBelow(base);
     }

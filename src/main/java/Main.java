@@ -11,7 +11,7 @@ public class Main extends MIDlet {
         this.display = Display.getDisplay(this);
         this.view = new GameClock(this, this.display);
         GameClock.platform = new GamePlatformCanvas(this, this.display, 320, 240, -6, -7, 0);
-        GameClock.platform.deactivate(false);
+        GameClock.platform.disableOrientationCheck(false);
         GameClock.platform.loadRankings(GameText.rankingLabels, 0, 0);
         this.renderThread = new Thread(this.view);
         this.renderThread.start();

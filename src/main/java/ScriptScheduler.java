@@ -6,14 +6,14 @@ public final class ScriptScheduler {
 	private static int currentSlot;
 	private static int scriptCount;
 	private static BaseInfo[] scripts;
-	private static byte[] typeFilter;
+	private static byte[] setupCommands;
 	private static boolean dirty;
 
-	public ScriptScheduler(GameScreen engine, byte[] typeFilter) {
+	public ScriptScheduler(GameScreen engine, byte[] setupCommands) {
 		ScriptScheduler.engine = engine;
 		scripts = new BaseInfo[128];
 		scriptCount = 0;
-		ScriptScheduler.typeFilter = typeFilter;
+		ScriptScheduler.setupCommands = setupCommands;
 		slots = new int[2][20];
 		resetSlots();
 	}
@@ -80,15 +80,15 @@ public final class ScriptScheduler {
 			dirty = false;
 	}
 
-	public static boolean advanceScripts() {
+	public static boolean startMapScripts() {
 		boolean found = false;
 		enqueueScript(0);
 		for (currentSlot = 0; currentSlot < 20; ++currentSlot) {
 			if (slots[0][currentSlot] >= 0) {
 				byte category = scripts[slots[0][currentSlot]].command;
 				boolean inFilter = false;
-				for (int i = typeFilter.length - 1; i >= 0; --i)
-					if (typeFilter[i] == category) {
+				for (int i = setupCommands.length - 1; i >= 0; --i)
+					if (setupCommands[i] == category) {
 						inFilter = true;
 						break;
 					}
@@ -108,7 +108,7 @@ public final class ScriptScheduler {
 		return found;
 	}
 
-	public static boolean triggerEvent() {
+	public static boolean queueClearedScript() {
 		return enqueueScript(-2);
 	}
 

@@ -58,8 +58,8 @@ public final class TileMap {
    public int[] objectX;
    public int[] objectY;
    public int[] eventCount;
-   public short[][] eventTypes;
-   public short[][] eventParams;
+   public short[][] eventValueTypes;
+   public short[][] eventKeys;
    public byte[][] eventBytes;
    public short[][] eventShorts;
    public int[][] eventInts;
@@ -161,8 +161,8 @@ public final class TileMap {
       this.objectX = null;
       this.objectY = null;
       this.eventCount = null;
-      this.eventTypes = null;
-      this.eventParams = null;
+      this.eventValueTypes = null;
+      this.eventKeys = null;
       this.eventBytes = null;
       this.eventShorts = null;
       this.eventInts = null;
@@ -280,8 +280,8 @@ public final class TileMap {
          this.objectX = new int[this.objectCount];
          this.objectY = new int[this.objectCount];
          this.eventCount = new int[this.objectCount];
-         this.eventTypes = new short[this.objectCount][];
-         this.eventParams = new short[this.objectCount][];
+         this.eventValueTypes = new short[this.objectCount][];
+         this.eventKeys = new short[this.objectCount][];
          this.eventBytes = new byte[this.objectCount][];
          this.eventShorts = new short[this.objectCount][];
          this.eventInts = new int[this.objectCount][];
@@ -293,17 +293,17 @@ public final class TileMap {
             this.objectY[obj] = this.readInt();
             this.readPos += 36;
             this.eventCount[obj] = this.readInt();
-            this.eventTypes[obj] = new short[this.eventCount[obj]];
-            this.eventParams[obj] = new short[this.eventCount[obj]];
+            this.eventValueTypes[obj] = new short[this.eventCount[obj]];
+            this.eventKeys[obj] = new short[this.eventCount[obj]];
             this.eventBytes[obj] = new byte[this.eventCount[obj]];
             this.eventShorts[obj] = new short[this.eventCount[obj]];
             this.eventInts[obj] = new int[this.eventCount[obj]];
             this.eventStrings[obj] = new String[this.eventCount[obj]];
 
             for(int ev = 0; ev < this.eventCount[obj]; ++ev) {
-               this.eventTypes[obj][ev] = this.readShort();
-               this.eventParams[obj][ev] = this.readShort();
-               switch(this.eventTypes[obj][ev]) {
+               this.eventValueTypes[obj][ev] = this.readShort();
+               this.eventKeys[obj][ev] = this.readShort();
+               switch(this.eventValueTypes[obj][ev]) {
                case 0:
                   this.eventBytes[obj][ev] = this.readByte();
                   break;
@@ -314,7 +314,7 @@ public final class TileMap {
                   this.eventInts[obj][ev] = this.readInt();
                   break;
                default:
-                  this.eventStrings[obj][ev] = this.readString(this.eventTypes[obj][ev] - 3);
+                  this.eventStrings[obj][ev] = this.readString(this.eventValueTypes[obj][ev] - 3);
                }
             }
          }

@@ -37,7 +37,7 @@ public class FightDamageTest {
     /** The number shown over this unit: {value, kind} (kind 1 = critical), or null. */
     private static int[] numberOver(int unit) {
         for (int i = 0; i < 20; i++) {
-            ActorEffect e = Game.screen().world.walkers[i];
+            ActorEffect e = Game.screen().world.actorEffects[i];
             if (e.state == 1 && (e.kind == 0 || e.kind == 1) && ((Short) Game.field(e, "slot")).shortValue() == unit)
                 return new int[] {((Integer) Game.field(e, "number")).intValue(), e.kind};
         }
@@ -46,7 +46,7 @@ public class FightDamageTest {
 
     @Test
     public void heroHitsScaleWithTheComboStepAndCriticalsMultiplyAndShowAsCriticalNumbers() throws Exception {
-        int hero = Game.screen().world.selected, enemy = FightJobsTest.find(9, 9);
+        int hero = Game.screen().world.heroIndex, enemy = FightJobsTest.find(9, 9);
         setStatic("attackBonus", Short.valueOf((short) 0));
         setStatic("critBonus", Byte.valueOf((byte) 0));
         GameScreen.critChance = 0;
@@ -73,7 +73,7 @@ public class FightDamageTest {
 
     @Test
     public void enemyHitsCostTheHeroTheirStrengthAndAtLeastOne() throws Exception {
-        int hero = Game.screen().world.selected, enemy = FightJobsTest.find(10, 10);
+        int hero = Game.screen().world.heroIndex, enemy = FightJobsTest.find(10, 10);
         unit(enemy).actionState = 2;
         int hp = unit(hero).hp;
         attack(enemy, hero);
@@ -91,7 +91,7 @@ public class FightDamageTest {
         unit(enemy).hp = 1;
         unit(enemy).actionState = 2;
         int before = GameScreen.experience;
-        attack(Game.screen().world.selected, enemy);
+        attack(Game.screen().world.heroIndex, enemy);
         assertEquals(0, unit(enemy).hp);
         return new int[] {GameScreen.experience - before, unit(enemy).spawnCount * (GameClock.platform.checkResult(5) ? 4 : 1)};
     }
@@ -109,7 +109,7 @@ public class FightDamageTest {
         Sprite hero = Game.hero();
         int level = GameScreen.playerIndex, maxHp = hero.maxHp;
         hero.hp = 1;
-        GameScreen.experience = GameTables.computeLimit(level) - 1;
+        GameScreen.experience = GameTables.levelUpExperience(level) - 1;
         got = kill(7, 0);
         assertEquals("level up", level + 1, GameScreen.playerIndex);
         assertEquals("experience over the limit carries", got[1] - 1, GameScreen.experience);

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The jobs of a stage, by keys, from one new game (stage 0, the plain data of issue 10). */
+/** The jobs of a stage, by keys, from one new game (stage 0). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightJobsTest {
     private static int tipLength;
@@ -86,7 +86,7 @@ public class FightJobsTest {
             Game.display().keyPressed(Game.FIRE);
             for (int ms = 0; ms < 300; ms += 3, Game.pause(3))
                 for (int i = 0; i < 20; i++) {
-                    ActorEffect e = Game.screen().world.walkers[i];
+                    ActorEffect e = Game.screen().world.actorEffects[i];
                     if (e.state == 1 && (e.kind == 0 || e.kind == 1) && ((Short) Game.field(e, "slot")).shortValue() == target)
                         shown = ((Integer) Game.field(e, "number")).intValue();
                 }
@@ -241,9 +241,9 @@ public class FightJobsTest {
         assertEquals("key 1 throws a bomb", bombs - 1, GameScreen.bombCount);
         Game.pause(1500);
         assertEquals(GameScreen.maxMana, GameScreen.mana);
-        assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxMana - GameTables.baseCosts[0] + 12);
+        assertTrue("key 3 skill costs energy", minTickWhilePressing('3') <= GameScreen.maxMana - GameTables.skillManaCosts[0] + 12);
         Game.pause(1500);
-        assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxMana - GameTables.baseCosts[1] + 12);
+        assertTrue("key 7 ultimate costs energy", minTickWhilePressing('7') <= GameScreen.maxMana - GameTables.skillManaCosts[1] + 12);
         assertTrue("ultimate runs", GameScreen.ultimateStage != 0);
         Game.waitFor(new Game.Condition() {
             public boolean holds() {

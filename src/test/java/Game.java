@@ -53,7 +53,7 @@ public final class Game {
     }
 
     public static Sprite hero() {
-        return screen().world.objects[screen().world.selected];
+        return screen().world.objects[screen().world.heroIndex];
     }
 
     public static GameClock clock() {

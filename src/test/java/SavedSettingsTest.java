@@ -14,7 +14,7 @@ public class SavedSettingsTest {
         store.closeRecordStore();
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(-19);
-        assertEquals(4, GameClock.saveData[0]);
+        assertEquals(4, GameClock.settingsRecord[0]);
         assertFalse(GameScreen.vibrationEnabled);
         Game.press(Game.FIRE);
         Game.waitForState(-5);

@@ -8,7 +8,7 @@ public class StartTest {
         Game.start();
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(-19);
-        assertEquals(6, GameClock.saveData[0]);
+        assertEquals(6, GameClock.settingsRecord[0]);
         Game.press(Game.FIRE);
         Game.waitForState(-5);
         Game.press(Game.FIRE);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The town and progress jobs of issue 11, by keys. One game: a new game whose hero is given a bag and some gold
+ * The town and progress jobs, by keys. One game: a new game whose hero is given a bag and some gold
  * and saved through the town prompt's own code, then "continue" from the main menu by keys, which starts in the
  * town; every test's own steps are key presses.
  */
