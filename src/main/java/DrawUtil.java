@@ -70,14 +70,14 @@ public final class DrawUtil
         int digitWidth = ImageCache.images[imageId].getWidth() / 10;
         if (tick >= digitCount + offsets.length)
         {
-            drawImageNumber(g, imageId, value, x, 50, digitWidth, 0, -1, 20);
+            drawImageNumber(g, imageId, value, x, y, digitWidth, 0, -1, 20);
             return;
         }
         for (int i = 0; i < (tick >= digitCount ? digitCount : tick); i++)
         {
             char digits[] = (new StringBuffer()).append(value).toString().toCharArray();
             int digit = Integer.parseInt((new StringBuffer()).append(digits[i]).toString());
-            int digitY = 50 + offsets[tick - i >= offsets.length ? 0 : tick - i];
+            int digitY = y + offsets[tick - i >= offsets.length ? 0 : tick - i];
             drawImageNumber(g, imageId, digit, drawX, digitY, digitWidth, 0, -1, 20);
             drawX += digitWidth;
         }

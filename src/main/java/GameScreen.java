@@ -5808,10 +5808,10 @@ public final class GameScreen {
             drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, GameClock.animTick % 6 / 3 == 0 ? 62463 : 21363,
                     GameClock.animTick % 6 / 3 == 0 ? 62463 : 39381, -1, true);
         } else {
-            drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, 21363, 39381, -1, true); //TICK
+            drawGauge(graphics, barX, barBaseY + 8, 79, 4, 2, mana, maxMana, 21363, 39381, -1, true); //MANA
         }
         //底部 能量條
-        drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.levelUpExperience(playerIndex), 4944640, 9098752, -1, true); //ENERGY
+        drawGauge(graphics, barX, barBaseY + 15, 79, 4, 2, experience, GameTables.levelUpExperience(playerIndex), 4944640, 9098752, -1, true); //EXPERIENCE
 
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, world.objects[world.heroIndex].hp, barX + 80 + 2, barBaseY, digitWidth, 1, 4, 20);
         DrawUtil.drawImageNumber(graphics, smallDigitsImage, mana, barX + 80 + 2, barBaseY + 7, digitWidth, 1, 4, 20);
