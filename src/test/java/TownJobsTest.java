@@ -542,6 +542,7 @@ public class TownJobsTest {
         assertTrue("flies straight on", shot.posX > x && shot.posY == 200);
         for (int n = 0; n < 60 && GameScreen.stageLevel == 1; n++) { // each wave-1 enemy falls to one blow; the fallen come back from the wave's quota
             Game.hero().hp = Game.hero().maxHp;
+            Game.hero().cooldown = Byte.MAX_VALUE; // hit-proof while it strikes: the wave could otherwise kill it mid-blow and stop the game at the revive offer
             FightJobsTest.stepOn(320, 120); // fought mid-arena, where the view keeps off the arena's ends: the fallen and the next wave come in at the view's edges, and off the map they are walled in
             int enemy = FightJobsTest.find(6, 25);
             if (enemy == -1)
@@ -553,6 +554,7 @@ public class TownJobsTest {
         assertEquals("the wave's quota refilled the fallen, then wave 2 came", 2, GameScreen.stageLevel);
         assertEquals("wave 1: 7 enemies", 7, GameScreen.killCount);
         Game.hero().hp = 1;
+        Game.hero().cooldown = 0;
         Game.waitFor(new Game.Condition() {
             public boolean holds() { // by an enemy of wave 2
                 int enemy = FightJobsTest.find(6, 25);
